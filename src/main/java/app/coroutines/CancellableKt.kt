@@ -1,0 +1,35 @@
+package app.coroutines
+
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
+import kotlin.coroutines.intrinsics.intercepted
+
+import r9.j_2
+
+// Hands the failure to the continuation, then rethrows it to the caller.
+private fun Continuation<*>.resumeWithException(exception: Throwable) {
+    resumeWith(Result.failure(exception))
+    throw exception
+}
+
+/**
+ * If starting throws, completion receives the failure and the exception still propagates to the
+ * caller.
+ */
+fun <R, T> (suspend R.() -> T).startCancellable(
+    receiver: R, completion: Continuation<T>, onCancellation: ((cause: Throwable) -> Unit)? = null
+) {
+    try {
+        j_2.b(createCoroutineUnintercepted(receiver, completion).intercepted(), Result.success(Unit), onCancellation)
+    } catch (e: Throwable) {
+        completion.resumeWithException(e)
+    }
+}
+
+fun Continuation<Unit>.startUndispatched(exceptionContinuation: Continuation<*>) {
+    try {
+        j_2.c(this.intercepted(), Result.success(Unit), null, 2, null)
+    } catch (e: Throwable) {
+        exceptionContinuation.resumeWithException(e)
+    }
+}

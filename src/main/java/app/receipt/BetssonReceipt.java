@@ -1,0 +1,97 @@
+package app.receipt;
+
+import gr.sysatix.airtime.Airtime;
+import gr.sysatix.airtime.net.models.BetssonResponse;
+import gr.sysatix.airtime.net.models.SecondReceipt;
+import gr.sysatix.airtime.net.models.products.Product;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.printer.EscPosCommands;
+import images.ReceiptImages;
+import printer.PrintContext;
+
+/**
+ * Receipt made of the response's date, time and reference code followed by the product template,
+ * with a store block in the footer. It always reports a second receipt.
+ */
+public class BetssonReceipt extends ReceiptPrintTask {
+
+    private BetssonResponse response;
+
+    public BetssonReceipt(PrintContext printContext, Product product, BetssonResponse response, boolean printLogo) {
+        super(printContext, product, printLogo);
+        this.response = response;
+    }
+
+    @Override
+    boolean hasSecondReceipt() {
+        return true;
+    }
+
+    @Override
+    List<byte[]> buildPreamble() {
+        return null;
+    }
+
+    @Override
+    List<byte[]> buildBody() {
+        List<byte[]> record = new ArrayList<>();
+        record.addAll(buildSeparator());
+        record.add(EscPosCommands.lineFeed());
+        record.add(("Ημέρα:  " + response.date + ", Ώρα: " + response.time).getBytes(charset));
+        record.add(EscPosCommands.lineFeed());
+        record.add(("Κωδ. Συναλλαγής: " + response.refcode).getBytes(charset));
+        record.add(EscPosCommands.lineFeed());
+
+        // Limit -1 keeps trailing empty entries, so "A\r\nB\r\n" gives three lines and the last
+        // prints as a blank line. A bare "\n" does not split a line.
+        String[] lines = product.realmGet$template().split("\r\n", -1);
+
+        for (String ln : lines) {
+            // Only an exact match becomes a separator, with no extra line feed. The same text with
+            // spaces around it prints as plain text.
+            if (ln.equals("------ADDLINE------"))
+                record.addAll(buildSeparator());
+            else {
+                record.add(ln.getBytes(charset));
+                record.add(EscPosCommands.lineFeed());
+            }
+        }
+        return record;
+    }
+
+    @Override
+    List<byte[]> buildFooter() {
+        List<byte[]> record = new ArrayList<>();
+        record.add("Powered by ".getBytes(charset));
+        record.add(EscPosCommands.lineFeed());
+        record.addAll(buildImage(ReceiptImages.f, 300, 300));
+        record.add(EscPosCommands.feedLines(2));
+        record.add(EscPosCommands.setAlignment(1));
+        record.add("Σημείο Πώλησης".getBytes(charset));
+        record.add(EscPosCommands.lineFeed());
+        record.addAll(buildSeparator());
+        record.add(Airtime.getInstance().storeManager.getStore().stationName.getBytes(charset));
+        record.add(EscPosCommands.lineFeed());
+        record.add(Airtime.getInstance().storeManager.getStore().storeAddress.getBytes(charset));
+        record.add(EscPosCommands.lineFeed());
+        record.add(("ΤΗΛ. " + Airtime.getInstance().storeManager.getStore().cphone).getBytes(charset));
+        // Alignment goes back to left before the closing feed, so whatever prints next is not
+        // centred.
+        record.add(EscPosCommands.setAlignment(0));
+        record.add(EscPosCommands.lineFeed());
+        return record;
+    }
+
+    @Override
+    List<byte[]> buildSignature() {
+        return null;
+    }
+
+    @Override
+    SecondReceipt toSecondReceipt() {
+        return new SecondReceipt(product, response);
+    }
+}

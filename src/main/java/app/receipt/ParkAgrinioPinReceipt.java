@@ -1,0 +1,71 @@
+package app.receipt;
+
+import gr.sysatix.airtime.net.models.ParkAgrinioPinResponse;
+import gr.sysatix.airtime.net.models.SecondReceipt;
+import gr.sysatix.airtime.net.models.products.Product;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.printer.EscPosCommands;
+import printer.PrintContext;
+
+/**
+ * Parking wallet top-up receipt. The footer holds the transaction details and the signature is the
+ * sales-point block.
+ */
+public class ParkAgrinioPinReceipt extends ReceiptPrintTask {
+
+    private ParkAgrinioPinResponse response;
+    private String pinNumber;
+
+    public ParkAgrinioPinReceipt(PrintContext printContext, Product product, ParkAgrinioPinResponse response, String pinNumber, boolean printLogo) {
+        super(printContext, product, printLogo);
+        this.response = response;
+        this.pinNumber = pinNumber;
+    }
+
+    @Override
+    boolean hasSecondReceipt() {
+        return true;
+    }
+
+    @Override
+    List<byte[]> buildPreamble() {
+        return null;
+    }
+
+    @Override
+    List<byte[]> buildBody() {
+        List<byte[]> record = new ArrayList<>();
+        record.add(EscPosCommands.setAlignment(1));
+        // The embedded "\n" breaks the title onto two lines before the explicit line feed.
+        record.add("ΑΠΟΔΕΙΚΤΙΚΟ ΦΌΡΤΩΣΗΣ\nPARKING WALLET".getBytes(charset));
+        record.add(EscPosCommands.lineFeed());
+        record.add("TOP-UP RECEIPT".getBytes(charset));
+        record.add(EscPosCommands.feedLines(2));
+        record.add(EscPosCommands.setAlignment(0));
+        String[] lines = product.realmGet$template().split("\r\n", -1);
+        // No feed is added after each template line, unlike ParkAgrinioReceipt. Lines run together
+        // unless the template text carries its own breaks.
+        for (String ln : lines) {
+            record.add(ln.getBytes(charset));
+        }
+        return record;
+    }
+
+    @Override
+    List<byte[]> buildFooter() {
+        return buildTransactionDetails(response.date, response.time, response.transactionId);
+    }
+
+    @Override
+    List<byte[]> buildSignature() {
+        return buildSalesPointFooter("ΣΗΜΕΙΟ ΔΙΑΘΕΣΗΣ");
+    }
+
+    @Override
+    SecondReceipt toSecondReceipt() {
+        return null;
+    }
+}

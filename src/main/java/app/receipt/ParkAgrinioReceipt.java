@@ -1,0 +1,72 @@
+package app.receipt;
+
+import gr.sysatix.airtime.net.models.ParkAgrinioResponse;
+import gr.sysatix.airtime.net.models.SecondReceipt;
+import gr.sysatix.airtime.net.models.products.Product;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.printer.EscPosCommands;
+import printer.PrintContext;
+
+/**
+ * Parking fee receipt. A centred bilingual title comes first, then each template line with its own
+ * feed, then the transaction details and the store footer.
+ */
+public class ParkAgrinioReceipt extends ReceiptPrintTask {
+
+    private ParkAgrinioResponse response;
+
+    public ParkAgrinioReceipt(PrintContext printContext, Product product, ParkAgrinioResponse response, boolean printLogo) {
+        super(printContext, product, printLogo);
+        this.response = response;
+    }
+
+    @Override
+    boolean hasSecondReceipt() {
+        return true;
+    }
+
+    @Override
+    List<byte[]> buildPreamble() {
+        return null;
+    }
+
+    @Override
+    List<byte[]> buildBody() {
+        List<byte[]> record = new ArrayList<>();
+        record.add(EscPosCommands.setAlignment(1));
+        record.add("ΑΠΟΔΕΙΚΤΙΚΟ ΕΙΣΠΡΑΞΗΣ".getBytes(charset));
+        record.add(EscPosCommands.lineFeed());
+        record.add("ΤΕΛΩΝ ΣΤΑΘΜΕΥΣΗΣ".getBytes(charset));
+        record.add(EscPosCommands.lineFeed());
+        record.add("PARKING PAYMENT RECEIPT".getBytes(charset));
+        record.add(EscPosCommands.feedLines(2));
+        // Back to left before the template, so only the title is centred.
+        record.add(EscPosCommands.setAlignment(0));
+        // Limit -1 keeps a trailing empty line, printed as a blank line. The ADDLINE marker is not
+        // treated specially here and prints as text.
+        String[] lines = product.realmGet$template().split("\r\n", -1);
+        for (String ln : lines) {
+            record.add(ln.getBytes(charset));
+            record.add(EscPosCommands.lineFeed());
+        }
+        return record;
+    }
+
+    @Override
+    List<byte[]> buildFooter() {
+        return buildTransactionDetails(response.date, response.time, response.transactionId);
+    }
+
+    @Override
+    List<byte[]> buildSignature() {
+        return buildStoreFooter("ΣΗΜΕΙΟ ΔΙΑΘΕΣΗΣ");
+    }
+
+    @Override
+    SecondReceipt toSecondReceipt() {
+        return new SecondReceipt(product, response);
+    }
+}

@@ -1,0 +1,47 @@
+package app.tasks.impl;
+
+import java.util.concurrent.Executor;
+
+/**
+ * Schedules the listener for every completed task; no outcome check is made here.
+ */
+final class SuccessListenerWrapper implements CompletionListener {
+
+    // Instance fields
+
+    private final Object lock = new Object();
+
+    private final Executor executor;
+    
+    private TaskListener listener;
+
+    public SuccessListenerWrapper(Executor executor, TaskListener listener) {
+        this.executor = executor;
+        this.listener = listener;
+    }
+    
+    // Implementors
+    
+    @Override
+    public final void onComplete(Task task) {
+        // A null listener means nothing is scheduled; the runnable checks it once more when it
+        // runs.
+        synchronized (lock) {
+            // no listener to notify
+            if (listener == null) {
+                return;
+            }
+        }
+        executor.execute(new SuccessRunnable(this, task));
+    }
+    
+    // Getters
+
+    static TaskListener getListener(SuccessListenerWrapper wrapper) {
+        return wrapper.listener;
+    }
+    
+    static Object getLock(SuccessListenerWrapper wrapper) {
+        return wrapper.lock;
+    }
+}

@@ -1,0 +1,25 @@
+package app.topup;
+
+import android.app.Dialog;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatDialogFragment;
+
+public class BaseDialogFragment extends AppCompatDialogFragment {
+    @Override
+    public void onDestroyView() {
+        Dialog dialog = d2();
+        // Clearing the dismiss message means view teardown sends no dismiss callback when U()
+        // holds.
+        if(dialog != null && U()) {
+            dialog.setDismissMessage(null);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        P1(true);
+    }
+}

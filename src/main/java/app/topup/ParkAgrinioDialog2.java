@@ -1,0 +1,259 @@
+package app.topup;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatDialog;
+import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.core.content.res.ResourcesCompat;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import fr.ganfra.materialspinner.MaterialSpinner;
+
+import gr.sysatix.airtime.Airtime;
+import gr.sysatix.airtime.R;
+import gr.sysatix.airtime.activities.AirtimeActivity;
+import gr.sysatix.airtime.net.interceptors.NoConnectivityException;
+import gr.sysatix.airtime.net.models.AirtimeResponse;
+import gr.sysatix.airtime.net.models.ParkAgrinioPinResponse;
+import gr.sysatix.airtime.net.models.products.Product;
+
+import app.airtime.core.RandomIdGenerator;
+import logging.ErrorLogger;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Two-step dialog: the first click of the action button checks the PIN with the server, and the
+ * second passes the stored result to the host activity.
+ */
+public class ParkAgrinioDialog2 extends AppCompatDialogFragment {
+
+    public interface ParkAgrinioPrintListener {
+
+        void confirmPark(Product product, ParkAgrinioPinResponse response, String pin);
+    }
+
+        private TextInputLayout pinLayout;
+    private MaterialSpinner packageSpinner;
+
+    private Product product;
+    private AppCompatDialog dialog;
+
+    private View formContainer;
+    private ParkAgrinioPinResponse response;
+
+    private TextView noteView;
+    private Button actionButton;
+
+    private View printPreviewContainer;
+    private View noteContainer;
+    private TextView previewView;
+    private ParkAgrinioPrintListener listener;
+
+    /**
+     * The button does double duty. While `response` is null a click sends the check request. Once
+     * showResponse has stored a result, the same click confirms instead.
+     */
+    private View.OnClickListener checkClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (validateInput()) {
+                // The spinner position is sent, not its label: "5€" sends 0, "10€" sends 1 and
+                // "20€" sends 2. Reordering the units array changes what the server receives.
+                int duration = packageSpinner.getSelectedItemPosition();
+                String pin = pinLayout.getEditText().getText().toString();
+                if (response == null) {
+                    ((AirtimeActivity) r()).showLoading();
+                    // A new value from RandomIdGenerator is generated on every request, so a
+                    // repeated click sends a different one each time.
+                    Airtime.getInstance().apiClient.getService().parkAgrinioPin(duration, pin, "Agrinio", RandomIdGenerator.generate())
+                            .enqueue(new Callback<AirtimeResponse.ParkAgrinioPinResponse>() {
+                                @Override
+                                public void onFailure(Call<AirtimeResponse.ParkAgrinioPinResponse> call, Throwable t) {
+                                    ErrorLogger.log(t, call.toString());
+                                    if (t instanceof NoConnectivityException)
+                                        ((AirtimeActivity) r()).showMessageDialog(R.drawable.ic_dialog_no_connection, t.getMessage());
+                                    else
+                                        ((AirtimeActivity) r()).showMessageDialog(R.drawable.ic_dialog_error, getString(R.string.error_generic));
+                                }
+
+                                @Override
+                                public void onResponse(Call<AirtimeResponse.ParkAgrinioPinResponse> call, Response<AirtimeResponse.ParkAgrinioPinResponse> response) {
+                                    // The `response` parameter shadows the field. The field is
+                                    // only set inside showResponse, after the body's own success
+                                    // flag is true.
+                                    if (response.isSuccessful() && response.body().data!=null) {
+                                        if (response.body().data.isSuccessful()) {
+                                            showResponse(response.body().data);
+                                            ((AirtimeActivity) r()).hideLoading();
+                                        } else {
+                                            ((AirtimeActivity) r()).showMessageDialog(R.drawable.ic_dialog_error, response.body().data.getErrorMessage());
+                                        }
+                                    } else {
+                                        ((AirtimeActivity) r()).showMessageDialog(R.drawable.ic_dialog_error, getString(R.string.error_generic));
+                                    }
+                                }
+                            });
+                }else {
+                    // The PIN passed on is re-read from the input field at click time, not taken
+                    // from the server response.
+                    listener.confirmPark(product, response, pin);
+                    a2();
+                }
+            }
+        }
+    };
+
+    private String formatReceipt(ParkAgrinioPinResponse response) {
+        // Each label is left-aligned and padded to 23 characters so the values line up. For
+        // example "Αξία:" is 5 characters, gets 18 spaces, and its value starts at column 24.
+        // Longer labels are not cut.
+        String agrinioParkingTicket = String.format("%-23s", "Αριθμός συναλλαγής:");
+        int transactionId = response.transactionId;
+        String pin = String.format("%-23s", "Εξαψήφιος κωδικός:");
+        String code = pinLayout.getEditText().getText().toString();
+        String amount = String.format("%-23s", "Αξία:");
+        String costAmount = response.amount + " €";
+
+        String formattedReceipt = "\n" + agrinioParkingTicket + transactionId + "\n" + "\n"
+                + pin + code + "\n" + "\n"
+                + amount + costAmount + "\n" + "\n"
+                + "\n";
+        return formattedReceipt;
+    }
+
+    /**
+     * Every check runs, without returning early, so all failing fields show their error at once.
+     */
+    private boolean validateInput() {
+        boolean isValid = true;
+        // Old errors are cleared first so a corrected field loses its message.
+        pinLayout.setError(null);
+        packageSpinner.setError(null);
+        Editable pin = pinLayout.getEditText().getText();
+        if (TextUtils.isEmpty(pin)) {
+            pinLayout.setError(getString(R.string.error_license_plate_missing));
+            isValid = false;}
+
+        // An empty PIN also fails the length check, so the six-digit message replaces the one set
+        // above.
+        if(!TextUtils.isDigitsOnly(pin) || pin.length()!=6) {
+            pinLayout.setError(getString(R.string.error_pin_six_digits));
+            isValid = false;
+        }
+
+        if (packageSpinner.getSelectedItem() == null) {
+            packageSpinner.setError(getString(R.string.error_parking_duration_missing));
+            isValid = false;
+        }
+        return isValid;
+    }
+
+    private void onCancel(View v) {
+        a2();
+    }
+
+    public static ParkAgrinioDialog2 newInstance (Product product) {
+        ParkAgrinioDialog2 pak = new ParkAgrinioDialog2();
+
+        Bundle args = new Bundle();
+        args.putParcelable("ARG_PRODUCT", product);
+        pak.G1(args);
+
+        return pak;
+    }
+
+    /**
+     * Storing the response here switches the action button from check to confirm, and the form is
+     * swapped for the receipt preview.
+     */
+    private void showResponse(ParkAgrinioPinResponse response) {
+        this.response = response;
+        noteView.setText(getString(R.string.parkpal_dialog_note_print_text));
+        formContainer.setVisibility(View.GONE);
+        printPreviewContainer.setVisibility(View.VISIBLE);
+        noteContainer.setVisibility(View.VISIBLE);
+        previewView.setText(formatReceipt(response));
+        actionButton.setText(R.string.Print);
+        actionButton.setCompoundDrawablesWithIntrinsicBounds(
+                ResourcesCompat.getDrawable(T(), R.drawable.ic_btn_print, null), null, null, null);
+    }
+    @Override
+    public void G0 () {
+        // Drops the host reference that onAttach took.
+        super.G0();
+        listener = null;
+    }
+
+    @Override
+    public Dialog onCreateDialog (Bundle savedInstanceState) {
+
+        // Reuses the dialog built earlier, so the view fields keep pointing at the views of that
+        // same dialog.
+        if (dialog != null) {
+            return dialog;
+
+        }
+        dialog = new AppCompatDialog(r());
+        dialog.setContentView(R.layout.dialog_park_agrinio_wallet);
+        noteView = dialog.findViewById(R.id.note);
+        previewView = dialog.findViewById(R.id.preview);
+
+        P1(true);
+
+        pinLayout =(TextInputLayout) dialog.findViewById(R.id.pin_text_input_layout);
+        packageSpinner = (MaterialSpinner) dialog.findViewById(R.id.park_agrinio_wallet_package);
+        String [] units = {"5€","10€","20€"};
+        ArrayAdapter<String> unitsAdapter = new ArrayAdapter<>(z(), android.R.layout.simple_spinner_item, units);
+        unitsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        packageSpinner.setAdapter(unitsAdapter);
+
+        actionButton = dialog.findViewById(R.id.action);
+        actionButton.setText(R.string.Check);
+        actionButton.setCompoundDrawablesWithIntrinsicBounds(ResourcesCompat.getDrawable(T(), R.drawable.ic_search, null), null, null, null);
+        actionButton.setOnClickListener(checkClickListener);
+        printPreviewContainer = dialog.findViewById(R.id.print_preview_container);
+        noteContainer = dialog.findViewById(R.id.note_container);
+        formContainer = dialog.findViewById(R.id.form_container);
+
+        Button cancel = (Button) dialog.findViewById(R.id.cancel);
+        cancel.setOnClickListener(v -> onCancel(v));
+
+        // The window resizes when the keyboard opens so the form and buttons stay reachable.
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+
+        return dialog;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+
+        // The host must implement ParkAgrinioPrintListener, because confirmPark is called on it.
+        if ( ! ( context instanceof ParkAgrinioPrintListener )) {
+            throw new RuntimeException(context.toString() + " must implement ParkAgrPrintDialogInterface");
+        }
+
+        listener = (ParkAgrinioPrintListener) context;
+    }
+
+    @Override
+    public void y0 (Bundle savedInstanceState) {
+        super.y0( savedInstanceState );
+
+        // The key must match the one written in newInstance.
+        product = x().getParcelable("ARG_PRODUCT");
+    }
+}

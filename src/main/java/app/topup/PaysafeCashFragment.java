@@ -1,0 +1,157 @@
+package app.topup;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import gr.sysatix.airtime.Airtime;
+import gr.sysatix.airtime.R;
+import gr.sysatix.airtime.activities.AirtimeActivity;
+import gr.sysatix.airtime.models.ExtraInfo;
+import gr.sysatix.airtime.net.interceptors.NoConnectivityException;
+import gr.sysatix.airtime.net.models.AirtimeResponse;
+import gr.sysatix.airtime.net.models.PaysafeCashResponse;
+import gr.sysatix.airtime.net.models.products.Product;
+import app.airtime.core.RandomIdGenerator;
+import app.airtime.core.ReceiptFormat;
+import ta.ErrorLogger;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Paysafe cash flow: the entered code must parse to a voucher value of 0. The server is then asked
+ * for the amount. If the reply is PRICE_POINTS, a later cancel sends one more request.
+ */
+public class PaysafeCashFragment extends PaymentCodeDialog {
+    /**
+     * Stays null until a check succeeds; onCancel and buildExtraInfo read it.
+     */
+    PaysafeCashResponse paysafeResponse;
+    ExtraInfo extraInfo;
+    /**
+     * Set before the check request is sent, so it is non-empty even when that check fails.
+     */
+    String pendingValue;
+
+    public static PaysafeCashFragment newInstance(Product product) {
+        final PaysafeCashFragment mPaysafeCashFragment = new PaysafeCashFragment();
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("ARG_PRODUCT", product);
+        mPaysafeCashFragment.G1(bundle);
+        return mPaysafeCashFragment;
+    }
+
+    @Override
+    protected String buildTopupId(int value) {
+        // The amount is ignored; every code uses the product's own topup id.
+        return product.realmGet$topupId();
+    }
+
+    @Override
+    protected void onCancel() {
+        // The follow-up request goes out only after a successful PRICE_POINTS check with a kept
+        // code. Otherwise a2() runs at once.
+        if (paysafeResponse != null && paysafeResponse.requestType == PaysafeCashResponse.RequestType.PRICE_POINTS && !TextUtils.isEmpty(pendingValue)) {
+            ((AirtimeActivity)r()).showLoading();
+            // Same call as the check: product id, amount 0, current field text and a fresh random
+            // id. parseInt throws if the topup id is not numeric.
+            Airtime.getInstance().apiClient.getApi().PaysafeDirect(Integer.parseInt(product.realmGet$topupId()), 0, barcodeInput.getEditText().getText().toString(),
+                    Airtime.getInstance().session.getToken(),
+                    RandomIdGenerator.generateRandomId()).enqueue(new Callback<AirtimeResponse.PaysafeCashResponse>() {
+                @Override
+                public void onResponse(Call<AirtimeResponse.PaysafeCashResponse> call, Response<AirtimeResponse.PaysafeCashResponse> response) {
+                    ((AirtimeActivity)r()).hideLoading();
+                    // Here outcomes are reported as toasts, and a2() runs whatever the result.
+                    if (!response.isSuccessful() || response.body().data == null) {
+                        Toast.makeText(z(), a0(R.string.error_generic), Toast.LENGTH_SHORT).show();
+                    } else if (!response.body().data.isSuccessful()) {
+                        Toast.makeText(z(), response.body().data.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                    }
+                    a2();
+                }
+
+                @Override
+                public void onFailure(Call<AirtimeResponse.PaysafeCashResponse> call, Throwable t) {
+                    ((AirtimeActivity)r()).hideLoading();
+                    ErrorLogger.log(t, call.toString());
+                    // A lost connection is shown both as a toast and as a dialog.
+                    if (t instanceof NoConnectivityException) {
+                        Toast.makeText(z(), t.getMessage(), Toast.LENGTH_SHORT).show();
+                        ((AirtimeActivity)r()).showMessageDialog(R.drawable.ic_dialog_no_connection , t.getMessage() );
+                    } else {
+                        Toast.makeText(z(), a0(R.string.error_generic), Toast.LENGTH_SHORT).show();
+                    }
+                    a2();
+                }
+            });
+        } else {
+            a2();
+        }
+    }
+
+    @Override
+    protected void checkBarcode(String barcode, final AmountCallback amountCallback) {
+        // A code with a non-zero voucher value belongs to the direct flow and is refused with
+        // DirectToCashInput.
+        if (ReceiptFormat.parseVoucherValue(barcodeInput.getEditText().getText().toString()) == 0){
+            pendingValue = barcode;
+            ((AirtimeActivity)r()).showLoading();
+            Airtime.getInstance().apiClient.getApi().PaysafeDirect(Integer.parseInt(product.realmGet$topupId()), 0, barcodeInput.getEditText().getText().toString(),
+                    Airtime.getInstance().session.getToken(),
+                    RandomIdGenerator.generateRandomId()).enqueue(new Callback<AirtimeResponse.PaysafeCashResponse>() {
+                @Override
+                public void onResponse(Call<AirtimeResponse.PaysafeCashResponse> call, Response<AirtimeResponse.PaysafeCashResponse> response) {
+                    if (!response.isSuccessful() || response.body().data == null) {
+                        ((AirtimeActivity)r()).showMessageDialog(R.drawable.ic_dialog_error, a0(R.string.error_generic));
+                    } else if (!response.body().data.isSuccessful()) {
+                        ((AirtimeActivity)r()).showMessageDialog(R.drawable.ic_dialog_error, response.body().data.getErrorMessage());
+                    } else {
+                        ((AirtimeActivity)r()).hideLoading();
+                        // The code is read again from the field when the reply arrives, not taken
+                        // from pendingValue.
+                        paysafeResponse = response.body().data;
+                        extraInfo = new ExtraInfo(paysafeResponse.transactionId, paysafeResponse.price, paysafeResponse.date, paysafeResponse.time, paysafeResponse.productDescr, barcodeInput.getEditText().getText().toString(),    Integer.parseInt(product.realmGet$topupId()));
+                        // The caller gets an amount only on success; the error paths show a dialog
+                        // instead.
+                        amountCallback.onAmount(extraInfo.amount);
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<AirtimeResponse.PaysafeCashResponse> call, Throwable t) {
+                    ErrorLogger.log(t, call.toString());
+                    if (t instanceof NoConnectivityException) {
+                        ((AirtimeActivity)r()).showMessageDialog(R.drawable.ic_dialog_no_connection , t.getMessage() );
+                    } else {
+                        ((AirtimeActivity)r()).showMessageDialog(R.drawable.ic_dialog_error, a0(R.string.error_generic));
+                    }
+                }
+            });
+        }else{
+            ((AirtimeActivity)r()).showMessageDialog(R.drawable.ic_dialog_error, a0(R.string.DirectToCashInput));
+        }
+    }
+
+    @Override
+    protected String buildMerchantInfo() {
+        return null;
+    }
+
+    @Override
+    protected boolean isBarcodeValid() {
+        // Always accepts; the real check is the voucher-value test in checkBarcode.
+        return true;
+    }
+
+    @Override
+    protected int getLogoResId() {
+        return R.drawable.colorcash;
+    }
+
+    @Override
+    protected ExtraInfo buildExtraInfo() {
+        return extraInfo;
+    }
+}

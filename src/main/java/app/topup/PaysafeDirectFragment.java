@@ -1,0 +1,192 @@
+package app.topup;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import gr.sysatix.airtime.Airtime;
+import gr.sysatix.airtime.R;
+import gr.sysatix.airtime.activities.AirtimeActivity;
+import gr.sysatix.airtime.models.ExtraInfo;
+import gr.sysatix.airtime.net.interceptors.NoConnectivityException;
+import gr.sysatix.airtime.net.models.AirtimeResponse;
+import gr.sysatix.airtime.net.models.PaysafeCashResponse;
+import gr.sysatix.airtime.net.models.products.Product;
+import app.airtime.core.RandomIdGenerator;
+import app.airtime.core.ReceiptFormat;
+import ta.ErrorLogger;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Paysafe direct flow: the entered code must parse to a non-zero voucher value. That value picks
+ * the topup id sent to the server and is sent as the amount.
+ */
+public class PaysafeDirectFragment extends PaymentCodeDialog {
+    PaysafeCashResponse paysafeResponse;
+    ExtraInfo extraInfo;
+    String pendingValue;
+
+
+    public static PaysafeDirectFragment newInstance(Product product) {
+        final PaysafeDirectFragment mPaysafeDirectFragment = new PaysafeDirectFragment();
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("ARG_PRODUCT", product);
+        mPaysafeDirectFragment.G1(bundle);
+        return mPaysafeDirectFragment;
+    }
+
+    @Override
+    protected String buildTopupId(int value) {
+
+        // Maps a voucher amount to its topup id; other amounts fall back to the product's id
+        switch (value) {
+            // Example: a value of 20 gives "351". Values such as 25 or 300 match no case and fall
+            // through to the product's id.
+            case 5:
+                return "349";
+            case 10:
+                return "350";
+            case 20:
+                return "351";
+            case 30:
+                return "352";
+            case 40:
+                return "353";
+            case 50:
+                return "354";
+            case 60:
+                return "355";
+            case 70:
+                return "356";
+            case 80:
+                return "357";
+            case 90:
+                return "358";
+            case 100:
+                return "359";
+            case 150:
+                return "360";
+            case 200:
+                return "361";
+            case 250:
+                return "362";
+        }
+
+        // Any value outside the listed amounts, including 0, lands here.
+        return product.realmGet$topupId();
+    }
+
+    @Override
+    protected void onCancel() {
+        // The follow-up request goes out only after a successful PRICE_POINTS check with a kept
+        // code. Otherwise a2() runs at once.
+        if (paysafeResponse != null && paysafeResponse.requestType == PaysafeCashResponse.RequestType.PRICE_POINTS && !TextUtils.isEmpty(pendingValue)) {
+            ((AirtimeActivity) r()).showLoading();
+            // Unlike the check, this sends the product's own topup id and amount 0, not the id
+            // chosen by buildTopupId.
+            Airtime.getInstance().apiClient.getApi().PaysafeDirect(Integer.parseInt(product.realmGet$topupId()), 0, barcodeInput.getEditText().getText().toString(),
+                    Airtime.getInstance().session.getToken(),
+                    RandomIdGenerator.generateRandomId()).enqueue(new Callback<AirtimeResponse.PaysafeCashResponse>() {
+                @Override
+                public void onResponse(Call<AirtimeResponse.PaysafeCashResponse> call, Response<AirtimeResponse.PaysafeCashResponse> response) {
+                    ((AirtimeActivity) r()).hideLoading();
+                    // Here outcomes are reported as toasts, and a2() runs whatever the result.
+                    if (!response.isSuccessful() || response.body().data == null) {
+                        Toast.makeText(z(), a0(R.string.error_generic), Toast.LENGTH_SHORT).show();
+                    } else if (!response.body().data.isSuccessful()) {
+                        Toast.makeText(z(), response.body().data.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                    }
+                    a2();
+                }
+
+                @Override
+                public void onFailure(Call<AirtimeResponse.PaysafeCashResponse> call, Throwable t) {
+                    ((AirtimeActivity) r()).hideLoading();
+                    ErrorLogger.log(t, call.toString());
+                    // A lost connection is shown both as a toast and as a dialog.
+                    if (t instanceof NoConnectivityException) {
+                        Toast.makeText(z(), t.getMessage(), Toast.LENGTH_SHORT).show();
+                        ((AirtimeActivity) r()).showMessageDialog(R.drawable.ic_dialog_no_connection, t.getMessage());
+                    } else {
+                        Toast.makeText(z(), a0(R.string.error_generic), Toast.LENGTH_SHORT).show();
+                    }
+                    a2();
+                }
+            });
+        } else {
+            a2();
+        }
+    }
+
+    @Override
+    protected void checkBarcode(String barcode, final AmountCallback amountCallback) {
+        // This is the reverse of the cash flow's test. A code whose value parses to 0 is refused
+        // with CashToDirecetInput.
+        if (ReceiptFormat.parseVoucherValue(barcodeInput.getEditText().getText().toString()) != 0) {
+            pendingValue = barcode;
+            ((AirtimeActivity) r()).showLoading();
+            // The field is parsed three times. The int cast feeds only the id lookup, and the
+            // parsed value goes out uncast as the amount. Example: a code worth 50 sends id 354
+            // with amount 50.
+            Airtime.getInstance().apiClient.getApi().PaysafeDirect(Integer.parseInt(buildTopupId((int) ReceiptFormat.parseVoucherValue(barcodeInput.getEditText().getText().toString()))), ReceiptFormat.parseVoucherValue(barcodeInput.getEditText().getText().toString()), barcodeInput.getEditText().getText().toString(),
+                    Airtime.getInstance().session.getToken(),
+                    RandomIdGenerator.generateRandomId()).enqueue(new Callback<AirtimeResponse.PaysafeCashResponse>() {
+                @Override
+                public void onResponse(Call<AirtimeResponse.PaysafeCashResponse> call, Response<AirtimeResponse.PaysafeCashResponse> response) {
+                    if (!response.isSuccessful() || response.body().data == null) {
+                        ((AirtimeActivity) r()).showMessageDialog(R.drawable.ic_dialog_error, a0(R.string.error_generic));
+                    } else if (!response.body().data.isSuccessful()) {
+                        ((AirtimeActivity) r()).showMessageDialog(R.drawable.ic_dialog_error, response.body().data.getErrorMessage());
+                    } else {
+                        ((AirtimeActivity) r()).hideLoading();
+                        // Kept for onCancel and buildExtraInfo.
+                        paysafeResponse = response.body().data;
+                        // The topup id is looked up again from the field's text at reply time, not
+                        // reused from the request.
+                        extraInfo = new ExtraInfo(paysafeResponse.transactionId, paysafeResponse.price, paysafeResponse.date, paysafeResponse.time, paysafeResponse.productDescr, barcodeInput.getEditText().getText().toString(), Integer.parseInt(buildTopupId((int) ReceiptFormat.parseVoucherValue(barcodeInput.getEditText().getText().toString()))));
+                        // The caller gets an amount only on success; the error paths show a dialog
+                        // instead.
+                        amountCallback.onAmount(extraInfo.amount);
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<AirtimeResponse.PaysafeCashResponse> call, Throwable t) {
+                    ErrorLogger.log(t, call.toString());
+                    if (t instanceof NoConnectivityException) {
+                        ((AirtimeActivity) r()).showMessageDialog(R.drawable.ic_dialog_no_connection, t.getMessage());
+                    } else {
+                        ((AirtimeActivity) r()).showMessageDialog(R.drawable.ic_dialog_error, a0(R.string.error_generic));
+                    }
+                }
+            });
+        } else {
+            ((AirtimeActivity) r()).showMessageDialog(R.drawable.ic_dialog_error, a0(R.string.CashToDirecetInput));
+        }
+    }
+
+    @Override
+    protected boolean isBarcodeValid() {
+        // Always accepts; the real check is the voucher-value test in checkBarcode.
+        return true;
+    }
+
+    @Override
+    protected String buildMerchantInfo() {
+        return null;
+    }
+
+    @Override
+    protected int getLogoResId() {
+        return R.drawable.paysafe_direct_logo;
+    }
+
+    @Override
+    protected ExtraInfo buildExtraInfo() {
+        // Null until a check has succeeded.
+        return extraInfo;
+    }
+}

@@ -1,0 +1,552 @@
+package gr.sysatix.airtime.fragments;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.widget.Toast;
+
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
+
+import com.evernote.android.job.JobManager;
+
+import app.airtime.core.AppSessions;
+import app.airtime.core.PermissionHelper;
+import app.airtime.core.RealmHelper;
+import app.topup.ProgressDialogFragment;
+
+import gr.sysatix.airtime.Airtime;
+import gr.sysatix.airtime.R;
+import gr.sysatix.airtime.activities.LoginActivity;
+import gr.sysatix.airtime.activities.PrinterActivity;
+import gr.sysatix.airtime.net.models.AirtimeResponse;
+import gr.sysatix.airtime.net.models.TopupVoucherResponse;
+import gr.sysatix.airtime.net.models.products.Product;
+import gr.sysatix.airtime.printer.Printer;
+import gr.sysatix.airtime.printer.PrinterHelper;
+import gr.sysatix.airtime.services.mail.MailService;
+
+import io.realm.Realm;
+
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import logging.ErrorLogger;
+import mail.MailMessage;
+import airtime.model.TopupRecord;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
+import status.Notice;
+
+/**
+ * Settings screen for the printer model, the bonded printer to use, reprinting the last voucher
+ * and logging out.
+ */
+public class SettingsFragment extends PreferenceFragmentCompat
+{
+	private ListPreference		printerPreference;
+
+	private PermissionHelper	permissionHelper;
+
+	//---------------------------------------------------------------------------------------------
+
+	private class DeviceEntry
+	{
+		String name;
+		String address;
+		public DeviceEntry(String name, String address)
+		{
+			this.name = name;
+			this.address = address;
+		}
+	}
+
+	//---------------------------------------------------------------------------------------------
+
+	private Preference.OnPreferenceChangeListener valueChangeListener =
+			(preference, value) -> onPreferenceValueChange(preference, value);
+
+	//---------------------------------------------------------------------------------------------
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+	{
+		// The permission helper is told the result first, so the check below sees the new state.
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+		permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+		// The first load returns an empty list while permissions are missing, so the list is
+		// rebuilt once they are granted.
+		if(ensureBluetoothPermissions()) {
+			refreshPrinterList();
+		}
+	}
+
+	//---------------------------------------------------------------------------------------------
+
+	@Override
+	public void onCreatePreferences(Bundle savedInstanceState, String rootKey)
+	{
+		// Must exist before refreshPrinterList, because that call goes through
+		// ensureBluetoothPermissions.
+		permissionHelper = new PermissionHelper(r());
+
+		//---
+
+		addPreferencesFromResource(R.xml.pref_settings);
+		I1(true);
+
+		//---
+
+		ListPreference modelPreference = (ListPreference) findPreference("pref_printer_model");
+		modelPreference.a1(PrinterHelper.PRINTER_NAMES);
+		modelPreference.b1(PrinterHelper.PRINTER_NAMES);
+		modelPreference.setOnPreferenceChangeListener(SettingsFragment::onPrinterModelChange);
+
+		initPreferenceSummary(modelPreference);
+
+		//---
+
+		printerPreference = (ListPreference) findPreference("pref_printer");
+
+		// The list is filled before initPreferenceSummary so the stored address can be found among
+		// the values. Without permissions the list stays empty and the summary is blank.
+		refreshPrinterList();
+
+		initPreferenceSummary(printerPreference);
+
+		//---
+
+		Preference debugPrinterButton = findPreference("pref_printer_debug");
+		debugPrinterButton.I0(false);
+		debugPrinterButton.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
+		{
+			@Override
+			public boolean onPreferenceClick(Preference preference)
+			{
+				startActivity(new Intent(r(), PrinterActivity.class));
+
+				return true;
+			}
+		});
+
+		//---
+
+		Preference printLastProduct = (Preference) findPreference("pref_print_last_product");
+		printLastProduct.I0(true);
+		printLastProduct.v0(false);
+
+		// Read once, when the screen is created. The click handler below uses this captured
+		// record, not any record saved later.
+		TopupRecord lastRecord = RealmHelper.getLastRecord();
+
+		if(lastRecord != null) {
+			printLastProduct.v0(true);
+		}
+
+		printLastProduct.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
+		{
+			@Override
+			public boolean onPreferenceClick(Preference preference)
+			{
+				Product lastProduct = lastRecord.copyProduct();
+				TopupVoucherResponse topupVoucherResponse = lastRecord.getTopupResponse().getTopupVoucherResponse();
+
+				// Only the fixed timer below dismisses this dialog, whether or not printing
+				// succeeds.
+				showProgressDialog();
+
+				LocalDateTime date = LocalDateTime.now();
+				DateTimeFormatter formatter =
+						DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+				String formattedDate = date.format(formatter);
+
+				// The reprint event is sent without waiting for an answer. Its outcome is only
+				// logged, and printing starts right away.
+				Airtime
+						.getInstance()
+						.api
+						.getService()
+						.insertCallbackEvent("REPRINT -- Time: "+formattedDate+", Product: " + lastProduct.realmGet$name() + ", Transaction ID: " + topupVoucherResponse.transactionId + ", Batch Number: " + topupVoucherResponse.serialNo + ", Topup ID: " + lastProduct.realmGet$topupId() )
+						.enqueue(
+								new retrofit2.Callback<AirtimeResponse.BaseResponse>()
+								{
+									@Override
+									public void onFailure(
+											Call<AirtimeResponse.BaseResponse> call,
+											Throwable t)
+									{
+										ErrorLogger.logError(t, call.toString());
+									}
+									@Override
+									public void onResponse(
+											Call<AirtimeResponse.BaseResponse> call,
+											Response<AirtimeResponse.BaseResponse> response)
+									{
+										ErrorLogger.log("insertCallbackEvent: with status " + response.isSuccessful());
+									}
+								});
+
+				// Connects to the last used address. The failure toast, however, reports the
+				// session's printer name and address.
+				String printerAddress = Airtime
+						.getInstance()
+						.session
+						.getLastPrinterAddress();
+				Airtime.getInstance().printer.connect(printerAddress);
+				Airtime.getInstance().printer.checkStatus(new Printer.StatusCallback()
+				{
+					@Override
+					public void onStatus(Notice notice)
+					{
+						// Printing happens only on a connected status. Print exceptions are logged
+						// and not shown to the user.
+						if(notice.isConnected()) {
+							try {
+								Airtime
+										.getInstance()
+										.printer
+										.printTopupVoucher(
+												lastProduct,
+												topupVoucherResponse,
+												false);
+							}
+							catch(Exception e) {
+								ErrorLogger.logError(e, e.getMessage());
+							}
+						}
+						else {
+							// The status callback may run off the main thread, so the toast is
+							// posted to the UI thread.
+							r().runOnUiThread(new Runnable()
+							{
+								@Override
+								public void run()
+								{
+									Toast
+											.makeText(
+													r(),
+													getString(
+															R.string.connecting_to_printer_fail,
+															Airtime
+																	.getInstance()
+																	.session
+																	.getPrinterName()
+																	.toString(),
+															Airtime
+																	.getInstance()
+																	.session
+																	.getPrinterAddress()),
+													Toast.LENGTH_LONG)
+											.show();
+								}
+							});
+						}
+					}
+				});
+
+				// 12 * 1000 = 12000 ms. The Handler is tied to the looper of the thread making
+				// this call, here the UI thread.
+				new Handler().postDelayed(new Runnable()
+				{
+					public void run()
+					{
+						dismissProgressDialog();
+					}
+				}, 12 * 1000);
+
+				return true;
+			}
+		});
+
+		//---
+
+		Preference logoutButton = findPreference("pref_logout");
+		logoutButton.F0(Airtime.getInstance().session.getStation().stationName);
+		logoutButton.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
+		{
+			@Override
+			public boolean onPreferenceClick(Preference preference)
+			{
+				showProgressDialog();
+
+				// The local logout runs on both failure and response, so the user is logged out
+				// locally even when the server call fails or returns an error.
+				Airtime
+						.getInstance()
+						.api
+						.getService()
+						.logout()
+						.enqueue(new retrofit2.Callback<AirtimeResponse.BooleanResponse>()
+						{
+							@Override
+							public void onFailure(
+									Call<AirtimeResponse.BooleanResponse> call,
+									Throwable t)
+							{
+								ErrorLogger.logError(t, "LOGOUT FAIL: " + call.toString());
+
+								logout2();
+							}
+
+							@Override
+							public void onResponse(
+									Call<AirtimeResponse.BooleanResponse> call,
+									Response<AirtimeResponse.BooleanResponse> response)
+							{
+								logout2();
+							}
+						});
+
+				return true;
+			}
+		});
+	}
+
+	//---------------------------------------------------------------------------------------------
+
+	private boolean onPreferenceValueChange(Preference preference, Object value)
+	{
+		if(preference instanceof ListPreference) {
+			ListPreference listPreference = (ListPreference) preference;
+
+			int index = findValueIndex(listPreference, (CharSequence) value);
+
+			// The index comes from searching X0 but is used on V0, so it is bounds-checked against
+			// V0. An index of -1 also fails this check.
+			if(0 <= index && index < listPreference.V0().length) {
+				preference.F0(listPreference.V0()[index]);
+			}
+			else {
+				preference.F0("");
+			}
+		}
+		else {
+			preference.F0(value.toString());
+		}
+
+		return true;
+	}
+
+	//---------------------------------------------------------------------------------------------
+
+	private static boolean onPrinterModelChange(
+			Preference preference,
+			Object value)
+	{
+		ErrorLogger.log("PrinterModelDidChange", value.toString());
+
+		return true;
+	}
+
+	//---------------------------------------------------------------------------------------------
+
+	private void logout2()
+	{
+		Airtime.getInstance().session.clear();
+		MailService.getInstance().onDestroy();
+		AppSessions.clearSession();
+
+		// The tag must match the one used when the job was scheduled.
+		JobManager.instance().c("job_resources_sync_tag");
+
+		clearDatabase();
+
+		// A network callback can arrive after the fragment has detached. In that case the data is
+		// still cleared but no navigation happens.
+		if(r() != null) {
+			Intent intent = new Intent(r(), LoginActivity.class);
+			intent.addFlags(
+					Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			startActivity(intent);
+		}
+	}
+
+	//---------------------------------------------------------------------------------------------
+
+	private String[] getBluetoothPermissions()
+	{
+		List<String> permissions = new ArrayList<String>();
+
+		permissions.add(Manifest.permission.BLUETOOTH);
+		permissions.add(Manifest.permission.BLUETOOTH_ADMIN);
+
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+			permissions.add(Manifest.permission.BLUETOOTH_CONNECT);
+			permissions.add(Manifest.permission.BLUETOOTH_SCAN);
+		}
+
+		String[] permissions_list = new String[permissions.size()];
+		return permissions.toArray(permissions_list);
+	}
+
+	//---------------------------------------------------------------------------------------------
+
+	private void showProgressDialog()
+	{
+		// An existing dialog is looked up by tag and reused, so repeated taps do not stack
+		// dialogs.
+		ProgressDialogFragment progress = (ProgressDialogFragment) y().findFragmentByTag(
+				"PROGRESS_FRAGMENT_DIALOG_TAG");
+
+		if(progress == null) {
+			progress = ProgressDialogFragment.newInstance(-1, "", false);
+			progress.n2(y(), "PROGRESS_FRAGMENT_DIALOG_TAG");
+		}
+
+		progress.j2(false);
+	}
+
+	//---------------------------------------------------------------------------------------------
+
+	private void initPreferenceSummary(Preference preference)
+	{
+		preference.setOnPreferenceChangeListener(valueChangeListener);
+
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(preference.q());
+		String prefValue = preferences.getString(preference.x(), "");
+		valueChangeListener.onPreferenceChange(preference, prefValue);
+	}
+
+	//---------------------------------------------------------------------------------------------
+
+	private boolean ensureBluetoothPermissions()
+	{
+		boolean result = true;
+
+		String[] permissions = getBluetoothPermissions();
+
+		if(!permissionHelper.hasPermissions(permissions)) {
+			permissionHelper.requestPermissions(permissions, R.string.permission_bluetooth_rationale);
+
+			result = false;
+		}
+
+		return result;
+	}
+
+	//---------------------------------------------------------------------------------------------
+
+	private void clearDatabase()
+	{
+		// Only the MailMessage class is passed to m0. Other stored data is left alone.
+		Realm realm = RealmHelper.getRealm();
+		realm.a();
+
+		realm.m0(MailMessage.class);
+
+		realm.h();
+	}
+
+	//---------------------------------------------------------------------------------------------
+
+	private void refreshPrinterList()
+	{
+		List<DeviceEntry> devices = loadBondedDevices();
+
+		CharSequence[] names = getDeviceNames(devices);
+		CharSequence[] addresses = getDeviceAddresses(devices);
+
+		printerPreference.a1(names);
+		printerPreference.b1(addresses);
+	}
+
+	//---------------------------------------------------------------------------------------------
+
+	@SuppressLint("MissingPermission")
+	private List<DeviceEntry> loadBondedDevices()
+	{
+		List<DeviceEntry> deviceList = new ArrayList<DeviceEntry>();
+
+		if(!ensureBluetoothPermissions()) {
+			return deviceList;
+		}
+
+		BluetoothAdapter btAgent = BluetoothAdapter.getDefaultAdapter();
+		Set<BluetoothDevice> deviceSet = btAgent.getBondedDevices();
+
+		for(BluetoothDevice device : deviceSet) {
+			DeviceEntry entry = new DeviceEntry(device.getName(), device.getAddress());
+
+			deviceList.add(entry);
+		}
+
+		return deviceList;
+	}
+
+	//---------------------------------------------------------------------------------------------
+
+	private CharSequence[] getDeviceAddresses(List<DeviceEntry> devices)
+	{
+		List<CharSequence> itemList = new ArrayList<>();
+
+		for(DeviceEntry entry : devices) {
+			itemList.add(entry.address);
+		}
+
+		CharSequence[] items = new CharSequence[itemList.size()];
+		return itemList.toArray(items);
+	}
+
+	//---------------------------------------------------------------------------------------------
+
+	private CharSequence[] getDeviceNames(List<DeviceEntry> devices)
+	{
+		List<CharSequence> itemList = new ArrayList<>();
+
+		for(DeviceEntry entry : devices) {
+			itemList.add(entry.name);
+		}
+
+		CharSequence[] items = new CharSequence[itemList.size()];
+		return itemList.toArray(items);
+	}
+
+	//---------------------------------------------------------------------------------------------
+
+	private int findValueIndex(ListPreference preference, CharSequence value)
+	{
+		int result = -1;
+		int index = 0;
+
+		for(CharSequence item : preference.X0()) {
+			if(item.equals(value)) {
+				result = index;
+				break;
+			}
+
+			index++;
+		}
+
+		return result;
+	}
+
+	//---------------------------------------------------------------------------------------------
+
+	public void dismissProgressDialog()
+	{
+		ProgressDialogFragment progress =
+				(ProgressDialogFragment) y().findFragmentByTag(
+						"PROGRESS_FRAGMENT_DIALOG_TAG");
+		if(null != progress) {
+			progress.b2();
+		}
+	}
+
+	//---------------------------------------------------------------------------------------------
+
+}

@@ -1,0 +1,36 @@
+package gr.sysatix.airtime.net.models;
+
+import json.BaseActivity;
+import json.JsonField;
+
+/**
+ * <pre>{@code
+ * "other": {
+ *         "extSysData": "359:1:1:0000:0001:0001:",
+ *         "merchantInfo": "merchantNameMock\nBUSINESS ADDRESS\ndd/mm/yyyy\r\nKPG120ZQ"
+ *   }
+ * }</pre>
+ */
+public class CashtoCodeOktoOther
+{
+    /**
+     * Both values are kept as raw strings. In the sample above, merchantInfo holds both \n and
+     * \r\n line breaks.
+     */
+    @BaseActivity
+    @JsonField("extSysData")
+    public String extSysData;
+
+    @BaseActivity
+    @JsonField("merchantInfo")
+    public String merchantInfo;
+
+
+    public String getextSysData() {
+        return this.extSysData;
+    }
+    public String getmerchantInfo() {
+        return this.merchantInfo;
+    }
+
+}

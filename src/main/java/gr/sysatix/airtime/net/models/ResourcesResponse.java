@@ -1,0 +1,69 @@
+package gr.sysatix.airtime.net.models;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import g5.c_2;
+
+/**
+ * Implements Parcelable directly rather than extending a base response, so nothing is written
+ * before resourceUrl.
+ */
+public class ResourcesResponse implements Parcelable{
+    @c_2("resourceUrl")
+    public String resourceUrl;
+    @c_2("update")
+    public int update;
+    @c_2("version")
+    public String version;
+    @c_2("hash")
+    public String hash;
+    @c_2("appversion")
+    public int appVersion;
+    @c_2("log")
+    public int log;
+
+    public ResourcesResponse() {
+
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(this.resourceUrl);
+        // update, appVersion and log travel as ints between the strings. The reader must keep the
+        // same string and int sequence.
+        dest.writeInt(this.update);
+        dest.writeString(this.version);
+        dest.writeString(this.hash);
+        dest.writeInt(this.appVersion);
+        dest.writeInt(this.log);
+
+
+    }
+
+    protected ResourcesResponse(Parcel in) {
+        this.resourceUrl = in.readString();
+        this.update = in.readInt();
+        this.version = in.readString();
+        this.hash = in.readString();
+        this.appVersion = in.readInt();
+        this.log = in.readInt();
+    }
+
+    public static final Creator<ResourcesResponse> CREATOR = new Creator<ResourcesResponse>() {
+        @Override
+        public ResourcesResponse createFromParcel(Parcel source) {
+            return new ResourcesResponse(source);
+        }
+
+        @Override
+        public ResourcesResponse[] newArray(int size) {
+            return new ResourcesResponse[size];
+        }
+    };
+}

@@ -1,0 +1,149 @@
+package gr.sysatix.airtime.net.models;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import g5.c_2;
+
+/**
+ * Station profile data that can also be passed between Android components as a Parcelable. The
+ * fields here are added on top of what the base response already carries.
+ */
+public class StationDataResponse extends BaseDataResponse {
+
+    public StationDataResponse() {
+    }
+
+    @c_2(value = "@type")
+    public String type;
+    @c_2(value = "acs_StationId")
+    public String acsStationId;
+    @c_2(value = "acs_branchId")
+    public String acsBranchId;
+    @c_2(value = "acs_enabled")
+    public int acsEnabled;
+    @c_2(value = "billing_enabled")
+    public int billingEnabled;
+    @c_2(value = "bspId")
+    public int bspId;
+    @c_2(value = "bspName")
+    public String bspName;
+    @c_2(value = "cphone")
+    public String cphone;
+    @c_2(value = "is_supervisor")
+    public int isSupervisor;
+    @c_2(value = "second_receipt")
+    public int secondReceipt;
+    @c_2(value = "sg_Id")
+    public int sgId;
+    @c_2(value = "sg_name")
+    public String sgName;
+    @c_2(value = "st_serialnumber")
+    public String stSerialnumber;
+    @c_2(value = "stationId")
+    public int stationId;
+    @c_2(value = "stationName")
+    public String stationName;
+    @c_2(value = "store_address")
+    public String storeAddress;
+    @c_2(value = "store_address2")
+    public String storeAddress2;
+    @c_2(value = "serverDateTime")
+    public String serverDateTime;
+    @c_2(value = "winbankBilling")
+    public int winbankBilling;
+    @c_2(value = "otroEnabled")
+    public int otroEnabled;
+    @c_2(value = "otroCardEnabled")
+    public int otroCardEnabled;
+    @c_2(value = "spare1")
+    public String spare1;
+    @c_2(value = "spare2")
+    public String spare2;
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // The base class writes its fields first, and the Parcel constructor reads them first
+        // through super(in). Both sides must keep that same order.
+        super.writeToParcel(dest, flags);
+
+        // Each write below has a matching read in the same position in the Parcel constructor.
+        // Adding, removing or reordering a field on only one side shifts every later value, so all
+        // of them are misread.
+        dest.writeString(this.type);
+        dest.writeString(this.acsStationId);
+        dest.writeString(this.acsBranchId);
+        dest.writeInt(this.acsEnabled);
+        dest.writeInt(this.billingEnabled);
+        dest.writeInt(this.bspId);
+        dest.writeString(this.bspName);
+        dest.writeString(this.cphone);
+        dest.writeInt(this.isSupervisor);
+        dest.writeInt(this.secondReceipt);
+        dest.writeInt(this.sgId);
+        dest.writeString(this.sgName);
+        dest.writeString(this.stSerialnumber);
+        dest.writeInt(this.stationId);
+        dest.writeString(this.stationName);
+        dest.writeString(this.storeAddress);
+        dest.writeString(this.storeAddress2);
+        dest.writeString(this.serverDateTime);
+        dest.writeInt(this.winbankBilling);
+        dest.writeInt(this.otroEnabled);
+        dest.writeInt(this.otroCardEnabled);
+        dest.writeString(this.spare1);
+        dest.writeString(this.spare2);
+    }
+
+    /**
+     * Reads fields in exactly the sequence that writeToParcel wrote them. Int fields that were
+     * never set come back as 0, and String fields as null.
+     */
+    protected StationDataResponse(Parcel in) {
+        super(in);
+        this.type = in.readString();
+        this.acsStationId = in.readString();
+        this.acsBranchId = in.readString();
+        this.acsEnabled = in.readInt();
+        this.billingEnabled = in.readInt();
+        this.bspId = in.readInt();
+        this.bspName = in.readString();
+        this.cphone = in.readString();
+        this.isSupervisor = in.readInt();
+        this.secondReceipt = in.readInt();
+        this.sgId = in.readInt();
+        this.sgName = in.readString();
+        this.stSerialnumber = in.readString();
+        this.stationId = in.readInt();
+        this.stationName = in.readString();
+        this.storeAddress = in.readString();
+        this.storeAddress2 = in.readString();
+        this.serverDateTime = in.readString();
+        this.winbankBilling = in.readInt();
+        this.otroEnabled = in.readInt();
+        this.otroCardEnabled = in.readInt();
+        this.spare1 = in.readString();
+        this.spare2 = in.readString();
+    }
+
+    /**
+     * Parcelable requires this public static CREATOR. newArray only allocates the array and leaves
+     * every slot null.
+     */
+    public static final Parcelable.Creator<StationDataResponse> CREATOR = new Parcelable.Creator<StationDataResponse>() {
+        @Override
+        public StationDataResponse createFromParcel(Parcel source) {
+            return new StationDataResponse(source);
+        }
+
+        @Override
+        public StationDataResponse[] newArray(int size) {
+            return new StationDataResponse[size];
+        }
+    };
+}

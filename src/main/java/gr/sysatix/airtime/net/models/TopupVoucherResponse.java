@@ -1,0 +1,260 @@
+package gr.sysatix.airtime.net.models;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import g5.a_2;
+import g5.c_2;
+
+/**
+ * Top-up and voucher response. Besides the limits and running totals, it also carries ticket and
+ * payment reference fields.
+ */
+public class TopupVoucherResponse extends BaseDataResponse {
+
+    @c_2(value = "date")
+    public String date;
+
+    @c_2(value = "dayLimit")
+    public double dayLimit;
+
+    @c_2(value = "dayLimitBalance")
+    public double dayLimitBalance;
+
+    @c_2(value = "lastPayable")
+    public double lastPayable;
+
+    @c_2(value = "pin")
+    public String pin;
+
+    @c_2(value = "price")
+    public double price;
+
+    @c_2(value = "productDescr")
+    public String productDescr;
+
+    @c_2(value = "runningCredit")
+    public double runningCredit;
+
+    @c_2(value = "runningDaySales")
+    public double runningDaySales;
+
+    @c_2(value = "runningPayments")
+    public double runningPayments;
+
+    @c_2(value = "runningWeekSales")
+    public double runningWeekSales;
+
+    @c_2(value = "serialNo")
+    public String serialNo;
+
+    @c_2(value = "time")
+    public String time;
+
+    @c_2(value = "transactionId")
+    public Integer transactionId;
+
+    @c_2(value = "weekLimit")
+    public double weekLimit;
+
+    @c_2(value = "weekLimitBalance")
+    public double weekLimitBalance;
+
+    @c_2(value = "expireDate")
+    public String expireDate;
+
+    @c_2(value = "extraInfo1")
+    public String extraInfo1;
+
+    @c_2(value = "extraInfo2")
+    public String extraInfo2;
+
+    @c_2(value = "extraInfo3")
+    public String extraInfo3;
+
+    @a_2
+    @c_2(value = "amount")
+    public String amount;
+
+    @a_2
+    @c_2(value = "auth")
+    public String auth;
+
+    @a_2
+    @c_2(value = "event")
+    public String event;
+
+    @a_2
+    @c_2(value = "eventdate")
+    public String eventdate;
+
+    @a_2
+    @c_2(value = "numoftickets")
+    public String numoftickets;
+
+    @a_2
+    @c_2(value = "reqNo")
+    public String reqNo;
+
+    @a_2
+    @c_2(value = "requestType")
+    public String requestType;
+
+    @a_2
+    @c_2(value = "reservation")
+    public String reservation;
+
+    @a_2
+    @c_2(value = "tickets")
+    public Tickets[] tickets;
+
+    @a_2
+    @c_2(value = "venue")
+    public String venue;
+
+    @a_2
+    @c_2(value = "totalAmount")
+    public String totalAmount;
+
+    @a_2
+    @c_2(value = "fee")
+    public String fee;
+
+    @a_2
+    @c_2(value = "cashierId")
+    public String cashierId;
+
+    @a_2
+    @c_2(value = "merchantId")
+    public String merchantId;
+
+    @a_2
+    @c_2(value = "refcode")
+    public String refcode;
+
+    @a_2
+    @c_2(value = "trefcode")
+    public String trefcode;
+
+    public TopupVoucherResponse() {
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+
+        // This sequence is the Parcel layout. The Parcel constructor must read the same fields, in
+        // the same order, with the same types. Reading a double where a String was written, or the
+        // reverse, corrupts every value after it.
+        dest.writeString(this.date);
+        // The doubles are written as raw values. 0.0 is both the default and a legal amount, so
+        // after unparceling an unset limit cannot be told apart from a zero limit.
+        dest.writeDouble(this.dayLimit);
+        dest.writeDouble(this.dayLimitBalance);
+        dest.writeDouble(this.lastPayable);
+        dest.writeString(this.pin);
+        dest.writeDouble(this.price);
+        dest.writeString(this.productDescr);
+        dest.writeDouble(this.runningCredit);
+        dest.writeDouble(this.runningDaySales);
+        dest.writeDouble(this.runningPayments);
+        dest.writeDouble(this.runningWeekSales);
+        dest.writeString(this.serialNo);
+        dest.writeString(this.time);
+        // writeValue is used because transactionId is a nullable Integer. It writes a type tag
+        // before the value, so the matching read must be readValue, not readInt.
+        dest.writeValue(this.transactionId);
+        dest.writeDouble(this.weekLimit);
+        dest.writeDouble(this.weekLimitBalance);
+
+        dest.writeString(this.expireDate);
+        dest.writeString(this.extraInfo1);
+        dest.writeString(this.extraInfo2);
+        dest.writeString(this.extraInfo3);
+
+        // The fields from here on are plain Strings. Null is written and read back as null.
+        dest.writeString(this.amount);
+        dest.writeString(this.auth);
+        dest.writeString(this.event);
+        dest.writeString(this.eventdate);
+        dest.writeString(this.numoftickets);
+        dest.writeString(this.reqNo);
+        dest.writeString(this.requestType);
+        dest.writeString(this.reservation);
+        dest.writeString(this.venue);
+        dest.writeString(this.totalAmount);
+        dest.writeString(this.fee);
+
+        dest.writeString(this.cashierId);
+        dest.writeString(this.merchantId);
+        dest.writeString(this.refcode);
+        dest.writeString(this.trefcode);
+
+    }
+
+    /**
+     * Reads mirror writeToParcel one entry at a time, after the base class fields.
+     */
+    protected TopupVoucherResponse(Parcel in) {
+        super(in);
+
+        this.date = in.readString();
+        this.dayLimit = in.readDouble();
+        this.dayLimitBalance = in.readDouble();
+        this.lastPayable = in.readDouble();
+        this.pin = in.readString();
+        this.price = in.readDouble();
+        this.productDescr = in.readString();
+        this.runningCredit = in.readDouble();
+        this.runningDaySales = in.readDouble();
+        this.runningPayments = in.readDouble();
+        this.runningWeekSales = in.readDouble();
+        this.serialNo = in.readString();
+        this.time = in.readString();
+        // The cast is needed because readValue returns Object. A null written by writeValue comes
+        // back as null.
+        this.transactionId = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.weekLimit = in.readDouble();
+        this.weekLimitBalance = in.readDouble();
+
+        this.expireDate = in.readString();
+        this.extraInfo1 = in.readString();
+        this.extraInfo2 = in.readString();
+        this.extraInfo3 = in.readString();
+
+        this.amount = in.readString();
+        this.auth = in.readString();
+        this.event = in.readString();
+        this.eventdate = in.readString();
+        this.numoftickets = in.readString();
+        this.reqNo = in.readString();
+        this.requestType = in.readString();
+        this.reservation = in.readString();
+        this.venue = in.readString();
+        this.totalAmount = in.readString();
+        this.fee = in.readString();
+
+        this.cashierId = in.readString();
+        this.merchantId = in.readString();
+        this.refcode = in.readString();
+        this.trefcode = in.readString();
+
+    }
+
+    public static final Parcelable.Creator<TopupVoucherResponse> CREATOR = new Parcelable.Creator<TopupVoucherResponse>() {
+        @Override
+        public TopupVoucherResponse createFromParcel(Parcel source) {
+            return new TopupVoucherResponse(source);
+        }
+
+        @Override
+        public TopupVoucherResponse[] newArray(int size) {
+            return new TopupVoucherResponse[size];
+        }
+    };
+}

@@ -1,0 +1,37 @@
+package gr.sysatix.airtime.net.models.products;
+
+import json.FieldName;
+
+import io.realm.RealmObject;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.q1_2;
+import io.realm.RealmList;
+
+/**
+ * Realm wrapper around the list of ImageItem entries from the JSON field "item".
+ */
+public class Images extends RealmObject implements q1_2 {
+
+    @FieldName("item")
+    public RealmList<ImageItem> items;
+
+    public Images() {
+        // Realm proxies set up their object context on construction
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).f();
+        }
+        // Goes through the setter, not the field, so a proxy override sees the write. The list
+        // starts null, not empty.
+        realmSet$items(null);
+    }
+
+    @Override
+    public RealmList realmGet$items() {
+        return items;
+    }
+
+    public void realmSet$items(RealmList items) {
+        this.items = items;
+    }
+
+}

@@ -1,0 +1,35 @@
+package gr.sysatix.airtime.net.models.products;
+
+import json.FieldName;
+
+import io.realm.RealmObject;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.s1_2;
+import io.realm.RealmList;
+
+@SuppressWarnings("unused")
+public class ItemList extends RealmObject implements s1_2 {
+
+    @FieldName("item")
+    public RealmList<Item> items;
+
+    public ItemList() {
+        // Realm proxies set up their object context on construction
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).f();
+        }
+        // Assigned through the setter so a proxy override receives it. The list starts null rather
+        // than empty.
+        realmSet$items(null);
+    }
+
+    @Override
+    public RealmList realmGet$items() {
+        return items;
+    }
+
+    public void realmSet$items(RealmList items) {
+        this.items = items;
+    }
+
+}

@@ -1,0 +1,49 @@
+package gr.sysatix.airtime.net.models.products;
+
+import json.FieldName;
+
+import io.realm.RealmObject;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.w1_2;
+
+/**
+ * Key/value pair for a logo, persisted by Realm and filled from the JSON fields "key" and "value".
+ */
+public class LogoItem extends RealmObject implements w1_2 {
+
+    @FieldName("key")
+    public String key;
+
+    @FieldName("value")
+    public String value;
+
+    public LogoItem() {
+        // Realm proxies set up their object context on construction
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).f();
+        }
+    }
+
+    /**
+     * Realm-style accessors; a proxy subclass can override them to redirect reads and writes away
+     * from the plain fields.
+     */
+    @Override
+    public String realmGet$key() {
+        return key;
+    }
+
+    @Override
+    public String realmGet$value() {
+        return value;
+    }
+
+    public void realmSet$key(String key) {
+        this.key = key;
+    }
+
+    public void realmSet$value(String value) {
+        this.value = value;
+    }
+
+}

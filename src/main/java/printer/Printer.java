@@ -1,0 +1,638 @@
+package printer;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.Log;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.regex.Pattern;
+
+import printing.CommandBuilder;
+import printing.ThermalPrinterUtil;
+
+import ports.BlePort;
+import ports.BluetoothPort;
+import ports.FilePort;
+import ports.Port;
+import ports.SerialPort;
+import ports.TcpPort;
+import ports.UsbPort;
+
+public class Printer {
+
+    private Port port = null;
+    private boolean blocking = false;
+    private boolean inTransaction = false;
+    private byte[] transactionBuffer = null;
+
+    public Printer() {
+        System.setProperty("file.encoding", "");
+    }
+
+    public static String getVersion() {
+        return "2.11";
+    }
+
+    private void appendTransaction(byte[] bytes) {
+        if (bytes == null) {
+            return;
+        }
+        transactionBuffer = ThermalPrinterUtil.concat(transactionBuffer, bytes);
+    }
+
+    // While a transaction is open, data is buffered instead of written to the port
+    private int writeBytes(byte[] bytes) {
+        if (inTransaction) {
+            appendTransaction(bytes);
+            return bytes.length;
+        }
+        return port.write(bytes);
+    }
+
+    private String[] searchPorts(int type, Context context) {
+        Port searchPort = null;
+        if (type != 0) {
+            if (type != 1) {
+                if (type != 2) {
+                    if (type == 3) {
+                        searchPort = new SerialPort("", 9600);
+                    } else if (type == 4) {
+                        searchPort = new FilePort("");
+                    }
+                } else if (context != null) {
+                    searchPort = new UsbPort(context, 0);
+                } else {
+                    Log.e("ZQPrinterSDK", "Context is null");
+                }
+            } else {
+                searchPort = new BluetoothPort(context, "");
+            }
+        } else {
+            searchPort = new TcpPort("", 9100);
+        }
+        if (searchPort != null) {
+            return searchPort.listDevices(blocking);
+        }
+        return null;
+    }
+
+    private int startTransaction() {
+        if (transactionBuffer != null) {
+            Log.e("ZQPrinterSDK", "Transaction is not null");
+            transactionBuffer = null;
+        }
+        inTransaction = true;
+        return 0;
+    }
+
+    private int commitTransaction() {
+        if (port == null) {
+            Log.e("ZQPrinterSDK", "port is null");
+            return -1;
+        } else if (!inTransaction) {
+            return -5;
+        } else {
+            byte[] buffer = transactionBuffer;
+            if (buffer != null) {
+                if (port.write(buffer) == transactionBuffer.length) {
+                    transactionBuffer = null;
+                    inTransaction = false;
+                    return 0;
+                }
+            } else {
+                Log.e("ZQPrinterSDK", "No Transaction to print");
+            }
+            return -2;
+        }
+    }
+
+    private int resetPort() {
+        Port currentPort = port;
+        if (currentPort == null) {
+            return 0;
+        }
+        currentPort.close();
+        return 0;
+    }
+
+    private int connectPort(String address, Context context) {
+        String upperCase = address.toUpperCase().trim();
+        Log.i("ZQPrinterSDK", "Connect:" + upperCase);
+        if (Pattern.compile("").matcher(upperCase).matches()) {
+            Log.i("ZQPrinterSDK", "connect WIFI");
+            int indexOf = upperCase.indexOf(58, 0);
+            if (indexOf <= 0) {
+                Log.e("ZQPrinterSDK", "Param Error");
+                return -5;
+            }
+            port = new TcpPort(upperCase.substring(0, indexOf), Integer.parseInt(upperCase.substring(indexOf + 1, upperCase.length())));
+        } else if (Pattern.compile("").matcher(upperCase).matches()) {
+            port = new BluetoothPort(context, upperCase);
+            if (port.isBle()) {
+                port = null;
+                port = new BlePort(context, upperCase);
+                Log.i("ZQPrinterSDK", "connect BLE");
+            } else {
+                Log.i("ZQPrinterSDK", "connect Bluetooth");
+            }
+        } else if (Pattern.compile("").matcher(upperCase).matches()) {
+            Log.i("ZQPrinterSDK", "connect Serial Port");
+            int indexOf2 = upperCase.indexOf(58, 0);
+            if (indexOf2 <= 0) {
+                Log.e("ZQPrinterSDK", "Param Error");
+                return -5;
+            }
+            port = new SerialPort(upperCase.substring(0, indexOf2).replace("TTYS", "").replace("", "").replace("S3C2410_SERIAL", "s3c2410_serial"), Integer.parseInt(upperCase.substring(indexOf2 + 1, upperCase.length())));
+        } else if (Pattern.compile("USB[0-9]").matcher(upperCase).matches()) {
+            Log.i("ZQPrinterSDK", "connect USB");
+            if (context == null) {
+                Log.e("ZQPrinterSDK", "Context is null");
+                return -5;
+            }
+            port = new UsbPort(context, Integer.parseInt(upperCase.replace("USB", "")));
+        } else {
+            String lowerCase = upperCase.toLowerCase();
+            Log.i("ZQPrinterSDK", String.format("Write to file:%s%sZQPrinterSDK.dat", new Object[]{lowerCase, File.separator}));
+            File file = new File(lowerCase, "ZQPrinterSDK.dat");
+            if (!file.exists()) {
+                if (!file.canWrite()) {
+                    // Quote the path so it is passed to the shell as a single argument
+                    ThermalPrinterUtil.runCommand("chmod 777 '" + lowerCase.replace("'", "'\\''") + "'\nexit\n");
+                }
+                try {
+                    file.createNewFile();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    Log.e("ZQPrinterSDK", "Param Error");
+                    return -5;
+                }
+            }
+            port = new FilePort(lowerCase);
+        }
+        return port.open();
+    }
+
+    private int sendInitCommand() {
+        if (port == null) {
+            Log.e("ZQPrinterSDK", "port is null");
+            return -1;
+        }
+        byte[] command = CommandBuilder.buildInit();
+        if (writeBytes(command) == command.length) {
+            return 0;
+        }
+        return -2;
+    }
+
+    private int sendBitmap(Bitmap bitmap, int mode) {
+        if (port == null) {
+            Log.e("ZQPrinterSDK", "port is null");
+            return -1;
+        }
+        byte[] hImageData = CommandBuilder.buildImage(bitmap, mode);
+        if (hImageData.length == 1 && hImageData[0] == -5) {
+            return -5;
+        }
+        if (writeBytes(hImageData) == hImageData.length) {
+            return 0;
+        }
+        return -2;
+    }
+
+    private int sendIndexCommand(int value) {
+        if (port == null) {
+            Log.e("ZQPrinterSDK", "port is null");
+            return -1;
+        }
+        byte[] command = CommandBuilder.buildFeed(value);
+        if (writeBytes(command) == command.length) {
+            return 0;
+        }
+        return -1;
+    }
+
+    private int sendQrCode(String content, int width, int height, int level, int align) {
+        if (port == null) {
+            Log.e("ZQPrinterSDK", "port is null");
+            return -1;
+        }
+        byte[] command = CommandBuilder.buildQrCode(content, width, height, level, align);
+        if (command.length == 1 && command[0] == -5) {
+            return -5;
+        }
+        if (writeBytes(command) == command.length) {
+            return 0;
+        }
+        return -2;
+    }
+
+    private int sendStringCommand(String text) {
+        if (port == null) {
+            Log.e("ZQPrinterSDK", "port is null");
+            return -1;
+        }
+        byte[] command = CommandBuilder.buildText(text);
+        if (writeBytes(command) == command.length) {
+            return 0;
+        }
+        return -2;
+    }
+
+    private int sendCommandWithText(int type, String text) {
+        if (port == null) {
+            Log.e("ZQPrinterSDK", "port is null");
+            return -1;
+        }
+        byte[] command = CommandBuilder.buildTypedText(type, text);
+        if (command.length == 1 && command[0] == -5) {
+            return -5;
+        }
+        if (writeBytes(command) == command.length) {
+            return 0;
+        }
+        return -2;
+    }
+
+    private int sendStringWithParam(String text, int value) {
+        if (port == null) {
+            Log.e("ZQPrinterSDK", "port is null");
+            return -1;
+        }
+        byte[] command = CommandBuilder.buildTextWithParam(text, value);
+        if (command.length == 1 && command[0] == -5) {
+            return -5;
+        }
+        if (writeBytes(command) == command.length) {
+            return 0;
+        }
+        return -2;
+    }
+
+    private int sendNamedCommand(String name) {
+        if (port == null) {
+            Log.e("ZQPrinterSDK", "port is null");
+            return -1;
+        }
+        byte[] command = CommandBuilder.buildNamed(name);
+        if (writeBytes(command) == command.length) {
+            return 0;
+        }
+        return -2;
+    }
+
+    private int sendSimpleCommand(int value) {
+        if (port == null) {
+            Log.e("ZQPrinterSDK", "port is null");
+            return -1;
+        }
+        byte[] command = CommandBuilder.buildSimpleCommand(value);
+        if (writeBytes(command) == command.length) {
+            return 0;
+        }
+        return -2;
+    }
+
+    private int sendTextSizeCommand(int value) {
+        if (port == null) {
+            Log.e("ZQPrinterSDK", "port is null");
+            return -1;
+        }
+        byte[] command = CommandBuilder.buildTextSize(value);
+        if (writeBytes(command) == command.length) {
+            return 0;
+        }
+        return -2;
+    }
+
+    private int sendLineSpacingCommand(int value) {
+        if (port == null) {
+            Log.e("ZQPrinterSDK", "port is null");
+            return -1;
+        }
+        byte[] command = CommandBuilder.buildLineSpacing(value);
+        if (writeBytes(command) == command.length) {
+            return 0;
+        }
+        return -2;
+    }
+
+    private int sendIntCommand(int value) {
+        if (port == null) {
+            Log.e("ZQPrinterSDK", "port is null");
+            return -1;
+        } else if (value == 0) {
+            return 0;
+        } else {
+            byte[] command = CommandBuilder.buildIntCommand(value);
+            if (writeBytes(command) == command.length) {
+                return 0;
+            }
+            return -2;
+        }
+    }
+
+    private int sendAlignCommand(int value) {
+        if (port == null) {
+            Log.e("ZQPrinterSDK", "port is null");
+            return -1;
+        }
+        byte[] command = CommandBuilder.buildAlign(value);
+        if (writeBytes(command) == command.length) {
+            return 0;
+        }
+        return -2;
+    }
+
+    private int sendCutCommand() {
+        if (port == null) {
+            Log.e("ZQPrinterSDK", "port is null");
+            return -1;
+        }
+        byte[] command = CommandBuilder.buildCut();
+        if (writeBytes(command) == command.length) {
+            return 0;
+        }
+        return -2;
+    }
+
+    private int sendLineFeedCommand() {
+        if (port == null) {
+            Log.e("ZQPrinterSDK", "port is null");
+            return -1;
+        }
+        byte[] command = CommandBuilder.buildLineFeed();
+        if (writeBytes(command) == command.length) {
+            return 0;
+        }
+        return -2;
+    }
+
+    private int sendBytes(byte[] data) {
+        return sendBytesLimited(data, data.length);
+    }
+
+    private int sendBytesLimited(byte[] data, int length) {
+        if (port == null) {
+            Log.e("ZQPrinterSDK", "port is null");
+            return -1;
+        }
+        if (length == 0) {
+            length = data.length;
+        }
+        if (data.length > length) {
+            byte[] truncated = new byte[length];
+            System.arraycopy(data, 0, truncated, 0, length);
+            data = truncated;
+        }
+        if (writeBytes(data) == data.length) {
+            return 0;
+        }
+        return -2;
+    }
+
+    private int readPort(byte[] buffer, int length, int timeout) {
+        if (port != null) {
+            return port.read(buffer, length, timeout);
+        }
+        Log.e("ZQPrinterSDK", "port is null");
+        return -1;
+    }
+
+    private byte[] readResponse(int type, int timeout) {
+        if (port == null) {
+            Log.e("ZQPrinterSDK", "port is null");
+            return null;
+        } else if (type == 1) {
+            if (port.write(new byte[0]) == 6) {
+                byte[] response1 = new byte[84];
+                if (port.read(response1, 84, timeout) == 84) {
+                    return response1;
+                }
+            }
+        } else if (type == 2) {
+            if (port.write(new byte[0]) == 6) {
+                byte[] response2 = new byte[45];
+                if (port.read(response2, 45, timeout) == 45) {
+                    return response2;
+                }
+            }
+        } else if (type == 3) {
+            if (port.write(new byte[0]) == 6) {
+                byte[] response3 = new byte[112];
+                if (port.read(response3, 112, timeout) == 112) {
+                    return response3;
+                }
+            }
+        } else if (type == 4) {
+            if (port.write(new byte[0]) == 6) {
+                byte[] response4 = new byte[122];
+                if (port.read(response4, 122, timeout) == 122) {
+                    return response4;
+                }
+            }
+        } else if (type == 5) {
+            if (port.write(new byte[0]) == 6) {
+                byte[] response5 = new byte[150];
+                if (port.read(response5, 150, timeout) == 150) {
+                    return response5;
+                }
+            }
+        } else if (type == 6) {
+            byte[] response6 = new byte[242];
+            if (port.read(response6, 242, timeout) > 0) {
+                return response6;
+            }
+        }
+        return null;
+    }
+
+    private int readStatusCode() {
+        String message;
+        Port currentPort = port;
+        if (currentPort != null) {
+            if (currentPort.getState() == -1) {
+                return -4;
+            }
+            port.clearReadBuffer();
+            if (port.write(new byte[0]) == 3) {
+                byte[] response = new byte[2];
+                if (port.read(response, 1, 1000) == 1) {
+                    return response[0] == 114 ? -2 : 0;
+                }
+                message = "Read error";
+            } else {
+                message = "Write error";
+            }
+        } else {
+            message = "Port is null";
+        }
+        Log.e("ZQPrinterSDK", message);
+        return -3;
+    }
+
+    // Maps the third byte of the 4-byte reply to an error code 700..704
+    private int readErrorCode() {
+        if (port == null) {
+            Log.e("ZQPrinterSDK", "port is null");
+            return -1;
+        }
+        port.clearReadBuffer();
+        if (port.write(new byte[0]) == 3) {
+            byte[] response = new byte[5];
+            if (port.read(response, 4, 1000) != 4) {
+                return -3;
+            }
+            byte header = response[0];
+            if (header == 17) {
+                Log.e("ZQPrinterSDK", String.format("", new Object[]{Byte.valueOf(response[0]), Byte.valueOf(response[1]), Byte.valueOf(response[2]), Byte.valueOf(response[3])}));
+                response[2] = response[3];
+                port.clearReadBuffer();
+            }
+            byte status = response[2];
+            if (status == 48) {
+                return 700;
+            }
+            if (status == 49) {
+                return 701;
+            }
+            if (status == 50) {
+                return 702;
+            }
+            if (status == 51) {
+                return 703;
+            }
+            return status == 52 ? 704 : -3;
+        }
+        return -2;
+    }
+
+    public int beginTransaction() {
+        return startTransaction();
+    }
+
+    public int connect(String address, Context context) {
+        return connectPort(address, context);
+    }
+
+    public int closePort() {
+        return resetPort();
+    }
+
+    public int sendReset() {
+        return sendInitCommand();
+    }
+
+    public int sendNamed(String name) {
+        return sendNamedCommand(name);
+    }
+
+    public int sendCode(String content, int width, int height, int level, int align) {
+        return sendQrCode(content, width, height, level, align);
+    }
+
+    public int sendText(String text) {
+        return sendStringCommand(text);
+    }
+
+    public int sendImage(Bitmap bitmap, int mode) {
+        return sendBitmap(bitmap, mode);
+    }
+
+    public int sendTextWithParam(String text, int value) {
+        return sendStringWithParam(text, value);
+    }
+
+    public int sendTypedText(int type, String text) {
+        return sendCommandWithText(type, text);
+    }
+
+    public int setCharset(String charset) {
+        return applyCharset(charset);
+    }
+
+    private int applyCharset(String charset) {
+        CommandBuilder.setCharset(charset);
+        return 0;
+    }
+
+    public int sendCommand(int value) {
+        return sendSimpleCommand(value);
+    }
+
+    public int sendRaw(byte[] data) {
+        return sendBytes(data);
+    }
+
+    public String[] discoverPorts(int type, Context context) {
+        return searchPorts(type, context);
+    }
+
+    public byte[] readBlock(int type, int timeout) {
+        return readResponse(type, timeout);
+    }
+
+    public int readBytes(byte[] buffer, int length, int timeout) {
+        return readPort(buffer, length, timeout);
+    }
+
+    public int getStatus() {
+        return readStatusCode();
+    }
+
+    public int readError() {
+        return readErrorCode();
+    }
+
+    public int sendFeed(int value) {
+        return sendIndexCommand(value);
+    }
+
+    public int sendDefaultFeed() {
+        return sendFeed(0);
+    }
+
+    public int sendCodeBarcode(String content, int type, int width, int height) {
+        return sendBarcode(content, type, width, height);
+    }
+
+    private int sendBarcode(String content, int type, int width, int height) {
+        if (port == null) {
+            Log.e("ZQPrinterSDK", "port is null");
+            return -1;
+        }
+        byte[] command = CommandBuilder.buildBarcode(content, type, width, height);
+        if (writeBytes(command) == command.length) {
+            return 0;
+        }
+        return -2;
+    }
+
+    public int setAlign(int value) {
+        return sendAlignCommand(value);
+    }
+
+    public int endTransaction() {
+        return commitTransaction();
+    }
+
+    public int setTextSize(int value) {
+        return sendTextSizeCommand(value);
+    }
+
+    public int setLineSpacing(int value) {
+        return sendLineSpacingCommand(value);
+    }
+
+    public int sendInt(int value) {
+        return sendIntCommand(value);
+    }
+
+    public int sendLineFeed() {
+        return sendLineFeedCommand();
+    }
+
+    public int sendCut() {
+        return sendCutCommand();
+    }
+}
