@@ -1,5 +1,7 @@
 package enums
 
+import kotlin.enums.EnumEntries
+
 /**
  * Keeps the given array without copying it, so it must not be modified afterwards.
  */

@@ -3,12 +3,12 @@ package payment
 import android.content.Context
 import android.graphics.Bitmap
 import android.util.Log
-import controller.ControllerASyncResponse
-import controller.ControllerSyncResponse
-import la.b_2
-import printer.PrintResult
+import app.model.ControllerASyncResponse
+import app.model.ControllerSyncResponse
+import org.json.JSONObject
+import payment.model.PrintResponse
 import scanner.BarcodeListener
-import service.ServiceClient
+import app.service.ServiceController
 import app.service.ServiceConnector
 import app.support.Settings
 import app.terminal.AppInformationResponse
@@ -22,7 +22,7 @@ import app.terminal.PrinterStatusResponse
  */
 class PaymentControllerClient: ServiceConnector.ServiceCallback {
 
-    private var client: ServiceClient? = null
+    private var client: ServiceController? = null
     private var barcodeListener: BarcodeListener? = null
     private var printListener: PrintListener? = null
     private var serviceListener: ServiceListener? = null
@@ -89,7 +89,7 @@ class PaymentControllerClient: ServiceConnector.ServiceCallback {
     fun connect(context: Context, paymentServiceListener: ServiceListener) {
         this.context = context
         serviceListener = paymentServiceListener
-        val serviceClient = ServiceClient(context)
+        val serviceClient = ServiceController(context)
         client = serviceClient
         serviceClient.addListener(this)
     }
@@ -99,26 +99,26 @@ class PaymentControllerClient: ServiceConnector.ServiceCallback {
      * the branch below is skipped, an empty PosInformationResponse() is returned.
      */
     fun getPosInformation(): PosInformationResponse {
-        val controllerRequest: b_2 = b_2()
-        val posInfoRequest: b_2 = b_2()
-        controllerRequest.x("posInformationRequest", posInfoRequest)
-        val mainObj: b_2 = b_2()
-        mainObj.x("controllerRequest", controllerRequest)
+        val controllerRequest: JSONObject = JSONObject()
+        val posInfoRequest: JSONObject = JSONObject()
+        controllerRequest.put("posInformationRequest", posInfoRequest)
+        val mainObj: JSONObject = JSONObject()
+        mainObj.put("controllerRequest", controllerRequest)
         val controllerResponse: ControllerSyncResponse = sendRequest(mainObj.toString())
         try {
-            val mainObjResponse: b_2 =
-                b_2(controllerResponse.getResponse()).f("controllerResponse")
-            if (!mainObjResponse.j("posInformationResponse")) {
-                val posInfoObj: b_2 = mainObjResponse.f(
+            val mainObjResponse: JSONObject =
+                JSONObject(controllerResponse.getResponse()).getJSONObject("controllerResponse")
+            if (!mainObjResponse.isNull("posInformationResponse")) {
+                val posInfoObj: JSONObject = mainObjResponse.getJSONObject(
                     "posInformationResponse"
                 )
-                val posSerialNumber = posInfoObj.h("posSerialNumber")
-                val posModelName = posInfoObj.h("posModelName")
-                val posOSName = posInfoObj.h("posOSName")
+                val posSerialNumber = posInfoObj.getString("posSerialNumber")
+                val posModelName = posInfoObj.getString("posModelName")
+                val posOSName = posInfoObj.getString("posOSName")
                 // Side effect: serial number and model name are also written to Settings.label and
                 // Settings.endpoint.
-                Settings.label = posSerialNumber
-                Settings.endpoint = posModelName
+                Settings.setLabel(posSerialNumber)
+                Settings.setEndpoint(posModelName)
                 return PosInformationResponse(posSerialNumber, posModelName, posOSName)
             }
         } catch (e: Exception) {
@@ -132,11 +132,11 @@ class PaymentControllerClient: ServiceConnector.ServiceCallback {
      * object nested inside appInformationResponse.
      */
     fun getAppInformation(): AppInformationResponse {
-        val controllerRequest: b_2 = b_2()
-        val appInfoRequest: b_2 = b_2()
-        controllerRequest.x("appInformationRequest", appInfoRequest)
-        val mainObj: b_2 = b_2()
-        mainObj.x("controllerRequest", controllerRequest)
+        val controllerRequest: JSONObject = JSONObject()
+        val appInfoRequest: JSONObject = JSONObject()
+        controllerRequest.put("appInformationRequest", appInfoRequest)
+        val mainObj: JSONObject = JSONObject()
+        mainObj.put("controllerRequest", controllerRequest)
         val controllerResponse: ControllerSyncResponse = sendRequest(mainObj.toString())
         // Logs the whole raw reply, merchant data included.
         Log.d(
@@ -144,22 +144,22 @@ class PaymentControllerClient: ServiceConnector.ServiceCallback {
             "controllerResponse.response=[" + controllerResponse.getResponse() + "]"
         )
         try {
-            val mainObjResponse: b_2 =
-                b_2(controllerResponse.getResponse()).f("controllerResponse")
-            if (!mainObjResponse.j("appInformationResponse")) {
-                val appInfoObj = mainObjResponse.f("appInformationResponse")
-                val etid = appInfoObj.h("etid")
-                val eid = appInfoObj.h("eid")
-                val tid = appInfoObj.h("tid")
-                val merchantDataObj = appInfoObj.f("merchantData")
-                val name = merchantDataObj.h("name")
-                val address = merchantDataObj.h("address")
-                val city = merchantDataObj.h("city")
-                val postCode = merchantDataObj.h("postCode")
-                val country = merchantDataObj.h("country")
-                val merchantPhone = merchantDataObj.h("phone")
-                val versionName = appInfoObj.h("versionName")
-                val versionCode = appInfoObj.h("versionCode")
+            val mainObjResponse: JSONObject =
+                JSONObject(controllerResponse.getResponse()).getJSONObject("controllerResponse")
+            if (!mainObjResponse.isNull("appInformationResponse")) {
+                val appInfoObj = mainObjResponse.getJSONObject("appInformationResponse")
+                val etid = appInfoObj.getString("etid")
+                val eid = appInfoObj.getString("eid")
+                val tid = appInfoObj.getString("tid")
+                val merchantDataObj = appInfoObj.getJSONObject("merchantData")
+                val name = merchantDataObj.getString("name")
+                val address = merchantDataObj.getString("address")
+                val city = merchantDataObj.getString("city")
+                val postCode = merchantDataObj.getString("postCode")
+                val country = merchantDataObj.getString("country")
+                val merchantPhone = merchantDataObj.getString("phone")
+                val versionName = appInfoObj.getString("versionName")
+                val versionCode = appInfoObj.getString("versionCode")
                 return AppInformationResponse(
                     etid, eid, tid,
                     AppInformationResponse.MerchantData(
@@ -192,13 +192,13 @@ class PaymentControllerClient: ServiceConnector.ServiceCallback {
         // Only one print listener is kept. A later call replaces it, so a result for an earlier
         // job reaches the newest listener.
         printListener = paymentPrintListener
-        val printPropertieObj = b_2()
-        printPropertieObj.v("burnValue", burnValue)
-        printPropertieObj.x("actionCode", actionCode)
-        printPropertieObj.y("cutPaperIfSupport", cutPaperIfSupport)
+        val printPropertieObj = JSONObject()
+        printPropertieObj.put("burnValue", burnValue)
+        printPropertieObj.put("actionCode", actionCode)
+        printPropertieObj.put("cutPaperIfSupport", cutPaperIfSupport)
 
-        val mainObj = b_2()
-        mainObj.x("printPropertiesRequest", printPropertieObj)
+        val mainObj = JSONObject()
+        mainObj.put("printPropertiesRequest", printPropertieObj)
         // With no client nothing is sent and the listener is never called.
         client?.printBitmap(bitmap, mainObj.toString())
     }
@@ -210,21 +210,21 @@ class PaymentControllerClient: ServiceConnector.ServiceCallback {
     fun getPrinterStatus(): PrinterStatusResponse {
         // When no status can be read, the result is PrinterStatusResponse(-1000) rather than an
         // empty default.
-        val controllerRequest: b_2 = b_2()
-        val printerStatusRequest: b_2 = b_2()
-        controllerRequest.x("printerStatusRequest", printerStatusRequest)
-        val mainObj: b_2 = b_2()
-        mainObj.x("controllerRequest", controllerRequest)
+        val controllerRequest: JSONObject = JSONObject()
+        val printerStatusRequest: JSONObject = JSONObject()
+        controllerRequest.put("printerStatusRequest", printerStatusRequest)
+        val mainObj: JSONObject = JSONObject()
+        mainObj.put("controllerRequest", controllerRequest)
         val controllerResponse: ControllerSyncResponse = sendRequest(
             mainObj.toString()
         )
         try {
-            val mainObjResponse: b_2 =
-                b_2(controllerResponse.getResponse()).f("controllerResponse")
-            if (!mainObjResponse.j("printerStatusResponse")) {
-                val printerStatusObj: b_2 = mainObjResponse
-                    .f("printerStatusResponse")
-                val printerStatus: Int = printerStatusObj.d("printerStatus")
+            val mainObjResponse: JSONObject =
+                JSONObject(controllerResponse.getResponse()).getJSONObject("controllerResponse")
+            if (!mainObjResponse.isNull("printerStatusResponse")) {
+                val printerStatusObj: JSONObject = mainObjResponse
+                    .getJSONObject("printerStatusResponse")
+                val printerStatus: Int = printerStatusObj.getInt("printerStatus")
                 return PrinterStatusResponse(printerStatus)
             }
         } catch (e: Exception) {
@@ -239,14 +239,14 @@ class PaymentControllerClient: ServiceConnector.ServiceCallback {
     override fun onControllerResponse(response: ControllerASyncResponse) {
         super.onControllerResponse(response)
         try {
-            val mainObj: b_2 =
-                b_2(response.getResponse()).f("controllerASyncResponse")
-            if (!mainObj.j("barcodeScannerResponse")) {
-                val barcodeScannerObj: b_2 = mainObj.f("barcodeScannerResponse")
-                val clientId: Long = barcodeScannerObj.g("clientId")
-                val resultCode: String = barcodeScannerObj.h("resultCode")
-                val format: String = barcodeScannerObj.h("format")
-                val barcodeContent: String = barcodeScannerObj.h("content")
+            val mainObj: JSONObject =
+                JSONObject(response.getResponse()).getJSONObject("controllerASyncResponse")
+            if (!mainObj.isNull("barcodeScannerResponse")) {
+                val barcodeScannerObj: JSONObject = mainObj.getJSONObject("barcodeScannerResponse")
+                val clientId: Long = barcodeScannerObj.getLong("clientId")
+                val resultCode: String = barcodeScannerObj.getString("resultCode")
+                val format: String = barcodeScannerObj.getString("format")
+                val barcodeContent: String = barcodeScannerObj.getString("content")
                 // Only scans tagged with this connection's clientId are forwarded. Print results
                 // below get no such filter.
                 if (this.clientId == clientId) {
@@ -257,15 +257,15 @@ class PaymentControllerClient: ServiceConnector.ServiceCallback {
                         )
                     )
                 }
-            } else if (!mainObj.j("printResponse")) {
-                val printResponseObj: b_2 =
-                    mainObj.f("printResponse")
-                val resultCode: String = printResponseObj.h("resultCode")
-                val resultMessage: String = printResponseObj.h("resultMessage")
-                val actionCode: String = printResponseObj.h("actionCode")
+            } else if (!mainObj.isNull("printResponse")) {
+                val printResponseObj: JSONObject =
+                    mainObj.getJSONObject("printResponse")
+                val resultCode: String = printResponseObj.getString("resultCode")
+                val resultMessage: String = printResponseObj.getString("resultMessage")
+                val actionCode: String = printResponseObj.getString("actionCode")
 
                 printListener?.onPrintResult(
-                    PrintResult(
+                    PrintResponse(
                         resultCode,
                         resultMessage, actionCode
                     )

@@ -1,10 +1,10 @@
 package payment
 
-import printer.PrintResult
+import payment.model.PrintResponse
 
 /**
  * Called from onControllerResponse, on whatever thread delivers that reply.
  */
 interface PrintListener {
-    fun onPrintResult(result: PrintResult?)
+    fun onPrintResult(result: PrintResponse?)
 }

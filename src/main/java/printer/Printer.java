@@ -624,7 +624,7 @@ public class Printer {
         return sendLineSpacingCommand(value);
     }
 
-    public int sendInt(int value) {
+    public int sendIntCommandB(int value) {
         return sendIntCommand(value);
     }
 

@@ -27,7 +27,7 @@ public class ThermalPrinterUtil {
         byte[] basebyte = {(byte) 0x80, (byte) 0x40, (byte) 0x20, (byte) 0x10, (byte) 0x08, (byte) 0x04, (byte) 0x02, (byte) 0x01};
         for (int i = 0; i < 8; i++) {
             if (i < mPixcnt) {
-                if ((basebyte[i] & bt) == 0x01) {
+                if ((basebyte[i] & bt) == 0) {
                     pixb[i] = 0x00;
                 } else {
                     pixb[i] = 0x01;

@@ -1,6 +1,6 @@
 package tasks
 
-import com.google.android.gms.tasks.OnCompleteListener
+import app.tasks.impl.TaskListener
 import app.tasks.impl.Task
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.resume
@@ -25,8 +25,8 @@ suspend fun <T> Task<T>.await(): T {
     // DirectExecutor resumes on the completing thread. The continuation's dispatcher then decides
     // where the caller continues.
     return suspendCancellableCoroutine { cont ->
-        addOnCompleteListener(DirectExecutor, object : OnCompleteListener<T> {
-            override fun onComplete(task: Task<T>) {
+        addOnCompleteListener(DirectExecutor, object : TaskListener<T> {
+            override fun onTask(task: Task<T>) {
                 val e = task.exception
                 when {
                     e == null -> {

@@ -9,9 +9,9 @@ import io.realm.o2_2;
  */
 public class Promo extends RealmObject implements o2_2 {
 
-    @json.JsonName("id")
+    @com.google.gson.annotations.SerializedName("id")
     public String id;
-    @json.JsonName("image")
+    @com.google.gson.annotations.SerializedName("image")
     public String imageBase64;
 
     public Promo(String id, String imageBase64) {
@@ -36,7 +36,7 @@ public class Promo extends RealmObject implements o2_2 {
     }
 
     /**
-     * Two promos are equal only when both id and image match, read through a() and c() so that
+     * Two promos are equal only when both id and image match, read through the realmGet$ accessors so that
      * realm subclasses compare their stored values.
      */
     @Override
@@ -74,11 +74,11 @@ public class Promo extends RealmObject implements o2_2 {
     }
 
     public String getPromoId() {
-        return a();
+        return realmGet$id();
     }
 
     public String getImageBase64() {
-        return c();
+        return realmGet$imageBase64();
     }
 
     @Override
@@ -126,12 +126,12 @@ public class Promo extends RealmObject implements o2_2 {
     }
 
     @Override
-    public String a() {
+    public String realmGet$id() {
         return this.id;
     }
 
     @Override
-    public String c() {
+    public String realmGet$imageBase64() {
         return this.imageBase64;
     }
 

@@ -15,16 +15,16 @@ import app.airtime.core.RandomIdGenerator;
  */
 public class ReversalRecord extends RealmObject implements q2_2 {
 
-    @json.JsonName("id")
+    @com.google.gson.annotations.SerializedName("id")
     public String id;
 
-    @json.JsonName("reversalDate")
+    @com.google.gson.annotations.SerializedName("reversalDate")
     public String reversalDate;
 
-    @json.JsonName("reqNo")
+    @com.google.gson.annotations.SerializedName("reqNo")
     public String reqNo;
 
-    @json.JsonName("guid")
+    @com.google.gson.annotations.SerializedName("guid")
     public String guid;
 
     public ReversalRecord() {
@@ -44,21 +44,22 @@ public class ReversalRecord extends RealmObject implements q2_2 {
         setId(id);
         // Written through realmSet$reqNo so that a realm subclass stores the value.
         realmSet$reqNo(TextUtils.isEmpty(reqNo) ? RandomIdGenerator.generateRandomId() : reqNo);
-        setGuid(Airtime.getInstance().deviceIdentity.getGuid());
+        setGuid(Airtime.getInstance().preferences.getDeviceId());
+        this.reversalDate = new java.text.SimpleDateFormat("dd/MM/yyyy", java.util.Locale.getDefault()).format(new java.util.Date());
     }
 
     @Override
-    public String a() {
+    public String realmGet$id() {
         return this.id;
     }
 
     @Override
-    public String e() {
+    public String realmGet$reversalDate() {
         return this.reversalDate;
     }
 
     @Override
-    public String g() {
+    public String realmGet$guid() {
         return this.guid;
     }
 

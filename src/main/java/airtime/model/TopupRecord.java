@@ -12,10 +12,10 @@ import io.realm.m2_2;
  */
 public class TopupRecord extends RealmObject implements m2_2 {
 
-    @json.JsonName("product")
+    @com.google.gson.annotations.SerializedName("product")
     public Product product;
 
-    @json.JsonName("topupResponse")
+    @com.google.gson.annotations.SerializedName("topupResponse")
     public TopupVoucher topupResponse;
 
     public TopupRecord() {
@@ -35,7 +35,7 @@ public class TopupRecord extends RealmObject implements m2_2 {
     }
 
     @Override
-    public TopupVoucher h() {
+    public TopupVoucher realmGet$topupResponse() {
         return this.topupResponse;
     }
 

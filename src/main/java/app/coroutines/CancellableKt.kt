@@ -1,10 +1,11 @@
+@file:OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
 package app.coroutines
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
 import kotlin.coroutines.intrinsics.intercepted
 
-import r9.j_2
+import kotlinx.coroutines.internal.resumeCancellableWith
 
 // Hands the failure to the continuation, then rethrows it to the caller.
 private fun Continuation<*>.resumeWithException(exception: Throwable) {
@@ -20,7 +21,7 @@ fun <R, T> (suspend R.() -> T).startCancellable(
     receiver: R, completion: Continuation<T>, onCancellation: ((cause: Throwable) -> Unit)? = null
 ) {
     try {
-        j_2.b(createCoroutineUnintercepted(receiver, completion).intercepted(), Result.success(Unit), onCancellation)
+        createCoroutineUnintercepted(receiver, completion).intercepted().resumeCancellableWith(Result.success(Unit), onCancellation)
     } catch (e: Throwable) {
         completion.resumeWithException(e)
     }
@@ -28,7 +29,7 @@ fun <R, T> (suspend R.() -> T).startCancellable(
 
 fun Continuation<Unit>.startUndispatched(exceptionContinuation: Continuation<*>) {
     try {
-        j_2.c(this.intercepted(), Result.success(Unit), null, 2, null)
+        this.intercepted().resumeCancellableWith(Result.success(Unit))
     } catch (e: Throwable) {
         exceptionContinuation.resumeWithException(e)
     }

@@ -1,3 +1,4 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_RECEIVER_TYPE")
 package app.coroutines
 
 import kotlin.coroutines.Continuation
@@ -5,10 +6,10 @@ import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.probeCoroutineCreated
 
-import m9.x1_2
-import m9.z_2
-import r9.c0_2
-import r9.k0_2
+import kotlinx.coroutines.COMPLETING_WAITING_CHILDREN
+import kotlinx.coroutines.CompletedExceptionally
+import kotlinx.coroutines.internal.*
+import kotlinx.coroutines.unboxState
 
 // Runs the block in the current thread with the thread context of the completion applied.
 @Suppress("UNCHECKED_CAST", "INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
@@ -16,12 +17,12 @@ fun <R, T> (suspend R.() -> T).startCoroutine(receiver: R, completion: Continuat
     val safe = probeCoroutineCreated(completion)
     val result = try {
         val context = completion.context
-        val oldValue = k0_2.c(context, null)
+        val oldValue = updateThreadContext(context, null)
         try {
             startCoroutineUninterceptedOrReturn(receiver, safe)
         } finally {
-            // The value saved from k0_2.c is restored in finally, even when the block throws.
-            k0_2.a(context, oldValue)
+            // oldValue from updateThreadContext is restored in finally, even when the block throws.
+            restoreThreadContext(context, oldValue)
         }
     } catch (e: Throwable) {
         safe.resumeWith(Result.failure(e))
@@ -34,22 +35,22 @@ fun <R, T> (suspend R.() -> T).startCoroutine(receiver: R, completion: Continuat
 }
 
 // Runs the block in place and completes this coroutine with its result unless it suspended.
-fun <T, R> c0_2<in T>.invokeWithContinuation(receiver: R, block: suspend R.() -> T): Any? {
+fun <T, R> ScopeCoroutine<in T>.invokeWithContinuation(receiver: R, block: suspend R.() -> T): Any? {
     val result = try {
         block.startCoroutineUninterceptedOrReturn(receiver, this)
     } catch (e: Throwable) {
-        // A throw is wrapped as z_2 so it follows the same path as a returned result.
-        z_2(e)
+        // A throw is wrapped as CompletedExceptionally to take the same path as a returned result.
+        CompletedExceptionally(e)
     }
     if (result === COROUTINE_SUSPENDED) {
         return COROUTINE_SUSPENDED
     }
-    val state = o0(result)
-    if (state === x1_2.b) {
+    val state = makeCompletingOnce(result)
+    if (state === COMPLETING_WAITING_CHILDREN) {
         return COROUTINE_SUSPENDED
     }
-    if (state is z_2) {
-        throw state.a
+    if (state is CompletedExceptionally) {
+        throw state.cause
     }
-    return x1_2.h(state)
+    return state.unboxState()
 }

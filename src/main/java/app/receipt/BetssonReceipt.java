@@ -10,7 +10,7 @@ import java.util.List;
 
 import app.printer.EscPosCommands;
 import images.ReceiptImages;
-import printer.PrintContext;
+import app.printing.PrintContext;
 
 /**
  * Receipt made of the response's date, time and reference code followed by the product template,
@@ -26,12 +26,12 @@ public class BetssonReceipt extends ReceiptPrintTask {
     }
 
     @Override
-    boolean hasSecondReceipt() {
+    boolean shouldPrint() {
         return true;
     }
 
     @Override
-    List<byte[]> buildPreamble() {
+    List<byte[]> buildExtra() {
         return null;
     }
 
@@ -63,21 +63,21 @@ public class BetssonReceipt extends ReceiptPrintTask {
     }
 
     @Override
-    List<byte[]> buildFooter() {
+    List<byte[]> buildTransactionInfo() {
         List<byte[]> record = new ArrayList<>();
         record.add("Powered by ".getBytes(charset));
         record.add(EscPosCommands.lineFeed());
-        record.addAll(buildImage(ReceiptImages.f, 300, 300));
+        record.addAll(buildImage(ReceiptImages.poweredByLogo, 300, 300));
         record.add(EscPosCommands.feedLines(2));
         record.add(EscPosCommands.setAlignment(1));
         record.add("Σημείο Πώλησης".getBytes(charset));
         record.add(EscPosCommands.lineFeed());
         record.addAll(buildSeparator());
-        record.add(Airtime.getInstance().storeManager.getStore().stationName.getBytes(charset));
+        record.add(Airtime.getInstance().preferences.getStationData().stationName.getBytes(charset));
         record.add(EscPosCommands.lineFeed());
-        record.add(Airtime.getInstance().storeManager.getStore().storeAddress.getBytes(charset));
+        record.add(Airtime.getInstance().preferences.getStationData().storeAddress.getBytes(charset));
         record.add(EscPosCommands.lineFeed());
-        record.add(("ΤΗΛ. " + Airtime.getInstance().storeManager.getStore().cphone).getBytes(charset));
+        record.add(("ΤΗΛ. " + Airtime.getInstance().preferences.getStationData().cphone).getBytes(charset));
         // Alignment goes back to left before the closing feed, so whatever prints next is not
         // centred.
         record.add(EscPosCommands.setAlignment(0));
@@ -86,12 +86,12 @@ public class BetssonReceipt extends ReceiptPrintTask {
     }
 
     @Override
-    List<byte[]> buildSignature() {
+    List<byte[]> buildHeader() {
         return null;
     }
 
     @Override
-    SecondReceipt toSecondReceipt() {
+    SecondReceipt createSecondReceipt() {
         return new SecondReceipt(product, response);
     }
 }

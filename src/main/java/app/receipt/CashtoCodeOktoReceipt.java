@@ -12,7 +12,7 @@ import java.util.List;
 
 import app.printer.EscPosCommands;
 import images.ReceiptImages;
-import printer.PrintContext;
+import app.printing.PrintContext;
 
 /**
  * Template receipt labelled with "Αρ. Συναλλαγής". Its footer carries an image, an info line and a
@@ -28,12 +28,12 @@ public class CashtoCodeOktoReceipt extends ReceiptPrintTask {
     }
 
     @Override
-    boolean hasSecondReceipt() {
+    boolean shouldPrint() {
         return true;
     }
 
     @Override
-    List<byte[]> buildPreamble() {
+    List<byte[]> buildExtra() {
         return null;
     }
 
@@ -65,11 +65,11 @@ public class CashtoCodeOktoReceipt extends ReceiptPrintTask {
     }
 
     @Override
-    List<byte[]> buildFooter() {
+    List<byte[]> buildTransactionInfo() {
         List<byte[]> record = new ArrayList<>();
         record.add("Powered by ".getBytes(charset));
         record.add(EscPosCommands.lineFeed());
-        record.addAll(buildImage(ReceiptImages.a, 300, 300));
+        record.addAll(buildImage(ReceiptImages.defaultHeader, 300, 300));
         record.add(EscPosCommands.feedLines(2));
         record.add(EscPosCommands.setAlignment(1));
         record.add("Πληροφορίες:  www.oktopay.eu".getBytes(charset));
@@ -79,11 +79,11 @@ public class CashtoCodeOktoReceipt extends ReceiptPrintTask {
         record.add("Σημείο Πώλησης".getBytes(charset));
         record.add(EscPosCommands.lineFeed());
         record.addAll(buildSeparator());
-        record.add(Airtime.getInstance().storeManager.getStore().stationName.getBytes(charset));
+        record.add(Airtime.getInstance().preferences.getStationData().stationName.getBytes(charset));
         record.add(EscPosCommands.lineFeed());
-        record.add(Airtime.getInstance().storeManager.getStore().storeAddress.getBytes(charset));
+        record.add(Airtime.getInstance().preferences.getStationData().storeAddress.getBytes(charset));
         record.add(EscPosCommands.lineFeed());
-        record.add(("ΤΗΛ. " + Airtime.getInstance().storeManager.getStore().cphone).getBytes(charset));
+        record.add(("ΤΗΛ. " + Airtime.getInstance().preferences.getStationData().cphone).getBytes(charset));
         // Back to left before the last feed, so later output is not centred.
         record.add(EscPosCommands.setAlignment(0));
         record.add(EscPosCommands.lineFeed());
@@ -91,7 +91,7 @@ public class CashtoCodeOktoReceipt extends ReceiptPrintTask {
     }
 
     @Override
-    List<byte[]> buildSignature() {
+    List<byte[]> buildHeader() {
         List<byte[]> record = new ArrayList<>();
         // The logo is read once into a local. When it is null the result is an empty list, not
         // null, so no signature is printed.
@@ -104,7 +104,7 @@ public class CashtoCodeOktoReceipt extends ReceiptPrintTask {
     }
 
     @Override
-    SecondReceipt toSecondReceipt() {
+    SecondReceipt createSecondReceipt() {
         return new SecondReceipt(product, response);
     }
 }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.printer.EscPosCommands;
-import printer.PrintContext;
+import app.printing.PrintContext;
 
 public class OktoWalletReceipt extends ReceiptPrintTask {
 
@@ -20,12 +20,12 @@ public class OktoWalletReceipt extends ReceiptPrintTask {
     }
 
     @Override
-    boolean hasSecondReceipt() {
+    boolean shouldPrint() {
         return true;
     }
 
     @Override
-    List<byte[]> buildPreamble() {
+    List<byte[]> buildExtra() {
         return null;
     }
 
@@ -52,19 +52,19 @@ public class OktoWalletReceipt extends ReceiptPrintTask {
     }
 
     @Override
-    List<byte[]> buildFooter() {
+    List<byte[]> buildTransactionInfo() {
         // transId is parsed as an int. Non-numeric text, null, or a value above 2147483647 throws
         // NumberFormatException.
         return buildTransactionDetails(response.date, response.time, Integer.parseInt(response.transId));
     }
 
     @Override
-    List<byte[]> buildSignature() {
+    List<byte[]> buildHeader() {
         return buildStoreFooter("ΣΗΜΕΙΟ ΔΙΑΘΕΣΗΣ");
     }
 
     @Override
-    SecondReceipt toSecondReceipt() {
+    SecondReceipt createSecondReceipt() {
         return new SecondReceipt(product, response);
     }
 }

@@ -10,7 +10,7 @@ import java.util.List;
 import billing.BillingResponse;
 import app.printer.EscPosCommands;
 import app.airtime.core.ReceiptFormat;
-import printer.PrintContext;
+import app.printing.PrintContext;
 
 /**
  * Bill-payment receipt. If otroCardEnabled or otroEnabled equals 1, the first variant of the
@@ -27,12 +27,12 @@ public class OtroReceipt extends ReceiptPrintTask {
     }
 
     @Override
-    boolean hasSecondReceipt() {
+    boolean shouldPrint() {
         return true;
     }
 
     @Override
-    List<byte[]> buildPreamble() {
+    List<byte[]> buildExtra() {
         return null;
     }
 
@@ -47,7 +47,7 @@ public class OtroReceipt extends ReceiptPrintTask {
         // The same condition is repeated three more times, in the commission row and twice in
         // buildFooter. Keep every copy identical, or the header and footer will name different
         // issuers.
-        if (Airtime.getInstance().storeManager.getStore().otroCardEnabled == 1 || Airtime.getInstance().storeManager.getStore().otroEnabled == 1){
+        if (Airtime.getInstance().preferences.getStationData().otroCardEnabled == 1 || Airtime.getInstance().preferences.getStationData().otroEnabled == 1){
             record.add("OTRO PAY".getBytes(charset));
         } else {
             record.add("ΤΡΑΠΕΖΑ ΠΕΙΡΑΙΩΣ ΑΕ".getBytes(charset));
@@ -64,7 +64,7 @@ public class OtroReceipt extends ReceiptPrintTask {
         record.add("ΚΩΔΙΚΟΣ ΠΛΗΡΩΜΗΣ".getBytes(charset));
         record.add(EscPosCommands.lineFeed());
 
-        String code = payment.getCode();
+        String code = payment.getPaymentCode();
         int codeLength = code.length();
         // Codes longer than 20 chars are cut at half their length, and the second half takes the
         // odd char. A 25-char code prints as 12 then 13 chars, while a 20-char code stays on one
@@ -89,20 +89,20 @@ public class OtroReceipt extends ReceiptPrintTask {
         record.add(ReceiptFormat.padLine("ΠΟΣΟ", ReceiptFormat.formatEuro(payment.getAmount()), 33).getBytes(charset));
         record.add(EscPosCommands.lineFeed());
 
-        if (Airtime.getInstance().storeManager.getStore().otroCardEnabled == 1 || Airtime.getInstance().storeManager.getStore().otroEnabled == 1){
+        if (Airtime.getInstance().preferences.getStationData().otroCardEnabled == 1 || Airtime.getInstance().preferences.getStationData().otroEnabled == 1){
             record.add(ReceiptFormat.padLine("ΕΞΟΔΑ ΕΜΒΑΣΜΑΤΟΣ",
-                    ReceiptFormat.formatEuro(payment.getCommission()), 33).getBytes(charset));
+                    ReceiptFormat.formatEuro(payment.getFee()), 33).getBytes(charset));
         } else {
             record.add(ReceiptFormat.padLine("ΠΡΟΜΗΘΕΙΑ",
-                    ReceiptFormat.formatEuro(payment.getCommission()), 33).getBytes(charset));
+                    ReceiptFormat.formatEuro(payment.getFee()), 33).getBytes(charset));
         }
         record.add(EscPosCommands.lineFeed());
 
         // The VAT row prints only for a positive VAT. A zero VAT drops the row and its two-line
         // feed, so the spacing above the total changes too.
-        if (payment.getVat() > 0) {
+        if (payment.getFeeVat() > 0) {
             record.add(ReceiptFormat.padLine("ΦΠΑ ΠΡΟΜΗΘΕΙΑΣ",
-                    ReceiptFormat.formatEuro(payment.getVat()), 33).getBytes(charset));
+                    ReceiptFormat.formatEuro(payment.getFeeVat()), 33).getBytes(charset));
             record.add(EscPosCommands.feedLines(2));
         }
         record.add(ReceiptFormat.padLine("ΣΥΝΟΛΟ",
@@ -113,23 +113,23 @@ public class OtroReceipt extends ReceiptPrintTask {
     }
 
     @Override
-    List<byte[]> buildFooter() {
+    List<byte[]> buildTransactionInfo() {
         // The list returned here is appended to, so it has to be mutable.
-        List<byte[]> record = buildTransactionDetails(payment.date, payment.getTime(), payment.getReference());
+        List<byte[]> record = buildTransactionDetails(payment.date, payment.getTime(), payment.getTransactionId());
         // The notice, the issuer block and any note below all print centred.
         record.add(EscPosCommands.setAlignment(1));
         record.add("ΟΙ ΕΝΤΟΛΕΣ ΜΕΤΑ ΤΙΣ 14:00 ΘΑ".getBytes(charset));
         record.add(EscPosCommands.lineFeed());
         record.add("ΕΚΤΕΛΟΥΝΤΑΙ ΤΗΝ ΕΠΟΜΕΝΗ ΕΡΓΑΣΙΜΗ".getBytes(charset));
         record.add(EscPosCommands.feedLines(2));
-        if (Airtime.getInstance().storeManager.getStore().otroCardEnabled == 1 || Airtime.getInstance().storeManager.getStore().otroEnabled == 1){
+        if (Airtime.getInstance().preferences.getStationData().otroCardEnabled == 1 || Airtime.getInstance().preferences.getStationData().otroEnabled == 1){
             record.add("Απαλλαγή ΦΠΑ Ν.2859/2000 αρ.22".getBytes(charset));
             record.add(EscPosCommands.lineFeed());
             record.add("παρ.1 περ.κε'".getBytes(charset));
             record.add(EscPosCommands.lineFeed());
         }
         record.add(EscPosCommands.feedLines(2));
-        if (Airtime.getInstance().storeManager.getStore().otroCardEnabled == 1 || Airtime.getInstance().storeManager.getStore().otroEnabled == 1){
+        if (Airtime.getInstance().preferences.getStationData().otroCardEnabled == 1 || Airtime.getInstance().preferences.getStationData().otroEnabled == 1){
             record.add("OTRO PAY ΙΔΡΥΜΑ ΗΛΕΚΤΡΟΝΙΚΟΥ".getBytes(charset));
             record.add(EscPosCommands.lineFeed());
             record.add("ΧΡΗΜΑΤΟΣ Μ.ΑΕ".getBytes(charset));
@@ -181,13 +181,13 @@ public class OtroReceipt extends ReceiptPrintTask {
     }
 
     @Override
-    List<byte[]> buildSignature() {
+    List<byte[]> buildHeader() {
         List<byte[]> record = buildLogoHeader("ΕΙΣΠΡΑΚΤΙΚΟ ΣΗΜΕΙΟ");
         return record;
     }
 
     @Override
-    SecondReceipt toSecondReceipt() {
+    SecondReceipt createSecondReceipt() {
         return new SecondReceipt(product, payment);
     }
 }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.printer.EscPosCommands;
-import printer.PrintContext;
+import app.printing.PrintContext;
 
 /**
  * Parking wallet top-up receipt. The footer holds the transaction details and the signature is the
@@ -26,12 +26,12 @@ public class ParkAgrinioPinReceipt extends ReceiptPrintTask {
     }
 
     @Override
-    boolean hasSecondReceipt() {
+    boolean shouldPrint() {
         return true;
     }
 
     @Override
-    List<byte[]> buildPreamble() {
+    List<byte[]> buildExtra() {
         return null;
     }
 
@@ -55,17 +55,17 @@ public class ParkAgrinioPinReceipt extends ReceiptPrintTask {
     }
 
     @Override
-    List<byte[]> buildFooter() {
+    List<byte[]> buildTransactionInfo() {
         return buildTransactionDetails(response.date, response.time, response.transactionId);
     }
 
     @Override
-    List<byte[]> buildSignature() {
+    List<byte[]> buildHeader() {
         return buildSalesPointFooter("ΣΗΜΕΙΟ ΔΙΑΘΕΣΗΣ");
     }
 
     @Override
-    SecondReceipt toSecondReceipt() {
+    SecondReceipt createSecondReceipt() {
         return null;
     }
 }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.printer.EscPosCommands;
-import printer.PrintContext;
+import app.printing.PrintContext;
 
 /**
  * Parking fee receipt. A centred bilingual title comes first, then each template line with its own
@@ -24,12 +24,12 @@ public class ParkAgrinioReceipt extends ReceiptPrintTask {
     }
 
     @Override
-    boolean hasSecondReceipt() {
+    boolean shouldPrint() {
         return true;
     }
 
     @Override
-    List<byte[]> buildPreamble() {
+    List<byte[]> buildExtra() {
         return null;
     }
 
@@ -56,17 +56,17 @@ public class ParkAgrinioReceipt extends ReceiptPrintTask {
     }
 
     @Override
-    List<byte[]> buildFooter() {
+    List<byte[]> buildTransactionInfo() {
         return buildTransactionDetails(response.date, response.time, response.transactionId);
     }
 
     @Override
-    List<byte[]> buildSignature() {
+    List<byte[]> buildHeader() {
         return buildStoreFooter("ΣΗΜΕΙΟ ΔΙΑΘΕΣΗΣ");
     }
 
     @Override
-    SecondReceipt toSecondReceipt() {
+    SecondReceipt createSecondReceipt() {
         return new SecondReceipt(product, response);
     }
 }

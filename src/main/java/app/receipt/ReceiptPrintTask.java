@@ -16,11 +16,11 @@ import app.printer.ThermalImageEncoder;
 import app.airtime.core.RealmHelper;
 import app.airtime.core.ReceiptFormat;
 import airtime.model.Promo;
-import app.logging.ErrorLogger;
+import logging.ErrorLogger;
 import app.text.LineWrapper;
-import app.events.PrintJobFinishedEvent;
-import app.bus.EventBus;
-import app.images.ReceiptImages;
+import printerevents.PrintJobFinishedEvent;
+import org.greenrobot.eventbus.EventBus;
+import images.ReceiptImages;
 import app.printing.PrintCallback;
 import app.printing.PrintContext;
 
@@ -55,7 +55,7 @@ public abstract class ReceiptPrintTask extends Thread {
         byte[] image = Base64.decode(product.realmGet$logo(), Base64.DEFAULT);
         this.logo = BitmapFactory.decodeByteArray(image, 0, image.length);
       } catch(Exception e) {
-        ErrorLogger.logError("Error when printing product logo", e);
+        ErrorLogger.error("Error when printing product logo", e);
       }
     }
   }
@@ -78,7 +78,7 @@ public abstract class ReceiptPrintTask extends Thread {
         int newHeight = (int) (height * scaleFactor);
         return  buildImage(promoBmp, newWidth, newHeight);
       }
-    } catch(Exception ex) { ErrorLogger.logException(ex, "Failed to retrieve promo");        }
+    } catch(Exception ex) { ErrorLogger.error(ex, "Failed to retrieve promo");        }
     return null;
   };
 
@@ -173,17 +173,17 @@ public abstract class ReceiptPrintTask extends Thread {
     List<byte[]> commands = new ArrayList<>();
 
     // OTROCARD
-    if (Airtime.getInstance().session.getStoreInfo().otroCardEnabled == 1 || Airtime.getInstance().session.getStoreInfo().otroEnabled == 1) {
-      commands.addAll(buildImage(ReceiptImages.OTRO_CARD_IMAGE, 300, 150));
+    if (Airtime.getInstance().preferences.getStationData().otroCardEnabled == 1 || Airtime.getInstance().preferences.getStationData().otroEnabled == 1) {
+      commands.addAll(buildImage(ReceiptImages.otroHeader, 300, 150));
     } else {
-      commands.addAll(buildImage(ReceiptImages.DEFAULT_IMAGE, 300, 60));
+      commands.addAll(buildImage(ReceiptImages.defaultHeader, 300, 60));
     }
 
     commands.add(productIdentifier.getBytes(charset));
     commands.add(EscPosCommands.lineFeed());
 
     commands.add(EscPosCommands.setBold(1));
-    commands.add(Airtime.getInstance().session.getStoreInfo().stationName.getBytes(charset));
+    commands.add(Airtime.getInstance().preferences.getStationData().stationName.getBytes(charset));
     commands.add(EscPosCommands.setBold(0));
     commands.add(EscPosCommands.feedLines(2));
 
@@ -221,7 +221,7 @@ public abstract class ReceiptPrintTask extends Thread {
   protected List<byte[]> buildFooter(String footer) {
     List<byte[]> commands = new ArrayList<>();
 
-    commands.addAll(buildImage(ReceiptImages.DEFAULT_IMAGE, 300, 300));
+    commands.addAll(buildImage(ReceiptImages.defaultHeader, 300, 300));
 
     commands.add(EscPosCommands.feedLines(2));
     commands.add(footer.getBytes(charset));
@@ -229,9 +229,9 @@ public abstract class ReceiptPrintTask extends Thread {
 
     commands.addAll(buildSeparator());
 
-    commands.add(Airtime.getInstance().session.getStoreInfo().stationName.getBytes(charset));
+    commands.add(Airtime.getInstance().preferences.getStationData().stationName.getBytes(charset));
     commands.add(EscPosCommands.lineFeed());
-    commands.add(("ΤΗΛ. " + Airtime.getInstance().session.getStoreInfo().cphone).getBytes(charset));
+    commands.add(("ΤΗΛ. " + Airtime.getInstance().preferences.getStationData().cphone).getBytes(charset));
 
     commands.add(EscPosCommands.feedLines(2));
 
@@ -250,7 +250,7 @@ public abstract class ReceiptPrintTask extends Thread {
     commands.add(EscPosCommands.lineFeed());
 
     // OTROCARD
-    if (Airtime.getInstance().session.getStoreInfo().otroCardEnabled == 1 || Airtime.getInstance().session.getStoreInfo().otroEnabled == 1) {
+    if (Airtime.getInstance().preferences.getStationData().otroCardEnabled == 1 || Airtime.getInstance().preferences.getStationData().otroEnabled == 1) {
       commands.add(ReceiptFormat.padLine("ΜΟΝ.ΑΡ.ΣΥΝΑΛΛΑΓΗΣ:", transactionID.toString(), 33).getBytes(charset));
     } else {
       commands.add(ReceiptFormat.padLine("ΑΡ.ΕΓΚΡΙΣΗΣ:", transactionID.toString(), 33).getBytes(charset));
@@ -273,7 +273,7 @@ public abstract class ReceiptPrintTask extends Thread {
         public void onSuccess() {
           // The promo is cleared only after a successful print, so a failed job keeps it for the
           // next receipt. It is also cleared after a second copy, which printed no promo.
-          RealmHelper.clearPromo();
+          RealmHelper.clearPromos();
           task.onPrintSuccess();
         }
 
@@ -291,16 +291,17 @@ public abstract class ReceiptPrintTask extends Thread {
    */
   protected List<byte[]> buildStoreFooter(String message) {
     List<byte[]> commands = new ArrayList<>();
-    commands.addAll(buildImage(ReceiptImages.DEFAULT_IMAGE, 300, 60));
+    commands.addAll(buildImage(ReceiptImages.defaultHeader, 300, 60));
     commands.add(message.getBytes(charset));
     commands.add(EscPosCommands.lineFeed());
 
     commands.add(EscPosCommands.setBold(1));
-    commands.add(Airtime.getInstance().session.getStoreInfo().stationName.getBytes(charset));
+    commands.add(Airtime.getInstance().preferences.getStationData().stationName.getBytes(charset));
     commands.add(EscPosCommands.setBold(0));
     commands.add(EscPosCommands.lineFeed());
-    commands.add(Airtime.getInstance().session.getStoreInfo().storeAddress.getBytes(charset));
-    commands.add(("THL. " + Airtime.getInstance().session.getStoreInfo().cphone).getBytes(charset));
+    commands.add(Airtime.getInstance().preferences.getStationData().storeAddress.getBytes(charset));
+    commands.add(EscPosCommands.lineFeed());
+    commands.add(("THL. " + Airtime.getInstance().preferences.getStationData().cphone).getBytes(charset));
 
     commands.add(EscPosCommands.feedLines(2));
 
@@ -310,8 +311,30 @@ public abstract class ReceiptPrintTask extends Thread {
     return commands;
   }
 
+  /**
+   * Same store block as buildStoreFooter, without the product logo.
+   */
+  protected List<byte[]> buildSalesPointFooter(String message) {
+    List<byte[]> commands = new ArrayList<>();
+    commands.addAll(buildImage(ReceiptImages.defaultHeader, 300, 60));
+    commands.add(message.getBytes(charset));
+    commands.add(EscPosCommands.lineFeed());
+
+    commands.add(EscPosCommands.setBold(1));
+    commands.add(Airtime.getInstance().preferences.getStationData().stationName.getBytes(charset));
+    commands.add(EscPosCommands.setBold(0));
+    commands.add(EscPosCommands.lineFeed());
+    commands.add(Airtime.getInstance().preferences.getStationData().storeAddress.getBytes(charset));
+    commands.add(EscPosCommands.lineFeed());
+    commands.add(("ΤΗΛ. " + Airtime.getInstance().preferences.getStationData().cphone).getBytes(charset));
+
+    commands.add(EscPosCommands.feedLines(2));
+
+    return commands;
+  }
+
   protected void onPrintFailed() {
-    EventBus.getInstance().post(new PrintJobFinishedEvent(0, -2));
+    EventBus.getDefault().post(new PrintJobFinishedEvent(0, -2));
   }
 
   /**
@@ -320,9 +343,9 @@ public abstract class ReceiptPrintTask extends Thread {
    */
   protected void onPrintSuccess() {
     if (secondReceipt) {
-      EventBus.getInstance().post(new PrintJobFinishedEvent(0, 0));
+      EventBus.getDefault().post(new PrintJobFinishedEvent(0, 0));
     } else {
-      EventBus.getInstance().post(new PrintJobFinishedEvent(0, 0,
+      EventBus.getDefault().post(new PrintJobFinishedEvent(0, 0,
               createSecondReceipt()));
     }
   }

@@ -2,8 +2,8 @@ package app.receipt;
 
 import android.text.TextUtils;
 
-import app.bus.EventBus;
-import app.events.PrintJobFinishedEvent;
+import org.greenrobot.eventbus.EventBus;
+import printerevents.PrintJobFinishedEvent;
 import app.printer.EscPosCommands;
 import app.printing.PrintCallback;
 import app.printing.PrintContext;
@@ -63,12 +63,12 @@ public class TextPrintTask extends Thread {
         this.printer.print(new PrintCallback() {
             @Override
             public void onSuccess() {
-                EventBus.getInstance().post(new PrintJobFinishedEvent(0, 0));
+                EventBus.getDefault().post(new PrintJobFinishedEvent(0, 0));
             }
 
             @Override
             public void onFailure() {
-                EventBus.getInstance().post(new PrintJobFinishedEvent(0, -2));
+                EventBus.getDefault().post(new PrintJobFinishedEvent(0, -2));
             }
         }, () -> task.buildTextJob());
     }

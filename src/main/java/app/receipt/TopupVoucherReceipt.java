@@ -31,7 +31,7 @@ public class TopupVoucherReceipt extends ReceiptPrintTask {
     }
 
     @Override
-    List<byte[]> buildTitle() {
+    List<byte[]> buildHeader() {
         return buildStoreFooter("ΣΗΜΕΙΟ ΔΙΑΘΕΣΗΣ");
     }
 
@@ -50,7 +50,7 @@ public class TopupVoucherReceipt extends ReceiptPrintTask {
         output.add(EscPosCommands.lineFeed());
 
         // Process template
-        String receipt = wrapText(replacePlaceholders(product.realmGet$template()));
+        String receipt = wrapLines(replacePlaceholders(product.realmGet$template()));
         // Lines split on CRLF only; the -1 limit keeps trailing empty strings, so blank lines at
         // the end of the template still produce line feeds.
         String[] lines = receipt.split("\r\n", -1);
@@ -94,7 +94,7 @@ public class TopupVoucherReceipt extends ReceiptPrintTask {
                 output.add(EscPosCommands.setBold(0));
             }
             else if(line.startsWith("[u]")) {
-                output.add(EscPosCommands.setBold(0));
+                output.add(EscPosCommands.setUnderline(0));
             }
             // general reset
             output.add(EscPosCommands.setBold(0));
@@ -113,7 +113,7 @@ public class TopupVoucherReceipt extends ReceiptPrintTask {
             if(template.contains("%PIN_NUMBER")) {
                 if(!TextUtils.isEmpty(topupVoucher.pin)) {
                     // Substituted values get [b]..[/b] here and are wrapped afterwards, so the
-                    // tags are still in the text when wrapText runs. They only bold a line that
+                    // tags are still in the text when wrapLines runs. They only bold a line that
                     // starts with the placeholder.
                     template = template.replace("%PIN_NUMBER", "[b]" + topupVoucher.pin + "[/b]");
                 }
@@ -148,14 +148,14 @@ public class TopupVoucherReceipt extends ReceiptPrintTask {
     }
 
     @Override
-    boolean hasTemplate() {
+    boolean shouldPrint() {
         // The template is printed only when there is a voucher and the product's template is
         // non-empty.
         return topupVoucher != null && !TextUtils.isEmpty(product.realmGet$template());
     }
 
     @Override
-    List<byte[]> buildDateLines() {
+    List<byte[]> buildTransactionInfo() {
         List<byte[]> output = new ArrayList<>();
         // Only an empty voucher date falls back to the product's date. Time and transaction id
         // always come from the voucher.
@@ -168,7 +168,7 @@ public class TopupVoucherReceipt extends ReceiptPrintTask {
     }
 
     @Override
-    List<byte[]> barcodeBytes() {
+    List<byte[]> buildExtra() {
         List<byte[]> bytes = new ArrayList<>();
         if(!TextUtils.isEmpty(product.realmGet$barcode())) {
             String data = product.realmGet$barcode();
@@ -193,7 +193,8 @@ public class TopupVoucherReceipt extends ReceiptPrintTask {
         // Reports the printed transaction after the base success handling. The response and any
         // failure are ignored, so the print counts as successful either way.
         super.onPrintSuccess();
-        Airtime.getInstance().apiClient.getService().printFinish(topupVoucher.transactionId).enqueue(new Callback<AirtimeResponse.BaseResponse>() {
+        if (secondReceipt) return;
+        Airtime.getInstance().apiClient.getApi().printFinish(topupVoucher.transactionId).enqueue(new Callback<AirtimeResponse.BaseResponse>() {
             @Override
             public void onResponse(Call<AirtimeResponse.BaseResponse> call, Response<AirtimeResponse.BaseResponse> response) {
 

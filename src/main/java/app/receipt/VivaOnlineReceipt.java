@@ -26,7 +26,7 @@ public class VivaOnlineReceipt extends ReceiptPrintTask {
     }
 
     @Override
-    List<byte[]> buildTitle() {
+    List<byte[]> buildHeader() {
         return buildStoreFooter("ΕΙΣΠΡΑΚΤΙΚΟ ΣΗΜΕΙΟ");
     }
 
@@ -94,7 +94,7 @@ public class VivaOnlineReceipt extends ReceiptPrintTask {
     }
 
     @Override
-    List<byte[]> buildDateLines() {
+    List<byte[]> buildTransactionInfo() {
         // The fixed lines below are added to the list returned by buildTransactionDetails, so that
         // list has to accept additions.
         List<byte[]> output = buildTransactionDetails(vivaOnlineResponse.date, vivaOnlineResponse.time, vivaOnlineResponse.transactionId);
@@ -115,13 +115,13 @@ public class VivaOnlineReceipt extends ReceiptPrintTask {
     }
 
     @Override
-    List<byte[]> barcodeBytes() {
+    List<byte[]> buildExtra() {
         // This receipt has no barcode section; callers get null rather than an empty list.
         return null;
     }
 
     @Override
-    boolean hasTemplate() {
+    boolean shouldPrint() {
         // Returns true for every response, although buildBody reads no template.
         return true;
     }

@@ -11,7 +11,7 @@ import gr.sysatix.airtime.net.models.products.Product;
 import app.airtime.core.TextWrapper;
 import logging.ErrorLogger;
 import images.ReceiptImages;
-import printing.ReceiptPrinter;
+import app.printing.PrintBuilder;
 
 public class BetssonReceipt
 extends ProductPrintThread {
@@ -23,46 +23,46 @@ extends ProductPrintThread {
     }
 
     @Override
-    void printItems(ReceiptPrinter printer) {
-        printer.newLine();
+    void printItems(PrintBuilder printer) {
+        printer.addLine();
         String infos = "Ημέρα:  " + response.date + ", Ώρα: " + response.time;
-        printer.addLine(infos, true);
+        printer.addText(infos, true);
         infos = "Αρ. Συναλλαγής: " + response.refcode;
-        printer.addLine(infos, true);
+        printer.addText(infos, true);
         // A limit of -1 keeps trailing empty strings, so blank lines at the end of the template
         // are still printed.
         String[] lines = product.realmGet$template().split("\n", -1);
-        // The marker line prints as an empty line; every other line is wrapped to at most 32
+        // The marker line prints as a rule; every other line is wrapped to at most 32
         // characters.
         for (String line : lines)
             if (line.equals("------ADDLINE------")) {
-                printer.newLine();
+                printer.addLine();
             } else {
                 String[] tokens = TextWrapper.wrapText(line, 32);
                 for (String token : tokens) {
-                    printer.addLine(token, true);
+                    printer.addText(token, true);
                     ErrorLogger.debug("TopUpProductPrintThread.token = %s", token);
                 }
             }
     }
 
     @Override
-    void printDetails(ReceiptPrinter printer) {
+    void printDetails(PrintBuilder printer) {
         // footer...
         printer.setAlign(Paint.Align.CENTER);
-        printer.addLine("Powered by ", true);
+        printer.addText("Powered by ", true);
         printer.addImage(scaleBitmap(ReceiptImages.poweredByLogo, 300, 300));
         printer.addSpace(50);
-        printer.addText("Σημείο Πώλησης");
+        printer.addWrappedText("Σημείο Πώλησης");
         printer.newLine();
         // Store details come from the current settings at print time, not from the response.
-        printer.addText(Airtime.getInstance().settings.getStore().stationName);
-        printer.addText(Airtime.getInstance().settings.getStore().storeAddress);
-        printer.addText("ΤΗΛ. " + Airtime.getInstance().settings.getStore().cphone);
+        printer.addWrappedText(Airtime.getInstance().preferences.getStationData().stationName);
+        printer.addWrappedText(Airtime.getInstance().preferences.getStationData().storeAddress);
+        printer.addWrappedText("ΤΗΛ. " + Airtime.getInstance().preferences.getStationData().cphone);
     }
 
     @Override
-    void printTitle(ReceiptPrinter printer) {
+    void printTitle(PrintBuilder printer) {
         // The title is left out when no logo is available.
         if (logo != null) {
             printer.addImage(logo);
@@ -79,6 +79,6 @@ extends ProductPrintThread {
      * Nothing extra is printed for this receipt.
      */
     @Override
-    void printExtras(ReceiptPrinter printer) {
+    void printExtras(PrintBuilder printer) {
     }
 }

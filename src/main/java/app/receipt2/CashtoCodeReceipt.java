@@ -14,7 +14,7 @@ import app.airtime.core.QrCodeGenerator;
 import app.airtime.core.TextWrapper;
 import logging.ErrorLogger;
 import images.ReceiptImages;
-import printing.ReceiptPrinter;
+import app.printing.PrintBuilder;
 
 public class CashtoCodeReceipt
 extends ProductPrintThread {
@@ -26,50 +26,50 @@ extends ProductPrintThread {
     }
 
     @Override
-    void printItems(ReceiptPrinter printer) {
-        printer.newLine();
+    void printItems(PrintBuilder printer) {
+        printer.addLine();
         String infos = "Ημέρα:  " + response.date + ", Ώρα: " + response.time;
-        printer.addLine(infos, true);
+        printer.addText(infos, true);
         infos = "Αρ. Συναλλαγής: " + response.refcode;
-        printer.addLine(infos, true);
+        printer.addText(infos, true);
         // A limit of -1 keeps trailing empty strings, so blank lines at the end of the template
         // are still printed.
         String[] lines = product.realmGet$template().split("\n", -1);
-        // The marker line prints as an empty line; every other line is wrapped to at most 32
+        // The marker line prints as a rule; every other line is wrapped to at most 32
         // characters.
         for (String line : lines)
             if (line.equals("------ADDLINE------")) {
-                printer.newLine();
+                printer.addLine();
             } else {
                 String[] tokens = TextWrapper.wrapText(line, 32);
                 for (String token : tokens) {
-                    printer.addLine(token, true);
+                    printer.addText(token, true);
                     ErrorLogger.debug("TopUpProductPrintThread.token = %s", token);
                 }
             }
     }
 
     @Override
-    void printDetails(ReceiptPrinter printer) {
+    void printDetails(PrintBuilder printer) {
         // footer...
         printer.setAlign(Paint.Align.CENTER);
-        printer.addLine("Powered by ", true);
-        printer.addImage(scaleBitmap(ReceiptImages.cashtoCodeLogo, 300, 300));
+        printer.addText("Powered by ", true);
+        printer.addImage(scaleBitmap(ReceiptImages.defaultHeader, 300, 300));
         printer.addSpace(50);
-        printer.addLine("Πληροφορίες: www.vouchers.example", true);
+        printer.addText("Πληροφορίες: www.vouchers.example", true);
         // The QR encodes the same address printed on the line above.
-        printer.addImage(QrCodeGenerator.encode("www.vouchers.example", BarcodeFormat.QR_CODE, 300, 300));
+        printer.addImage(QrCodeGenerator.encodeQrCode("www.vouchers.example", 300, 300));
         printer.addSpace(50);
-        printer.addText("Σημείο Πώλησης");
+        printer.addWrappedText("Σημείο Πώλησης");
         printer.newLine();
         // Store details come from the current settings at print time, not from the response.
-        printer.addText(Airtime.getInstance().settings.getStore().stationName);
-        printer.addText(Airtime.getInstance().settings.getStore().storeAddress);
-        printer.addText("ΤΗΛ. " + Airtime.getInstance().settings.getStore().cphone);
+        printer.addWrappedText(Airtime.getInstance().preferences.getStationData().stationName);
+        printer.addWrappedText(Airtime.getInstance().preferences.getStationData().storeAddress);
+        printer.addWrappedText("ΤΗΛ. " + Airtime.getInstance().preferences.getStationData().cphone);
     }
 
     @Override
-    void printTitle(ReceiptPrinter printer) {
+    void printTitle(PrintBuilder printer) {
         // The title is left out when no logo is available.
         if (logo != null) {
             printer.addImage(logo);
@@ -86,6 +86,6 @@ extends ProductPrintThread {
      * Nothing extra is printed for this receipt.
      */
     @Override
-    void printExtras(ReceiptPrinter printer) {
+    void printExtras(PrintBuilder printer) {
     }
 }

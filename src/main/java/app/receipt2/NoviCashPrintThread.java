@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Paint;
 
 import app.airtime.core.TextWrapper;
-import app.images.ReceiptImages;
-import app.logging.ErrorLogger;
+import images.ReceiptImages;
+import logging.ErrorLogger;
 import app.printing.PrintBuilder;
 import gr.sysatix.airtime.Airtime;
 import gr.sysatix.airtime.net.models.NoviCashResponse;
@@ -47,7 +47,7 @@ public class NoviCashPrintThread extends ProductPrintThread {
             } else {
                 for (String line : TextWrapper.wrapText(templateLine, 32)) {
                     builder.addText(line, Boolean.TRUE);
-                    ErrorLogger.logDebug("TopUpProductPrintThread.token = %s", line);
+                    ErrorLogger.debug("TopUpProductPrintThread.token = %s", line);
                 }
             }
         }
@@ -57,13 +57,13 @@ public class NoviCashPrintThread extends ProductPrintThread {
     void printDetails(PrintBuilder builder) {
         builder.setAlign(Paint.Align.CENTER);
         builder.addText("Powered by ", Boolean.TRUE);
-        builder.addImage(scaleBitmap(ReceiptImages.mainImage,300,300));
+        builder.addImage(scaleBitmap(ReceiptImages.poweredByLogo,300,300));
         builder.addSpace(50);
         builder.addWrappedText("Σημείο Πώλησης");
         builder.addLine();
-        builder.addWrappedText(Airtime.getInstance().stationManager.getStation().stationName);
-        builder.addWrappedText(Airtime.getInstance().stationManager.getStation().storeAddress);
-        builder.addWrappedText("ΤΗΛ. " + Airtime.getInstance().stationManager.getStation().cphone);
+        builder.addWrappedText(Airtime.getInstance().preferences.getStationData().stationName);
+        builder.addWrappedText(Airtime.getInstance().preferences.getStationData().storeAddress);
+        builder.addWrappedText("ΤΗΛ. " + Airtime.getInstance().preferences.getStationData().cphone);
     }
 
     @Override

@@ -12,8 +12,8 @@ import gr.sysatix.airtime.net.models.products.Product;
 import app.airtime.core.QrCodeGenerator;
 import app.airtime.core.ReceiptFormat;
 import app.airtime.core.TextWrapper;
-import payments.BillingResponse;
-import printing.ReceiptPrinter;
+import billing.BillingResponse;
+import app.printing.PrintBuilder;
 
 public class OtroReceipt
 extends ProductPrintThread {
@@ -25,22 +25,22 @@ extends ProductPrintThread {
     }
 
     @Override
-    void printItems(ReceiptPrinter printer) {
+    void printItems(PrintBuilder printer) {
         // Either flag equal to 1 selects the wallet branding; only when both differ from 1 is the
         // bank branding used. The same test repeats below.
-        if (Airtime.getInstance().settings.getStore().otroCardEnabled == 1 || Airtime.getInstance().settings.getStore().otroEnabled == 1)
-            printer.addLine("EXAMPLE WALLET", true);
+        if (Airtime.getInstance().preferences.getStationData().otroCardEnabled == 1 || Airtime.getInstance().preferences.getStationData().otroEnabled == 1)
+            printer.addText("EXAMPLE WALLET", true);
         else
-            printer.addLine("EXAMPLE BANK", true);
-        printer.addLine("ΑΠΟΔΕΙΞΗ ΠΛΗΡΩΜΗΣ", true);
+            printer.addText("EXAMPLE BANK", true);
+        printer.addText("ΑΠΟΔΕΙΞΗ ΠΛΗΡΩΜΗΣ", true);
         printer.newLine();
-        printer.addLine("ΠΛΗΡΩΜΗ ΛΟΓΑΡΙΑΣΜΟΥ", true);
-        printer.newLine();
-        printer.addLine(product.realmGet$name(), true);
+        printer.addText("ΠΛΗΡΩΜΗ ΛΟΓΑΡΙΑΣΜΟΥ", true);
+        printer.addLine();
+        printer.addText(product.realmGet$name(), true);
         printer.addSpace(50);
         String text;
-        printer.addLine("ΚΩΔΙΚΟΣ ΠΛΗΡΩΜΗΣ", true);
-        printer.newLine();
+        printer.addText("ΚΩΔΙΚΟΣ ΠΛΗΡΩΜΗΣ", true);
+        printer.addLine();
         text = response.paymentCode;
         // Codes longer than 20 characters print over two lines split at half the length: 24
         // characters give 12 and 12, 21 give 10 and 11.
@@ -48,11 +48,11 @@ extends ProductPrintThread {
         if (text.length() > 20) {
             String s1 = text.substring(0, length);
             String s2 = text.substring(length);
-            printer.addText(s1);
+            printer.addWrappedText(s1);
             printer.newLine();
-            printer.addText(s2);
+            printer.addWrappedText(s2);
         } else {
-            printer.addText(text);
+            printer.addWrappedText(text);
         }
 
         printer.newLine();
@@ -60,7 +60,7 @@ extends ProductPrintThread {
         printLabeledLine(printer, "ΠΟΣΟ:", ReceiptFormat.formatEuro(response.amount));
 
         // The fee label depends on the same branding test.
-        if (Airtime.getInstance().settings.getStore().otroCardEnabled == 1 || Airtime.getInstance().settings.getStore().otroEnabled == 1)
+        if (Airtime.getInstance().preferences.getStationData().otroCardEnabled == 1 || Airtime.getInstance().preferences.getStationData().otroEnabled == 1)
             printLabeledLine(printer, "ΕΞΟΔΑ ΕΜΒΑΣΜΑΤΟΣ:", ReceiptFormat.formatEuro(response.fee));
         else
             printLabeledLine(printer, "ΠΡΟΜΗΘΕΙΑ:", ReceiptFormat.formatEuro(response.fee));
@@ -75,49 +75,49 @@ extends ProductPrintThread {
     }
 
     @Override
-    void printDetails(ReceiptPrinter printer) {
+    void printDetails(PrintBuilder printer) {
         printTransactionDetails(printer, response.date, response.time, response.transactionId);
         printer.addSpace(50);
 
         printer.setAlign(Paint.Align.CENTER);
-        printer.addLine("ΟΙ ΕΝΤΟΛΕΣ ΜΕΤΑ ΤΙΣ 14:00 ΘΑ", true);
-        printer.addLine("ΕΚΤΕΛΟΥΝΤΑΙ ΤΗΝ ΕΠΟΜΕΝΗ ΕΡΓΑΣΙΜΗ", true);
+        printer.addText("ΟΙ ΕΝΤΟΛΕΣ ΜΕΤΑ ΤΙΣ 14:00 ΘΑ", true);
+        printer.addText("ΕΚΤΕΛΟΥΝΤΑΙ ΤΗΝ ΕΠΟΜΕΝΗ ΕΡΓΑΣΙΜΗ", true);
         printer.addSpace(50);
 
         // The exemption note prints only under wallet branding.
-        if (Airtime.getInstance().settings.getStore().otroCardEnabled == 1 || Airtime.getInstance().settings.getStore().otroEnabled == 1) {
-            printer.addLine("Απαλλαγή ΦΠΑ Ν.2859/2000 αρ.22'", true);
-            printer.addText("παρ.1 περ.κε");
+        if (Airtime.getInstance().preferences.getStationData().otroCardEnabled == 1 || Airtime.getInstance().preferences.getStationData().otroEnabled == 1) {
+            printer.addText("Απαλλαγή ΦΠΑ Ν.2859/2000 αρ.22'", true);
+            printer.addWrappedText("παρ.1 περ.κε");
             printer.addSpace(50);
         }
         /* footer...*/
-        if (Airtime.getInstance().settings.getStore().otroCardEnabled != 1 && Airtime.getInstance().settings.getStore().otroEnabled != 1) {
-            printer.addLine("EXAMPLE BANK", true);
-            printer.addLine("EXAMPLE STREET 1, 00000, EXAMPLE CITY", true);
-            printer.addLine("ΑΦΜ 000000000", true);
-            printer.addLine("ΤΗΛ. 000000, +30 210 0000000", true);
+        if (Airtime.getInstance().preferences.getStationData().otroCardEnabled != 1 && Airtime.getInstance().preferences.getStationData().otroEnabled != 1) {
+            printer.addText("EXAMPLE BANK", true);
+            printer.addText("EXAMPLE STREET 1, 00000, EXAMPLE CITY", true);
+            printer.addText("ΑΦΜ 000000000", true);
+            printer.addText("ΤΗΛ. 000000, +30 210 0000000", true);
 
         } else {
-            printer.addLine("EXAMPLE WALLET ΙΔΡΥΜΑ ΗΛΕΚΤΡΟΝΙΚΟΥ", true);
-            printer.addLine("ΧΡΗΜΑΤΟΣ Μ.ΑΕ", true);
-            printer.addLine("βάσει αδειοδότησης της ΤτΕ", true);
-            printer.addLine("(Αριθμ. απόφ. 400/9/27.09.2021)", true);
-            printer.addLine("EXAMPLE STREET 2, ΤΚ 000 00 EXAMPLE CITY", true);
-            printer.addLine("ΑΦΜ 000000001", true);
-            printer.addLine("ΑΡ. ΓΕΜΗ 000000000000", true);
-            printer.addLine("ΤΗΛ.+30 2100000000", true);
-            printer.addLine("www.wallet.example", true);
+            printer.addText("EXAMPLE WALLET ΙΔΡΥΜΑ ΗΛΕΚΤΡΟΝΙΚΟΥ", true);
+            printer.addText("ΧΡΗΜΑΤΟΣ Μ.ΑΕ", true);
+            printer.addText("βάσει αδειοδότησης της ΤτΕ", true);
+            printer.addText("(Αριθμ. απόφ. 400/9/27.09.2021)", true);
+            printer.addText("EXAMPLE STREET 2, ΤΚ 000 00 EXAMPLE CITY", true);
+            printer.addText("ΑΦΜ 000000001", true);
+            printer.addText("ΑΡ. ΓΕΜΗ 000000000000", true);
+            printer.addText("ΤΗΛ.+30 2100000000", true);
+            printer.addText("www.wallet.example", true);
         }
         printer.addSpace(50);
         // The optional message is wrapped to 32 characters per line.
-        if (response.message != null) {
-            String[] lines = TextWrapper.wrapText(response.message, 32);
+        if (response.note != null) {
+            String[] lines = TextWrapper.wrapText(response.note, 32);
             for (String line : lines)
-                printer.addLine(line, true);
+                printer.addText(line, true);
         }
         // A QR image is added only for a non-empty code.
         if (response.qrCode != null && !response.qrCode.isEmpty()) {
-            printer.addImage(QrCodeGenerator.encode(response.qrCode, BarcodeFormat.QR_CODE, 400, 400));
+            printer.addImage(QrCodeGenerator.encodeQrCode(response.qrCode, 400, 400));
         }
         // Alignment is left right-aligned for what prints next.
         printer.setAlign(Paint.Align.RIGHT);
@@ -129,7 +129,7 @@ extends ProductPrintThread {
     }
 
     @Override
-    void printTitle(ReceiptPrinter printer) {
+    void printTitle(PrintBuilder printer) {
         printCardHeader(printer, "ΕΙΣΠΡΑΚΤΙΚΟ ΣΗΜΕΙΟ");
     }
 
@@ -140,6 +140,6 @@ extends ProductPrintThread {
     }
 
     @Override
-    void printExtras(ReceiptPrinter printer) {
+    void printExtras(PrintBuilder printer) {
     }
 }

@@ -7,12 +7,12 @@ import android.graphics.Paint;
 import android.util.Base64;
 
 import app.airtime.core.RealmHelper;
-import app.bus.StatusBus;
-import app.images.ReceiptImages;
-import app.logging.ErrorLogger;
+import org.greenrobot.eventbus.EventBus;
+import images.ReceiptImages;
+import logging.ErrorLogger;
 import app.printer.BitmapUtils;
 import app.printing.PrintBuilder;
-import app.printjob.PrintJobFinishedEvent;
+import printerevents.PrintJobFinishedEvent;
 import app.printstatus.PrintFailedEvent;
 import app.printstatus.PrintStartedEvent;
 import app.printstatus.PrintSucceededEvent;
@@ -60,7 +60,7 @@ public abstract class ProductPrintThread extends Thread {
 		// Any failure, including an undecodable image for which decodeByteArray returns null, is
 		// logged and the promo is skipped, so the receipt still prints.
 		try {
-            Promo tmpPromo = RealmHelper.getFirstPromo();
+            Promo tmpPromo = RealmHelper.getPromo();
 
             if (tmpPromo != null) {
                 byte[] decodedString = Base64.decode(tmpPromo.getImageBase64(), Base64.DEFAULT);
@@ -79,7 +79,7 @@ public abstract class ProductPrintThread extends Thread {
                       .setAlign(Paint.Align.LEFT);
             }
 		} catch(Exception ex) {
-			ErrorLogger.logException(ex, "Failed to retrieve promo");
+			ErrorLogger.error(ex, "Failed to retrieve promo");
 		}
 	}
 
@@ -87,19 +87,19 @@ public abstract class ProductPrintThread extends Thread {
     protected void printCardHeader(PrintBuilder builder, String title) {
         // Either flag set to 1 switches to the otro logo; printTransactionDetails applies the same
         // test.
-        if (Airtime.getInstance().stationManager.getStation().otroCardEnabled == 1 || Airtime.getInstance().stationManager.getStation().otroEnabled == 1) {
-            builder.setAlign(Paint.Align.CENTER).addImage(ReceiptImages.otroLogo);
+        if (Airtime.getInstance().preferences.getStationData().otroCardEnabled == 1 || Airtime.getInstance().preferences.getStationData().otroEnabled == 1) {
+            builder.setAlign(Paint.Align.CENTER).addImage(ReceiptImages.otroHeader);
         } else {
-            builder.setAlign(Paint.Align.CENTER).addImage(ReceiptImages.defaultLogo);
+            builder.setAlign(Paint.Align.CENTER).addImage(ReceiptImages.defaultHeader);
         }
         builder.addSpace(20);
         builder.addLine();
         builder.setAlign(Paint.Align.LEFT);
         builder.addText(title, Boolean.TRUE);
         builder.addLine();
-        builder.addText(Airtime.getInstance().stationManager.getStation().stationName, Boolean.TRUE);
-        builder.addText(Airtime.getInstance().stationManager.getStation().storeAddress, Boolean.TRUE);
-        builder.addText("ΤΗΛ. " + Airtime.getInstance().stationManager.getStation().cphone, Boolean.TRUE);
+        builder.addText(Airtime.getInstance().preferences.getStationData().stationName, Boolean.TRUE);
+        builder.addText(Airtime.getInstance().preferences.getStationData().storeAddress, Boolean.TRUE);
+        builder.addText("ΤΗΛ. " + Airtime.getInstance().preferences.getStationData().cphone, Boolean.TRUE);
         if (this.logo != null) {
             builder.setAlign(Paint.Align.CENTER).addImage(this.logo);
         }
@@ -110,12 +110,12 @@ public abstract class ProductPrintThread extends Thread {
     protected final void printCompactHeader(PrintBuilder builder, String title) {
         // print station header
         builder.setAlign(Paint.Align.CENTER)
-            .addImage(scaleBitmap(ReceiptImages.defaultLogo, 300, 300))
+            .addImage(scaleBitmap(ReceiptImages.defaultHeader, 300, 300))
             .setAlign(Paint.Align.LEFT);
         builder.addText(title, true);
         builder.addLine();
-        builder.addText(Airtime.getInstance().stationManager.getStation().stationName, true);
-        builder.addText("ΤΗΛ. " + Airtime.getInstance().stationManager.getStation().cphone, true);
+        builder.addText(Airtime.getInstance().preferences.getStationData().stationName, true);
+        builder.addText("ΤΗΛ. " + Airtime.getInstance().preferences.getStationData().cphone, true);
         builder.addSpace(20);
         builder.newLine();
     }
@@ -123,7 +123,7 @@ public abstract class ProductPrintThread extends Thread {
     protected void printTransactionDetails(PrintBuilder builder, String date, String time, Integer transactionId) {
         printLabeledLine(builder,"ΗΜΕΡΟΜΗΝΙΑ:", date);
         printLabeledLine(builder,"ΩΡΑ:", time);
-        if (Airtime.getInstance().stationManager.getStation().otroCardEnabled == 1 || Airtime.getInstance().stationManager.getStation().otroEnabled == 1) {
+        if (Airtime.getInstance().preferences.getStationData().otroCardEnabled == 1 || Airtime.getInstance().preferences.getStationData().otroEnabled == 1) {
             // The label of the id line follows the same otro flags as the card header logo;
             // transactionId must not be null.
             printLabeledLine(builder,"ΜΟΝ.ΑΡ.ΣΥΝΑΛΛΑΓΗΣ:", transactionId.toString());
@@ -134,15 +134,15 @@ public abstract class ProductPrintThread extends Thread {
 
     // prints station info, i.e. name, location
     protected void printStoreHeader(PrintBuilder builder, String title) {
-        builder.setAlign(Paint.Align.CENTER).addImage(ReceiptImages.defaultLogo);
+        builder.setAlign(Paint.Align.CENTER).addImage(ReceiptImages.defaultHeader);
         builder.addSpace(20);
         builder.addLine();
         builder.setAlign(Paint.Align.LEFT);
         builder.addText(title, Boolean.TRUE);
         builder.addLine();
-        builder.addText(Airtime.getInstance().stationManager.getStation().stationName, Boolean.TRUE);
-        builder.addText(Airtime.getInstance().stationManager.getStation().storeAddress, Boolean.TRUE);
-        builder.addText("ΤΗΛ. " + Airtime.getInstance().stationManager.getStation().cphone, Boolean.TRUE);
+        builder.addText(Airtime.getInstance().preferences.getStationData().stationName, Boolean.TRUE);
+        builder.addText(Airtime.getInstance().preferences.getStationData().storeAddress, Boolean.TRUE);
+        builder.addText("ΤΗΛ. " + Airtime.getInstance().preferences.getStationData().cphone, Boolean.TRUE);
         if (this.logo != null) {
             builder.setAlign(Paint.Align.CENTER).addImage(this.logo);
         }
@@ -201,18 +201,18 @@ public abstract class ProductPrintThread extends Thread {
      * Reports a failed print and finishes the job with -2, distinct from the 0 passed on success.
      */
     protected void onFailure(int code, String message) {
-        ErrorLogger.logError("ProductPrintThread.onFailure(%d, %s)", code, message);
-        StatusBus.getInstance().post(new PrintFailedEvent());
-        ja.c_2.c().j(new PrintJobFinishedEvent(0, -2));
+        ErrorLogger.error("ProductPrintThread.onFailure(%d, %s)", code, message);
+        EventBus.getDefault().post(new PrintFailedEvent());
+        EventBus.getDefault().post(new PrintJobFinishedEvent(0, -2));
     }
 
     protected void onSuccess() {
-        StatusBus.getInstance().post(new PrintSucceededEvent());
-        // clearTable runs only after the printer reports success.
-        RealmHelper.clearTable();
+        EventBus.getDefault().post(new PrintSucceededEvent());
+        // clearReversalRecords runs only after the printer reports success.
+        RealmHelper.clearReversalRecords();
         // With suppressPromo set no second receipt is built; subclasses may also return null from
         // buildSecondReceipt.
-        ja.c_2.c().j(new PrintJobFinishedEvent(0, 0, suppressPromo ? null : buildSecondReceipt()) );
+        EventBus.getDefault().post(new PrintJobFinishedEvent(0, 0, suppressPromo ? null : buildSecondReceipt()) );
     }
 
     abstract SecondReceipt buildSecondReceipt();
@@ -263,7 +263,7 @@ public abstract class ProductPrintThread extends Thread {
         builder.newLine();
         builder.newLine();
         // Posted only after the whole layout is built, just before the bitmap is sent.
-        StatusBus.getInstance().post(new PrintStartedEvent());
+        EventBus.getDefault().post(new PrintStartedEvent());
 
         final PaymentControllerClient paymentClient = PaymentControllerClient.Companion.getInstance();
 

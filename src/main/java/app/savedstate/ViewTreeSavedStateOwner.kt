@@ -1,6 +1,7 @@
 package app.savedstate
 
 import android.view.View
+import androidx.savedstate.R
 
 /**
  * Sets the [SavedStateOwner] associated with this [View].

@@ -8,7 +8,7 @@ import android.os.IBinder
 import android.os.RemoteException
 import android.util.Log
 
-import app.R
+import gr.sysatix.airtime.R
 
 import app.model.ControllerASyncResponse
 import app.model.ControllerSyncRequest

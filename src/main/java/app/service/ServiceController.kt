@@ -8,7 +8,7 @@ import app.support.ItemCollector
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-import m9.w0_2
+import kotlinx.coroutines.Dispatchers
 
 import app.model.ControllerASyncResponse
 import app.model.ControllerSyncRequest
@@ -23,7 +23,7 @@ import java.util.ArrayList
  */
 class ServiceController(context: Context) : ServiceConnector.ServiceCallback, ItemCollector<ServiceConnector.ServiceCallback> {
 
-    private val scope = CoroutineScope(w0_2.c())
+    private val scope = CoroutineScope(Dispatchers.Main)
     private val connector: ServiceConnector = ServiceConnector.ServiceConnectorBuilder(context).setCallback(this).build()
     private val listeners = arrayListOf<ServiceConnector.ServiceCallback>()
 

@@ -8,10 +8,10 @@ import androidx.appcompat.app.AppCompatDialogFragment;
 public class BaseDialogFragment extends AppCompatDialogFragment {
     @Override
     public void onDestroyView() {
-        Dialog dialog = d2();
-        // Clearing the dismiss message means view teardown sends no dismiss callback when U()
+        Dialog dialog = getDialog();
+        // Clearing the dismiss message means view teardown sends no dismiss callback when getRetainInstance()
         // holds.
-        if(dialog != null && U()) {
+        if(dialog != null && getRetainInstance()) {
             dialog.setDismissMessage(null);
         }
         super.onDestroyView();
@@ -20,6 +20,6 @@ public class BaseDialogFragment extends AppCompatDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        P1(true);
+        setRetainInstance(true);
     }
 }

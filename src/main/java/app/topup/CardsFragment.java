@@ -122,7 +122,7 @@ public class CardsFragment extends Fragment {
         CardsAdapter adapter = new CardsAdapter(cards, listener);
         rv.setAdapter(adapter);
         rv.setItemAnimator(new DefaultItemAnimator());
-        rv.setLayoutManager(new GridLayoutManager(z(), numColumns));
+        rv.setLayoutManager(new GridLayoutManager(getContext(), numColumns));
         return view;
     }
 
@@ -151,7 +151,7 @@ public class CardsFragment extends Fragment {
             type = getArguments().getInt(ARG_TYPE, -1);
             products = getArguments().getParcelableArrayList(ARG_PRODUCTS);
         }
-        P1(true);
+        setRetainInstance(true);
     }
 
 }

@@ -46,23 +46,23 @@ public class CashToCodeOktoFragment extends PaymentCodeDialog {
 
     @Override
     protected void onCancel() {
-        a2();
+        dismiss();
     }
 
     @Override
     protected void checkBarcode(final String code, final AmountCallback callback) {
         this.code = code;
         String merchantid = getMerchantId();
-        ((AirtimeActivity) r()).showProgress();
-        AirtimeService airtimeService = gr.sysatix.airtime.Airtime.getInstance().apiClient.getService();
+        ((AirtimeActivity) getActivity()).showIndeterminateProgress();
+        AirtimeService airtimeService = gr.sysatix.airtime.Airtime.getInstance().apiClient.getApi();
         airtimeService.CashToCodeOktoValidation(this.code, merchantid).enqueue(new Callback<AirtimeResponse.CashtoCodeOktoResponse>() {
             @Override
             public void onFailure(Call<AirtimeResponse.CashtoCodeOktoResponse> call, Throwable t) {
-                ErrorLogger.logError(t, call.toString());
+                ErrorLogger.error(t, call.toString());
                 if (t instanceof NoConnectivityException) {
-                    ((AirtimeActivity) r()).showErrorDialog(R.drawable.ic_dialog_no_connection, t.getMessage());
+                    ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_no_connection, t.getMessage());
                 } else {
-                    ((AirtimeActivity) r()).showErrorDialog(R.drawable.ic_dialog_error, getString(R.string.error_generic));
+                    ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_error, getString(R.string.error_generic));
                 }
             }
 
@@ -73,7 +73,7 @@ public class CashToCodeOktoFragment extends PaymentCodeDialog {
                 // generic one.
                 if (response.isSuccessful() && response.body().data != null) {
                     if (response.body().data.isSuccessful()) {
-                        ((AirtimeActivity) r()).hideProgress();
+                        ((AirtimeActivity) getActivity()).dismissProgress();
                         // The response is kept so buildMerchantInfo can read its Other section
                         // afterwards.
                         CashToCodeOktoFragment.this.response = response.body().data;
@@ -82,10 +82,10 @@ public class CashToCodeOktoFragment extends PaymentCodeDialog {
                         // response.
                         callback.onAmount(extraInfo.amount);
                     } else {
-                        ((AirtimeActivity) r()).showErrorDialog(R.drawable.ic_dialog_error, response.body().data.getErrorMessage());
+                        ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_error, response.body().data.getErrorMessage());
                     }
                 } else {
-                    ((AirtimeActivity) r()).showErrorDialog(R.drawable.ic_dialog_error, getString(R.string.error_generic));
+                    ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_error, getString(R.string.error_generic));
                 }
             }
         });

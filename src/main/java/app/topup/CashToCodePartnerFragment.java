@@ -42,24 +42,24 @@ public class CashToCodePartnerFragment extends PaymentCodeDialog {
     @Override
     protected void onCancel() {
         // Cancelling makes no server call, because nothing is aborted for this validation.
-        a2();
+        dismiss();
     }
 
     @Override
     protected void checkBarcode(final String code, final AmountCallback callback) {
         this.code = code;
         String merchantid = getMerchantId();
-        ((AirtimeActivity) r()).showProgress();
-        AirtimeService airtimeService = gr.sysatix.airtime.Airtime.getInstance().apiClient.getService();
+        ((AirtimeActivity) getActivity()).showIndeterminateProgress();
+        AirtimeService airtimeService = gr.sysatix.airtime.Airtime.getInstance().apiClient.getApi();
         // Validation sends the entered code together with this class's fixed merchant id.
         airtimeService.CashToCodeOktoValidation(this.code, merchantid).enqueue(new Callback<AirtimeResponse.CashtoCodeOktoResponse>() {
             @Override
             public void onFailure(Call<AirtimeResponse.CashtoCodeOktoResponse> call, Throwable t) {
-                ErrorLogger.logError(t, call.toString());
+                ErrorLogger.error(t, call.toString());
                 if (t instanceof NoConnectivityException) {
-                    ((AirtimeActivity) r()).showErrorDialog(R.drawable.ic_dialog_no_connection, t.getMessage());
+                    ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_no_connection, t.getMessage());
                 } else {
-                    ((AirtimeActivity) r()).showErrorDialog(R.drawable.ic_dialog_error, getString(R.string.error_generic));
+                    ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_error, getString(R.string.error_generic));
                 }
             }
 
@@ -69,17 +69,17 @@ public class CashToCodePartnerFragment extends PaymentCodeDialog {
                 // reports failure supplies its own error message.
                 if (response.isSuccessful() && response.body().data != null) {
                     if (response.body().data.isSuccessful()) {
-                        ((AirtimeActivity) r()).hideProgress();
+                        ((AirtimeActivity) getActivity()).dismissProgress();
                         CashToCodePartnerFragment.this.response = response.body().data;
                         // ExtraInfo combines the entered code with the fields of the validation
                         // response. Its amount is the value reported through onAmount.
                         CashToCodePartnerFragment.this.extraInfo = new ExtraInfo(CashToCodePartnerFragment.this.code, CashToCodePartnerFragment.this.response.firstName, CashToCodePartnerFragment.this.response.BeneficiaryInfo, CashToCodePartnerFragment.this.response.Other, CashToCodePartnerFragment.this.response.iDNumber, CashToCodePartnerFragment.this.response.iDType, CashToCodePartnerFragment.this.response.lastName, CashToCodePartnerFragment.this.response.merchantId, CashToCodePartnerFragment.this.response.productDescr, CashToCodePartnerFragment.this.response.targetRefId, CashToCodePartnerFragment.this.response.totalAmount, CashToCodePartnerFragment.this.response.totalFee);
                         callback.onAmount(extraInfo.amount);
                     } else {
-                        ((AirtimeActivity) r()).showErrorDialog(R.drawable.ic_dialog_error, response.body().data.getErrorMessage());
+                        ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_error, response.body().data.getErrorMessage());
                     }
                 } else {
-                    ((AirtimeActivity) r()).showErrorDialog(R.drawable.ic_dialog_error, getString(R.string.error_generic));
+                    ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_error, getString(R.string.error_generic));
                 }
             }
         });

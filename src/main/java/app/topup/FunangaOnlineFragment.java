@@ -52,18 +52,18 @@ public class FunangaOnlineFragment extends PaymentCodeDialog {
     protected void checkBarcode(final String code, final AmountCallback callback) {
         // Stored for building ExtraInfo and for the abort request sent by onCancel.
         this.code = code;
-        ((AirtimeActivity) r()).showProgress();
-        AirtimeService airtimeService = gr.sysatix.airtime.Airtime.getInstance().apiClient.getService();
+        ((AirtimeActivity) getActivity()).showIndeterminateProgress();
+        AirtimeService airtimeService = gr.sysatix.airtime.Airtime.getInstance().apiClient.getApi();
         // Each price-points request carries a freshly generated random id and the current session
         // id.
-        airtimeService.funangaPricePoints(product.realmGet$topupId(), code, RandomIdGenerator.generateRandomId(), gr.sysatix.airtime.Airtime.getInstance().session.getSessionId()).enqueue(new Callback<AirtimeResponse.FunangaOnlineResponse>() {
+        airtimeService.funangaPricePoints(product.realmGet$topupId(), code, RandomIdGenerator.generateRandomId(), gr.sysatix.airtime.Airtime.getInstance().preferences.getToken()).enqueue(new Callback<AirtimeResponse.FunangaOnlineResponse>() {
             @Override
             public void onFailure(Call<AirtimeResponse.FunangaOnlineResponse> call, Throwable t) {
-                ErrorLogger.logError(t, call.toString());
+                ErrorLogger.error(t, call.toString());
                 if (t instanceof NoConnectivityException) {
-                    ((AirtimeActivity) r()).showErrorDialog(R.drawable.ic_dialog_no_connection, t.getMessage());
+                    ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_no_connection, t.getMessage());
                 } else {
-                    ((AirtimeActivity) r()).showErrorDialog(R.drawable.ic_dialog_error, getString(R.string.error_generic));
+                    ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_error, getString(R.string.error_generic));
                 }
             }
 
@@ -71,7 +71,7 @@ public class FunangaOnlineFragment extends PaymentCodeDialog {
             public void onResponse(Call<AirtimeResponse.FunangaOnlineResponse> call, Response<AirtimeResponse.FunangaOnlineResponse> response) {
                 if (response.isSuccessful() && response.body().data != null) {
                     if (response.body().data.isSuccessful()) {
-                        ((AirtimeActivity) r()).hideProgress();
+                        ((AirtimeActivity) getActivity()).dismissProgress();
                         FunangaOnlineFragment.this.response = response.body().data;
                         // The amount arrives as text and is parsed, e.g. "12.50" becomes 12.5,
                         // while a non-numeric value throws NumberFormatException inside this
@@ -79,10 +79,10 @@ public class FunangaOnlineFragment extends PaymentCodeDialog {
                         extraInfo = new ExtraInfo(FunangaOnlineFragment.this.code, FunangaOnlineFragment.this.response.vouchercode, Double.parseDouble(FunangaOnlineFragment.this.response.amount), FunangaOnlineFragment.this.response.transactionId, FunangaOnlineFragment.this.response.reqNo, FunangaOnlineFragment.this.response.requestType == FunangaOnlineResponse.RequestType.REPRINT);
                         callback.onAmount(extraInfo.amount);
                     } else {
-                        ((AirtimeActivity) r()).showErrorDialog(R.drawable.ic_dialog_error, response.body().data.getErrorMessage());
+                        ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_error, response.body().data.getErrorMessage());
                     }
                 } else {
-                    ((AirtimeActivity) r()).showErrorDialog(R.drawable.ic_dialog_error, getString(R.string.error_generic));
+                    ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_error, getString(R.string.error_generic));
                 }
             }
         });
@@ -102,47 +102,47 @@ public class FunangaOnlineFragment extends PaymentCodeDialog {
     @Override
     protected void onCancel() {
         // An abort is sent only after a successful PRICE_POINTS response and with a non-empty
-        // code. Every other case goes straight to a2() without a server call.
+        // code. Every other case goes straight to dismiss() without a server call.
         if (response != null && response.requestType == FunangaOnlineResponse.RequestType.PRICE_POINTS && !TextUtils.isEmpty(this.code)) {
-            ((AirtimeActivity) r()).showProgress();
-            AirtimeService airtimeService = gr.sysatix.airtime.Airtime.getInstance().apiClient.getService();
+            ((AirtimeActivity) getActivity()).showIndeterminateProgress();
+            AirtimeService airtimeService = gr.sysatix.airtime.Airtime.getInstance().apiClient.getApi();
             // The abort names the pending request by the transaction id and request number from
             // the price-points response.
-            airtimeService.funangaAbort(product.realmGet$topupId(), code, response.transactionId, response.reqNo, gr.sysatix.airtime.Airtime.getInstance().session.getSessionId()).enqueue(new Callback<AirtimeResponse.FunangaOnlineResponse>() {
+            airtimeService.funangaAbort(product.realmGet$topupId(), code, response.transactionId, response.reqNo, gr.sysatix.airtime.Airtime.getInstance().preferences.getToken()).enqueue(new Callback<AirtimeResponse.FunangaOnlineResponse>() {
                 @Override
                 public void onFailure(Call<AirtimeResponse.FunangaOnlineResponse> call, Throwable t) {
-                    ((AirtimeActivity) r()).hideProgress();
-                    ErrorLogger.logError(t, call.toString());
+                    ((AirtimeActivity) getActivity()).dismissProgress();
+                    ErrorLogger.error(t, call.toString());
                     // A connectivity failure shows both a toast and an error dialog, while other
                     // failures show only a toast.
                     if (t instanceof NoConnectivityException) {
-                        Toast.makeText(z(), t.getMessage(), Toast.LENGTH_SHORT).show();
-                        ((AirtimeActivity) r()).showErrorDialog(R.drawable.ic_dialog_no_connection, t.getMessage());
+                        Toast.makeText(getContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
+                        ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_no_connection, t.getMessage());
                     } else {
-                        Toast.makeText(z(), getString(R.string.error_generic), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), getString(R.string.error_generic), Toast.LENGTH_SHORT).show();
                     }
-                    // Failure, error reply and success all end in the same a2() call, so an abort
+                    // Failure, error reply and success all end in the same dismiss() call, so an abort
                     // that fails still ends the flow.
-                    a2();
+                    dismiss();
                 }
 
                 @Override
                 public void onResponse(Call<AirtimeResponse.FunangaOnlineResponse> call, Response<AirtimeResponse.FunangaOnlineResponse> response) {
-                    ((AirtimeActivity) r()).hideProgress();
+                    ((AirtimeActivity) getActivity()).dismissProgress();
                     if (response.isSuccessful() && response.body().data != null) {
                         if (response.body().data.isSuccessful()) {
                             // cancelled successfully
                         } else {
-                            Toast.makeText(z(), response.body().data.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), response.body().data.getErrorMessage(), Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        Toast.makeText(z(), getString(R.string.error_generic), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), getString(R.string.error_generic), Toast.LENGTH_SHORT).show();
                     }
-                    a2();
+                    dismiss();
                 }
             });
         } else {
-            a2();
+            dismiss();
         }
     }
 

@@ -19,7 +19,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import fr.ganfra.materialspinner.MaterialSpinner;
 
 import app.airtime.core.RandomIdGenerator;
-import app.airtime.logging.ErrorLogger;
+import logging.ErrorLogger;
 import gr.sysatix.airtime.Airtime;
 import gr.sysatix.airtime.R;
 import gr.sysatix.airtime.activities.AirtimeActivity;
@@ -71,8 +71,8 @@ public class ParkAgrinioDialog extends AppCompatDialogFragment {
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onDetach() {
+        super.onDetach();
         this.listener = null;
     }
 
@@ -83,9 +83,9 @@ public class ParkAgrinioDialog extends AppCompatDialogFragment {
         // Rebuilding would drop back to the form step.
         if (this.dialog != null) { return this.dialog; }
 
-        this.dialog = new AppCompatDialog(r());
+        this.dialog = new AppCompatDialog(getActivity());
         dialog.setContentView(R.layout.dialog_park_agrinio);
-        P1(true);
+        setRetainInstance(true);
 
         actionButton = dialog.findViewById(R.id.action);
         noteView = dialog.findViewById(R.id.note);
@@ -98,9 +98,9 @@ public class ParkAgrinioDialog extends AppCompatDialogFragment {
         sectorLayout = dialog.findViewById(R.id.sector);
         durationSpinner = dialog.findViewById(R.id.duration);
         // The spinner position itself is sent as the duration, so the order here fixes the value:
-        // 0 for the first option and 1 for the second.
+        // position 0 is the hint, so 1 for the first option and 2 for the second.
         String[] durationOptions = {"1 ώρα", "2 ώρες"};
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(z(), android.R.layout.simple_spinner_item, durationOptions);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, durationOptions);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         durationSpinner.setAdapter(adapter);
 
@@ -115,7 +115,7 @@ public class ParkAgrinioDialog extends AppCompatDialogFragment {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a2();
+                dismiss();
             }
         });
 
@@ -140,10 +140,10 @@ public class ParkAgrinioDialog extends AppCompatDialogFragment {
     }
 
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        product = x().getParcelable("ARG_PRODUCT");
+        product = getArguments().getParcelable("ARG_PRODUCT");
     }
 
     private Button.OnClickListener actionClickListener = new Button.OnClickListener(){
@@ -157,11 +157,11 @@ public class ParkAgrinioDialog extends AppCompatDialogFragment {
                 // A null answer means no query has succeeded yet. After showResult stores one, the
                 // button prints instead.
                 if( agrinioResponse == null ) {
-                    ((AirtimeActivity)r()).showLoading();
+                    ((AirtimeActivity)getActivity()).showIndeterminateProgress();
 
                     // A new random id is generated for each query request.
                     Airtime.getInstance().apiClient
-                    .getService()
+                    .getApi()
                     .parkAgrinio(
                         sectorLayout.getEditText().getText().toString(),
                         plateLayout.getEditText().getText().toString(),
@@ -174,11 +174,11 @@ public class ParkAgrinioDialog extends AppCompatDialogFragment {
                             // Failures are logged with their call first. Only a connectivity
                             // failure shows the exception's message, and any other failure shows
                             // the generic error text.
-                            ErrorLogger.log(t, call.toString());
+                            ErrorLogger.error(t, call.toString());
                             if( t instanceof NoConnectivityException ) {
-                                ((AirtimeActivity) r()).showMessageDialog(R.drawable.ic_dialog_no_connection, t.getMessage());
+                                ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_no_connection, t.getMessage());
                             } else {
-                                ((AirtimeActivity) r()).showMessageDialog(R.drawable.ic_dialog_error, a0(R.string.error_generic));
+                                ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_error, getString(R.string.error_generic));
                             }
                         }
 
@@ -190,18 +190,18 @@ public class ParkAgrinioDialog extends AppCompatDialogFragment {
                             if( response.isSuccessful() && response.body().data != null ) {
                                 if( response.body().data.isSuccessful() ) {
                                     showResult(response.body().data);
-                                    ((AirtimeActivity)r()).hideLoading();
+                                    ((AirtimeActivity)getActivity()).dismissProgress();
                                 } else {
-                                    ((AirtimeActivity)r()).showMessageDialog(R.drawable.ic_dialog_error, response.body().data.getErrorMessage());
+                                    ((AirtimeActivity)getActivity()).showIconDialog(R.drawable.ic_dialog_error, response.body().data.getErrorMessage());
                                 }
                             } else {
-                                ((AirtimeActivity)r()).showMessageDialog(R.drawable.ic_dialog_error, a0(R.string.error_generic));
+                                ((AirtimeActivity)getActivity()).showIconDialog(R.drawable.ic_dialog_error, getString(R.string.error_generic));
                             }
                         }
                     });
                 } else {
                     listener.onPrint(product, agrinioResponse);
-                    a2();
+                    dismiss();
                 }
             }
         }
@@ -211,7 +211,7 @@ public class ParkAgrinioDialog extends AppCompatDialogFragment {
         // Storing the answer is what makes the next action press print instead of query.
         agrinioResponse = response;
 
-        noteView.setText(a0(R.string.parkpal_dialog_note_print_text));
+        noteView.setText(getString(R.string.parkpal_dialog_note_print_text));
         formContainer.setVisibility(View.GONE);
         printPreviewContainer.setVisibility(View.VISIBLE);
         noteContainer.setVisibility(View.VISIBLE);
@@ -243,15 +243,15 @@ public class ParkAgrinioDialog extends AppCompatDialogFragment {
 
         boolean valid = true;
         if (TextUtils.isEmpty(plateLayout.getEditText().getText())) {
-            plateLayout.setError(a0(R.string.error_license_plate_missing));
+            plateLayout.setError(getString(R.string.error_license_plate_missing));
             valid = false;
         }
         if (TextUtils.isEmpty(sectorLayout.getEditText().getText())) {
-            plateLayout.setError(a0(R.string.error_license_plate_missing));
+            sectorLayout.setError(getString(R.string.error_sector_missing));
             valid = false;
         }
-        if (durationSpinner.getSelectedItem() == null) {
-            durationSpinner.setError(a0(R.string.error_parking_duration_missing));
+        if (durationSpinner.getSelectedItemPosition() < 1) {
+            durationSpinner.setError(getString(R.string.error_parking_duration_missing));
             valid = false;
         }
         return valid;

@@ -70,23 +70,23 @@ public class ParkAgrinioDialog2 extends AppCompatDialogFragment {
         @Override
         public void onClick(View v) {
             if (validateInput()) {
-                // The spinner position is sent, not its label: "5€" sends 0, "10€" sends 1 and
-                // "20€" sends 2. Reordering the units array changes what the server receives.
+                // The spinner position is sent, not its label: after the hint at 0, "5€" sends 1,
+                // "10€" 2 and "20€" 3. Reordering the units array changes what the server receives.
                 int duration = packageSpinner.getSelectedItemPosition();
                 String pin = pinLayout.getEditText().getText().toString();
                 if (response == null) {
-                    ((AirtimeActivity) r()).showLoading();
+                    ((AirtimeActivity) getActivity()).showIndeterminateProgress();
                     // A new value from RandomIdGenerator is generated on every request, so a
                     // repeated click sends a different one each time.
-                    Airtime.getInstance().apiClient.getService().parkAgrinioPin(duration, pin, "Agrinio", RandomIdGenerator.generate())
+                    Airtime.getInstance().apiClient.getApi().parkAgrinioPin(duration, pin, "Agrinio", RandomIdGenerator.generateRandomId())
                             .enqueue(new Callback<AirtimeResponse.ParkAgrinioPinResponse>() {
                                 @Override
                                 public void onFailure(Call<AirtimeResponse.ParkAgrinioPinResponse> call, Throwable t) {
-                                    ErrorLogger.log(t, call.toString());
+                                    ErrorLogger.error(t, call.toString());
                                     if (t instanceof NoConnectivityException)
-                                        ((AirtimeActivity) r()).showMessageDialog(R.drawable.ic_dialog_no_connection, t.getMessage());
+                                        ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_no_connection, t.getMessage());
                                     else
-                                        ((AirtimeActivity) r()).showMessageDialog(R.drawable.ic_dialog_error, getString(R.string.error_generic));
+                                        ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_error, getString(R.string.error_generic));
                                 }
 
                                 @Override
@@ -97,12 +97,12 @@ public class ParkAgrinioDialog2 extends AppCompatDialogFragment {
                                     if (response.isSuccessful() && response.body().data!=null) {
                                         if (response.body().data.isSuccessful()) {
                                             showResponse(response.body().data);
-                                            ((AirtimeActivity) r()).hideLoading();
+                                            ((AirtimeActivity) getActivity()).dismissProgress();
                                         } else {
-                                            ((AirtimeActivity) r()).showMessageDialog(R.drawable.ic_dialog_error, response.body().data.getErrorMessage());
+                                            ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_error, response.body().data.getErrorMessage());
                                         }
                                     } else {
-                                        ((AirtimeActivity) r()).showMessageDialog(R.drawable.ic_dialog_error, getString(R.string.error_generic));
+                                        ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_error, getString(R.string.error_generic));
                                     }
                                 }
                             });
@@ -110,7 +110,7 @@ public class ParkAgrinioDialog2 extends AppCompatDialogFragment {
                     // The PIN passed on is re-read from the input field at click time, not taken
                     // from the server response.
                     listener.confirmPark(product, response, pin);
-                    a2();
+                    dismiss();
                 }
             }
         }
@@ -154,7 +154,7 @@ public class ParkAgrinioDialog2 extends AppCompatDialogFragment {
             isValid = false;
         }
 
-        if (packageSpinner.getSelectedItem() == null) {
+        if (packageSpinner.getSelectedItemPosition() < 1) {
             packageSpinner.setError(getString(R.string.error_parking_duration_missing));
             isValid = false;
         }
@@ -162,7 +162,7 @@ public class ParkAgrinioDialog2 extends AppCompatDialogFragment {
     }
 
     private void onCancel(View v) {
-        a2();
+        dismiss();
     }
 
     public static ParkAgrinioDialog2 newInstance (Product product) {
@@ -170,7 +170,7 @@ public class ParkAgrinioDialog2 extends AppCompatDialogFragment {
 
         Bundle args = new Bundle();
         args.putParcelable("ARG_PRODUCT", product);
-        pak.G1(args);
+        pak.setArguments(args);
 
         return pak;
     }
@@ -188,12 +188,12 @@ public class ParkAgrinioDialog2 extends AppCompatDialogFragment {
         previewView.setText(formatReceipt(response));
         actionButton.setText(R.string.Print);
         actionButton.setCompoundDrawablesWithIntrinsicBounds(
-                ResourcesCompat.getDrawable(T(), R.drawable.ic_btn_print, null), null, null, null);
+                ResourcesCompat.getDrawable(getResources(), R.drawable.ic_btn_print, null), null, null, null);
     }
     @Override
-    public void G0 () {
+    public void onDetach () {
         // Drops the host reference that onAttach took.
-        super.G0();
+        super.onDetach();
         listener = null;
     }
 
@@ -206,23 +206,23 @@ public class ParkAgrinioDialog2 extends AppCompatDialogFragment {
             return dialog;
 
         }
-        dialog = new AppCompatDialog(r());
+        dialog = new AppCompatDialog(getActivity());
         dialog.setContentView(R.layout.dialog_park_agrinio_wallet);
         noteView = dialog.findViewById(R.id.note);
         previewView = dialog.findViewById(R.id.preview);
 
-        P1(true);
+        setRetainInstance(true);
 
         pinLayout =(TextInputLayout) dialog.findViewById(R.id.pin_text_input_layout);
         packageSpinner = (MaterialSpinner) dialog.findViewById(R.id.park_agrinio_wallet_package);
         String [] units = {"5€","10€","20€"};
-        ArrayAdapter<String> unitsAdapter = new ArrayAdapter<>(z(), android.R.layout.simple_spinner_item, units);
+        ArrayAdapter<String> unitsAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, units);
         unitsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         packageSpinner.setAdapter(unitsAdapter);
 
         actionButton = dialog.findViewById(R.id.action);
         actionButton.setText(R.string.Check);
-        actionButton.setCompoundDrawablesWithIntrinsicBounds(ResourcesCompat.getDrawable(T(), R.drawable.ic_search, null), null, null, null);
+        actionButton.setCompoundDrawablesWithIntrinsicBounds(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_search, null), null, null, null);
         actionButton.setOnClickListener(checkClickListener);
         printPreviewContainer = dialog.findViewById(R.id.print_preview_container);
         noteContainer = dialog.findViewById(R.id.note_container);
@@ -250,10 +250,10 @@ public class ParkAgrinioDialog2 extends AppCompatDialogFragment {
     }
 
     @Override
-    public void y0 (Bundle savedInstanceState) {
-        super.y0( savedInstanceState );
+    public void onCreate (Bundle savedInstanceState) {
+        super.onCreate( savedInstanceState );
 
         // The key must match the one written in newInstance.
-        product = x().getParcelable("ARG_PRODUCT");
+        product = getArguments().getParcelable("ARG_PRODUCT");
     }
 }

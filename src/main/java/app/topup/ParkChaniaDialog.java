@@ -68,23 +68,23 @@ public class ParkChaniaDialog extends AppCompatDialogFragment {
         @Override
         public void onClick(View v) {
             if (validateInput()) {
-                // The spinner position is sent as text: "1 ώρα" sends "0" and "2 ώρες" sends "1".
+                // The spinner position is sent as text: after the hint at 0, "1 ώρα" sends "1", "2 ώρες" "2".
                 // Reordering the units array changes the request.
                 String duration = String.valueOf(durationSpinner.getSelectedItemPosition());
                 if (response == null) {
-                    ((AirtimeActivity) r()).showLoading();
+                    ((AirtimeActivity) getActivity()).showIndeterminateProgress();
                     // The sector is passed first and the plate second. The session token and a
                     // fresh random value are added on every request.
-                    Airtime.getInstance().apiClient.getService().parkChania(sectorLayout.getEditText().getText().toString(),
-                            plateLayout.getEditText().getText().toString(), duration, Airtime.getInstance().session.getToken(), RandomIdGenerator.generate())
+                    Airtime.getInstance().apiClient.getApi().parkChania(sectorLayout.getEditText().getText().toString(),
+                            plateLayout.getEditText().getText().toString(), duration, Airtime.getInstance().preferences.getToken(), RandomIdGenerator.generateRandomId())
                             .enqueue(new Callback<AirtimeResponse.ParkChaniaResponse>() {
                                 @Override
                                 public void onFailure(Call<AirtimeResponse.ParkChaniaResponse> call, Throwable t) {
-                                    ErrorLogger.log(t, call.toString());
+                                    ErrorLogger.error(t, call.toString());
                                     if (t instanceof NoConnectivityException)
-                                        ((AirtimeActivity) r()).showMessageDialog(R.drawable.ic_dialog_no_connection, t.getMessage());
+                                        ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_no_connection, t.getMessage());
                                     else
-                                        ((AirtimeActivity) r()).showMessageDialog(R.drawable.ic_dialog_error, getString(R.string.error_generic));
+                                        ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_error, getString(R.string.error_generic));
                                 }
 
                                 @Override
@@ -94,12 +94,12 @@ public class ParkChaniaDialog extends AppCompatDialogFragment {
                                     if (response.isSuccessful() && response.body().data!=null) {
                                         if (response.body().data.isSuccessful()) {
                                             showResponse(response.body().data);
-                                            ((AirtimeActivity) r()).hideLoading();
+                                            ((AirtimeActivity) getActivity()).dismissProgress();
                                         } else {
-                                            ((AirtimeActivity) r()).showMessageDialog(R.drawable.ic_dialog_error, response.body().data.getErrorMessage());
+                                            ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_error, response.body().data.getErrorMessage());
                                         }
                                     } else {
-                                        ((AirtimeActivity) r()).showMessageDialog(R.drawable.ic_dialog_error, getString(R.string.error_generic));
+                                        ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_error, getString(R.string.error_generic));
                                     }
                                 }
                             });
@@ -107,7 +107,7 @@ public class ParkChaniaDialog extends AppCompatDialogFragment {
                     // The response passed on may carry a sector filled in by formatReceipt from
                     // the form.
                     listener.confirmPark(product, response);
-                    a2();
+                    dismiss();
                 }
             }
         }
@@ -130,11 +130,11 @@ public class ParkChaniaDialog extends AppCompatDialogFragment {
         }
 
         if (TextUtils.isEmpty(sectorLayout.getEditText().getText())) {
-            plateLayout.setError(getString(R.string.error_license_plate_missing));
+            sectorLayout.setError(getString(R.string.error_sector_missing));
             isValid = false;
         }
 
-        if (durationSpinner.getSelectedItem() == null) {
+        if (durationSpinner.getSelectedItemPosition() < 1) {
             durationSpinner.setError(getString( R.string.error_parking_duration_missing));
             isValid = false;
         }
@@ -150,7 +150,7 @@ public class ParkChaniaDialog extends AppCompatDialogFragment {
 
         Bundle args = new Bundle();
         args.putParcelable("ARG_PRODUCT", product);
-        pak.G1(args);
+        pak.setArguments(args);
 
         return pak;
     }
@@ -168,7 +168,7 @@ public class ParkChaniaDialog extends AppCompatDialogFragment {
         previewView.setText(formatReceipt(response));
         actionButton.setText(R.string.Print);
         actionButton.setCompoundDrawablesWithIntrinsicBounds(
-                ResourcesCompat.getDrawable(T(), R.drawable.ic_btn_print, null), null, null, null);
+                ResourcesCompat.getDrawable(getResources(), R.drawable.ic_btn_print, null), null, null, null);
     }
 
     private String formatReceipt(ParkChaniaResponse response) {
@@ -198,9 +198,9 @@ public class ParkChaniaDialog extends AppCompatDialogFragment {
     }
 
     @Override
-    public void G0 () {
+    public void onDetach () {
         // Drops the host reference that onAttach took.
-        super.G0();
+        super.onDetach();
         listener = null;
     }
 
@@ -212,10 +212,10 @@ public class ParkChaniaDialog extends AppCompatDialogFragment {
         if (dialog != null) {
             return dialog;
         }
-        dialog = new AppCompatDialog(r());
+        dialog = new AppCompatDialog(getActivity());
         dialog.setContentView(R.layout.dialog_park_chania);
 
-        P1(true);
+        setRetainInstance(true);
 
         actionButton = dialog.findViewById(R.id.action);
         noteView = dialog.findViewById(R.id.note);
@@ -230,14 +230,14 @@ public class ParkChaniaDialog extends AppCompatDialogFragment {
 
         durationSpinner = (MaterialSpinner) dialog.findViewById(R.id.duration);
         String [] units = {"1 ώρα","2 ώρες"};
-        ArrayAdapter<String> unitsAdapter = new ArrayAdapter<>(z(), android.R.layout.simple_spinner_item, units);
+        ArrayAdapter<String> unitsAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, units);
         unitsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         durationSpinner.setAdapter(unitsAdapter);
         previewView = dialog.findViewById(R.id.preview);
 
         noteView.setText(R.string.parkpal_dialog_note_check_text);
         actionButton.setText(R.string.Check);
-        actionButton.setCompoundDrawablesWithIntrinsicBounds(ResourcesCompat.getDrawable(T(), R.drawable.ic_search, null), null, null, null);
+        actionButton.setCompoundDrawablesWithIntrinsicBounds(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_search, null), null, null, null);
         actionButton.setOnClickListener(checkClickListener);
 
         // Focus goes to the form container rather than a text field.
@@ -246,7 +246,7 @@ public class ParkChaniaDialog extends AppCompatDialogFragment {
         ((Button) dialog.findViewById(R.id.cancel)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a2();
+                dismiss();
             }
         });
         // The window resizes when the keyboard opens so the form and buttons stay reachable.
@@ -267,10 +267,10 @@ public class ParkChaniaDialog extends AppCompatDialogFragment {
     }
 
     @Override
-    public void y0 (Bundle savedInstanceState) {
-        super.y0( savedInstanceState );
+    public void onCreate (Bundle savedInstanceState) {
+        super.onCreate( savedInstanceState );
 
         // The key must match the one written in newInstance.
-        product = x().getParcelable("ARG_PRODUCT");
+        product = getArguments().getParcelable("ARG_PRODUCT");
     }
 }

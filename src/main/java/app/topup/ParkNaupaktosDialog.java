@@ -67,17 +67,17 @@ public class ParkNaupaktosDialog extends AppCompatDialogFragment {
                 // parkResponse selects the mode. While it is null the press checks with the
                 // server. After showPrintPreview sets it, the press prints.
                 if(parkResponse == null) {
-                    ((AirtimeActivity) getActivity()).showLoading();
+                    ((AirtimeActivity) getActivity()).showIndeterminateProgress();
                     // The plate is sent exactly as typed, untrimmed. Every check gets a new id
                     // from generateRandomId(), so pressing Check again sends a different id.
-                    Airtime.getInstance().api.getService().parkNaupaktos(plateInput.getEditText().getText().toString(), duration, "-", RandomIdGenerator.generateRandomId()).enqueue(new Callback<AirtimeResponse.ParkNaupaktosResponse>() {
+                    Airtime.getInstance().apiClient.getApi().parkNaupaktos(plateInput.getEditText().getText().toString(), duration, "-", RandomIdGenerator.generateRandomId()).enqueue(new Callback<AirtimeResponse.ParkNaupaktosResponse>() {
                         @Override
                         public void onFailure(Call<AirtimeResponse.ParkNaupaktosResponse> call, Throwable t) {
-                            ErrorLogger.log(t, call.toString());
+                            ErrorLogger.error(t, call.toString());
                             if (t instanceof NoConnectivityException) {
-                                ((AirtimeActivity) getActivity()).showErrorDialog(R.drawable.ic_dialog_no_connection, t.getMessage());
+                                ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_no_connection, t.getMessage());
                             } else {
-                                ((AirtimeActivity) getActivity()).showErrorDialog(R.drawable.ic_dialog_error, getString(R.string.error_generic));
+                                ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_error, getString(R.string.error_generic));
                             }
                         }
 
@@ -91,12 +91,12 @@ public class ParkNaupaktosDialog extends AppCompatDialogFragment {
                                     // showPrintPreview stores the data, which switches the next
                                     // button press to the print path.
                                     showPrintPreview(response.body().data);
-                                    ((AirtimeActivity) getActivity()).hideLoading();
+                                    ((AirtimeActivity) getActivity()).dismissProgress();
                                 } else {
-                                    ((AirtimeActivity) getActivity()).showErrorDialog(R.drawable.ic_dialog_error, response.body().data.getErrorMessage());
+                                    ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_error, response.body().data.getErrorMessage());
                                 }
                             } else {
-                                ((AirtimeActivity) getActivity()).showErrorDialog(R.drawable.ic_dialog_error, getString(R.string.error_generic));
+                                ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_error, getString(R.string.error_generic));
                             }
                         }
                     });
@@ -122,7 +122,7 @@ public class ParkNaupaktosDialog extends AppCompatDialogFragment {
             plateInput.setError(getString(R.string.error_license_plate_missing));
             isValid = false;
         }
-        if (durationSpinner.getSelectedItem() == null) {
+        if (durationSpinner.getSelectedItemPosition() < 1) {
             durationSpinner.setError(getString(R.string.error_parking_duration_missing));
             isValid = false;
         }

@@ -20,7 +20,7 @@ import fr.ganfra.materialspinner.MaterialSpinner;
 
 import app.airtime.core.RandomIdGenerator;
 import app.airtime.core.ReceiptFormat;
-import app.airtime.logging.ErrorLogger;
+import logging.ErrorLogger;
 import gr.sysatix.airtime.Airtime;
 import gr.sysatix.airtime.R;
 import gr.sysatix.airtime.activities.AirtimeActivity;
@@ -73,8 +73,8 @@ public class ParkPalDialog extends AppCompatDialogFragment {
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onDetach() {
+        super.onDetach();
         this.listener = null;
     }
 
@@ -85,9 +85,9 @@ public class ParkPalDialog extends AppCompatDialogFragment {
         // query answer. Building it again would start over at the form step.
         if (this.dialog != null) { return this.dialog; }
 
-        this.dialog = new AppCompatDialog(r());
+        this.dialog = new AppCompatDialog(getActivity());
         dialog.setContentView(R.layout.dialog_parkpal);
-        P1(true);
+        setRetainInstance(true);
 
         actionButton = dialog.findViewById(R.id.action);
         noteView = dialog.findViewById(R.id.note);
@@ -102,7 +102,7 @@ public class ParkPalDialog extends AppCompatDialogFragment {
         // The click handler turns the selected position into minutes by multiplying it by 30, so
         // these options have to stay in 30-minute steps.
         String[] durationOptions = {"30'", "60'", "90'", "120'", "150'", "180'", "210'", "240'"};
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(z(), android.R.layout.simple_spinner_item, durationOptions);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, durationOptions);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         durationSpinner.setAdapter(adapter);
 
@@ -118,7 +118,7 @@ public class ParkPalDialog extends AppCompatDialogFragment {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a2();
+                dismiss();
             }
         });
 
@@ -144,10 +144,10 @@ public class ParkPalDialog extends AppCompatDialogFragment {
     }
 
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        product = x().getParcelable("ARG_PRODUCT");
+        product = getArguments().getParcelable("ARG_PRODUCT");
     }
 
     private Button.OnClickListener actionClickListener = new Button.OnClickListener(){
@@ -166,17 +166,17 @@ public class ParkPalDialog extends AppCompatDialogFragment {
                 // A null answer means no query has succeeded yet. Once showResult stores one, the
                 // same button prints instead of querying.
                 if( parkPalResponse == null ) {
-                    ((AirtimeActivity)r()).showLoading();
+                    ((AirtimeActivity)getActivity()).showIndeterminateProgress();
 
                     // A new random id is generated for each query request.
                     Airtime.getInstance().apiClient
-                    .getService()
+                    .getApi()
                     .parkPalQuery(
                         product.realmGet$topupId(),
                         sectorLayout.getEditText().getText().toString(),
                         plateLayout.getEditText().getText().toString(),
                         duration,
-                        Airtime.getInstance().session.getToken(),
+                        Airtime.getInstance().preferences.getToken(),
                         RandomIdGenerator.generateRandomId()
                     ).enqueue(new Callback<AirtimeResponse.ParkPalOnlineResponse>() {
                         @Override
@@ -184,11 +184,11 @@ public class ParkPalDialog extends AppCompatDialogFragment {
                             // Every failure is logged with its call first. Only a connectivity
                             // failure shows the exception's own message, and anything else shows
                             // the generic error text.
-                            ErrorLogger.log(t, call.toString());
+                            ErrorLogger.error(t, call.toString());
                             if( t instanceof NoConnectivityException ) {
-                                ((AirtimeActivity) r()).showMessageDialog(R.drawable.ic_dialog_no_connection, t.getMessage());
+                                ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_no_connection, t.getMessage());
                             } else {
-                                ((AirtimeActivity) r()).showMessageDialog(R.drawable.ic_dialog_error, a0(R.string.error_generic));
+                                ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_error, getString(R.string.error_generic));
                             }
                         }
 
@@ -200,18 +200,18 @@ public class ParkPalDialog extends AppCompatDialogFragment {
                             if( response.isSuccessful() && response.body().data != null ) {
                                 if( response.body().data.isSuccessful() ) {
                                     showResult(response.body().data);
-                                    ((AirtimeActivity)r()).hideLoading();
+                                    ((AirtimeActivity)getActivity()).dismissProgress();
                                 } else {
-                                    ((AirtimeActivity)r()).showMessageDialog(R.drawable.ic_dialog_error, response.body().data.getErrorMessage());
+                                    ((AirtimeActivity)getActivity()).showIconDialog(R.drawable.ic_dialog_error, response.body().data.getErrorMessage());
                                 }
                             } else {
-                                ((AirtimeActivity)r()).showMessageDialog(R.drawable.ic_dialog_error, a0(R.string.error_generic));
+                                ((AirtimeActivity)getActivity()).showIconDialog(R.drawable.ic_dialog_error, getString(R.string.error_generic));
                             }
                         }
                     });
                 } else {
                     listener.onPrint(product, parkPalResponse);
-                    a2();
+                    dismiss();
                 }
             }
         }
@@ -239,15 +239,15 @@ public class ParkPalDialog extends AppCompatDialogFragment {
 
         boolean valid = true;
         if (TextUtils.isEmpty(plateLayout.getEditText().getText())) {
-            plateLayout.setError(a0(R.string.error_license_plate_missing));
+            plateLayout.setError(getString(R.string.error_license_plate_missing));
             valid = false;
         }
         if (TextUtils.isEmpty(sectorLayout.getEditText().getText())) {
-            plateLayout.setError(a0(R.string.error_license_plate_missing));
+            sectorLayout.setError(getString(R.string.error_sector_missing));
             valid = false;
         }
-        if (durationSpinner.getSelectedItem() == null) {
-            durationSpinner.setError(a0(R.string.error_parking_duration_missing));
+        if (durationSpinner.getSelectedItemPosition() < 1) {
+            durationSpinner.setError(getString(R.string.error_parking_duration_missing));
             valid = false;
         }
         return valid;
@@ -283,7 +283,7 @@ public class ParkPalDialog extends AppCompatDialogFragment {
         // Storing the answer is what switches the next action press from querying to printing.
         parkPalResponse = response;
 
-        noteView.setText(a0(R.string.parkpal_dialog_note_print_text));
+        noteView.setText(getString(R.string.parkpal_dialog_note_print_text));
         formContainer.setVisibility(View.GONE);
         printPreviewContainer.setVisibility(View.VISIBLE);
         noteContainer.setVisibility(View.VISIBLE);

@@ -14,7 +14,7 @@ import gr.sysatix.airtime.net.models.PaysafeCashResponse;
 import gr.sysatix.airtime.net.models.products.Product;
 import app.airtime.core.RandomIdGenerator;
 import app.airtime.core.ReceiptFormat;
-import ta.ErrorLogger;
+import logging.ErrorLogger;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -39,7 +39,7 @@ public class PaysafeCashFragment extends PaymentCodeDialog {
         final PaysafeCashFragment mPaysafeCashFragment = new PaysafeCashFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("ARG_PRODUCT", product);
-        mPaysafeCashFragment.G1(bundle);
+        mPaysafeCashFragment.setArguments(bundle);
         return mPaysafeCashFragment;
     }
 
@@ -52,42 +52,42 @@ public class PaysafeCashFragment extends PaymentCodeDialog {
     @Override
     protected void onCancel() {
         // The follow-up request goes out only after a successful PRICE_POINTS check with a kept
-        // code. Otherwise a2() runs at once.
+        // code. Otherwise dismiss() runs at once.
         if (paysafeResponse != null && paysafeResponse.requestType == PaysafeCashResponse.RequestType.PRICE_POINTS && !TextUtils.isEmpty(pendingValue)) {
-            ((AirtimeActivity)r()).showLoading();
+            ((AirtimeActivity)getActivity()).showIndeterminateProgress();
             // Same call as the check: product id, amount 0, current field text and a fresh random
             // id. parseInt throws if the topup id is not numeric.
             Airtime.getInstance().apiClient.getApi().PaysafeDirect(Integer.parseInt(product.realmGet$topupId()), 0, barcodeInput.getEditText().getText().toString(),
-                    Airtime.getInstance().session.getToken(),
+                    Airtime.getInstance().preferences.getToken(),
                     RandomIdGenerator.generateRandomId()).enqueue(new Callback<AirtimeResponse.PaysafeCashResponse>() {
                 @Override
                 public void onResponse(Call<AirtimeResponse.PaysafeCashResponse> call, Response<AirtimeResponse.PaysafeCashResponse> response) {
-                    ((AirtimeActivity)r()).hideLoading();
-                    // Here outcomes are reported as toasts, and a2() runs whatever the result.
+                    ((AirtimeActivity)getActivity()).dismissProgress();
+                    // Here outcomes are reported as toasts, and dismiss() runs whatever the result.
                     if (!response.isSuccessful() || response.body().data == null) {
-                        Toast.makeText(z(), a0(R.string.error_generic), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), getString(R.string.error_generic), Toast.LENGTH_SHORT).show();
                     } else if (!response.body().data.isSuccessful()) {
-                        Toast.makeText(z(), response.body().data.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), response.body().data.getErrorMessage(), Toast.LENGTH_SHORT).show();
                     }
-                    a2();
+                    dismiss();
                 }
 
                 @Override
                 public void onFailure(Call<AirtimeResponse.PaysafeCashResponse> call, Throwable t) {
-                    ((AirtimeActivity)r()).hideLoading();
-                    ErrorLogger.log(t, call.toString());
+                    ((AirtimeActivity)getActivity()).dismissProgress();
+                    ErrorLogger.error(t, call.toString());
                     // A lost connection is shown both as a toast and as a dialog.
                     if (t instanceof NoConnectivityException) {
-                        Toast.makeText(z(), t.getMessage(), Toast.LENGTH_SHORT).show();
-                        ((AirtimeActivity)r()).showMessageDialog(R.drawable.ic_dialog_no_connection , t.getMessage() );
+                        Toast.makeText(getContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
+                        ((AirtimeActivity)getActivity()).showIconDialog(R.drawable.ic_dialog_no_connection , t.getMessage() );
                     } else {
-                        Toast.makeText(z(), a0(R.string.error_generic), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), getString(R.string.error_generic), Toast.LENGTH_SHORT).show();
                     }
-                    a2();
+                    dismiss();
                 }
             });
         } else {
-            a2();
+            dismiss();
         }
     }
 
@@ -97,18 +97,18 @@ public class PaysafeCashFragment extends PaymentCodeDialog {
         // DirectToCashInput.
         if (ReceiptFormat.parseVoucherValue(barcodeInput.getEditText().getText().toString()) == 0){
             pendingValue = barcode;
-            ((AirtimeActivity)r()).showLoading();
+            ((AirtimeActivity)getActivity()).showIndeterminateProgress();
             Airtime.getInstance().apiClient.getApi().PaysafeDirect(Integer.parseInt(product.realmGet$topupId()), 0, barcodeInput.getEditText().getText().toString(),
-                    Airtime.getInstance().session.getToken(),
+                    Airtime.getInstance().preferences.getToken(),
                     RandomIdGenerator.generateRandomId()).enqueue(new Callback<AirtimeResponse.PaysafeCashResponse>() {
                 @Override
                 public void onResponse(Call<AirtimeResponse.PaysafeCashResponse> call, Response<AirtimeResponse.PaysafeCashResponse> response) {
                     if (!response.isSuccessful() || response.body().data == null) {
-                        ((AirtimeActivity)r()).showMessageDialog(R.drawable.ic_dialog_error, a0(R.string.error_generic));
+                        ((AirtimeActivity)getActivity()).showIconDialog(R.drawable.ic_dialog_error, getString(R.string.error_generic));
                     } else if (!response.body().data.isSuccessful()) {
-                        ((AirtimeActivity)r()).showMessageDialog(R.drawable.ic_dialog_error, response.body().data.getErrorMessage());
+                        ((AirtimeActivity)getActivity()).showIconDialog(R.drawable.ic_dialog_error, response.body().data.getErrorMessage());
                     } else {
-                        ((AirtimeActivity)r()).hideLoading();
+                        ((AirtimeActivity)getActivity()).dismissProgress();
                         // The code is read again from the field when the reply arrives, not taken
                         // from pendingValue.
                         paysafeResponse = response.body().data;
@@ -121,16 +121,16 @@ public class PaysafeCashFragment extends PaymentCodeDialog {
 
                 @Override
                 public void onFailure(Call<AirtimeResponse.PaysafeCashResponse> call, Throwable t) {
-                    ErrorLogger.log(t, call.toString());
+                    ErrorLogger.error(t, call.toString());
                     if (t instanceof NoConnectivityException) {
-                        ((AirtimeActivity)r()).showMessageDialog(R.drawable.ic_dialog_no_connection , t.getMessage() );
+                        ((AirtimeActivity)getActivity()).showIconDialog(R.drawable.ic_dialog_no_connection , t.getMessage() );
                     } else {
-                        ((AirtimeActivity)r()).showMessageDialog(R.drawable.ic_dialog_error, a0(R.string.error_generic));
+                        ((AirtimeActivity)getActivity()).showIconDialog(R.drawable.ic_dialog_error, getString(R.string.error_generic));
                     }
                 }
             });
         }else{
-            ((AirtimeActivity)r()).showMessageDialog(R.drawable.ic_dialog_error, a0(R.string.DirectToCashInput));
+            ((AirtimeActivity)getActivity()).showIconDialog(R.drawable.ic_dialog_error, getString(R.string.DirectToCashInput));
         }
     }
 
@@ -141,8 +141,10 @@ public class PaysafeCashFragment extends PaymentCodeDialog {
 
     @Override
     protected boolean isBarcodeValid() {
-        // Always accepts; the real check is the voucher-value test in checkBarcode.
-        return true;
+        // Only as long as parseVoucherValue needs; the real check is the voucher-value test in
+        // checkBarcode.
+        String code = barcodeInput.getEditText().getText().toString();
+        return code.length() >= (code.startsWith("912") ? 13 : 3);
     }
 
     @Override

@@ -14,28 +14,38 @@ import gr.sysatix.airtime.net.models.PaysafeCashResponse;
 import gr.sysatix.airtime.net.models.products.Product;
 import app.airtime.core.RandomIdGenerator;
 import app.airtime.core.ReceiptFormat;
-import ta.ErrorLogger;
+import logging.ErrorLogger;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Paysafe direct flow: the entered code must parse to a non-zero voucher value. That value picks
+ * Paysafe direct flow: the entered code must parse to a positive voucher value. That value picks
  * the topup id sent to the server and is sent as the amount.
  */
 public class PaysafeDirectFragment extends PaymentCodeDialog {
     PaysafeCashResponse paysafeResponse;
     ExtraInfo extraInfo;
     String pendingValue;
+    /**
+     * The product's own id, kept because a check writes the mapped id into the product.
+     */
+    String ownTopupId;
 
 
     public static PaysafeDirectFragment newInstance(Product product) {
         final PaysafeDirectFragment mPaysafeDirectFragment = new PaysafeDirectFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("ARG_PRODUCT", product);
-        mPaysafeDirectFragment.G1(bundle);
+        mPaysafeDirectFragment.setArguments(bundle);
         return mPaysafeDirectFragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ownTopupId = product.realmGet$topupId();
     }
 
     @Override
@@ -76,72 +86,72 @@ public class PaysafeDirectFragment extends PaymentCodeDialog {
         }
 
         // Any value outside the listed amounts, including 0, lands here.
-        return product.realmGet$topupId();
+        return ownTopupId;
     }
 
     @Override
     protected void onCancel() {
         // The follow-up request goes out only after a successful PRICE_POINTS check with a kept
-        // code. Otherwise a2() runs at once.
+        // code. Otherwise dismiss() runs at once.
         if (paysafeResponse != null && paysafeResponse.requestType == PaysafeCashResponse.RequestType.PRICE_POINTS && !TextUtils.isEmpty(pendingValue)) {
-            ((AirtimeActivity) r()).showLoading();
+            ((AirtimeActivity) getActivity()).showIndeterminateProgress();
             // Unlike the check, this sends the product's own topup id and amount 0, not the id
             // chosen by buildTopupId.
-            Airtime.getInstance().apiClient.getApi().PaysafeDirect(Integer.parseInt(product.realmGet$topupId()), 0, barcodeInput.getEditText().getText().toString(),
-                    Airtime.getInstance().session.getToken(),
+            Airtime.getInstance().apiClient.getApi().PaysafeDirect(Integer.parseInt(ownTopupId), 0, barcodeInput.getEditText().getText().toString(),
+                    Airtime.getInstance().preferences.getToken(),
                     RandomIdGenerator.generateRandomId()).enqueue(new Callback<AirtimeResponse.PaysafeCashResponse>() {
                 @Override
                 public void onResponse(Call<AirtimeResponse.PaysafeCashResponse> call, Response<AirtimeResponse.PaysafeCashResponse> response) {
-                    ((AirtimeActivity) r()).hideLoading();
-                    // Here outcomes are reported as toasts, and a2() runs whatever the result.
+                    ((AirtimeActivity) getActivity()).dismissProgress();
+                    // Here outcomes are reported as toasts, and dismiss() runs whatever the result.
                     if (!response.isSuccessful() || response.body().data == null) {
-                        Toast.makeText(z(), a0(R.string.error_generic), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), getString(R.string.error_generic), Toast.LENGTH_SHORT).show();
                     } else if (!response.body().data.isSuccessful()) {
-                        Toast.makeText(z(), response.body().data.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), response.body().data.getErrorMessage(), Toast.LENGTH_SHORT).show();
                     }
-                    a2();
+                    dismiss();
                 }
 
                 @Override
                 public void onFailure(Call<AirtimeResponse.PaysafeCashResponse> call, Throwable t) {
-                    ((AirtimeActivity) r()).hideLoading();
-                    ErrorLogger.log(t, call.toString());
+                    ((AirtimeActivity) getActivity()).dismissProgress();
+                    ErrorLogger.error(t, call.toString());
                     // A lost connection is shown both as a toast and as a dialog.
                     if (t instanceof NoConnectivityException) {
-                        Toast.makeText(z(), t.getMessage(), Toast.LENGTH_SHORT).show();
-                        ((AirtimeActivity) r()).showMessageDialog(R.drawable.ic_dialog_no_connection, t.getMessage());
+                        Toast.makeText(getContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
+                        ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_no_connection, t.getMessage());
                     } else {
-                        Toast.makeText(z(), a0(R.string.error_generic), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), getString(R.string.error_generic), Toast.LENGTH_SHORT).show();
                     }
-                    a2();
+                    dismiss();
                 }
             });
         } else {
-            a2();
+            dismiss();
         }
     }
 
     @Override
     protected void checkBarcode(String barcode, final AmountCallback amountCallback) {
-        // This is the reverse of the cash flow's test. A code whose value parses to 0 is refused
-        // with CashToDirecetInput.
-        if (ReceiptFormat.parseVoucherValue(barcodeInput.getEditText().getText().toString()) != 0) {
+        // This is the reverse of the cash flow's test. A code whose value parses to 0, or fails to
+        // parse (-1), is refused with CashToDirecetInput.
+        if (ReceiptFormat.parseVoucherValue(barcodeInput.getEditText().getText().toString()) > 0) {
             pendingValue = barcode;
-            ((AirtimeActivity) r()).showLoading();
+            ((AirtimeActivity) getActivity()).showIndeterminateProgress();
             // The field is parsed three times. The int cast feeds only the id lookup, and the
             // parsed value goes out uncast as the amount. Example: a code worth 50 sends id 354
             // with amount 50.
             Airtime.getInstance().apiClient.getApi().PaysafeDirect(Integer.parseInt(buildTopupId((int) ReceiptFormat.parseVoucherValue(barcodeInput.getEditText().getText().toString()))), ReceiptFormat.parseVoucherValue(barcodeInput.getEditText().getText().toString()), barcodeInput.getEditText().getText().toString(),
-                    Airtime.getInstance().session.getToken(),
+                    Airtime.getInstance().preferences.getToken(),
                     RandomIdGenerator.generateRandomId()).enqueue(new Callback<AirtimeResponse.PaysafeCashResponse>() {
                 @Override
                 public void onResponse(Call<AirtimeResponse.PaysafeCashResponse> call, Response<AirtimeResponse.PaysafeCashResponse> response) {
                     if (!response.isSuccessful() || response.body().data == null) {
-                        ((AirtimeActivity) r()).showMessageDialog(R.drawable.ic_dialog_error, a0(R.string.error_generic));
+                        ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_error, getString(R.string.error_generic));
                     } else if (!response.body().data.isSuccessful()) {
-                        ((AirtimeActivity) r()).showMessageDialog(R.drawable.ic_dialog_error, response.body().data.getErrorMessage());
+                        ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_error, response.body().data.getErrorMessage());
                     } else {
-                        ((AirtimeActivity) r()).hideLoading();
+                        ((AirtimeActivity) getActivity()).dismissProgress();
                         // Kept for onCancel and buildExtraInfo.
                         paysafeResponse = response.body().data;
                         // The topup id is looked up again from the field's text at reply time, not
@@ -155,23 +165,25 @@ public class PaysafeDirectFragment extends PaymentCodeDialog {
 
                 @Override
                 public void onFailure(Call<AirtimeResponse.PaysafeCashResponse> call, Throwable t) {
-                    ErrorLogger.log(t, call.toString());
+                    ErrorLogger.error(t, call.toString());
                     if (t instanceof NoConnectivityException) {
-                        ((AirtimeActivity) r()).showMessageDialog(R.drawable.ic_dialog_no_connection, t.getMessage());
+                        ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_no_connection, t.getMessage());
                     } else {
-                        ((AirtimeActivity) r()).showMessageDialog(R.drawable.ic_dialog_error, a0(R.string.error_generic));
+                        ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_error, getString(R.string.error_generic));
                     }
                 }
             });
         } else {
-            ((AirtimeActivity) r()).showMessageDialog(R.drawable.ic_dialog_error, a0(R.string.CashToDirecetInput));
+            ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_error, getString(R.string.CashToDirecetInput));
         }
     }
 
     @Override
     protected boolean isBarcodeValid() {
-        // Always accepts; the real check is the voucher-value test in checkBarcode.
-        return true;
+        // Only as long as parseVoucherValue needs; the real check is the voucher-value test in
+        // checkBarcode.
+        String code = barcodeInput.getEditText().getText().toString();
+        return code.length() >= (code.startsWith("912") ? 13 : 3);
     }
 
     @Override

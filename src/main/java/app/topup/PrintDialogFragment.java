@@ -12,8 +12,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatDialog;
 import androidx.core.content.res.ResourcesCompat;
 
-import bills.BillValidateRequest;
-import bills.BillValidateResponse;
+import billvalidate.BillValidateRequest;
+import billvalidate.BillValidateResponse;
 import gr.sysatix.airtime.Airtime;
 import gr.sysatix.airtime.R;
 import gr.sysatix.airtime.activities.AirtimeActivity;
@@ -23,12 +23,12 @@ import gr.sysatix.airtime.net.models.StationDataResponse;
 import gr.sysatix.airtime.net.models.products.Product;
 import gr.sysatix.airtime.net.v2.APIException;
 import gr.sysatix.airtime.widgets.BillingForm;
-import gr.sysatix.airtime.widgets.BillerBillingForm;
-import gr.sysatix.airtime.widgets.DefaultBillingForm;
-import gr.sysatix.airtime.widgets.VehicleDutyBillingForm;
+import gr.sysatix.airtime.widgets.PatraBillingFormView;
+import gr.sysatix.airtime.widgets.ProductBillingFormView;
+import gr.sysatix.airtime.widgets.VehicleDutyBillingFormView;
 import logging.ErrorLogger;
-import paymentcodes.PaymentCodeRequest;
-import paymentcodes.PaymentCodeResult;
+import paymentcode.PaymentCodeRequest;
+import paymentcode.PaymentCodeResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,17 +56,17 @@ public class PrintDialogFragment extends BaseDialogFragment{
 
     private void checkPayment() {
         ExtraInfo extraInfo = billingForm.getBillingInfo();
-        Airtime.getInstance().apiClient.getService().checkPaymentCode(new PaymentCodeRequest(extraInfo.paymentCode, "all")).enqueue(new Callback<List<PaymentCodeResult>>() {
+        Airtime.getInstance().apiClient.getApiService().checkPaymentCode(new PaymentCodeRequest(extraInfo.paymentCode, "all")).enqueue(new Callback<List<PaymentCodeResult>>() {
             @Override
             public void onFailure(Call<List<PaymentCodeResult>> call, Throwable t) {
-                ErrorLogger.log(t, call.toString());
+                ErrorLogger.error(t, call.toString());
                 String res = getString(R.string.error_generic);
                 if (t instanceof NoConnectivityException && t.getMessage() != null) {
                     res = t.getMessage();
                 } else if (t instanceof APIException && t.getMessage() != null) {
                     res = t.getMessage();
                 }
-                ((AirtimeActivity) r()).showMessage(R.drawable.ic_dialog_error, res);
+                ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_error, res);
             }
 
             @Override
@@ -77,9 +77,9 @@ public class PrintDialogFragment extends BaseDialogFragment{
                     PaymentCodeResult biller = findMatchingBiller(response.body());
                     if (biller == null) {
                         if (getBillerNames(response.body()).size() > 0) {
-                            ((AirtimeActivity) r()).showMessage(R.drawable.ic_dialog_error, getString(R.string.error_invalid_biller_id, product.realmGet$name()));
+                            ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_error, getString(R.string.error_invalid_biller_id, product.realmGet$name()));
                         } else {
-                            ((AirtimeActivity) r()).showMessage(R.drawable.ic_dialog_error, getString(R.string.error_invalid_biller_id, product.realmGet$name()));
+                            ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_error, getString(R.string.error_invalid_biller_id, product.realmGet$name()));
                         }
                     } else {
                         List<PaymentCodeResult.Biller> billers = biller.getBillers();
@@ -87,9 +87,9 @@ public class PrintDialogFragment extends BaseDialogFragment{
                         // The biller id for validation is chosen for the preferred station type.
                         // Null means no biller offers that type, and the flow stops with a generic
                         // error.
-                        String billerId = findBillerId(stationType, response.body().get(0).getBillers());
+                        String billerId = findBillerId(stationType, billers);
                         if (billerId == null) {
-                            ((AirtimeActivity) r()).showMessage(R.drawable.ic_dialog_error, getString(R.string.error_generic));
+                            ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_error, getString(R.string.error_generic));
                         } else {
                             // The matched result's billers are kept so the Cash and card buttons
                             // can later look up their own biller id for a different station type.
@@ -97,7 +97,7 @@ public class PrintDialogFragment extends BaseDialogFragment{
                         }
                     }
                 } else {
-                    ((AirtimeActivity) r()).showMessage(R.drawable.ic_dialog_error, getString(R.string.error_generic));
+                    ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_error, getString(R.string.error_generic));
                 }
             }
         });
@@ -119,7 +119,7 @@ public class PrintDialogFragment extends BaseDialogFragment{
     // Preferred station type: card, then cash, else winbank.
     private String getStationType() {
         // Station data must already be loaded; a null response would throw here.
-        StationDataResponse stationDataResponse = Airtime.getInstance().stationManager.getStationData();
+        StationDataResponse stationDataResponse = Airtime.getInstance().preferences.getStationData();
         // Only the value 1 counts as enabled for either flag.
         if (stationDataResponse.otroCardEnabled == 1) {
             return "otrocard";
@@ -134,7 +134,7 @@ public class PrintDialogFragment extends BaseDialogFragment{
      * Stations with neither flag use winbank.
      */
     private String getCashStationType() {
-        StationDataResponse stationDataResponse = Airtime.getInstance().stationManager.getStationData();
+        StationDataResponse stationDataResponse = Airtime.getInstance().preferences.getStationData();
         if (stationDataResponse.otroCardEnabled == 1 || stationDataResponse.otroEnabled == 1) {
             return "otrocash";
         }
@@ -164,11 +164,11 @@ public class PrintDialogFragment extends BaseDialogFragment{
             return billingForm;
         }
         if (product.isVehicleExerciseDutyPayments()) {
-            billingForm = new VehicleDutyBillingForm(z());
+            billingForm = new VehicleDutyBillingFormView(getContext());
         } else if ("104".equals(product.realmGet$billerId())) {
-            billingForm = new BillerBillingForm(z());
+            billingForm = new PatraBillingFormView(getContext());
         } else {
-            billingForm = new DefaultBillingForm(z());
+            billingForm = new ProductBillingFormView(getContext());
         }
         return billingForm;
     }
@@ -194,7 +194,7 @@ public class PrintDialogFragment extends BaseDialogFragment{
         product.extraInfo = billingForm.getBillingInfo();
         product.extraInfo.stationType = getCashStationType();
         product.extraInfo.billerId = findBillerId(product.extraInfo.stationType, billers);
-        a2();
+        dismiss();
         listener.onPrintProduct(product);
     }
 
@@ -205,7 +205,7 @@ public class PrintDialogFragment extends BaseDialogFragment{
         product.extraInfo = billingForm.getBillingInfo();
         product.extraInfo.stationType = getCardStationType();
         product.extraInfo.billerId = findBillerId(product.extraInfo.stationType, billers);
-        a2();
+        dismiss();
         listener.onPrintProduct(product);
     }
 
@@ -213,7 +213,7 @@ public class PrintDialogFragment extends BaseDialogFragment{
      * Nothing is sent while the form reports invalid input.
      */
     private void onCheckClicked(View v) {
-        if (billingForm.isValid()) {
+        if (billingForm.validate()) {
             checkPayment();
         }
     }
@@ -228,19 +228,19 @@ public class PrintDialogFragment extends BaseDialogFragment{
 
     private void validateBill2(String stationType, String billerId, final List<PaymentCodeResult.Biller> billers) {
         final ExtraInfo extraInfo = billingForm.getBillingInfo();
-        ((AirtimeActivity) r()).showProgress();
+        ((AirtimeActivity) getActivity()).showIndeterminateProgress();
         // Besides the form fields, the request carries the station id and the chosen station type.
-        Airtime.getInstance().apiClient.getService().validateBill(new BillValidateRequest(billerId, extraInfo.paymentCode, extraInfo.amount, extraInfo.date, extraInfo.barcode, extraInfo.barcode2, Airtime.getInstance().stationManager.getStationId(), stationType, extraInfo.name, extraInfo.phone)).enqueue(new Callback<BillValidateResponse>() {
+        Airtime.getInstance().apiClient.getApiService().validateBill(new BillValidateRequest(billerId, extraInfo.paymentCode, extraInfo.amount, extraInfo.date, extraInfo.barcode, extraInfo.barcode2, Airtime.getInstance().preferences.getStationData().stationId, stationType, extraInfo.name, extraInfo.phone)).enqueue(new Callback<BillValidateResponse>() {
             @Override
             public void onFailure(Call<BillValidateResponse> call, Throwable t) {
-                ErrorLogger.log(t, call.toString());
+                ErrorLogger.error(t, call.toString());
                 String res = getString(R.string.error_generic);
                 if (t instanceof NoConnectivityException && t.getMessage() != null) {
                     res = t.getMessage();
                 } else if (t instanceof APIException && t.getMessage() != null) {
                     res = t.getMessage();
                 }
-                ((AirtimeActivity) r()).showMessage(R.drawable.ic_dialog_error, res);
+                ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_error, res);
             }
 
             @Override
@@ -248,9 +248,9 @@ public class PrintDialogFragment extends BaseDialogFragment{
                 if (response.isSuccessful() && response.body() != null) {
                     // The preview is built before the progress indicator is hidden.
                     showPreview(response.body(), billers);
-                    ((AirtimeActivity) r()).hideProgress();
+                    ((AirtimeActivity) getActivity()).dismissProgress();
                 } else {
-                    ((AirtimeActivity) r()).showMessage(R.drawable.ic_dialog_error, getString(R.string.error_generic));
+                    ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_error, getString(R.string.error_generic));
                 }
             }
         });
@@ -264,13 +264,13 @@ public class PrintDialogFragment extends BaseDialogFragment{
         billingFormContainer.setVisibility(View.GONE);
         previewContainer.setVisibility(View.VISIBLE);
         noteContainer.setVisibility(View.VISIBLE);
-        // Shows the amount returned by validation, not the amount typed into the form.
-        previewText.setText(billingForm.buildPreview(product.realmGet$name(), String.valueOf(billValidateResponse.getAmount())));
+        // Shows the amount typed into the form, which is the amount the payment sends.
+        previewText.setText(billingForm.buildPreviewText(getString(R.string.dialog_print_title_bill), product.realmGet$name()));
         actionButton.setText(R.string.Cash);
         actionButton.setCompoundDrawablesWithIntrinsicBounds(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_cash_smallest, null), null, null, null);
         actionButton.setOnClickListener(v -> onCashClicked(billers, v));
         // The card button stays GONE, as set in onCreateDialog, unless otroCardEnabled is 1.
-        if (Airtime.getInstance().stationManager.getStationData().otroCardEnabled == 1) {
+        if (Airtime.getInstance().preferences.getStationData().otroCardEnabled == 1) {
             creditButton.setVisibility(View.VISIBLE);
             creditButton.setText(R.string.OtroCreditCard);
             creditButton.setCompoundDrawablesWithIntrinsicBounds(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_credit_card, null), null, null, null);
@@ -279,8 +279,8 @@ public class PrintDialogFragment extends BaseDialogFragment{
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onDetach() {
+        super.onDetach();
         // Releases the activity stored in onAttach.
         this.listener = null;
     }
@@ -300,13 +300,13 @@ public class PrintDialogFragment extends BaseDialogFragment{
         if (dialog != null) {
             return dialog;
         }
-        dialog = new AppCompatDialog(r());
+        dialog = new AppCompatDialog(getActivity());
         dialog.setContentView(R.layout.dialog_print);
         if (savedInstanceState != null) {
             // Saved state takes precedence over the original arguments.
             product = savedInstanceState.getParcelable("ARG_PRODUCT");
         } else {
-            product = x().getParcelable("ARG_PRODUCT");
+            product = getArguments().getParcelable("ARG_PRODUCT");
         }
         TextView title = dialog.findViewById(R.id.title);
         title.setText(product.realmGet$name());
@@ -337,7 +337,7 @@ public class PrintDialogFragment extends BaseDialogFragment{
                     } else {
                         listener.onPrintProduct(product);
                     }
-                    a2();
+                    dismiss();
                 }
             });
         } else {
@@ -357,7 +357,7 @@ public class PrintDialogFragment extends BaseDialogFragment{
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a2();
+                dismiss();
             }
         });
         return dialog;
@@ -366,7 +366,7 @@ public class PrintDialogFragment extends BaseDialogFragment{
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        billingForm.handleActivityResult(requestCode, resultCode, data);
+        billingForm.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -24,11 +24,11 @@ public class PrintPsnDialog extends BaseDialogFragment {
 
     private void onPrintClicked(View view) {
         listener.onPrintProduct(product);
-        a2();
+        dismiss();
     }
 
     private void onExitClicked(View view) {
-        a2();
+        dismiss();
     }
 
     public static PrintPsnDialog newInstance(Product product) {
@@ -43,7 +43,7 @@ public class PrintPsnDialog extends BaseDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The dialog is built once and the same instance is returned if onCreateDialog runs again.
         if (dialog != null) return dialog;
-        dialog = new AppCompatDialog(r());
+        dialog = new AppCompatDialog(getActivity());
         dialog.setContentView(R.layout.dialog_print_psn);
         // Saved state is checked first, then the arguments, and both use the "ARG_PRODUCT" key.
         if (savedInstanceState != null) {

@@ -74,7 +74,7 @@ public class ProgressDialogFragment extends DialogFragment {
         if (dialog != null) {
             return dialog;
         }
-        dialog = new Dialog(r(), R.style.ProgressDialogTheme);
+        dialog = new Dialog(getActivity(), R.style.ProgressDialogTheme);
         dialog.setContentView(R.layout.dialog_progress);
         // Touches outside the dialog do not close it.
         dialog.setCanceledOnTouchOutside(false);
@@ -82,12 +82,12 @@ public class ProgressDialogFragment extends DialogFragment {
         iconView = dialog.findViewById(R.id.icon);
         messageView = dialog.findViewById(R.id.message);
         if (savedInstanceState == null) {
-            setMessage(x().getString("EXTRA_MESSAGE", null));
+            setMessage(getArguments().getString("EXTRA_MESSAGE", null));
             // A missing icon id defaults to -1, which hides both the icon and the wheel.
-            setIconResId(x().getInt("EXTRA_ICON_RES_ID", -1));
+            setIconResId(getArguments().getInt("EXTRA_ICON_RES_ID", -1));
             // Auto-dismiss is applied last because it hides the wheel that setIconResId(0) would
             // have shown.
-            setAutoDismiss(x().getBoolean("EXTRA_AUTO_DISMISS"));
+            setAutoDismiss(getArguments().getBoolean("EXTRA_AUTO_DISMISS"));
         } else {
             setMessage(savedInstanceState.getString("EXTRA_MESSAGE", null));
             setIconResId(savedInstanceState.getInt("EXTRA_ICON_RES_ID", -1));
@@ -97,10 +97,10 @@ public class ProgressDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void n2(FragmentManager manager, String tag) {
-        FragmentTransaction ft = manager.m();
+    public void show(FragmentManager manager, String tag) {
+        FragmentTransaction ft = manager.beginTransaction();
         ft.add(this, tag);
-        ft.i();
+        ft.commitAllowingStateLoss();
     }
 
     public void setAutoDismiss(boolean autoDismiss) {
@@ -118,7 +118,7 @@ public class ProgressDialogFragment extends DialogFragment {
                     @Override
                     public void run() {
                         if (getDialog() != null) {
-                            b2();
+                            dismissAllowingStateLoss();
                         }
                     }
                 }, 5000);

@@ -31,7 +31,7 @@ import gr.sysatix.airtime.net.models.WeeklyReportResponse;
 
 import app.airtime.core.RealmHelper;
 import airtime.model.ReversalRecord;
-import printing.Notice;
+import printerevents.Notice;
 import logging.ErrorLogger;
 
 import java.text.NumberFormat;
@@ -109,8 +109,8 @@ public class ReportDetailFragment extends Fragment implements DatePickerDialog.O
     private void reportReversal(ReversalRecord record) {
         FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
         crashlytics.setCustomKey("REVERSAL REQUEST NUMBER", record.realmGet$reqNo());
-        crashlytics.setCustomKey("REVERSAL REQUEST DATE", record.getReversalDate());
-        RealmHelper.clearReversals();
+        crashlytics.setCustomKey("REVERSAL REQUEST DATE", record.realmGet$reversalDate());
+        RealmHelper.clearReversalRecords();
         loadReport();
     }
 
@@ -220,11 +220,11 @@ public class ReportDetailFragment extends Fragment implements DatePickerDialog.O
                         // printed is the full receipt.
                         showReportText(buildReportText(settlement, sb.toString()));
                     } else {
-                        ((AirtimeActivity) r()).showMessage(R.drawable.ic_dialog_error, response.body().data.getErrorMessage());
+                        ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_error, response.body().data.getErrorMessage());
                         showReportText(null);
                     }
                 } else {
-                    ((AirtimeActivity) r()).showMessage(R.drawable.ic_dialog_error, a0(R.string.error_generic));
+                    ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_error, getString(R.string.error_generic));
                     showReportText(null);
                 }
             }
@@ -233,9 +233,9 @@ public class ReportDetailFragment extends Fragment implements DatePickerDialog.O
             public void onFailure(Call<AirtimeResponse.SettlementResponse> call, Throwable t) {
                 // Every failure is logged, but only a connectivity failure shows a dialog. Any
                 // other failure just ends in the "not available" text.
-                ErrorLogger.log(t, call.toString());
+                ErrorLogger.error(t, call.toString());
                 if (t instanceof NoConnectivityException) {
-                    ((AirtimeActivity) r()).showMessage(R.drawable.ic_dialog_no_connection, t.getMessage());
+                    ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_no_connection, t.getMessage());
                 }
                 showReportText(null);
             }
@@ -290,20 +290,20 @@ public class ReportDetailFragment extends Fragment implements DatePickerDialog.O
                         }
                         showReportText(buildReportText(ddr, sb.toString()));
                     } else {
-                        ((AirtimeActivity) r()).showMessage(R.drawable.ic_dialog_error, response.body().data.getErrorMessage());
+                        ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_error, response.body().data.getErrorMessage());
                         showReportText(null);
                     }
                 } else {
-                    ((AirtimeActivity) r()).showMessage(R.drawable.ic_dialog_error, a0(R.string.error_generic));
+                    ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_error, getString(R.string.error_generic));
                     showReportText(null);
                 }
             }
 
             @Override
             public void onFailure(Call<AirtimeResponse.DailyDetailReportResponse> call, Throwable t) {
-                ErrorLogger.log(t, call.toString());
+                ErrorLogger.error(t, call.toString());
                 if (t instanceof NoConnectivityException) {
-                    ((AirtimeActivity) r()).showMessage(R.drawable.ic_dialog_no_connection, t.getMessage());
+                    ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_no_connection, t.getMessage());
                 }
                 showReportText(null);
             }
@@ -353,22 +353,22 @@ public class ReportDetailFragment extends Fragment implements DatePickerDialog.O
                         }
                         showReportText(buildReportText(report, sb.toString()));
                     } else {
-                        ((AirtimeActivity) r()).showMessage(R.drawable.ic_dialog_error, response.body().data.getErrorMessage());
+                        ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_error, response.body().data.getErrorMessage());
                         showReportText(null);
                     }
                 } else {
-                    ((AirtimeActivity) r()).showMessage(R.drawable.ic_dialog_error, a0(R.string.error_generic));
+                    ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_error, getString(R.string.error_generic));
                     showReportText(null);
                 }
             }
 
             @Override
             public void onFailure(Call<AirtimeResponse.DailyReportResponse> call, Throwable t) {
-                ErrorLogger.log(t, call.toString());
+                ErrorLogger.error(t, call.toString());
                 if (t instanceof NoConnectivityException) {
-                    ((AirtimeActivity) r()).showMessage(R.drawable.ic_dialog_no_connection, t.getMessage());
+                    ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_no_connection, t.getMessage());
                 }
-                // showReportText(null) sets reportText to null right after, unless r() is null, in
+                // showReportText(null) sets reportText to null right after, unless getActivity() is null, in
                 // which case this empty string is what remains.
                 reportText = "";
                 showReportText(null);
@@ -424,20 +424,20 @@ public class ReportDetailFragment extends Fragment implements DatePickerDialog.O
                                 }
                                 showReportText(buildReportText(report, sb.toString()));
                             } else {
-                                ((AirtimeActivity) r()).showMessage(R.drawable.ic_dialog_error, response.body().data.getErrorMessage());
+                                ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_error, response.body().data.getErrorMessage());
                                 showReportText(null);
                             }
                         } else {
-                            ((AirtimeActivity) r()).showMessage(R.drawable.ic_dialog_error, a0(R.string.error_generic));
+                            ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_error, getString(R.string.error_generic));
                             showReportText(null);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<AirtimeResponse.WeeklyReportResponse> call, Throwable t) {
-                        ErrorLogger.log(t, call.toString());
+                        ErrorLogger.error(t, call.toString());
                         if (t instanceof NoConnectivityException) {
-                            ((AirtimeActivity) r()).showMessage(R.drawable.ic_dialog_no_connection, t.getMessage());
+                            ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_no_connection, t.getMessage());
                         }
                         showReportText(null);
                     }
@@ -449,12 +449,12 @@ public class ReportDetailFragment extends Fragment implements DatePickerDialog.O
      * type. Every request path ends in showReportText, which hides the loading again.
      */
     private void loadReport() {
-        ReversalRecord record = RealmHelper.getFirstReversal();
+        ReversalRecord record = RealmHelper.getReversalRecord();
         if (record != null) {
             reportReversal(record);
         } else {
-            printButton.k();
-            ((AirtimeActivity) r()).showLoading();
+            printButton.hide();
+            ((AirtimeActivity) getActivity()).showIndeterminateProgress();
             switch (reportType) {
                 case DAILY_REPORT:
                     loadDailyReport(false);
@@ -505,7 +505,7 @@ public class ReportDetailFragment extends Fragment implements DatePickerDialog.O
     }
 
     @Override
-    public boolean M0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // 333 is the id given to the date item in onCreateOptionsMenu. The picker starts on the
         // date on display.
         if (item.getItemId() == 333) {
@@ -516,17 +516,17 @@ public class ReportDetailFragment extends Fragment implements DatePickerDialog.O
                     calendar.get(Calendar.MONTH),
                     calendar.get(Calendar.DAY_OF_MONTH)
             );
-            dpd.h(ResourcesCompat.c(T(), R.color.colorPrimary, null));
-            dpd.c(true);
-            dpd.show(r().getFragmentManager(), "Datepickerdialog");
+            dpd.setAccentColor(ResourcesCompat.getColor(getResources(), R.color.colorPrimary, null));
+            dpd.dismissOnPause(true);
+            dpd.show(getActivity().getSupportFragmentManager(), "Datepickerdialog");
             return true;
         }
-        return super.M0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void U0(Bundle outState) {
-        super.U0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The type is stored by ordinal. Reordering Report.Type would restore a different type
         // from old saved state.
         outState.putInt(typeStateKey, reportType.ordinal());
@@ -534,19 +534,19 @@ public class ReportDetailFragment extends Fragment implements DatePickerDialog.O
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // report_options is indexed by the type ordinal, so its order must follow Report.Type.
-        String[] items = T().getStringArray(R.array.report_options);
-        ((androidx.appcompat.app.AppCompatActivity) r()).U().v(items[reportType.ordinal()]);
+        String[] items = getResources().getStringArray(R.array.report_options);
+        ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle(items[reportType.ordinal()]);
 
         // fragment has menu
-        I1(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Runs on every creation against the shared static format.
         numberFormat.setMaximumFractionDigits(2);
         numberFormat.setMinimumFractionDigits(2);
@@ -557,7 +557,7 @@ public class ReportDetailFragment extends Fragment implements DatePickerDialog.O
             date = new Date(savedInstanceState.getLong(dateStateKey));
         } else {
             date = new Date();
-            reportType = Report.Type.values()[x().getInt("item_id")];
+            reportType = Report.Type.values()[getArguments().getInt("item_id")];
         }
     }
 
@@ -574,22 +574,22 @@ public class ReportDetailFragment extends Fragment implements DatePickerDialog.O
 
     private void onPrintClicked(View view) {
         // The printer reports back through onNotice.
-        Airtime.getInstance().printer.connect(this::onNotice);
+        Airtime.getInstance().printer.whenPrinterReady(this::onNotice);
     }
 
     private void onNotice(Notice notice) {
         // The notice is handled on the UI thread so view and toast work can run from it.
-        r().runOnUiThread(() -> notifyResult(notice));
+        getActivity().runOnUiThread(() -> notifyResult(notice));
     }
 
     private void notifyResult(Notice notice) {
-        if (notice.isSuccessful()) {
+        if (notice.isSuccess()) {
             // Prints whatever reportText holds now, which is the last text passed to
             // showReportText.
-            Airtime.getInstance().printer.print(reportText);
+            Airtime.getInstance().printer.printText(reportText);
         } else {
-            if (r() != null)
-                r().runOnUiThread(new ToastRunnable(this, notice));
+            if (getActivity() != null)
+                getActivity().runOnUiThread(new ToastRunnable(this, notice));
         }
     }
 
@@ -632,19 +632,19 @@ public class ReportDetailFragment extends Fragment implements DatePickerDialog.O
     }
 
     /**
-     * When r() is null nothing changes, including reportText. Null or empty text shows the "not
+     * When getActivity() is null nothing changes, including reportText. Null or empty text shows the "not
      * available" string instead.
      */
     private void showReportText(String text) {
-        if (r() != null) {
-            ((AirtimeActivity) r()).hideLoading();
+        if (getActivity() != null) {
+            ((AirtimeActivity) getActivity()).dismissProgress();
             reportText = text;
             if (TextUtils.isEmpty(reportText)) {
-                detailView.setText(a0(R.string.report_not_available));
-                printButton.k();
+                detailView.setText(getString(R.string.report_not_available));
+                printButton.hide();
             } else {
                 detailView.setText(reportText);
-                printButton.t();
+                printButton.show();
             }
         }
     }

@@ -16,7 +16,7 @@ import gr.sysatix.airtime.R;
 import gr.sysatix.airtime.net.models.SecondReceipt;
 
 /**
- * Dialog offering reprint, second receipt or cancel. Cancel calls finish() on r() instead of
+ * Dialog offering reprint, second receipt or cancel. Cancel calls finish() on getActivity() instead of
  * closing only this dialog.
  */
 public class SecondReceiptDialog extends BaseDialogFragment {
@@ -60,7 +60,7 @@ public class SecondReceiptDialog extends BaseDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         if (dialog != null) return dialog;
-        dialog = new AppCompatDialog(r());
+        dialog = new AppCompatDialog(getActivity());
         dialog.setContentView(R.layout.dialog_reprint_second_receipt);
         // Touching outside does not cancel, so one of the buttons must be chosen.
         dialog.setCanceledOnTouchOutside(false);
@@ -88,20 +88,20 @@ public class SecondReceiptDialog extends BaseDialogFragment {
             @Override
             public void onClick(View v) {
                 listener.onReprint();
-                a2();
+                dismiss();
             }
         });
         btnSecondReceipt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onSecondReceipt(receipt);
-                a2();
+                dismiss();
             }
         });
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                r().finish();
+                getActivity().finish();
             }
         });
         return dialog;
@@ -112,7 +112,7 @@ public class SecondReceiptDialog extends BaseDialogFragment {
         // Replaces the inherited show() with an add transaction under the given tag.
         FragmentTransaction ft = manager.beginTransaction();
         ft.add(this, tag);
-        ft.i();
+        ft.commitAllowingStateLoss();
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.topup;
 
 import android.widget.Toast;
 
-import printing.Notice;
+import printerevents.Notice;
 
 /**
  * Used only for failed printer notices. It reads the message when run, not when created.
@@ -18,6 +18,6 @@ class ToastRunnable implements Runnable {
 
     @Override
     public void run() {
-        Toast.makeText(fragment.z(), notice.getMessage(), Toast.LENGTH_SHORT).show();
+        Toast.makeText(fragment.getContext(), notice.getMessageResId(), Toast.LENGTH_SHORT).show();
     }
 }

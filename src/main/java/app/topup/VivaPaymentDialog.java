@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDialog;
-import androidx.appcompat.app.m_2;
+import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.core.content.res.ResourcesCompat;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -37,7 +37,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class VivaPaymentDialog extends m_2 {
+public class VivaPaymentDialog extends AppCompatDialogFragment {
     private static final String ARG_PRODUCT = "ARG_PRODUCT";
     private static final String EXTRA_SCAN_RESULT = "EXTRA_SCAN_RESULT";
     /**
@@ -71,9 +71,9 @@ public class VivaPaymentDialog extends m_2 {
                 // With no response yet, the click looks up the purchase code. Once details are
                 // shown, the same button drives the fee check or the print.
                 if (vivaResponse == null) {
-                    ((AirtimeActivity) r()).showLoading();
+                    ((AirtimeActivity) getActivity()).showIndeterminateProgress();
                     Airtime.getInstance().apiClient.getApi().vivaQuery(purchaseCodeInput.getEditText().getText().toString(),
-                            Airtime.getInstance().session.getAuthToken()).enqueue(new Callback<AirtimeResponse.VivaOnlineResponse>() {
+                            Airtime.getInstance().preferences.getToken()).enqueue(new Callback<AirtimeResponse.VivaOnlineResponse>() {
                         @Override
                         public void onResponse(Call<AirtimeResponse.VivaOnlineResponse> call,
                                                Response<AirtimeResponse.VivaOnlineResponse> response) {
@@ -85,22 +85,22 @@ public class VivaPaymentDialog extends m_2 {
                                     // text fires it.
                                     originalAmount = response.body().data.amount;
                                     showPaymentDetails(response.body().data);
-                                    ((AirtimeActivity)r()).hideLoading();
+                                    ((AirtimeActivity)getActivity()).dismissProgress();
 
                                 } else
-                                    ((AirtimeActivity) r()).showErrorDialog(R.drawable.ic_dialog_error, response.body().data.getErrorMessage());
+                                    ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_error, response.body().data.getErrorMessage());
                             } else
-                                ((AirtimeActivity) r()).showErrorDialog(R.drawable.ic_dialog_error, a0(R.string.error_generic));
+                                ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_error, getString(R.string.error_generic));
                         }
 
                         @Override
                         public void onFailure(Call<AirtimeResponse.VivaOnlineResponse> call, Throwable t) {
-                            ErrorLogger.log(t, call.toString());
+                            ErrorLogger.error(t, call.toString());
 
                             if (t instanceof NoConnectivityException)
-                                ((AirtimeActivity) r()).showErrorDialog(R.drawable.ic_dialog_no_connection, t.getMessage());
+                                ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_no_connection, t.getMessage());
                             else
-                                ((AirtimeActivity) r()).showErrorDialog(R.drawable.ic_dialog_error, a0(R.string.error_generic));
+                                ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_error, getString(R.string.error_generic));
 
                         }
                     });
@@ -108,10 +108,10 @@ public class VivaPaymentDialog extends m_2 {
                     // The button label picks the step. Check asks for fees on enteredAmount; any
                     // other label prints. The amount watcher and showPaymentDetails must keep the
                     // label in step with this.
-                    if (actionButton.getText().equals(a0(R.string.Check))) {
-                        ((AirtimeActivity) r()).showLoading();
+                    if (actionButton.getText().equals(getString(R.string.Check))) {
+                        ((AirtimeActivity) getActivity()).showIndeterminateProgress();
                         Airtime.getInstance().apiClient.getApi().vivaGetFees(vivaResponse.merchantId, enteredAmount,
-                                Airtime.getInstance().session.getAuthToken()).enqueue(new Callback<AirtimeResponse.VivaOnlineFeesResponse>() {
+                                Airtime.getInstance().preferences.getToken()).enqueue(new Callback<AirtimeResponse.VivaOnlineFeesResponse>() {
                             @Override
                             public void onResponse(Call<AirtimeResponse.VivaOnlineFeesResponse> call,
                                                    Response<AirtimeResponse.VivaOnlineFeesResponse> response) {
@@ -119,28 +119,28 @@ public class VivaPaymentDialog extends m_2 {
                                 if (response.isSuccessful() && response.body().data != null) {
                                     if (response.body().data.isSuccessful()) {
                                         applyFees(response.body().data) ;
-                                        ((AirtimeActivity)r()).hideLoading();
+                                        ((AirtimeActivity)getActivity()).dismissProgress();
 
                                     } else
-                                        ((AirtimeActivity) r()).showErrorDialog(R.drawable.ic_dialog_error, response.body().data.getErrorMessage());
+                                        ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_error, response.body().data.getErrorMessage());
                                 } else
-                                    ((AirtimeActivity) r()).showErrorDialog(R.drawable.ic_dialog_error, a0(R.string.error_generic));
+                                    ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_error, getString(R.string.error_generic));
                             }
 
                             @Override
                             public void onFailure(Call<AirtimeResponse.VivaOnlineFeesResponse> call, Throwable t) {
-                                ErrorLogger.log(t, call.toString());
+                                ErrorLogger.error(t, call.toString());
 
                                 if (t instanceof NoConnectivityException)
-                                    ((AirtimeActivity) r()).showErrorDialog(R.drawable.ic_dialog_no_connection, t.getMessage());
+                                    ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_no_connection, t.getMessage());
                                 else
-                                    ((AirtimeActivity) r()).showErrorDialog(R.drawable.ic_dialog_error, a0(R.string.error_generic));
+                                    ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_error, getString(R.string.error_generic));
 
                             }
                         });
                     } else {
                         printListener.onPrintRequested(product, vivaResponse);
-                        a2();
+                        dismiss();
                     }
                 }
             }
@@ -156,7 +156,7 @@ public class VivaPaymentDialog extends m_2 {
 
         if (purchaseCodeInput.getVisibility() == View.VISIBLE) {
             if (TextUtils.isEmpty(purchaseCodeInput.getEditText().getText())) {
-                purchaseCodeInput.setError(a0(R.string.error_barcode_missing));
+                purchaseCodeInput.setError(getString(R.string.error_barcode_missing));
                 valid = false;
             }
         }
@@ -171,7 +171,7 @@ public class VivaPaymentDialog extends m_2 {
         b.putParcelable(ARG_PRODUCT, product);
 
         b.putParcelable(ARG_PRODUCT, product);
-        f.G1(b);
+        f.setArguments(b);
 
         return f;
     }
@@ -199,12 +199,12 @@ public class VivaPaymentDialog extends m_2 {
         // shown and prefilled.
         if (response.disableExactAmount) {
             // Editable amount
-            noteText.setText(a0(R.string.dialog_note_print_text) + "\n" + a0(R.string.viva_dialog_note_change_text));
+            noteText.setText(getString(R.string.dialog_note_print_text) + "\n" + getString(R.string.viva_dialog_note_change_text));
             amountInput.setVisibility(View.VISIBLE);
             amountInput.getEditText().setText(String.valueOf(response.amount));
         } else {
             // Fixed amount
-            noteText.setText(a0(R.string.dialog_note_print_text));
+            noteText.setText(getString(R.string.dialog_note_print_text));
             amountInput.setVisibility(View.GONE);
         }
 
@@ -216,7 +216,7 @@ public class VivaPaymentDialog extends m_2 {
         previewText.setText(buildReceiptText(response));
 
         actionButton.setText(R.string.Print);
-        actionButton.setCompoundDrawablesWithIntrinsicBounds(ResourcesCompat.getDrawable(T(), R.drawable.ic_btn_print, null), null, null, null);
+        actionButton.setCompoundDrawablesWithIntrinsicBounds(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_btn_print, null), null, null, null);
 
     }
 
@@ -252,23 +252,23 @@ public class VivaPaymentDialog extends m_2 {
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onDetach() {
+        super.onDetach();
 
         // Drops the host reference taken in v0.
         printListener = null;
     }
 
     @Override
-    public Dialog f2(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The dialog is built once and reused, so views and listeners are not set up again on
         // later calls.
         if (dialog != null)
             return dialog;
 
-        dialog = new AppCompatDialog(r());
+        dialog = new AppCompatDialog(getActivity());
         dialog.setContentView(R.layout.dialog_viva_payment);
-        P1(true);
+        setRetainInstance(true);
 
         ((TextView) dialog.findViewById(R.id.title)).setVisibility(View.GONE);
         actionButton = dialog.findViewById(R.id.action);
@@ -305,23 +305,23 @@ public class VivaPaymentDialog extends m_2 {
                     // with String.valueOf, e.g. "25.0", which parses back to the same Double.
                     if (vivaResponse.amount.equals(enteredAmount)){
                         actionButton.setText(R.string.Print);
-                        actionButton.setCompoundDrawablesWithIntrinsicBounds(ResourcesCompat.getDrawable(T(), R.drawable.ic_btn_print, null), null, null, null);
+                        actionButton.setCompoundDrawablesWithIntrinsicBounds(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_btn_print, null), null, null, null);
                     } else if (enteredAmount == 0d) {
-                        amountInput.setError(a0(R.string.error_amount_zero));
+                        amountInput.setError(getString(R.string.error_amount_zero));
                         enteredAmount = null;
                     }else if (enteredAmount > originalAmount){
-                        amountInput.setError(a0(R.string.error_amount_bigger_than_original));
+                        amountInput.setError(getString(R.string.error_amount_bigger_than_original));
                         enteredAmount = null;
                     }else {
                         // Any other valid amount needs its fee checked before printing, so the
                         // button switches back to the Check label, which the click handler keys
                         // on.
                         actionButton.setText(R.string.Check);
-                        actionButton.setCompoundDrawablesWithIntrinsicBounds(ResourcesCompat.getDrawable(T(), R.drawable.ic_search, null), null, null, null);
+                        actionButton.setCompoundDrawablesWithIntrinsicBounds(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_search, null), null, null, null);
                     }
 
                 } catch (NumberFormatException e) {
-                    amountInput.setError(a0(R.string.error_amount_missing_or_invalid));
+                    amountInput.setError(getString(R.string.error_amount_missing_or_invalid));
                     enteredAmount = null;
                 }
             }
@@ -334,12 +334,12 @@ public class VivaPaymentDialog extends m_2 {
         dialog.findViewById(R.id.scan).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivityForResult(new Intent(r(), ScannerActivity.class), REQUEST_CODE_SCAN);
+                startActivityForResult(new Intent(getActivity(), ScannerActivity.class), REQUEST_CODE_SCAN);
             }
         });
 
         actionButton.setText(R.string.Check);
-        actionButton.setCompoundDrawablesWithIntrinsicBounds(ResourcesCompat.getDrawable(T(), R.drawable.ic_search, null), null, null, null);
+        actionButton.setCompoundDrawablesWithIntrinsicBounds(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_search, null), null, null, null);
         actionButton.setOnClickListener(actionClickListener);
 
         dialog.findViewById(R.id.form_container).requestFocus();
@@ -347,7 +347,7 @@ public class VivaPaymentDialog extends m_2 {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                a2();
+                dismiss();
             }
         });
 
@@ -359,8 +359,8 @@ public class VivaPaymentDialog extends m_2 {
     }
 
     @Override
-    public void t0(int requestCode, int resultCode, Intent data) {
-        super.t0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_CODE_SCAN) {
@@ -374,8 +374,8 @@ public class VivaPaymentDialog extends m_2 {
     }
 
     @Override
-    public void v0(Context context) {
-        super.v0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // The host must implement the print interface; any other host fails with a
         // RuntimeException here.
@@ -387,15 +387,15 @@ public class VivaPaymentDialog extends m_2 {
     }
 
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The formatter is static and shared by all instances, so this applies to all of them.
         // With Locale.GERMANY, 1234.5 prints as "1.234,50" and 5 as "5,00".
         numberFormat.setMaximumFractionDigits(2);
         numberFormat.setMinimumFractionDigits(2);
 
-        Bundle b = x();
+        Bundle b = getArguments();
         product = b.getParcelable(ARG_PRODUCT);
     }
 

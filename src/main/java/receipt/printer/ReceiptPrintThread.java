@@ -31,13 +31,12 @@ import billing.BillingResponse;
 import app.airtime.core.QrCodeGenerator;
 import app.airtime.core.RealmHelper;
 import app.airtime.core.ReceiptFormat;
-import events.PrintJobFinishedEvent;
-import events.PrintJobResult;
+import printerevents.PrintJobFinishedEvent;
 import images.ReceiptImages;
 import logging.ErrorLogger;
 import airtime.model.Promo;
 import printer.Printer;
-import text.LineWrapper;
+import app.text.LineWrapper;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -266,7 +265,7 @@ public class ReceiptPrintThread extends Thread {
     private boolean isPrinterSupported() {
         // Returns false only for the one excluded model, compared ignoring case. Every other
         // model, and any unrecognised name, counts as supported.
-        return !Airtime.getInstance().preferences.getDeviceModel().equalsIgnoreCase("AB-DM501");
+        return !Airtime.getInstance().preferences.getPrinterName().equalsIgnoreCase("AB-DM501");
     }
 
     /**
@@ -276,7 +275,7 @@ public class ReceiptPrintThread extends Thread {
     private Bitmap createQrBitmap(String qrString, int width, int height, BarcodeFormat format) {
         MultiFormatWriter qrCodeWriter = new MultiFormatWriter();
 
-        p5.b_2 bitMatrix;
+        com.google.zxing.common.BitMatrix bitMatrix;
         try {
             bitMatrix = qrCodeWriter.encode(qrString, format, width, height, null);
         } catch (IllegalArgumentException | WriterException e) {
@@ -284,8 +283,8 @@ public class ReceiptPrintThread extends Thread {
         }
 
         // Render the matrix to a bitmap.
-        int bmWidth = bitMatrix.n();
-        int bmHeight = bitMatrix.k();
+        int bmWidth = bitMatrix.getWidth();
+        int bmHeight = bitMatrix.getHeight();
 
         // Pixels are stored row by row at index y * bmWidth + x. A 300 x 300 code needs 90,000
         // ints.
@@ -294,7 +293,7 @@ public class ReceiptPrintThread extends Thread {
         for (int y = 0; y < bmHeight; y++) {
             int offset = y * bmWidth;
             for (int x = 0; x < bmWidth; x++) {
-                pixels[offset + x] = bitMatrix.g(x, y) ? Color.BLACK : Color.WHITE;
+                pixels[offset + x] = bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE;
             }
         }
 
@@ -313,7 +312,7 @@ public class ReceiptPrintThread extends Thread {
         try {
             Promo promo = RealmHelper.getPromo();
             if (promo != null) {
-                byte[] decodedString = Base64.decode(promo.getImage(), Base64.DEFAULT);
+                byte[] decodedString = Base64.decode(promo.getImageBase64(), Base64.DEFAULT);
                 return BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
             }
         } catch (Exception e) {
@@ -425,11 +424,11 @@ public class ReceiptPrintThread extends Thread {
 
         addImageDelay(ReceiptImages.separator);
         size += escPos.sendImage(ReceiptImages.separator, 0);
-        size += escPos.sendCodeBarcode(Airtime.getInstance().preferences.getStore().stationName, 1, 2, 0);
+        size += escPos.sendCodeBarcode(Airtime.getInstance().preferences.getStationData().stationName, 1, 2, 0);
         size += escPos.sendIntCommandB(1);
-        size += escPos.sendCodeBarcode(Airtime.getInstance().preferences.getStore().storeAddress, 1, 0, 0);
+        size += escPos.sendCodeBarcode(Airtime.getInstance().preferences.getStationData().storeAddress, 1, 0, 0);
         size += escPos.sendIntCommandB(1);
-        size += escPos.sendCodeBarcode("ΤΗΛ. " + Airtime.getInstance().preferences.getStore().cphone, 1, 0, 0);
+        size += escPos.sendCodeBarcode("ΤΗΛ. " + Airtime.getInstance().preferences.getStationData().cphone, 1, 0, 0);
         size += escPos.sendIntCommandB(4);
 
         return size;
@@ -442,7 +441,7 @@ public class ReceiptPrintThread extends Thread {
     private int buildBillingReceipt() {
         int size = buildHeader("ΕΙΣΠΡΑΚΤΙΚΟ ΣΗΜΕΙΟ");
 
-        if (Airtime.getInstance().preferences.getStore().otroCardEnabled == 1 || Airtime.getInstance().preferences.getStore().otroEnabled == 1) {
+        if (Airtime.getInstance().preferences.getStationData().otroCardEnabled == 1 || Airtime.getInstance().preferences.getStationData().otroEnabled == 1) {
             size += escPos.sendCodeBarcode("OTRO PAY", 0, 2, 0);
 
         } else {
@@ -480,7 +479,7 @@ public class ReceiptPrintThread extends Thread {
         // 32 is the same column width that convertMarkup uses for wrapping.
         size += escPos.sendCodeBarcode(ReceiptFormat.padLine("ΠΟΣΟ", ReceiptFormat.formatEuro(billingResponse.getAmount()), 32), 0, 0, 0);
         size += escPos.sendIntCommandB(1);
-        if (Airtime.getInstance().preferences.getStore().otroCardEnabled == 1 || Airtime.getInstance().preferences.getStore().otroEnabled == 1) {
+        if (Airtime.getInstance().preferences.getStationData().otroCardEnabled == 1 || Airtime.getInstance().preferences.getStationData().otroEnabled == 1) {
             size += escPos.sendCodeBarcode(ReceiptFormat.padLine("ΕΞΟΔΑ ΕΜΒΑΣΜΑΤΟΣ", ReceiptFormat.formatEuro(billingResponse.getFee()), 32), 0, 0, 0);
         } else {
             size += escPos.sendCodeBarcode(ReceiptFormat.padLine("ΠΡΟΜΗΘΕΙΑ", ReceiptFormat.formatEuro(billingResponse.getFee()), 32), 0, 0, 0);
@@ -507,14 +506,14 @@ public class ReceiptPrintThread extends Thread {
         size += escPos.sendIntCommandB(1);
 
         size += escPos.sendImage(ReceiptImages.separator, 0);
-        if (Airtime.getInstance().preferences.getStore().otroCardEnabled == 1 || Airtime.getInstance().preferences.getStore().otroEnabled == 1) {
+        if (Airtime.getInstance().preferences.getStationData().otroCardEnabled == 1 || Airtime.getInstance().preferences.getStationData().otroEnabled == 1) {
             size += escPos.sendIntCommandB(1);
             size += escPos.sendCodeBarcode("Απαλλαγή ΦΠΑ Ν.2859/2000 αρ.22\nπαρ.1 περ.κε'",
                     1, 2, 0);
         }
         size += escPos.sendIntCommandB(1);
 
-        if (Airtime.getInstance().preferences.getStore().otroCardEnabled == 1 || Airtime.getInstance().preferences.getStore().otroEnabled == 1) {
+        if (Airtime.getInstance().preferences.getStationData().otroCardEnabled == 1 || Airtime.getInstance().preferences.getStationData().otroEnabled == 1) {
             size += escPos.sendCodeBarcode("OTRO PAY ΙΔΡΥΜΑ ΗΛΕΚΤΡΟΝΙΚΟΥ",
                     1, 0, 0);
             size += escPos.sendIntCommandB(1);
@@ -571,8 +570,8 @@ public class ReceiptPrintThread extends Thread {
             size += escPos.sendCodeBarcode(billingResponse.note, 1, 2, 0);
         }
 
-        if (billingResponse.qrData != null) {
-            Bitmap qr = QrCodeGenerator.encodeQrCode(billingResponse.qrData, 300, 300);
+        if (billingResponse.qrCode != null) {
+            Bitmap qr = QrCodeGenerator.encodeQrCode(billingResponse.qrCode, 300, 300);
             if (qr != null) {
                 size += escPos.sendIntCommandB(1);
                 size += escPos.sendImage(qr, 0);
@@ -591,7 +590,7 @@ public class ReceiptPrintThread extends Thread {
      */
     private int buildHeader(String header) {
         int size = 0;
-        if (Airtime.getInstance().preferences.getStore().otroCardEnabled == 1 || Airtime.getInstance().preferences.getStore().otroEnabled == 1) {
+        if (Airtime.getInstance().preferences.getStationData().otroCardEnabled == 1 || Airtime.getInstance().preferences.getStationData().otroEnabled == 1) {
             addImageDelay(ReceiptImages.otroHeader);
             size += escPos.sendImage(ReceiptImages.otroHeader, 0);
         } else {
@@ -602,7 +601,7 @@ public class ReceiptPrintThread extends Thread {
         size += escPos.sendCodeBarcode(header, 0, 0, 0);
         size += escPos.sendIntCommandB(1);
         size += escPos.sendImage(ReceiptImages.separator, 0);
-        size += escPos.sendCodeBarcode(Airtime.getInstance().preferences.getStore().stationName, 0, 2, 0);
+        size += escPos.sendCodeBarcode(Airtime.getInstance().preferences.getStationData().stationName, 0, 2, 0);
         size += escPos.sendIntCommandB(2);
 
         if (logo != null) {
@@ -628,11 +627,11 @@ public class ReceiptPrintThread extends Thread {
         size += escPos.sendCodeBarcode(header, 0, 0, 0);
         size += escPos.sendIntCommandB(1);
         size += escPos.sendImage(ReceiptImages.separator, 0);
-        size += escPos.sendCodeBarcode(Airtime.getInstance().preferences.getStore().stationName, 0, 2, 0);
+        size += escPos.sendCodeBarcode(Airtime.getInstance().preferences.getStationData().stationName, 0, 2, 0);
         size += escPos.sendIntCommandB(1);
-        size += escPos.sendCodeBarcode(Airtime.getInstance().preferences.getStore().storeAddress, 0, 0, 0);
+        size += escPos.sendCodeBarcode(Airtime.getInstance().preferences.getStationData().storeAddress, 0, 0, 0);
         size += escPos.sendIntCommandB(1);
-        size += escPos.sendCodeBarcode("ΤΗΛ. " + Airtime.getInstance().preferences.getStore().cphone, 0, 0, 0);
+        size += escPos.sendCodeBarcode("ΤΗΛ. " + Airtime.getInstance().preferences.getStationData().cphone, 0, 0, 0);
         size += escPos.sendIntCommandB(2);
 
         return size;
@@ -685,11 +684,11 @@ public class ReceiptPrintThread extends Thread {
 
         addImageDelay(ReceiptImages.separator);
         size += escPos.sendImage(ReceiptImages.separator, 0);
-        size += escPos.sendCodeBarcode(Airtime.getInstance().preferences.getStore().stationName, 1, 2, 0);
+        size += escPos.sendCodeBarcode(Airtime.getInstance().preferences.getStationData().stationName, 1, 2, 0);
         size += escPos.sendIntCommandB(1);
-        size += escPos.sendCodeBarcode(Airtime.getInstance().preferences.getStore().storeAddress, 1, 0, 0);
+        size += escPos.sendCodeBarcode(Airtime.getInstance().preferences.getStationData().storeAddress, 1, 0, 0);
         size += escPos.sendIntCommandB(1);
-        size += escPos.sendCodeBarcode("ΤΗΛ. " + Airtime.getInstance().preferences.getStore().cphone, 1, 0, 0);
+        size += escPos.sendCodeBarcode("ΤΗΛ. " + Airtime.getInstance().preferences.getStationData().cphone, 1, 0, 0);
         size += escPos.sendIntCommandB(4);
 
         return size;
@@ -775,11 +774,11 @@ public class ReceiptPrintThread extends Thread {
 
         addImageDelay(ReceiptImages.separator);
         size += escPos.sendImage(ReceiptImages.separator, 0);
-        size += escPos.sendCodeBarcode(Airtime.getInstance().preferences.getStore().stationName, 1, 2, 0);
+        size += escPos.sendCodeBarcode(Airtime.getInstance().preferences.getStationData().stationName, 1, 2, 0);
         size += escPos.sendIntCommandB(1);
-        size += escPos.sendCodeBarcode(Airtime.getInstance().preferences.getStore().storeAddress, 1, 0, 0);
+        size += escPos.sendCodeBarcode(Airtime.getInstance().preferences.getStationData().storeAddress, 1, 0, 0);
         size += escPos.sendIntCommandB(1);
-        size += escPos.sendCodeBarcode("ΤΗΛ. " + Airtime.getInstance().preferences.getStore().cphone, 1, 0, 0);
+        size += escPos.sendCodeBarcode("ΤΗΛ. " + Airtime.getInstance().preferences.getStationData().cphone, 1, 0, 0);
         size += escPos.sendIntCommandB(4);
         size += buildPromoFooter();
         return size;
@@ -932,7 +931,7 @@ public class ReceiptPrintThread extends Thread {
         size += escPos.sendIntCommandB(1);
         size += escPos.sendCodeBarcode("ΩΡΑ:               " + time, 0, 0, 0);
         size += escPos.sendIntCommandB(1);
-        if (Airtime.getInstance().preferences.getStore().otroCardEnabled == 1 || Airtime.getInstance().preferences.getStore().otroEnabled == 1) {
+        if (Airtime.getInstance().preferences.getStationData().otroCardEnabled == 1 || Airtime.getInstance().preferences.getStationData().otroEnabled == 1) {
             size += escPos.sendCodeBarcode("ΜΟΝ.ΑΡ.ΣΥΝΑΛΛΑΓΗΣ: " + transactionId, 0, 0, 0);
         } else {
             size += escPos.sendCodeBarcode("ΑΡ.ΕΓΚΡΙΣΗΣ:       " + transactionId, 0, 0, 0);
@@ -953,11 +952,11 @@ public class ReceiptPrintThread extends Thread {
         size += escPos.sendCodeBarcode(header, 0, 0, 0);
         size += escPos.sendIntCommandB(1);
         size += escPos.sendImage(ReceiptImages.separator, 0);
-        size += escPos.sendCodeBarcode(Airtime.getInstance().preferences.getStore().stationName, 0, 2, 0);
+        size += escPos.sendCodeBarcode(Airtime.getInstance().preferences.getStationData().stationName, 0, 2, 0);
         size += escPos.sendIntCommandB(1);
-        size += escPos.sendCodeBarcode(Airtime.getInstance().preferences.getStore().storeAddress, 0, 0, 0);
+        size += escPos.sendCodeBarcode(Airtime.getInstance().preferences.getStationData().storeAddress, 0, 0, 0);
         size += escPos.sendIntCommandB(1);
-        size += escPos.sendCodeBarcode("ΤΗΛ. " + Airtime.getInstance().preferences.getStore().cphone, 0, 0, 0);
+        size += escPos.sendCodeBarcode("ΤΗΛ. " + Airtime.getInstance().preferences.getStationData().cphone, 0, 0, 0);
         size += escPos.sendIntCommandB(2);
 
         if (logo != null) {
@@ -1006,11 +1005,11 @@ public class ReceiptPrintThread extends Thread {
                 continue;
             }
             if (line.startsWith("\u00c0")) {
-                size += escPos.sendCommandY(16);
+                size += escPos.setTextSize(16);
             }
             size += escPos.sendText(line);
             size += escPos.sendIntCommandB(1);
-            size += escPos.sendCommandY(0);
+            size += escPos.setTextSize(0);
         }
 
         // Falls back to the product's date only when the response date is exactly the empty
@@ -1142,65 +1141,65 @@ public class ReceiptPrintThread extends Thread {
 
     @Override
     public void run() {
-        ErrorLogger.log("Started printer thread" + (this.secondCopy ? " 2nd Receipt" : ""));
+        ErrorLogger.debug("Started printer thread" + (this.secondCopy ? " 2nd Receipt" : ""));
         int size = 0;
         SecondReceipt sr = null;
         // The first non-null response wins, in this order. The top-up and ticket branches also
         // need a non-empty product template, otherwise they fall through. If nothing matches, size
         // stays 0 and a finish event is still posted after the base wait.
         if (vivaOnlineResponse != null) {
-            ErrorLogger.log("printVivaProduct");
+            ErrorLogger.debug("printVivaProduct");
             size = buildVivaReceipt();
             sr = new SecondReceipt(product, vivaOnlineResponse);
         } else if (billingResponse != null) {
-            ErrorLogger.log("printBillingProduct");
+            ErrorLogger.debug("printBillingProduct");
             size = buildBillingReceipt();
             sr = new SecondReceipt(product, billingResponse);
         } else if (topupVoucherResponse != null && !TextUtils.isEmpty(product.realmGet$template())) {
-            ErrorLogger.log("printTopupProduct");
+            ErrorLogger.debug("printTopupProduct");
             size = buildTopupReceipt();
             sr = new SecondReceipt(product, topupVoucherResponse);
         } else if (parkPalOnlineResponse != null) {
-            ErrorLogger.log("printParkPalProduct");
+            ErrorLogger.debug("printParkPalProduct");
             size = buildParkPalReceipt();
             sr = new SecondReceipt(product, parkPalOnlineResponse);
         } else if (parkAgrinioResponse != null) {
-            ErrorLogger.log("printParkAgrProduct");
+            ErrorLogger.debug("printParkAgrProduct");
             size = buildParkPaymentReceipt();
             sr = new SecondReceipt(product, parkAgrinioResponse);
         } else if (parkAgrinioPinResponse != null) {
-            ErrorLogger.log("printParkAgrPinResponse");
+            ErrorLogger.debug("printParkAgrPinResponse");
             // This branch leaves sr null, so the finish event carries no second receipt.
             size = buildParkAgrinioPinReceipt();
         } else if (parkChaniaResponse != null) {
-            ErrorLogger.log("printParkChaniaProduct");
+            ErrorLogger.debug("printParkChaniaProduct");
             size = buildParkChaniaReceipt();
             sr = new SecondReceipt(product, parkChaniaResponse);
         } else if (parkNaupaktosResponse != null) {
-            ErrorLogger.log("printParkNaupProduct");
+            ErrorLogger.debug("printParkNaupProduct");
             size = buildParkPaymentReceipt();
             sr = new SecondReceipt(product, parkNaupaktosResponse);
         } else if (cashToCodeResponse != null) {
-            ErrorLogger.log("OKTO cash2code");
+            ErrorLogger.debug("OKTO cash2code");
             size = buildCashToCodeReceipt();
             sr = new SecondReceipt(product, cashToCodeResponse);
         } else if (betssonResponse != null) {
-            ErrorLogger.log("OKTO Betsson Cash");
+            ErrorLogger.debug("OKTO Betsson Cash");
             size = buildBetssonReceipt();
             sr = new SecondReceipt(product, betssonResponse);
         } else if (noviCashResponse != null) {
-            ErrorLogger.log("OKTO NoviCash");
+            ErrorLogger.debug("OKTO NoviCash");
             size = buildNoviCashReceipt();
             sr = new SecondReceipt(product, noviCashResponse);
         } else if (oktoWalletResponse != null) {
-            ErrorLogger.log("peintOktoWallet");
+            ErrorLogger.debug("peintOktoWallet");
             size = buildOktoWalletReceipt();
             sr = new SecondReceipt(product, oktoWalletResponse);
         } else if (bitmap != null) {
             // The raw bitmap path adds no delay and creates no second receipt.
             size = escPos.sendImage(bitmap, 0);
         } else if (ticket365Response != null && !TextUtils.isEmpty(product.realmGet$template())) {
-            ErrorLogger.log("Ticket365Product");
+            ErrorLogger.debug("Ticket365Product");
             size = buildTopupReceipt();
             sr = new SecondReceipt(product, ticket365Response);
         }
@@ -1211,16 +1210,16 @@ public class ReceiptPrintThread extends Thread {
         } catch (InterruptedException e) {
             ErrorLogger.error(e, e.getMessage());
         }
-        ErrorLogger.log("Send PrinterJobFinished event with status: " + size);
+        ErrorLogger.debug("Send PrinterJobFinished event with status: " + size);
         // A second copy posts an event without sr. It never clears the pending receipt or notifies
         // the server.
         if (this.secondCopy)
-            ja.c_2.c().j(new PrintJobFinishedEvent(0, size));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new PrintJobFinishedEvent(0, size));
         else {
-            PrintJobResult pjr = new PrintJobFinishedEvent(0, size, sr);
+            PrintJobFinishedEvent pjr = new PrintJobFinishedEvent(0, size, sr);
             if (pjr.success) {
                 // The pending receipt is cleared only when the event reports success.
-                RealmHelper.clearPendingReceipt();
+                RealmHelper.clearReversalRecords();
                 // Tell the server that the voucher was printed
                 if (topupVoucherResponse != null) {
                     // The result is ignored in both callbacks. A failed notification is neither
@@ -1239,7 +1238,7 @@ public class ReceiptPrintThread extends Thread {
                     });
                 }
             }
-            ja.c_2.c().j(pjr);
+            org.greenrobot.eventbus.EventBus.getDefault().post(pjr);
         }
     }
 }

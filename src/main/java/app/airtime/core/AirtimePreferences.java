@@ -16,8 +16,8 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
 
-import json.JsonMapper;
-import json.JsonMapperBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import logging.ErrorLogger;
 
 public class AirtimePreferences {
@@ -51,7 +51,7 @@ public class AirtimePreferences {
 
     private Context context;
     private SharedPreferences prefs;
-    private JsonMapper serializer;
+    private Gson serializer;
 
     private SharedPreferences defaultPrefs;
 
@@ -59,7 +59,7 @@ public class AirtimePreferences {
         this.context = context;
         this.prefs = context.getSharedPreferences("airtime_preferences", Context.MODE_PRIVATE);
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this.context);
-        serializer = new JsonMapperBuilder().create();
+        serializer = new GsonBuilder().create();
     }
 
     public String getResourcesHash() {
@@ -143,6 +143,7 @@ public class AirtimePreferences {
     }
 
     public void setStationData(StationDataResponse stationData) {
+        this.stationData = stationData;
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(STATION_DATA_KEY, serializer.toJson(stationData));
         editor.commit();

@@ -18,9 +18,9 @@ public class ProductUpdateChecker {
     public static void checkForProductUpdates(UpdateCallback callback) {
         ErrorLogger.info("Checking for product updates");
         int stationId = Airtime.getInstance().preferences.getStationData() != null ? Airtime.getInstance().preferences.getStationData().stationId : 0;
-        Root productData = RealmHelper.getRealm().x0(Root.class).h();
+        Root productData = RealmHelper.getRealm().where(Root.class).findFirst();
         String productVersion = productData != null ? productData.realmGet$version() : "0";
-        Airtime.getInstance().apiClient.getService().getAndroidResources(stationId, productVersion, Airtime.getInstance().preferences.isReleaseCandidate() ? 1 : 0, Airtime.getInstance().preferences.getResourcesHash()).enqueue(new Callback<AirtimeResponse.ResourcesResponse>() {
+        Airtime.getInstance().apiClient.getApi().getAndroidResources(stationId, productVersion, Airtime.getInstance().preferences.isReleaseCandidate() ? 1 : 0, Airtime.getInstance().preferences.getResourcesHash()).enqueue(new Callback<AirtimeResponse.ResourcesResponse>() {
             public void onResponse(Call<AirtimeResponse.ResourcesResponse> call, Response<AirtimeResponse.ResourcesResponse> response) {
                 if (response.isSuccessful() && response.body() != null && response.body().data != null) {
                     boolean newVersion = response.body().data.appVersion > 28500;
@@ -33,7 +33,7 @@ public class ProductUpdateChecker {
             }
 
             public void onFailure(Call<AirtimeResponse.ResourcesResponse> call, Throwable t) {
-                ErrorLogger.exception(t, call.toString());
+                ErrorLogger.error(t, call.toString());
                 callback.onFinished();
             }
         });

@@ -14,22 +14,22 @@ public class RealmHelper {
 
     public static void clearPromos() {
         Realm realm = getRealm();
-        realm.a();
-        realm.m0(Promo.class);
-        realm.h();
+        realm.beginTransaction();
+        realm.delete(Promo.class);
+        realm.commitTransaction();
     }
 
     public static void clearReversalRecords() {
         Realm realm = getRealm();
-        realm.a();
-        realm.m0(ReversalRecord.class);
-        realm.h();
+        realm.beginTransaction();
+        realm.delete(ReversalRecord.class);
+        realm.commitTransaction();
     }
 
     private static RealmConfiguration createRealmConfiguration() {
         if (realmConfiguration == null) {
             RealmConfiguration.Builder builder = new RealmConfiguration.Builder();
-            builder.b();
+            builder.deleteRealmIfMigrationNeeded();
 
             // Encryption key built from a hashed seed followed by the hash of that hash
             String hash = ReceiptFormat.md5Hex("REALM_KEY_SEED");
@@ -37,7 +37,7 @@ public class RealmHelper {
                 builder.encryptionKey((hash + ReceiptFormat.md5Hex(hash)).getBytes());
             }
 
-            realmConfiguration = builder.a();
+            realmConfiguration = builder.build();
         }
 
         return realmConfiguration;
@@ -48,37 +48,37 @@ public class RealmHelper {
     }
 
     public static TopupRecord getTopupRecord() {
-        return getRealm().x0(TopupRecord.class).h();
+        return getRealm().where(TopupRecord.class).findFirst();
     }
 
     public static Promo getPromo() {
-        return getRealm().x0(Promo.class).h();
+        return getRealm().where(Promo.class).findFirst();
     }
 
     public static ReversalRecord getReversalRecord() {
-        return getRealm().x0(ReversalRecord.class).h();
+        return getRealm().where(ReversalRecord.class).findFirst();
     }
 
     public static void saveTopupRecord(TopupRecord topupRecord) {
         Realm realm = getRealm();
-        realm.a();
-        realm.m0(TopupRecord.class);
-        realm.u0(topupRecord);
-        realm.h();
+        realm.beginTransaction();
+        realm.delete(TopupRecord.class);
+        realm.insert(topupRecord);
+        realm.commitTransaction();
     }
 
     public static void savePromo(Promo promo) {
         Realm realm = getRealm();
-        realm.a();
-        realm.m0(Promo.class);
-        realm.u0(promo);
-        realm.h();
+        realm.beginTransaction();
+        realm.delete(Promo.class);
+        realm.insert(promo);
+        realm.commitTransaction();
     }
 
     public static void saveReversalRecord(ReversalRecord reversalRecord) {
         Realm realm = getRealm();
-        realm.a();
-        realm.u0(reversalRecord);
-        realm.h();
+        realm.beginTransaction();
+        realm.insert(reversalRecord);
+        realm.commitTransaction();
     }
 }

@@ -6,8 +6,8 @@ import java.security.NoSuchAlgorithmException;
 import java.text.NumberFormat;
 import java.util.Locale;
 
-import textutil.PaddingUtils;
-import diagnostics.ErrorLogger;
+import org.apache.commons.lang3.StringUtils;
+import logging.ErrorLogger;
 
 public class ReceiptFormat {
     /**
@@ -42,14 +42,14 @@ public class ReceiptFormat {
         } else {
             try {
                 // The first 5 digits of the code hold the amount in cents.
-                int amount = Integer.parseInt(PaddingUtils.stripLeading(code.substring(0, 5), "0"));
+                int amount = Integer.parseInt(StringUtils.stripStart(code.substring(0, 5), "0"));
                 // "02550" becomes 2550 cents, which is 25.5.
                 value = (double) amount / (double) 100;
             } catch (NumberFormatException nfe) {
-                ErrorLogger.log("Unable to parse integer from code: " + code);
+                ErrorLogger.debug("Unable to parse integer from code: " + code);
                 return -1;
             } catch (IndexOutOfBoundsException e) {
-                ErrorLogger.log("Amount digit missing from code: " + code);
+                ErrorLogger.debug("Amount digit missing from code: " + code);
                 return -1;
             }
         }
@@ -74,7 +74,7 @@ public class ReceiptFormat {
 
     public static String padLine(String left, String right, int charsPerLine) {
         // Fills the gap with spaces: ("A", "B", 5) gives "A   B".
-        return left + PaddingUtils.repeat(" ", charsPerLine - left.length() - right.length()) + right;
+        return left + StringUtils.repeat(" ", charsPerLine - left.length() - right.length()) + right;
     }
 
     public static String md5Hex(String text) {

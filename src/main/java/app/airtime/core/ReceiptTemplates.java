@@ -148,7 +148,7 @@ public class ReceiptTemplates {
         StringBuilder receipt = new StringBuilder();
         receipt.append("Αριθμός κυκλοφορίας /\n License plate number\n");
         receipt.append(recharge.plate + "\n" + "\n");
-        receipt.append("template customΏρα λήξης/End time\n");
+        receipt.append("Ώρα λήξης/End time\n");
         receipt.append(recharge.end_time + "\n" + "\n");
         receipt.append("Κόστος / Cost " + "\n");
         receipt.append(recharge.value + " €\n\n");

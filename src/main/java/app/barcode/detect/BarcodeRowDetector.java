@@ -2,10 +2,10 @@ package app.barcode.detect;
 
 import com.google.zxing.NotFoundException;
 
-import reader.PatternDetector;
+import com.google.zxing.oned.OneDReader;
 
 public abstract class BarcodeRowDetector
-extends PatternDetector {
+extends OneDReader {
     private final int[] patternCounts;
 
     private final int[] leftCounts;
@@ -117,7 +117,7 @@ extends PatternDetector {
     protected static int bestMatch(int[] counts, int[][] patterns)
     throws NotFoundException {
         for (int i = 0; i < patterns.length; i++) {
-            if (patternVariance(counts, patterns[i], 0.45f) < 0.2f) {
+            if (patternMatchVariance(counts, patterns[i], 0.45f) < 0.2f) {
                 return i;
             }
         }

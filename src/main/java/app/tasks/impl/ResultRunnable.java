@@ -23,7 +23,7 @@ final class ResultRunnable implements Runnable {
         // getResult is read inside the lock, just before the listener is called.
         synchronized (ResultListener.getLock(owner)) {
             if (ResultListener.getListener(owner) != null) {
-                ResultListener.getListener(owner).onResult(task.getResult());
+                ResultListener.getListener(owner).onSuccess(task.getResult());
             }
         }
     }

@@ -21,7 +21,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import data.MailMessage;
+import mail.MailMessage;
 
 import app.topup.ProgressDialogFragment;
 import app.topup.UnreadMailDialog;
@@ -51,7 +51,7 @@ import app.airtime.core.RealmHelper;
  */
 public abstract class AirtimeActivity extends AppCompatActivity {
 
-    protected MenuItem actionMailItem;
+    protected MenuItem mailMenuItem;
 
     /**
      * Replaces the shared printer instance; called only after permission request 1 is granted.
@@ -72,7 +72,7 @@ public abstract class AirtimeActivity extends AppCompatActivity {
      * True when at least one MailMessage has isRead false.
      */
     public boolean hasUnreadMail() {
-        return RealmHelper.getRealm().x0(MailMessage.class).d("isRead", false).h() != null;
+        return RealmHelper.getRealm().where(MailMessage.class).equalTo("isRead", false).findFirst() != null;
     }
 
     /**
@@ -80,13 +80,13 @@ public abstract class AirtimeActivity extends AppCompatActivity {
      * tag gets the same call dismissProgress makes, before the new one is added under that tag.
      */
     public ProgressDialogFragment showIconDialog(int id, String message) {
-        DialogFragment prevFragment = (ProgressDialogFragment) L().i0("PROGRESS_FRAGMENT_DIALOG_TAG");
+        DialogFragment prevFragment = (ProgressDialogFragment) getSupportFragmentManager().findFragmentByTag("PROGRESS_FRAGMENT_DIALOG_TAG");
         if (prevFragment != null) {
-            prevFragment.b2();
+            prevFragment.dismissAllowingStateLoss();
         }
         final ProgressDialogFragment progressDialogFragment = ProgressDialogFragment.newInstance(id, message, true);
-        progressDialogFragment.n2(L(), "PROGRESS_FRAGMENT_DIALOG_TAG");
-        progressDialogFragment.j2(false);
+        progressDialogFragment.show(getSupportFragmentManager(), "PROGRESS_FRAGMENT_DIALOG_TAG");
+        progressDialogFragment.setCancelable(false);
         return progressDialogFragment;
     }
 
@@ -99,19 +99,19 @@ public abstract class AirtimeActivity extends AppCompatActivity {
      * calls never stack dialogs. showIndeterminateProgress passes a null message.
      */
     public void showProgress(String message) {
-        ProgressDialogFragment progressDialogFragment = (ProgressDialogFragment) L().i0("PROGRESS_FRAGMENT_DIALOG_TAG");
+        ProgressDialogFragment progressDialogFragment = (ProgressDialogFragment) getSupportFragmentManager().findFragmentByTag("PROGRESS_FRAGMENT_DIALOG_TAG");
         if (progressDialogFragment == null) {
             progressDialogFragment = ProgressDialogFragment.newInstance(-1, message, false);
-            progressDialogFragment.n2(L(), "PROGRESS_FRAGMENT_DIALOG_TAG");
+            progressDialogFragment.show(getSupportFragmentManager(), "PROGRESS_FRAGMENT_DIALOG_TAG");
         } else
             progressDialogFragment.setMessage(message);
-        progressDialogFragment.j2(false);
+        progressDialogFragment.setCancelable(false);
     }
 
     public void dismissProgress() {
-        DialogFragment prevFragment = (ProgressDialogFragment) L().i0("PROGRESS_FRAGMENT_DIALOG_TAG");
+        DialogFragment prevFragment = (ProgressDialogFragment) getSupportFragmentManager().findFragmentByTag("PROGRESS_FRAGMENT_DIALOG_TAG");
         if (prevFragment != null) {
-            prevFragment.b2();
+            prevFragment.dismissAllowingStateLoss();
         }
     }
 
@@ -125,11 +125,11 @@ public abstract class AirtimeActivity extends AppCompatActivity {
         //inflate action bar items
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.menu_base, menu);
-        actionMailItem = menu.findItem(R.id.action_mail);
+        mailMenuItem = menu.findItem(R.id.action_mail);
         // The icon switches to mail2 only when unread mail exists at menu creation; it is not
         // switched back here.
         if (hasUnreadMail()) {
-            actionMailItem.setIcon(R.drawable.mail2);
+            mailMenuItem.setIcon(R.drawable.mail2);
         }
         return true;
     }
@@ -155,7 +155,7 @@ public abstract class AirtimeActivity extends AppCompatActivity {
                 TextView subtitle = (TextView) aboutView.findViewById(R.id.subtitle);
                 // The catalog version is appended first and " - RC" after it, giving "<subtitle> -
                 // <version> - RC".
-                Root root = RealmHelper.getRealm().x0(Root.class).h();
+                Root root = RealmHelper.getRealm().where(Root.class).findFirst();
                 if (root != null) {
                     subtitle.setText(subtitle.getText() + " - " + root.realmGet$version());
                 }
@@ -164,15 +164,15 @@ public abstract class AirtimeActivity extends AppCompatActivity {
                 }
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.r(aboutView);
-                builder.l(android.R.string.ok, null);
-                builder.s();
+                builder.setView(aboutView);
+                builder.setPositiveButton(android.R.string.ok, null);
+                builder.show();
 
                 return true;
             // Unlike the other handled items, this case breaks instead of returning, so the
             // superclass result is returned for it.
             case R.id.action_mail:
-                new UnreadMailDialog().n2(L(), "MailsFragment");
+                new UnreadMailDialog().show(getSupportFragmentManager(), "MailsFragment");
                 break;
             case R.id.action_contact:
                 ContactDialog contactDialog = new ContactDialog();
@@ -185,7 +185,7 @@ public abstract class AirtimeActivity extends AppCompatActivity {
                         Airtime.getInstance().apiClient.getApi().insertCallbackEvent(getResources().getStringArray(R.array.contact_options)[i]).enqueue(new Callback<AirtimeResponse.BaseResponse>() {
                             @Override
                             public void onFailure(Call<AirtimeResponse.BaseResponse> call, Throwable t) {
-                                ErrorLogger.logError(t, call.toString());
+                                ErrorLogger.error(t, call.toString());
                                 if (t instanceof NoConnectivityException) {
                                     showIconDialog(R.drawable.ic_dialog_no_connection, t.getMessage());
                                 } else
@@ -194,7 +194,7 @@ public abstract class AirtimeActivity extends AppCompatActivity {
 
                             @Override
                             public void onResponse(Call<AirtimeResponse.BaseResponse> call, Response<AirtimeResponse.BaseResponse> response) {
-                                if (response.isSuccessful() && response.body() != null && response.body() != null) {
+                                if (response.isSuccessful() && response.body() != null && response.body().data != null) {
                                     if (response.body().data.isSuccessful())
                                         showIconDialog(R.drawable.ic_dialog_done, getString(R.string.contact_success));
                                     else
@@ -205,7 +205,7 @@ public abstract class AirtimeActivity extends AppCompatActivity {
                         });
                     }
                 });
-                contactDialog.n2(L(), "contact_dialog");
+                contactDialog.show(getSupportFragmentManager(), "contact_dialog");
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -235,7 +235,7 @@ public abstract class AirtimeActivity extends AppCompatActivity {
 
         // A pending products update takes precedence; the app update prompt shows only when none
         // is pending. UPDATE restarts the task from the package's launch activity.
-        if (Airtime.getInstance().preferences.isProductsUpdateAvailable()) {
+        if (Airtime.getInstance().preferences.isResourcesUpdateAvailable()) {
             Snackbar.make(findViewById(android.R.id.content), R.string.products_update_available , Snackbar.LENGTH_INDEFINITE)
                     .setAction(R.string.UPDATE, new View.OnClickListener() {
                         @Override
@@ -244,7 +244,7 @@ public abstract class AirtimeActivity extends AppCompatActivity {
                                     .getLaunchIntentForPackage(getPackageName()).getComponent());
                             startActivity(mStartActivity);
                         }
-                    }).s();
+                    }).show();
         } else if (Airtime.getInstance().preferences.isAppUpdateAvailable()) {
             Snackbar.make(findViewById(android.R.id.content), R.string.app_update_available , Snackbar.LENGTH_INDEFINITE)
                     .setAction(R.string.UPDATE, new View.OnClickListener() {
@@ -260,7 +260,7 @@ public abstract class AirtimeActivity extends AppCompatActivity {
                                         Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
                             }
                         }
-                    }).s();
+                    }).show();
         }
     }
 }

@@ -7,8 +7,8 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.n_2;
-import androidx.preference.f_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.preference.PreferenceManager;
 
 import bluetooth.printer.setup.BluetoothPrinterActivity;
 
@@ -17,7 +17,7 @@ import app.airtime.core.ReceiptTemplates;
 import app.airtime.core.RealmHelper;
 import app.topup.CardsFragment;
 import app.topup.CashToCodeOktoFragment;
-import app.topup.CashToCodeStoiximanFragment;
+import app.topup.CashToCodePartnerFragment;
 import app.topup.FunangaOnlineFragment;
 import app.topup.NovicashTopupFragment;
 import app.topup.OktoCashTopupFragment;
@@ -68,14 +68,14 @@ import gr.sysatix.airtime.net.models.products.TopupVoucher;
 import gr.sysatix.airtime.net.v2.APIException;
 import gr.sysatix.airtime.services.mail.MailService;
 
-import printer.Notice;
-import printer.PrintJobFinishedEvent;
+import printerevents.Notice;
+import printerevents.PrintJobFinishedEvent;
 
-import receivers.ConnectivityReceiver;
+import messaging.ConnectivityReceiver;
 
 import mail.MailMessage;
 
-import ja.i_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import billing.BillCollectRequest;
 import billing.BillingResponse;
@@ -91,6 +91,7 @@ import java.util.Locale;
 
 import okhttp3.Request;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.ThreadMode;
 
 import retrofit2.Call;
@@ -132,12 +133,12 @@ public class CardsActivity extends BluetoothPrinterActivity implements
     final DialogInterface dismissListener = new DialogInterface() {
         @Override
         public void cancel() {
-            finishFlow();
+            finishIfAlive();
         }
 
         @Override
         public void dismiss() {
-            finishFlow();
+            finishIfAlive();
         }
     };
 
@@ -189,16 +190,16 @@ public class CardsActivity extends BluetoothPrinterActivity implements
      * once. With none set nothing prints, yet the flag below is still raised.
      */
     private void printSecondReceipt(SecondReceipt secondReceipt) {
-        showLoading();
+        showIndeterminateProgress();
         ErrorLogger.info("printSecondReceipt");
         if (secondReceipt.topupVoucherResponse != null) {
             Airtime.getInstance().printer.printTopupVoucher(secondReceipt.product, secondReceipt.topupVoucherResponse, true);
         } else if (secondReceipt.billingResponse != null) {
             Airtime.getInstance().printer.printBilling(secondReceipt.product, secondReceipt.billingResponse, true);
         } else if (secondReceipt.vivaOnlineResponse != null) {
-            Airtime.getInstance().printer.printViva(secondReceipt.product, secondReceipt.vivaOnlineResponse, true);
+            Airtime.getInstance().printer.printVivaOnline(secondReceipt.product, secondReceipt.vivaOnlineResponse, true);
         } else if (secondReceipt.parkPalOnlineResponse != null) {
-            Airtime.getInstance().printer.printParkPal(secondReceipt.product, secondReceipt.parkPalOnlineResponse, true);
+            Airtime.getInstance().printer.printParkPalOnline(secondReceipt.product, secondReceipt.parkPalOnlineResponse, true);
         } else if (secondReceipt.ticket365Responce != null) {
             Airtime.getInstance().printer.printTicket365(secondReceipt.product, secondReceipt.ticket365Responce, true);
         } else if (secondReceipt.parkAgrResponse != null) {
@@ -208,7 +209,7 @@ public class CardsActivity extends BluetoothPrinterActivity implements
         } else if (secondReceipt.parkChaniaResponse != null) {
             Airtime.getInstance().printer.printParkChania(secondReceipt.product, secondReceipt.parkChaniaResponse, true);
         } else if (secondReceipt.cashtoCodeOktoResponse != null) {
-            Airtime.getInstance().printer.printCashToCodeOkto(secondReceipt.product, secondReceipt.cashtoCodeOktoResponse, true);
+            Airtime.getInstance().printer.printCashtoCodeOkto(secondReceipt.product, secondReceipt.cashtoCodeOktoResponse, true);
         } else if (secondReceipt.oktoWalletResponse != null) {
             Airtime.getInstance().printer.printOktoWallet(secondReceipt.product, secondReceipt.oktoWalletResponse, true);
         } else if (secondReceipt.betssonResponse != null) {
@@ -228,12 +229,12 @@ public class CardsActivity extends BluetoothPrinterActivity implements
      * repeated job events do not stack copies.
      */
     private void showSecondReceiptFragment(SecondReceipt secondReceipt,boolean secondReceiptPrintEnabled,boolean isTopUp) {
-        SecondReceiptDialog secondReceiptDialog = ReceiptFormat.castOrNull(L().i0("TAG_PRINT_SECOND_FRAGMENT"), SecondReceiptDialog.class);
+        SecondReceiptDialog secondReceiptDialog = ReceiptFormat.castOrNull(getSupportFragmentManager().findFragmentByTag("TAG_PRINT_SECOND_FRAGMENT"), SecondReceiptDialog.class);
         if (secondReceiptDialog == null) {
             secondReceiptDialog = SecondReceiptDialog.newInstance(secondReceipt, secondReceiptPrintEnabled,isTopUp);
-            secondReceiptDialog.P1(true);
-            secondReceiptDialog.j2(false);
-            secondReceiptDialog.m2(L().m(), "TAG_PRINT_SECOND_FRAGMENT");
+            secondReceiptDialog.setRetainInstance(true);
+            secondReceiptDialog.setCancelable(false);
+            secondReceiptDialog.show(getSupportFragmentManager().beginTransaction(), "TAG_PRINT_SECOND_FRAGMENT");
         }
     }
 
@@ -245,8 +246,8 @@ public class CardsActivity extends BluetoothPrinterActivity implements
     private void payBill(Product product) {
         resolveTemplate(product, true);
         ExtraInfo info = product.extraInfo;
-        StationDataResponse stationData = Airtime.getInstance().station.getStationData();
-        Airtime.getInstance().billing.api().collectBill(new BillCollectRequest(
+        StationDataResponse stationData = Airtime.getInstance().preferences.getStationData();
+        Airtime.getInstance().apiClient.getApiService().collectBill(new BillCollectRequest(
                 info.stationType,
                 stationData.stationName,
                 stationData.storeAddress,
@@ -271,7 +272,7 @@ public class CardsActivity extends BluetoothPrinterActivity implements
                 } else if (t instanceof APIException && t.getMessage() != null) {
                     errorText = t.getMessage();
                 }
-                showAlert(R.drawable.ic_dialog_error, errorText);
+                showIconDialog(R.drawable.ic_dialog_error, errorText);
             }
 
             @Override
@@ -280,7 +281,7 @@ public class CardsActivity extends BluetoothPrinterActivity implements
                     Airtime.getInstance().printer.printBilling(product, response.body(), false);
                     // we are done
                 } else {
-                    showAlert(R.drawable.ic_dialog_error, getString(R.string.error_generic));
+                    showIconDialog(R.drawable.ic_dialog_error, getString(R.string.error_generic));
                 }
             }
         });
@@ -292,13 +293,13 @@ public class CardsActivity extends BluetoothPrinterActivity implements
      */
     private void startVivaPayment(Notice notice, VivaOnlineResponse data, Product product) {
         if (notice.isSuccess()) {
-            showLoading();
+            showIndeterminateProgress();
             VivaPaymentRequest vivaRequest = new VivaPaymentRequest(data.orderCode);
-            Call<AirtimeResponse.VivaOnlineResponse> call_viva_payment = Airtime.getInstance().services.api().vivaPayment(product.realmGet$topupId(), data.merchantId, data.amount, data.orderCode, vivaRequest.guid, vivaRequest.reqNo);
+            Call<AirtimeResponse.VivaOnlineResponse> call_viva_payment = Airtime.getInstance().apiClient.getApi().vivaPayment(product.realmGet$topupId(), data.merchantId, data.amount, data.orderCode, vivaRequest.guid, vivaRequest.reqNo);
             call_viva_payment.enqueue(new VivaOnlineCallback(CardsActivity.this, product));
         } else {
             if (!isFinishing()) {
-                showAlert(R.drawable.ic_dialog_error, getString(notice.getMessageResId()));
+                showIconDialog(R.drawable.ic_dialog_error, getString(notice.getMessageResId()));
             }
         }
     }
@@ -310,16 +311,16 @@ public class CardsActivity extends BluetoothPrinterActivity implements
      */
     private void payParkPal(Product product, ParkPalOnlineResponse data) {
         ReversalRecord record = new ReversalRecord(product.realmGet$topupId(), data.reqNo);
-        RealmHelper.saveC(record);
-        Call<AirtimeResponse.ParkPalOnlineResponse> call_parkpal_payment = Airtime.getInstance().services.api().parkPalPayment(data.transactionId, product.realmGet$topupId(), data.pZone, data.plateNo, data.minutes, record.getGuid(), record.realmGet$reqNo());
+        RealmHelper.saveReversalRecord(record);
+        Call<AirtimeResponse.ParkPalOnlineResponse> call_parkpal_payment = Airtime.getInstance().apiClient.getApi().parkPalPayment(data.transactionId, product.realmGet$topupId(), data.pZone, data.plateNo, data.minutes, record.realmGet$guid(), record.realmGet$reqNo());
         call_parkpal_payment.enqueue(new Callback<AirtimeResponse.ParkPalOnlineResponse>() {
             @Override
             public void onFailure(Call<AirtimeResponse.ParkPalOnlineResponse> call, Throwable t) {
                 ErrorLogger.error(t, call.toString());
                 if (t instanceof NoConnectivityException) {
-                    showAlert(R.drawable.ic_dialog_no_connection, t.getMessage());
+                    showIconDialog(R.drawable.ic_dialog_no_connection, t.getMessage());
                 } else {
-                    showAlert(R.drawable.ic_dialog_error, getString(R.string.error_generic));
+                    showIconDialog(R.drawable.ic_dialog_error, getString(R.string.error_generic));
                 }
             }
 
@@ -332,20 +333,20 @@ public class CardsActivity extends BluetoothPrinterActivity implements
                         // closing the alert ends the flow.
                         if (!resolveTemplate(product, false)) {
                             ErrorLogger.warning("error_template_missing " + product.realmGet$name() + " " + product.realmGet$template());
-                            showAlert(R.drawable.ic_dialog_info, getString(R.string.error_template_missing, product.realmGet$name()))
+                            showIconDialog(R.drawable.ic_dialog_info, getString(R.string.error_template_missing, product.realmGet$name()))
                                     .onDismiss(dismissListener);
                             return;
                         }
-                        Airtime.getInstance().printer.printParkPal(product, response.body().data, false);
+                        Airtime.getInstance().printer.printParkPalOnline(product, response.body().data, false);
                         // we are done
                     } else {
                         // The server declined the payment, so the stored record is dropped and the
                         // next purchase starts normally.
-                        RealmHelper.clearTableC();
-                        showAlert(R.drawable.ic_dialog_error, response.body().data.getErrorMessage());
+                        RealmHelper.clearReversalRecords();
+                        showIconDialog(R.drawable.ic_dialog_error, response.body().data.getErrorMessage());
                     }
                 } else {
-                    showAlert(R.drawable.ic_dialog_error, getString(R.string.error_generic));
+                    showIconDialog(R.drawable.ic_dialog_error, getString(R.string.error_generic));
                 }
             }
         });
@@ -353,14 +354,15 @@ public class CardsActivity extends BluetoothPrinterActivity implements
 
     /**
      * Called when a ReversalRecord is left from an earlier purchase. The old request is not
-     * resent. Its values are attached under the keys below, a fresh purchase is started for the
-     * current product, and the stored records are cleared.
+     * resent. Its values are attached under the keys below, the stored records are cleared, and a
+     * fresh purchase is started for the current product.
      */
     private void retryAfterReversal(ReversalRecord reversalRecord, Product product, ParkPalOnlineResponse response) {
-        com.google.firebase.crashlytics.a_2 crashlytics = com.google.firebase.crashlytics.a_2.a();
-        crashlytics.c("REVERSAL REQUEST NUMBER", reversalRecord.realmGet$reqNo());
-        crashlytics.c("REVERSAL REQUEST DATE", reversalRecord.getReversalDate());
-        crashlytics.c("REVERSAL REQUEST PRODUCT", product.realmGet$topupId());
+        com.google.firebase.crashlytics.FirebaseCrashlytics crashlytics = com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance();
+        crashlytics.setCustomKey("REVERSAL REQUEST NUMBER", reversalRecord.realmGet$reqNo());
+        crashlytics.setCustomKey("REVERSAL REQUEST DATE", reversalRecord.realmGet$reversalDate());
+        crashlytics.setCustomKey("REVERSAL REQUEST PRODUCT", product.realmGet$topupId());
+        RealmHelper.clearReversalRecords();
         // response is null when called from dispatchCardPurchase. payParkPal reads its fields, so
         // that branch needs the non-null response passed by completeParkPal.
         if (product.isParkPalPayments()) {
@@ -368,7 +370,6 @@ public class CardsActivity extends BluetoothPrinterActivity implements
         } else {
             startTopupPayment(product);
         }
-        RealmHelper.clearTableC();
     }
 
     /**
@@ -386,28 +387,28 @@ public class CardsActivity extends BluetoothPrinterActivity implements
         }
 
         ReversalRecord record = new ReversalRecord(product.realmGet$topupId(), reqNo);
-        RealmHelper.saveC(record);
+        RealmHelper.saveReversalRecord(record);
         if (product.extraInfo != null) {
             if (product.isPaysafeDirect() || product.isPaysafeCash()) {
                 // The last character of the barcode is dropped, so "123456" becomes "12345". The
                 // barcode must therefore be at least one character long.
-                call_voucher_cancel = Airtime.getInstance().services.api().PaysafeDirectPay(product.extraInfo.protductid, product.extraInfo.transactionId, product.extraInfo.barcode.substring(0, product.extraInfo.barcode.length() - 1), product.extraInfo.amount, record.realmGet$reqNo(), record.getGuid());
+                call_voucher_cancel = Airtime.getInstance().apiClient.getApi().PaysafeDirectPay(product.extraInfo.protductid, product.extraInfo.transactionId, product.extraInfo.barcode.substring(0, product.extraInfo.barcode.length() - 1), product.extraInfo.amount, record.realmGet$guid(), record.realmGet$reqNo());
             } else if (product.isCashToCode()) {
 
-                call_voucher_cancel = Airtime.getInstance().services.api().funangaPayment(record.getId(), product.extraInfo.barcode, product.extraInfo.remoteTransactionId, record.realmGet$reqNo(), record.getGuid());
+                call_voucher_cancel = Airtime.getInstance().apiClient.getApi().funangaPayment(record.realmGet$id(), product.extraInfo.barcode, product.extraInfo.remoteTransactionId, record.realmGet$reqNo(), record.realmGet$guid());
 
             } else if (product.isOktoPayments()){
-                call_voucher_cancel = Airtime.getInstance().services.api().CashToCodeOktoPayment(product.extraInfo.payment_code, product.extraInfo.amount,
-                        product.extraInfo.merchantId, product.extraInfo.other.getextSysData(), record.getGuid(), record.realmGet$reqNo());
+                call_voucher_cancel = Airtime.getInstance().apiClient.getApi().CashToCodeOktoPayment(product.extraInfo.payment_code, product.extraInfo.amount,
+                        product.extraInfo.merchantId, product.extraInfo.other.getextSysData(), record.realmGet$guid(), record.realmGet$reqNo());
 
             } else if (product.isCash2CodePayment() || product.isBetssonPayment() || product.isNoviCashPayment()) {
-                call_voucher_cancel = Airtime.getInstance().services.api().CashToCodeOktoPayment1(product.extraInfo.payment_code, product.extraInfo.amount,
-                        product.extraInfo.merchantId, product.extraInfo.other.getextSysData(), record.getGuid(), record.realmGet$reqNo());
+                call_voucher_cancel = Airtime.getInstance().apiClient.getApi().CashToCodeOktoPayment1(product.extraInfo.payment_code, product.extraInfo.amount,
+                        product.extraInfo.merchantId, product.extraInfo.other.getextSysData(), record.realmGet$guid(), record.realmGet$reqNo());
             } else if (product.isTicket365Payments()){
-                call_voucher_cancel = Airtime.getInstance().services.api().Ticket365Pay(record.getId(), product.extraInfo.reservation, product.extraInfo.remoteTransactionId, record.getGuid(), record.realmGet$reqNo());
+                call_voucher_cancel = Airtime.getInstance().apiClient.getApi().Ticket365Pay(record.realmGet$id(), product.extraInfo.reservation, product.extraInfo.remoteTransactionId, record.realmGet$guid(), record.realmGet$reqNo());
             }
         } else {
-            call_voucher_cancel = Airtime.getInstance().services.api().topupVoucher(record.getId(), record.realmGet$reqNo(), record.getGuid());
+            call_voucher_cancel = Airtime.getInstance().apiClient.getApi().topupVoucher(record.realmGet$id(), record.realmGet$reqNo(), record.realmGet$guid());
         }
         call_voucher_cancel.enqueue(new Callback<AirtimeResponse.TopupVoucherResponse>() {
             // A failed call may still have reached the server. So the request's productId, reqNo
@@ -425,9 +426,9 @@ public class CardsActivity extends BluetoothPrinterActivity implements
 
                 // reqNo must be a numeric query parameter of the failed request, because it is
                 // parsed as an int for the check below.
-                int stationId = Airtime.getInstance().station.getStationData().stationId;
+                int stationId = Airtime.getInstance().preferences.getStationData().stationId;
                 // check transaction
-                Airtime.getInstance().services.api().checkTransactionToReverse(stationId, Integer.parseInt(reqNo)).enqueue(new Callback<SimpleResponse>() {
+                Airtime.getInstance().apiClient.getApi().checkTransactionToReverse(stationId, Integer.parseInt(reqNo)).enqueue(new Callback<SimpleResponse>() {
                     @Override
                     public void onFailure(Call<SimpleResponse> call, Throwable t) {
                         ErrorLogger.error(t, call.toString());
@@ -438,7 +439,7 @@ public class CardsActivity extends BluetoothPrinterActivity implements
                         if (response.isSuccessful() && response.body() != null && response.body().isSuccess()) {
                             // The reversal is sent only when the check reports success. The date
                             // is today's in dd/MM/yyyy form, day first.
-                            Airtime.getInstance().services.api().topupReversal(productId, reqNo, guid, new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(new Date())).enqueue(new Callback<AirtimeResponse.BaseResponse>() {
+                            Airtime.getInstance().apiClient.getApi().topupReversal(productId, reqNo, guid, new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(new Date())).enqueue(new Callback<AirtimeResponse.BaseResponse>() {
                                 @Override
                                 public void onFailure(Call<AirtimeResponse.BaseResponse> call, Throwable t) {
                                     ErrorLogger.error(t, call.toString());
@@ -465,9 +466,9 @@ public class CardsActivity extends BluetoothPrinterActivity implements
                 // Runs right after the check is enqueued, not after it returns.
                 ErrorLogger.error(t, call.toString());
                 if (t instanceof NoConnectivityException) {
-                    showAlert(R.drawable.ic_dialog_no_connection, t.getMessage());
+                    showIconDialog(R.drawable.ic_dialog_no_connection, t.getMessage());
                 } else {
-                    showAlert(R.drawable.ic_dialog_error, getString(R.string.error_generic));
+                    showIconDialog(R.drawable.ic_dialog_error, getString(R.string.error_generic));
                 }
             }
 
@@ -484,7 +485,7 @@ public class CardsActivity extends BluetoothPrinterActivity implements
                         // accepted the payment. Closing the alert ends the flow.
                         if (!resolveTemplate(product, isSpecialPayment)) {
                             ErrorLogger.warning("error_template_missing " + product.realmGet$name() + " " + product.realmGet$template());
-                            showAlert(R.drawable.ic_dialog_info, getString(R.string.error_template_missing, product.realmGet$name()))
+                            showIconDialog(R.drawable.ic_dialog_info, getString(R.string.error_template_missing, product.realmGet$name()))
                                     .onDismiss(dismissListener);
                             return;
                         }
@@ -539,7 +540,7 @@ public class CardsActivity extends BluetoothPrinterActivity implements
                             // string, or parseInt throws and nothing is printed.
                             CashtoCodeOktoResponse cashtoCodeOktoResponse = new CashtoCodeOktoResponse(topupVoucherResponse.amount, topupVoucherResponse.date, topupVoucherResponse.time, Integer.parseInt(topupVoucherResponse.refcode));
 
-                            Airtime.getInstance().printer.printCashToCodeOkto(product, cashtoCodeOktoResponse, false);
+                            Airtime.getInstance().printer.printCashtoCodeOkto(product, cashtoCodeOktoResponse, false);
                         }
                         else if (product.isBetssonPayment()) {
                             BetssonResponse betssonResponse = new BetssonResponse(topupVoucherResponse.amount, topupVoucherResponse.date, topupVoucherResponse.time, Integer.parseInt(topupVoucherResponse.refcode));
@@ -558,7 +559,7 @@ public class CardsActivity extends BluetoothPrinterActivity implements
                             // so only receipts printed here can be reprinted.
                             TopupVoucher voucher = new TopupVoucher();
                             voucher.setFromTopupVoucherResponse(topupVoucherResponse);
-                            RealmHelper.saveA(new TopupRecord(product, voucher));
+                            RealmHelper.saveTopupRecord(new TopupRecord(product, voucher));
 
                             Airtime.getInstance().printer.printTopupVoucher(product, topupVoucherResponse, false);
                         
@@ -566,11 +567,11 @@ public class CardsActivity extends BluetoothPrinterActivity implements
                     } else {
                         // The server declined, so there is nothing to reverse and the stored
                         // record is removed.
-                        RealmHelper.clearTableC();
-                        showAlert(R.drawable.ic_dialog_error, topupVoucherResponse.getErrorMessage());
+                        RealmHelper.clearReversalRecords();
+                        showIconDialog(R.drawable.ic_dialog_error, topupVoucherResponse.getErrorMessage());
                     }
                 } else {
-                    showAlert(R.drawable.ic_dialog_error, getString(R.string.error_generic));
+                    showIconDialog(R.drawable.ic_dialog_error, getString(R.string.error_generic));
                 }
             }
         });
@@ -582,42 +583,42 @@ public class CardsActivity extends BluetoothPrinterActivity implements
      */
     private void completeParkAgrinio(Notice notice, Product product, ParkAgrinioResponse data) {
         if (notice.isSuccess()) {
-            showLoading();
+            showIndeterminateProgress();
             if (!resolveTemplate(product, true)) {
                 ErrorLogger.warning("error_template_missing " + product.realmGet$name() + " " + product.realmGet$template());
-                showAlert(R.drawable.ic_dialog_info, getString(R.string.error_template_missing, product.realmGet$name()))
+                showIconDialog(R.drawable.ic_dialog_info, getString(R.string.error_template_missing, product.realmGet$name()))
                         .onDismiss(dismissListener);
                 return;
             }
-            product.realmSet$template(ReceiptTemplates.buildParkAgrinioReceipt(data));
+            product.realmSet$template(ReceiptTemplates.buildAgrinioParkingReceipt(data));
             Airtime.getInstance().printer.printParkAgrinio(product, data, false);
         }
     }
 
     private void completeParkChania(Notice notice, Product product, ParkChaniaResponse data) {
         if (notice.isSuccess()) {
-            showLoading();
+            showIndeterminateProgress();
             if (!resolveTemplate(product, true)) {
                 ErrorLogger.warning("error_template_missing " + product.realmGet$name() + " " + product.realmGet$template());
-                showAlert(R.drawable.ic_dialog_info, getString(R.string.error_template_missing, product.realmGet$name()))
+                showIconDialog(R.drawable.ic_dialog_info, getString(R.string.error_template_missing, product.realmGet$name()))
                         .onDismiss(dismissListener);
                 return;
             }
-            product.realmSet$template(ReceiptTemplates.buildParkChaniaReceipt(data));
+            product.realmSet$template(ReceiptTemplates.buildChaniaParkingReceipt(data));
             Airtime.getInstance().printer.printParkChania(product, data, false);
         }
     }
 
     private void completeParkNaupaktos(Notice notice, Product product, ParkNaupaktosResponse data) {
         if (notice.isSuccess()) {
-            showLoading();
+            showIndeterminateProgress();
             if (!resolveTemplate(product, true)) {
                 ErrorLogger.warning("error_template_missing " + product.realmGet$name() + " " + product.realmGet$template());
-                showAlert(R.drawable.ic_dialog_info, getString(R.string.error_template_missing, product.realmGet$name()))
+                showIconDialog(R.drawable.ic_dialog_info, getString(R.string.error_template_missing, product.realmGet$name()))
                         .onDismiss(dismissListener);
                 return;
             }
-            product.realmSet$template(ReceiptTemplates.buildParkNaupaktosReceipt(data));
+            product.realmSet$template(ReceiptTemplates.buildNaupaktosParkingReceipt(data));
             Airtime.getInstance().printer.printParkNaupaktos(product, data, false);
         }
     }
@@ -628,28 +629,28 @@ public class CardsActivity extends BluetoothPrinterActivity implements
      */
     private void completeParkPal(Notice notice, Product product, ParkPalOnlineResponse data) {
         if (notice.isSuccess()) {
-            showLoading();
-            ReversalRecord pendingRecord = RealmHelper.getFirstC();
+            showIndeterminateProgress();
+            ReversalRecord pendingRecord = RealmHelper.getReversalRecord();
             if (pendingRecord != null) {
                 retryAfterReversal(pendingRecord, product, data);
             } else {
                 payParkPal(product, data);
             }
         } else if (!isFinishing()) {
-            showAlert(R.drawable.ic_dialog_error, getString(notice.getMessageResId()));
+            showIconDialog(R.drawable.ic_dialog_error, getString(notice.getMessageResId()));
         }
     }
 
     private void completeParkAgrinioPin(Notice notice, Product product, ParkAgrinioPinResponse data, String phone) {
         if (notice.isSuccess()) {
-            showLoading();
+            showIndeterminateProgress();
             if (!resolveTemplate(product, true)) {
                 ErrorLogger.warning("error_template_missing " + product.realmGet$name() + " " + product.realmGet$template());
-                showAlert(R.drawable.ic_dialog_info, getString(R.string.error_template_missing, product.realmGet$name()))
+                showIconDialog(R.drawable.ic_dialog_info, getString(R.string.error_template_missing, product.realmGet$name()))
                         .onDismiss(dismissListener);
                 return;
             }
-            product.realmSet$template(ReceiptTemplates.buildParkAgrinioPinReceipt(data, phone));
+            product.realmSet$template(ReceiptTemplates.buildAgrinioPinReceipt(data, phone));
             Airtime.getInstance().printer.printParkAgrinioPin(product, data, phone, false);
         }
     }
@@ -660,9 +661,9 @@ public class CardsActivity extends BluetoothPrinterActivity implements
      */
     private void dispatchCardPurchase(Notice notice, Product product) {
         if (notice.isSuccess()) {
-            showLoading();
+            showIndeterminateProgress();
             if (product.getType() == Product.Type.TOP_UP) {
-                ReversalRecord pendingRecord = RealmHelper.getFirstC();
+                ReversalRecord pendingRecord = RealmHelper.getReversalRecord();
                 if (pendingRecord != null) {
                     retryAfterReversal(pendingRecord, product, null);
                 } else {
@@ -674,7 +675,7 @@ public class CardsActivity extends BluetoothPrinterActivity implements
                 payBill(product);
             }
         } else if (!isFinishing()) {
-            showAlert(R.drawable.ic_dialog_error, getString(notice.getMessageResId()));
+            showIconDialog(R.drawable.ic_dialog_error, getString(notice.getMessageResId()));
         }
     }
 
@@ -695,11 +696,11 @@ public class CardsActivity extends BluetoothPrinterActivity implements
     @Override
     public void onPrintPsn(Product product) {
 
-        PrintPsnDialog psnDialog = ReceiptFormat.castOrNull(L().i0("TAG_PRINT_CONFIRMATION_FRAGMENT"), PrintPsnDialog.class);
+        PrintPsnDialog psnDialog = ReceiptFormat.castOrNull(getSupportFragmentManager().findFragmentByTag("TAG_PRINT_CONFIRMATION_FRAGMENT"), PrintPsnDialog.class);
         if (psnDialog == null) {
             psnDialog = PrintPsnDialog.newInstance(product);
-            psnDialog.P1(true);
-            psnDialog.m2(L().m(), "TAG_PRINT_CONFIRMATION_FRAGMENT");
+            psnDialog.setRetainInstance(true);
+            psnDialog.show(getSupportFragmentManager().beginTransaction(), "TAG_PRINT_CONFIRMATION_FRAGMENT");
         }
     }
 
@@ -711,13 +712,13 @@ public class CardsActivity extends BluetoothPrinterActivity implements
      * text, not a key.
      */
     final boolean resolveTemplate(Product product, boolean skipTemp) {
-        io.realm.l0_2 realm = RealmHelper.getRealm();
+        io.realm.Realm realm = RealmHelper.getRealm();
         if (!skipTemp) {
-            TemplateItem template = realm.x0(TemplateItem.class).e("key", product.realmGet$template()).h();
+            TemplateItem template = realm.where(TemplateItem.class).equalTo("key", product.realmGet$template()).findFirst();
             if (template == null) return false;
             product.realmSet$template(template.realmGet$value());
         }
-        LogoItem logo = realm.x0(LogoItem.class).e("key", product.realmGet$logo()).h();
+        LogoItem logo = realm.where(LogoItem.class).equalTo("key", product.realmGet$logo()).findFirst();
         if (logo != null) product.realmSet$logo(logo.realmGet$value());
         return true;
     }
@@ -728,15 +729,15 @@ public class CardsActivity extends BluetoothPrinterActivity implements
      * failed TOP_UP print still gets the dialog, with printing off. Other failures show a toast
      * and end the flow.
      */
-    @i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPrinterJobFinished(PrintJobFinishedEvent event) {
         ErrorLogger.info("PrinterJobFinished: with status " + event.success);
-        hideLoading();
+        dismissProgress();
 
         boolean isTopUp = false, secondReceiptPrintEnabled = false;
 
         // The preference defaults to false when never set.
-        SharedPreferences sp = f_2.b(this);
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         secondReceiptPrintEnabled = sp.getBoolean("pref_second_receipt", false);
 
         if (currentProduct.getType() == Product.Type.TOP_UP) {
@@ -746,12 +747,12 @@ public class CardsActivity extends BluetoothPrinterActivity implements
             // Reset before finishing so the next purchase starts with a first copy.
             if (secondReceiptPrinted) {
                 secondReceiptPrinted = false;
-                finishFlow();
+                finishIfAlive();
             } else {
                 if (isTopUp || secondReceiptPrintEnabled) {
                     showSecondReceiptFragment(event.receipt, secondReceiptPrintEnabled, isTopUp);
                 } else {
-                    finishFlow();
+                    finishIfAlive();
                 }
             }
         } else {
@@ -760,7 +761,7 @@ public class CardsActivity extends BluetoothPrinterActivity implements
             } else {
                 ErrorLogger.warning("PrinterJobFinished: " + getString(event.getMessageResId()));
                 Toast.makeText(this, getString(event.getMessageResId()), Toast.LENGTH_LONG).show();
-                finishFlow();
+                finishIfAlive();
             }
         }
     }
@@ -805,15 +806,15 @@ public class CardsActivity extends BluetoothPrinterActivity implements
             reqNo = product.extraInfo.reqNumber;
         }
         ReversalRecord record = new ReversalRecord(product.realmGet$topupId(), reqNo);
-        RealmHelper.saveC(record);
-        Airtime.getInstance().services.api().OktoWalletPayment(data.amount, product.realmGet$topupId(), data.paymentRequestId, true, "-", record.realmGet$reqNo()).enqueue(new Callback<AirtimeResponse.OktoWalletResponse>() {
+        RealmHelper.saveReversalRecord(record);
+        Airtime.getInstance().apiClient.getApi().OktoWalletPayment(data.amount, product.realmGet$topupId(), data.paymentRequestId, true, "-", record.realmGet$reqNo()).enqueue(new Callback<AirtimeResponse.OktoWalletResponse>() {
             @Override
             public void onFailure(Call<AirtimeResponse.OktoWalletResponse> call, Throwable t) {
                 ErrorLogger.error(t, call.toString());
                 if (t instanceof NoConnectivityException) {
-                    showAlert(R.drawable.ic_dialog_no_connection, t.getMessage());
+                    showIconDialog(R.drawable.ic_dialog_no_connection, t.getMessage());
                 } else {
-                    showAlert(R.drawable.ic_dialog_error, getString(R.string.error_generic));
+                    showIconDialog(R.drawable.ic_dialog_error, getString(R.string.error_generic));
                 }
             }
 
@@ -826,11 +827,11 @@ public class CardsActivity extends BluetoothPrinterActivity implements
                         Airtime.getInstance().printer.printOktoWallet(product, responseBody, false);
                         // we are done
                     } else {
-                        RealmHelper.clearTableC();
-                        showAlert(R.drawable.ic_dialog_error, responseBody.getErrorMessage());
+                        RealmHelper.clearReversalRecords();
+                        showIconDialog(R.drawable.ic_dialog_error, responseBody.getErrorMessage());
                     }
                 } else {
-                    showAlert(R.drawable.ic_dialog_error, getString(R.string.error_generic));
+                    showIconDialog(R.drawable.ic_dialog_error, getString(R.string.error_generic));
                 }
             }
         });
@@ -852,17 +853,17 @@ public class CardsActivity extends BluetoothPrinterActivity implements
          // CardsFragment.
          ArrayList<Product> products = getIntent().getExtras().getParcelableArrayList("EXTRA_PRODUCTS");
         String title = getIntent().getExtras().getString("EXTRA_TITLE");
-        d0((Toolbar) findViewById(R.id.toolbar));
-        U().v(title);
-        U().r(true);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setTitle(title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        n_2 fm = L();
+        FragmentManager fm = getSupportFragmentManager();
         // On recreation the fragment is restored under its tag, so it is added only when absent.
         // Adding it again would stack a second list.
-        if (fm.i0("TAG_CARDS_FRAGMENT") == null) {
-            androidx.fragment.app.x_2 ft = fm.m();
-            ft.c(R.id.container, CardsFragment.newInstance(products), "TAG_CARDS_FRAGMENT");
-            ft.h();
+        if (fm.findFragmentByTag("TAG_CARDS_FRAGMENT") == null) {
+            androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+            ft.add(R.id.container, CardsFragment.newInstanceWithProducts(products), "TAG_CARDS_FRAGMENT");
+            ft.commit();
         }
 
         // Keeps the screen on while this activity's window is shown, including during printing.
@@ -872,8 +873,8 @@ public class CardsActivity extends BluetoothPrinterActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        if (!ja.c_2.c().h(this)) {
-            ja.c_2.c().n(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // The mail service may not exist yet. Any exception here is only logged, so resume
         // continues.
@@ -891,8 +892,8 @@ public class CardsActivity extends BluetoothPrinterActivity implements
     @Override
     protected void onPause() {
         super.onPause();
-        if (!ja.c_2.c().h(this))
-            ja.c_2.c().p(this);
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -906,124 +907,124 @@ public class CardsActivity extends BluetoothPrinterActivity implements
         // matching several checks gets. All branches share TAG_PRINT_FRAGMENT. castOrNull gives
         // null for a dialog of another type, and a new one is then added beside it.
         if (product.isVivaPayments()) {
-            VivaPaymentDialog vivaPaymentDialog = ReceiptFormat.castOrNull(L().i0("TAG_PRINT_FRAGMENT"), VivaPaymentDialog.class);
+            VivaPaymentDialog vivaPaymentDialog = ReceiptFormat.castOrNull(getSupportFragmentManager().findFragmentByTag("TAG_PRINT_FRAGMENT"), VivaPaymentDialog.class);
             if (vivaPaymentDialog == null) {
                 vivaPaymentDialog = ReceiptFormat.castOrNull(VivaPaymentDialog.newInstance(product), VivaPaymentDialog.class);
-                vivaPaymentDialog.P1(true);
-                vivaPaymentDialog.m2(L().m(), "TAG_PRINT_FRAGMENT");
+                vivaPaymentDialog.setRetainInstance(true);
+                vivaPaymentDialog.show(getSupportFragmentManager().beginTransaction(), "TAG_PRINT_FRAGMENT");
             }
         } else if (product.isParkPalPayments()) {
 
-            ParkPalDialog parkPalDialog = ReceiptFormat.castOrNull(L().i0("TAG_PRINT_FRAGMENT"), ParkPalDialog.class);
+            ParkPalDialog parkPalDialog = ReceiptFormat.castOrNull(getSupportFragmentManager().findFragmentByTag("TAG_PRINT_FRAGMENT"), ParkPalDialog.class);
             if (parkPalDialog == null) {
                 parkPalDialog = ParkPalDialog.newInstance(product);
-                parkPalDialog.P1(true);
-                parkPalDialog.m2(L().m(), "TAG_PRINT_FRAGMENT");
+                parkPalDialog.setRetainInstance(true);
+                parkPalDialog.show(getSupportFragmentManager().beginTransaction(), "TAG_PRINT_FRAGMENT");
             }
         } else if (product.isParkingChania()) {
-            ParkChaniaDialog parkChaniaDialog = ReceiptFormat.castOrNull(L().i0("TAG_PRINT_FRAGMENT"), ParkChaniaDialog.class);
+            ParkChaniaDialog parkChaniaDialog = ReceiptFormat.castOrNull(getSupportFragmentManager().findFragmentByTag("TAG_PRINT_FRAGMENT"), ParkChaniaDialog.class);
             if (parkChaniaDialog == null) {
                 parkChaniaDialog = ParkChaniaDialog.newInstance(product);
-                parkChaniaDialog.P1(true);
-                parkChaniaDialog.m2(L().m(), "TAG_PRINT_FRAGMENT");
+                parkChaniaDialog.setRetainInstance(true);
+                parkChaniaDialog.show(getSupportFragmentManager().beginTransaction(), "TAG_PRINT_FRAGMENT");
             }
         } else if (product.isPaysafeDirect()) {
-            PaysafeDirectFragment paysafeDirectFragment = ReceiptFormat.castOrNull(L().i0("TAG_PRINT_FRAGMENT"), PaysafeDirectFragment.class);
+            PaysafeDirectFragment paysafeDirectFragment = ReceiptFormat.castOrNull(getSupportFragmentManager().findFragmentByTag("TAG_PRINT_FRAGMENT"), PaysafeDirectFragment.class);
             if (paysafeDirectFragment == null) {
                 paysafeDirectFragment = PaysafeDirectFragment.newInstance(product);
-                paysafeDirectFragment.P1(true);
-                paysafeDirectFragment.m2(L().m(), "TAG_PRINT_FRAGMENT");
+                paysafeDirectFragment.setRetainInstance(true);
+                paysafeDirectFragment.show(getSupportFragmentManager().beginTransaction(), "TAG_PRINT_FRAGMENT");
             }
         } else if (product.isCashToCode()) {
-            FunangaOnlineFragment funangaOnlineFragment = ReceiptFormat.castOrNull(L().i0("TAG_PRINT_FRAGMENT"), FunangaOnlineFragment.class);
+            FunangaOnlineFragment funangaOnlineFragment = ReceiptFormat.castOrNull(getSupportFragmentManager().findFragmentByTag("TAG_PRINT_FRAGMENT"), FunangaOnlineFragment.class);
             if (funangaOnlineFragment == null) {
                 funangaOnlineFragment = FunangaOnlineFragment.newInstance(product);
-                funangaOnlineFragment.P1(true);
-                funangaOnlineFragment.m2(L().m(), "TAG_PRINT_FRAGMENT");
+                funangaOnlineFragment.setRetainInstance(true);
+                funangaOnlineFragment.show(getSupportFragmentManager().beginTransaction(), "TAG_PRINT_FRAGMENT");
             }
         }
         else if (product.isTicket365Payments()){
-            TicketTopupFragment ticketTopupFragment = ReceiptFormat.castOrNull(L().i0("TAG_PRINT_FRAGMENT"), TicketTopupFragment.class);
+            TicketTopupFragment ticketTopupFragment = ReceiptFormat.castOrNull(getSupportFragmentManager().findFragmentByTag("TAG_PRINT_FRAGMENT"), TicketTopupFragment.class);
             if (ticketTopupFragment == null) {
                 ticketTopupFragment = TicketTopupFragment.newInstance(product);
-                ticketTopupFragment.P1(true);
-                ticketTopupFragment.m2(L().m(), "TAG_PRINT_FRAGMENT");
+                ticketTopupFragment.setRetainInstance(true);
+                ticketTopupFragment.show(getSupportFragmentManager().beginTransaction(), "TAG_PRINT_FRAGMENT");
             }
         }else if (product.isOktoPayments()) {
-            CashToCodeStoiximanFragment cashToCodeStoiximanFragment = ReceiptFormat.castOrNull(L().i0("TAG_PRINT_FRAGMENT"), CashToCodeStoiximanFragment.class);
+            CashToCodePartnerFragment cashToCodeStoiximanFragment = ReceiptFormat.castOrNull(getSupportFragmentManager().findFragmentByTag("TAG_PRINT_FRAGMENT"), CashToCodePartnerFragment.class);
             if (cashToCodeStoiximanFragment == null) {
-                cashToCodeStoiximanFragment = CashToCodeStoiximanFragment.newInstance(product);
-                cashToCodeStoiximanFragment.P1(true);
-                cashToCodeStoiximanFragment.m2(L().m(), "TAG_PRINT_FRAGMENT");
+                cashToCodeStoiximanFragment = CashToCodePartnerFragment.newInstance(product);
+                cashToCodeStoiximanFragment.setRetainInstance(true);
+                cashToCodeStoiximanFragment.show(getSupportFragmentManager().beginTransaction(), "TAG_PRINT_FRAGMENT");
             }
         }
         else if (product.isCash2CodePayment()) {
-            OktoCashTopupFragment oktoCashTopupFragment = ReceiptFormat.castOrNull(L().i0("TAG_PRINT_FRAGMENT"), OktoCashTopupFragment.class);
+            OktoCashTopupFragment oktoCashTopupFragment = ReceiptFormat.castOrNull(getSupportFragmentManager().findFragmentByTag("TAG_PRINT_FRAGMENT"), OktoCashTopupFragment.class);
             if (oktoCashTopupFragment == null) {
                 oktoCashTopupFragment = OktoCashTopupFragment.newInstance(product);
-                oktoCashTopupFragment.P1(true);
-                oktoCashTopupFragment.m2(L().m(), "TAG_PRINT_FRAGMENT");
+                oktoCashTopupFragment.setRetainInstance(true);
+                oktoCashTopupFragment.show(getSupportFragmentManager().beginTransaction(), "TAG_PRINT_FRAGMENT");
             }
         }
         else if (product.isBetssonPayment()) {
-            CashToCodeOktoFragment cashToCodeOktoFragment = ReceiptFormat.castOrNull(L().i0("TAG_PRINT_FRAGMENT"), CashToCodeOktoFragment.class);
+            CashToCodeOktoFragment cashToCodeOktoFragment = ReceiptFormat.castOrNull(getSupportFragmentManager().findFragmentByTag("TAG_PRINT_FRAGMENT"), CashToCodeOktoFragment.class);
             if (cashToCodeOktoFragment == null) {
                 cashToCodeOktoFragment = CashToCodeOktoFragment.newInstance(product);
-                cashToCodeOktoFragment.P1(true);
-                cashToCodeOktoFragment.m2(L().m(), "TAG_PRINT_FRAGMENT");
+                cashToCodeOktoFragment.setRetainInstance(true);
+                cashToCodeOktoFragment.show(getSupportFragmentManager().beginTransaction(), "TAG_PRINT_FRAGMENT");
             } }
         else if (product.isNoviCashPayment()) {
-            NovicashTopupFragment novicashTopupFragment = ReceiptFormat.castOrNull(L().i0("TAG_PRINT_FRAGMENT"), NovicashTopupFragment.class);
+            NovicashTopupFragment novicashTopupFragment = ReceiptFormat.castOrNull(getSupportFragmentManager().findFragmentByTag("TAG_PRINT_FRAGMENT"), NovicashTopupFragment.class);
             if (novicashTopupFragment == null) {
                 novicashTopupFragment = NovicashTopupFragment.newInstance(product);
-                novicashTopupFragment.P1(true);
-                novicashTopupFragment.m2(L().m(), "TAG_PRINT_FRAGMENT");
+                novicashTopupFragment.setRetainInstance(true);
+                novicashTopupFragment.show(getSupportFragmentManager().beginTransaction(), "TAG_PRINT_FRAGMENT");
             }
         }
 
         else if (product.isOktoWallet()) {
-            OktoWalletPrintDialog oktoWalletDialog = ReceiptFormat.castOrNull(L().i0("TAG_PRINT_FRAGMENT"), OktoWalletPrintDialog.class);
+            OktoWalletPrintDialog oktoWalletDialog = ReceiptFormat.castOrNull(getSupportFragmentManager().findFragmentByTag("TAG_PRINT_FRAGMENT"), OktoWalletPrintDialog.class);
             if (oktoWalletDialog == null) {
                 oktoWalletDialog = OktoWalletPrintDialog.newInstance(product);
-                oktoWalletDialog.P1(true);
-                oktoWalletDialog.m2(L().m(), "TAG_PRINT_FRAGMENT");
+                oktoWalletDialog.setRetainInstance(true);
+                oktoWalletDialog.show(getSupportFragmentManager().beginTransaction(), "TAG_PRINT_FRAGMENT");
             }
         } else if (product.isPaysafeCash()) {
-            PaysafeCashFragment paysafeCashFragment = ReceiptFormat.castOrNull(L().i0("TAG_PRINT_FRAGMENT"), PaysafeCashFragment.class);
+            PaysafeCashFragment paysafeCashFragment = ReceiptFormat.castOrNull(getSupportFragmentManager().findFragmentByTag("TAG_PRINT_FRAGMENT"), PaysafeCashFragment.class);
             if (paysafeCashFragment == null) {
                 paysafeCashFragment = PaysafeCashFragment.newInstance(product);
-                paysafeCashFragment.P1(true);
-                paysafeCashFragment.m2(L().m(), "TAG_PRINT_FRAGMENT");
+                paysafeCashFragment.setRetainInstance(true);
+                paysafeCashFragment.show(getSupportFragmentManager().beginTransaction(), "TAG_PRINT_FRAGMENT");
             }
         } else if (product.ParkingAgrinio()) {
-            ParkAgrinioDialog parkAgrinioDialog = ReceiptFormat.castOrNull(L().i0("TAG_PRINT_FRAGMENT"), ParkAgrinioDialog.class);
+            ParkAgrinioDialog parkAgrinioDialog = ReceiptFormat.castOrNull(getSupportFragmentManager().findFragmentByTag("TAG_PRINT_FRAGMENT"), ParkAgrinioDialog.class);
             if (parkAgrinioDialog == null) {
                 parkAgrinioDialog = ParkAgrinioDialog.newInstance(product);
-                parkAgrinioDialog.P1(true);
-                parkAgrinioDialog.m2(L().m(), "TAG_PRINT_FRAGMENT");
+                parkAgrinioDialog.setRetainInstance(true);
+                parkAgrinioDialog.show(getSupportFragmentManager().beginTransaction(), "TAG_PRINT_FRAGMENT");
             }
         } else if (product.isParkingAgrinioWallet()) {
-            ParkAgrinioDialog2 parkAgrinioDialog2 = ReceiptFormat.castOrNull(L().i0("TAG_PRINT_FRAGMENT"), ParkAgrinioDialog2.class);
+            ParkAgrinioDialog2 parkAgrinioDialog2 = ReceiptFormat.castOrNull(getSupportFragmentManager().findFragmentByTag("TAG_PRINT_FRAGMENT"), ParkAgrinioDialog2.class);
             if (parkAgrinioDialog2 == null) {
                 parkAgrinioDialog2 = ParkAgrinioDialog2.newInstance(product);
-                parkAgrinioDialog2.P1(true);
-                parkAgrinioDialog2.m2(L().m(), "TAG_PRINT_FRAGMENT");
+                parkAgrinioDialog2.setRetainInstance(true);
+                parkAgrinioDialog2.show(getSupportFragmentManager().beginTransaction(), "TAG_PRINT_FRAGMENT");
             }
         } else if (product.isParkingNaupaktou()) {
 
-            ParkNaupaktosDialog parkNaupaktosDialog = ReceiptFormat.castOrNull(L().i0("TAG_PRINT_FRAGMENT"), ParkNaupaktosDialog.class);
+            ParkNaupaktosDialog parkNaupaktosDialog = ReceiptFormat.castOrNull(getSupportFragmentManager().findFragmentByTag("TAG_PRINT_FRAGMENT"), ParkNaupaktosDialog.class);
             if (parkNaupaktosDialog == null) {
                 parkNaupaktosDialog = ParkNaupaktosDialog.newInstance(product);
-                parkNaupaktosDialog.P1(true);
-                parkNaupaktosDialog.m2(L().m(), "TAG_PRINT_FRAGMENT");
+                parkNaupaktosDialog.setRetainInstance(true);
+                parkNaupaktosDialog.show(getSupportFragmentManager().beginTransaction(), "TAG_PRINT_FRAGMENT");
             }
         } else {
             // Products matching none of the checks above use the generic print dialog.
-            PrintDialogFragment printDialog = ReceiptFormat.castOrNull(L().i0("TAG_PRINT_FRAGMENT"), PrintDialogFragment.class);
+            PrintDialogFragment printDialog = ReceiptFormat.castOrNull(getSupportFragmentManager().findFragmentByTag("TAG_PRINT_FRAGMENT"), PrintDialogFragment.class);
             if (printDialog == null) {
                 printDialog = PrintDialogFragment.newInstance(product);
-                printDialog.P1(true);
-                printDialog.m2(L().m(), "TAG_PRINT_FRAGMENT");
+                printDialog.setRetainInstance(true);
+                printDialog.show(getSupportFragmentManager().beginTransaction(), "TAG_PRINT_FRAGMENT");
             }
         }
     }
@@ -1034,11 +1035,11 @@ public class CardsActivity extends BluetoothPrinterActivity implements
      */
     @Override
     public void onReprint() {
-        showLoading();
-        TopupRecord topupRecord = RealmHelper.getFirstA();
+        showIndeterminateProgress();
+        TopupRecord topupRecord = RealmHelper.getTopupRecord();
 
         Product product = topupRecord.copyProduct();
-        TopupVoucherResponse response = topupRecord.getTopupResponse().getTopupVoucherResponse();
+        TopupVoucherResponse response = topupRecord.realmGet$topupResponse().getTopupVoucherResponse();
 
         String date = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
 
@@ -1046,7 +1047,7 @@ public class CardsActivity extends BluetoothPrinterActivity implements
         // <transactionId>, Batch Number: <serialNo>, Topup ID: <topupId>".
         String id_to_insert = "REPRINT -- " + "Time: " + date + ", Product: " + product.realmGet$name() + ", Transaction ID: " + response.transactionId + ", Batch Number: " + response.serialNo + ", Topup ID: " + product.realmGet$topupId();
 
-        Call<AirtimeResponse.BaseResponse> call = Airtime.getInstance().services.api().insertCallbackEvent(id_to_insert);
+        Call<AirtimeResponse.BaseResponse> call = Airtime.getInstance().apiClient.getApi().insertCallbackEvent(id_to_insert);
 
 
         call.enqueue(new Callback<AirtimeResponse.BaseResponse>() {
@@ -1065,35 +1066,35 @@ public class CardsActivity extends BluetoothPrinterActivity implements
         Airtime.getInstance().printer.printTopupVoucher(product, response, false);
     }
 
-    @i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageReceived(ConnectivityReceiver.MessageReceivedEvent event) {
-        io.realm.l0_2 realm = RealmHelper.getRealm();
+        io.realm.Realm realm = RealmHelper.getRealm();
         // mailMenuItem may be null before the menu exists, in which case the icon is left as is.
         if (this.mailMenuItem != null) {
-            MailMessage message = realm.x0(MailMessage.class)
-                    .d("isRead", false).h();
+            MailMessage message = realm.where(MailMessage.class)
+                    .equalTo("isRead", false).findFirst();
             if (message != null) {
                 this.mailMenuItem.setIcon(R.drawable.mail2);
             }
         }
     }
 
-    @i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageRead(UnreadMailDialog.UpdateEvent event) {
-        io.realm.l0_2 realm = RealmHelper.getRealm();
+        io.realm.Realm realm = RealmHelper.getRealm();
 
         if (this.mailMenuItem != null) {
-            MailMessage message = realm.x0(MailMessage.class)
-                    .d("isRead", false)
-                    .h();
+            MailMessage message = realm.where(MailMessage.class)
+                    .equalTo("isRead", false)
+                    .findFirst();
             if (message == null) {
-                this.mailMenuItem.setIcon(R.drawable.mail2);
+                this.mailMenuItem.setIcon(R.drawable.ic_mail);
             }
         }
     }
 
     @Override
-    public void onPrintSecondReceipt(SecondReceipt secondReceipt) {
+    public void onSecondReceipt(SecondReceipt secondReceipt) {
         printSecondReceipt(secondReceipt);
     }
 }

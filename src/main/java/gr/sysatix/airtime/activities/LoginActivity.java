@@ -56,9 +56,9 @@ public class LoginActivity extends AirtimeActivity {
     }
 
     private void attemptLogin() {
-        showProgress();
+        showIndeterminateProgress();
 
-        Call<AirtimeResponse.StringResponse> loginCall = Airtime.instance().services.api().login(
+        Call<AirtimeResponse.StringResponse> loginCall = Airtime.getInstance().apiClient.getApi().login(
                 usernameLayout.getEditText().getText().toString(),
                 passwordLayout.getEditText().getText().toString());
         loginCall.enqueue(new Callback<AirtimeResponse.StringResponse>() {
@@ -66,7 +66,7 @@ public class LoginActivity extends AirtimeActivity {
             public void onResponse(Call<AirtimeResponse.StringResponse> call, Response<AirtimeResponse.StringResponse> response) {
                 if (response.isSuccessful() && !TextUtils.isEmpty(response.body().data)) {
                     String username = usernameLayout.getEditText().getText().toString();
-                    AirtimePreferences preferences = Airtime.instance().preferences;
+                    AirtimePreferences preferences = Airtime.getInstance().preferences;
                     preferences.setToken(response.body().data);
                     preferences.setUsername(username);
                     preferences.setPassword(passwordLayout.getEditText().getText().toString());
@@ -74,31 +74,31 @@ public class LoginActivity extends AirtimeActivity {
                     AppSessions.start();
                     fetchStationData();
                 } else {
-                    showErrorDialog(R.drawable.ic_dialog_error, getString(R.string.error_generic));
+                    showIconDialog(R.drawable.ic_dialog_error, getString(R.string.error_generic));
                 }
             }
 
             @Override
             public void onFailure(Call<AirtimeResponse.StringResponse> call, Throwable t) {
-                ErrorLogger.logError(t, call.toString());
+                ErrorLogger.error(t, call.toString());
                 if (t instanceof NoConnectivityException) {
-                    showErrorDialog(R.drawable.ic_dialog_no_connection, t.getMessage());
+                    showIconDialog(R.drawable.ic_dialog_no_connection, t.getMessage());
                 } else {
-                    showErrorDialog(R.drawable.ic_dialog_error, getString(R.string.error_generic));
+                    showIconDialog(R.drawable.ic_dialog_error, getString(R.string.error_generic));
                 }
             }
         });
     }
 
     private void fetchStationData(){
-        Call<AirtimeResponse.StationDataResponse> stationDataCall = Airtime.instance().services.api()
+        Call<AirtimeResponse.StationDataResponse> stationDataCall = Airtime.getInstance().apiClient.getApi()
                 .stationDataEx3();
         stationDataCall.enqueue(new Callback<AirtimeResponse.StationDataResponse>() {
             @Override
             public void onResponse(Call<AirtimeResponse.StationDataResponse> call, Response<AirtimeResponse.StationDataResponse> response) {
                 if (response.isSuccessful() && response.body().data != null) {
                     if (response.body().data.isSuccessful()) {
-                        Airtime.instance().preferences.setStationData(response.body().data);
+                        Airtime.getInstance().preferences.setStationData(response.body().data);
                         StationDataStore.save();
                         ProductUpdateChecker.checkForProductUpdates(new ProductUpdateChecker.UpdateCallback() {
                             @Override
@@ -108,20 +108,20 @@ public class LoginActivity extends AirtimeActivity {
                             }
                         });
                     } else {
-                        showErrorDialog(R.drawable.ic_dialog_error, response.body().data.getErrorMessage());
+                        showIconDialog(R.drawable.ic_dialog_error, response.body().data.getErrorMessage());
                     }
                 } else {
-                    showErrorDialog(R.drawable.ic_dialog_error, getString(R.string.error_generic));
+                    showIconDialog(R.drawable.ic_dialog_error, getString(R.string.error_generic));
                 }
             }
 
             @Override
             public void onFailure(Call<AirtimeResponse.StationDataResponse> call, Throwable t) {
-                ErrorLogger.logError(t, call.toString());
+                ErrorLogger.error(t, call.toString());
                 if (t instanceof NoConnectivityException) {
-                    showErrorDialog(R.drawable.ic_dialog_no_connection, t.getMessage());
+                    showIconDialog(R.drawable.ic_dialog_no_connection, t.getMessage());
                 } else {
-                    showErrorDialog(R.drawable.ic_dialog_error, getString(R.string.error_generic));
+                    showIconDialog(R.drawable.ic_dialog_error, getString(R.string.error_generic));
                 }
             }
         });
@@ -140,7 +140,7 @@ public class LoginActivity extends AirtimeActivity {
 // Set up the login form.
         usernameLayout = findViewById(R.id.username);
         AutoCompleteTextView edittext = (AutoCompleteTextView) usernameLayout.getEditText();
-        Set<String> values = Airtime.instance().preferences.getAutocompleteUsernames();
+        Set<String> values = Airtime.getInstance().preferences.getAutocompleteUsernames();
         ArrayAdapter<String> adapter = new ArrayAdapter<String>
                 (this,android.R.layout.simple_list_item_1, values.toArray(new String[values
                         .size()]));
@@ -154,13 +154,13 @@ public class LoginActivity extends AirtimeActivity {
             public boolean onLongClick(View v) {
                 if ("rc".equals(usernameLayout.getEditText().getText().toString()) &&
                         "1234".equals(passwordLayout.getEditText().getText().toString())) {
-                    if (Airtime.instance().preferences.isReleaseCandidate()) {
-                        Airtime.instance().preferences.setReleaseCandidate(false);
+                    if (Airtime.getInstance().preferences.isReleaseCandidate()) {
+                        Airtime.getInstance().preferences.setReleaseCandidate(false);
                         Toast toast = Toast.makeText(LoginActivity.this, R.string.release_candidate_disabled, Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                     } else {
-                        Airtime.instance().preferences.setReleaseCandidate(true);
+                        Airtime.getInstance().preferences.setReleaseCandidate(true);
                         Toast toast = Toast.makeText(LoginActivity.this, R.string.release_candidate_enabled, Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();

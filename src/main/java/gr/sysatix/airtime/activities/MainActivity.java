@@ -70,34 +70,35 @@ public class MainActivity extends AirtimeActivity implements CardsFragment.OnCar
     }
 
     private void shutdownAirtime() {
-        Airtime.instance().shutdown();
+        Airtime.getInstance().shutdown();
     }
 
     private boolean isPromoDue() {
-        Calendar lastRun = Airtime.instance().preferences.getPromoUpdateDate();
+        Calendar lastRun = Airtime.getInstance().preferences.getPromoUpdateDate();
         if (lastRun == null) {
             return true;
         }
         Calendar now = Calendar.getInstance();
-        int diff = now.get(Calendar.DAY_OF_YEAR) - lastRun.get(Calendar.DAY_OF_YEAR);
+        int diff = (int) ((now.getTimeInMillis() - lastRun.getTimeInMillis()) / (24 * 60 * 60 * 1000L));
         return !(diff <= 1);
     }
 
     private void startMailService() {
         Intent mailServiceIntent = new Intent(this, MailService.class);
-        mailServiceIntent.putExtra("station_id", Airtime.instance().preferences.getStationData().stationId);
-        mailServiceIntent.putExtra("station_name", Airtime.instance().preferences.getStationData().stationName);
-        mailServiceIntent.putExtra("station_serial_number", Airtime.instance().preferences.getStationData().stSerialnumber);
+        mailServiceIntent.putExtra("station_id", Airtime.getInstance().preferences.getStationData().stationId);
+        mailServiceIntent.putExtra("station_name", Airtime.getInstance().preferences.getStationData().stationName);
+        mailServiceIntent.putExtra("station_serial_number", Airtime.getInstance().preferences.getStationData().stSerialnumber);
         startService(mailServiceIntent);
     }
 
     private void startPromoServiceIfDue() {
         if (!isPromoDue()) {
-            ErrorLogger.logDebug("Skipping running promo service");
+            ErrorLogger.debug("Skipping running promo service");
             return;
         }
-        ErrorLogger.logDebug("Running promo service");
+        ErrorLogger.debug("Running promo service");
         startService(new Intent(this, PromoService.class));
+        Airtime.getInstance().preferences.markPromoUpdateDate();
     }
 
     @Override
@@ -120,12 +121,12 @@ public class MainActivity extends AirtimeActivity implements CardsFragment.OnCar
         updateManager = new InAppUpdateManager(this, new InAppUpdateManager.UpdateListener() {
             @Override
             public void onUpdateReady() {
-                completeUpdate();
+                updateManager.completeUpdate();
             }
 
             @Override
             public void onUpdateLoading() {
-                showLoadingDialog(getString(R.string.in_app_update_loading));
+                showProgress(getString(R.string.in_app_update_loading));
             }
         });
 
@@ -147,7 +148,7 @@ public class MainActivity extends AirtimeActivity implements CardsFragment.OnCar
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Airtime.instance().shutdown();
+        Airtime.getInstance().shutdown();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -170,7 +170,7 @@ public class PrinterActivity extends Activity {
 
                     printer.sendNamed("=====================\r\n");
                     printer.sendNamed(String.format("αβγδεζηθικλμνξοπρστυφχψω\r\nά έ ή ί ό ύ ώ\r\n"));
-                    printer.cutPaper();
+                    printer.sendCut();
                 }
                 break;
                 case R.id.ButPrintText: {
@@ -194,65 +194,65 @@ public class PrinterActivity extends Activity {
                     // cutter: a plain cutPaper, then mode '0' and mode '1' as labelled by the
                     // captions.
                     printer.sendNamed("CutPaper");
-                    printer.feedLines(5);
-                    printer.cutPaper();
+                    printer.sendIntCommandB(5);
+                    printer.sendCut();
                     printer.sendNamed("FullCutPaper");
-                    printer.feedLines(5);
-                    printer.cutPaperWithMode('0');
+                    printer.sendIntCommandB(5);
+                    printer.sendCommand('0');
                     printer.sendNamed("PartialCutPaper");
-                    printer.feedLines(5);
-                    printer.cutPaperWithMode('1');
+                    printer.sendIntCommandB(5);
+                    printer.sendCommand('1');
                     break;
                 case R.id.ButCashbox:
                     printer.sendDefaultFeed();
                     break;
                 case R.id.ButLineFeed:
-                    printer.feedLines(5);
+                    printer.sendIntCommandB(5);
                     break;
                 case R.id.ButMarkFeed: {
-                    printer.feedToMark();
+                    printer.sendLineFeed();
                 }
                 break;
                 case R.id.ButBarcode: {
                     // Alignment is set before the caption so the caption and the barcode after it
                     // share the same alignment. feedLines spaces the samples apart.
-                    printer.setAlignment(0);
+                    printer.setAlign(0);
                     printer.sendNamed(String.format("EAN8JAN8Left%sNone:\r\n", "1234567"));
                     printer.sendCode("1234567", 105, 60, 2, 0);
-                    printer.feedLines(3);
+                    printer.sendIntCommandB(3);
 
-                    printer.setAlignment(1);
+                    printer.setAlign(1);
                     printer.sendNamed(String.format("EAN8JAN8CENTER%sAbove:\r\n", "1234567"));
                     printer.sendCode("1234567", 105, 60, 2, 1);
-                    printer.feedLines(3);
+                    printer.sendIntCommandB(3);
 
-                    printer.setAlignment(2);
+                    printer.setAlign(2);
                     printer.sendNamed(String.format("EAN8JAN8RIGHT%sBelow:\r\n", "1234567"));
                     printer.sendCode("1234567", 106, 60, 2, 2);
-                    printer.feedLines(3);
+                    printer.sendIntCommandB(3);
 
-                    printer.setAlignment(0);
+                    printer.setAlign(0);
                     printer.sendNamed(String.format("EAN13JAN13LEFT%sAbove:\r\n", "123456789012"));
                     printer.sendCode("123456789012", 103, 60, 2, 1);
-                    printer.feedLines(3);
+                    printer.sendIntCommandB(3);
 
-                    printer.setAlignment(0);
+                    printer.setAlign(0);
                     printer.sendNamed(String.format("CODE39LEFT%sBelow:\r\n", "1234567"));
                     printer.sendCode("1234567", 107, 60, 2, 2);
-                    printer.feedLines(3);
+                    printer.sendIntCommandB(3);
 
-                    printer.setAlignment(0);
+                    printer.setAlign(0);
                     printer.sendNamed(String.format("CODE128Left%sBelow:\r\n", "abcd123"));
                     printer.sendCode("abcd123", 111, 60, 2, 2);
-                    printer.feedLines(3);
+                    printer.sendIntCommandB(3);
 
-                    printer.setAlignment(0);
+                    printer.setAlign(0);
                     printer.sendNamed(String.format("CODE128ZQLeft%sBelow:\r\n", "abcd123"));
                     printer.sendCode("abcd123", 112, 60, 2, 2);
-                    printer.feedLines(5);
+                    printer.sendIntCommandB(5);
                     // A single cut follows the last sample, so all seven barcodes come out on one
                     // strip.
-                    printer.cutPaper();
+                    printer.sendCut();
                 }
                 break;
                 case R.id.ButQRCode: {
@@ -276,16 +276,16 @@ public class PrinterActivity extends Activity {
                         pic = android.graphics.BitmapFactory.decodeByteArray(bytes, 0, iCount);
                         // Alignment is changed before each caption, so each caption and its image
                         // print with the same alignment.
-                        printer.setAlignment(1);
+                        printer.setAlign(1);
                         printer.sendNamed("CENTER SIZE0 Print\r\n");
                         printer.sendImage(pic, 0);
-                        printer.setAlignment(2);
+                        printer.setAlign(2);
                         printer.sendNamed("RIGHT SIZE1 Print\r\n");
                         printer.sendImage(pic, 1);
-                        printer.setAlignment(0);
+                        printer.setAlign(0);
                         printer.sendNamed("LEFT SIZE2 Print\r\n");
                         printer.sendImage(pic, 2);
-                        printer.setAlignment(0);
+                        printer.setAlign(0);
                         printer.sendNamed("LEFT SIZE3 Print\r\n");
                         // Only the last sendImage result is kept and logged. The first three
                         // return values are ignored.
@@ -319,15 +319,15 @@ public class PrinterActivity extends Activity {
                     // Unlike the other samples, this first caption is sent before setAlignment(1),
                     // so it prints with whatever alignment the previous job left.
                     printer.sendNamed("CENTER SIZE0 Print\r\n");
-                    printer.setAlignment(1);
+                    printer.setAlign(1);
                     printer.sendTextWithParam(filePath, 0);
-                    printer.setAlignment(2);
+                    printer.setAlign(2);
                     printer.sendNamed("RIGHT SIZE1 Print\r\n");
                     printer.sendTextWithParam(filePath, 1);
-                    printer.setAlignment(0);
+                    printer.setAlign(0);
                     printer.sendNamed("LEFT SIZE2 Print\r\n");
                     printer.sendTextWithParam(filePath, 2);
-                    printer.setAlignment(0);
+                    printer.setAlign(0);
                     printer.sendNamed("LEFT SIZE3 Print\r\n");
                     // Only the size-3 result is logged. Earlier failures with sizes 0 to 2 do not
                     // show up.
@@ -356,20 +356,20 @@ public class PrinterActivity extends Activity {
                     }
                     // Print mode 8 is set around this block, which passes sizes 4 to 7 instead of
                     // 0 to 3. The mode is reset to 0 afterwards so later buttons print in mode 0.
-                    PrinterActivity.printer.setPrintMode(8);
+                    PrinterActivity.printer.setTextSize(8);
                     printer.sendNamed("CENTER SIZE0 Print\r\n");
-                    printer.setAlignment(1);
+                    printer.setAlign(1);
                     printer.sendTextWithParam(filePathBmp, 4);
-                    printer.setAlignment(2);
+                    printer.setAlign(2);
                     printer.sendNamed("RIGHT SIZE1 Print\r\n");
                     printer.sendTextWithParam(filePathBmp, 5);
-                    printer.setAlignment(0);
+                    printer.setAlign(0);
                     printer.sendNamed("LEFT SIZE2 Print\r\n");
                     printer.sendTextWithParam(filePathBmp, 6);
-                    printer.setAlignment(0);
+                    printer.setAlign(0);
                     printer.sendNamed("LEFT SIZE3 Print\r\n");
                     printerStatus = printer.sendTextWithParam(filePathBmp, 7);
-                    PrinterActivity.printer.setPrintMode(0);
+                    PrinterActivity.printer.setTextSize(0);
                     appendLog(String.format("PrintBMP:%d", printerStatus));
                     break;
                 case R.id.ButTestTrack: {
@@ -393,7 +393,7 @@ public class PrinterActivity extends Activity {
                         is2.read(bytes2);
                         is2.close();
                         pic = android.graphics.BitmapFactory.decodeByteArray(bytes2, 0, iCount2);
-                        printer.setAlignment(1);
+                        printer.setAlign(1);
                         printer.sendImage(pic, 0);
                         printer.sendCodeBarcode("Happy Restaurant\r\n", 1, 2, 0x11);
                         printer.sendCodeBarcode("Tel:xxx-xxxxxxxx\r\n", 2, 0, 0);
@@ -426,7 +426,7 @@ public class PrinterActivity extends Activity {
                         // cutter before cutPaper.
                         printer.sendCodeBarcode("      Welcome Next Time       \r\n\r\n\r\n\r\n\r\n\r\n", 0, 0, 0);
                         printer.sendDefaultFeed();
-                        printer.cutPaper();
+                        printer.sendCut();
                         printer.endTransaction();
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -639,7 +639,7 @@ public class PrinterActivity extends Activity {
         // The saved port pre-fills the address field even when it is not among the discovered
         // ports.
         addressEdit.setText(defaultPort);
-        if (!defaultPort.equals("") && findPortIndex(defaultPort) != -1) {
+        if (!defaultPort.equals("") && findPortIndex(defaultPort) == -1) {
             portList.add("Port List");
         }
 

@@ -52,7 +52,7 @@ public class ScannerActivity extends AirtimeActivity implements ZXingScannerView
 
     @Override
     public void handleResult(Result result) {
-        ErrorLogger.logInfo("Contents = " + result.getText() +
+        ErrorLogger.info("Contents = " + result.getText() +
                 ", Format = " + result.getBarcodeFormat().toString());
         Bundle bundle = new Bundle();
         bundle.putString("EXTRA_SCAN_RESULT", result.getText());

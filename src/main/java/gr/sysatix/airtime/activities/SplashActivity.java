@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import f5.g_2;
+import com.google.gson.GsonBuilder;
 
 import gr.sysatix.airtime.Airtime;
 import gr.sysatix.airtime.R;
@@ -47,12 +47,12 @@ public class SplashActivity extends AirtimeActivity {
     private Realm realm = RealmHelper.getRealm();
 
     private void checkProductUpdates() {
-        ErrorLogger.log("Checking for product updates");
+        ErrorLogger.debug("Checking for product updates");
         statusView.setText(R.string.checking_updates);
         // Station id 0 is sent when no station is stored yet.
-        int stationId = Airtime.getInstance().preferences.getStation() != null ? Airtime.getInstance().preferences.getStation().stationId : 0;
+        int stationId = Airtime.getInstance().preferences.getStationData() != null ? Airtime.getInstance().preferences.getStationData().stationId : 0;
         // Check for resource updates
-        Root currentRoot = realm.x0(Root.class).h();
+        Root currentRoot = realm.where(Root.class).findFirst();
         // "0" is sent as the version when no catalog has been saved yet.
         String version = currentRoot != null ? currentRoot.realmGet$version() : "0";
         Airtime.getInstance().apiClient.getApi().getAndroidResources(
@@ -63,8 +63,8 @@ public class SplashActivity extends AirtimeActivity {
                 new Callback<AirtimeResponse.ResourcesResponse>() {
                     @Override
                     public void onFailure(Call<AirtimeResponse.ResourcesResponse> call, Throwable t) {
-                        statusView.setTextColor(ContextCompat.c(getApplicationContext(), R.color.red));
-                        ErrorLogger.logError(t, call.toString());
+                        statusView.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.red));
+                        ErrorLogger.error(t, call.toString());
                         if (t instanceof NoConnectivityException) {
                             statusView.setText(t.getMessage());
                         } else
@@ -81,19 +81,19 @@ public class SplashActivity extends AirtimeActivity {
                             Airtime.getInstance().preferences.setAppUpdateAvailable(response.body().data.appVersion > 28500);
 
                             //products update available
-                            Airtime.getInstance().preferences.setProductsUpdateAvailable(response.body().data.update == 1);
+                            Airtime.getInstance().preferences.setResourcesUpdateAvailable(response.body().data.update == 1);
 
                             //update logging availability
-                            Airtime.getInstance().preferences.setLoggingEnabled(response.body().data.log == 1);
+                            Airtime.getInstance().preferences.setLogEnabled(response.body().data.log == 1);
 
                             // Download runs when the server reports update 1 or a forced refresh
                             // is pending. The forced flag is cleared before the download starts,
                             // so a failed download does not force another one on the next launch.
-                            if (response.body().data.update == 0 && !Airtime.getInstance().preferences.isResourcesUpdateForced()) {
-                                ErrorLogger.log("No updated needed");
+                            if (response.body().data.update == 0 && !Airtime.getInstance().preferences.isForceUpdateProducts()) {
+                                ErrorLogger.debug("No updated needed");
                                 openNextScreen();
                             } else {
-                                Airtime.getInstance().preferences.setResourcesUpdateForced(false);
+                                Airtime.getInstance().preferences.setForceUpdateProducts(false);
                                 downloadResources(response.body().data);
                             }
                         }
@@ -108,17 +108,17 @@ public class SplashActivity extends AirtimeActivity {
     private void saveProductsCatalog(ProductsCatalog catalog) {
         if (catalog == null) return;
         // Clear current menu
-        realm.a();
-        realm.m0(Root.class);
-        realm.m0(Menu.class);
-        realm.m0(TemplateItem.class);
-        realm.m0(LogoItem.class);
-        realm.m0(ImageItem.class);
+        realm.beginTransaction();
+        realm.delete(Root.class);
+        realm.delete(Menu.class);
+        realm.delete(TemplateItem.class);
+        realm.delete(LogoItem.class);
+        realm.delete(ImageItem.class);
 
-        realm.i0(catalog.root);
-        realm.h();
+        realm.copyToRealm(catalog.root);
+        realm.commitTransaction();
 
-        ErrorLogger.log("Resources update finished! Version is now: " + catalog.root.realmGet$version());
+        ErrorLogger.debug("Resources update finished! Version is now: " + catalog.root.realmGet$version());
     }
 
     /**
@@ -126,15 +126,15 @@ public class SplashActivity extends AirtimeActivity {
      * the same way, in red status text.
      */
     private void downloadResources(final ResourcesResponse resourcesResponse) {
-        ErrorLogger.log("Performing resources update");
+        ErrorLogger.debug("Performing resources update");
         statusView.setText(R.string.downloading_updates);
         //update resources
         Airtime.getInstance().apiClient.getApi().downloadProducts(resourcesResponse.resourceUrl).
                 enqueue(new Callback<ProductsCatalog>() {
                     @Override
                     public void onFailure(Call<ProductsCatalog> call, Throwable t) {
-                        statusView.setTextColor(ContextCompat.c(getApplicationContext(), R.color.red));
-                        ErrorLogger.logError(t, call.toString());
+                        statusView.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.red));
+                        ErrorLogger.error(t, call.toString());
                         if (t instanceof NoConnectivityException) {
                             statusView.setText(t.getMessage());
                         } else
@@ -145,14 +145,14 @@ public class SplashActivity extends AirtimeActivity {
                     public void onResponse(Call<ProductsCatalog> call,
                                            Response<ProductsCatalog> response) {
                         if (response.isSuccessful() && response.body() != null) {
-                            ErrorLogger.log("Resources updated to: " + resourcesResponse.version);
+                            ErrorLogger.debug("Resources updated to: " + resourcesResponse.version);
                             saveProductsCatalog(response.body());
                             // The hash is stored only after the catalog has been saved. It is sent
                             // with the next resources check.
                             Airtime.getInstance().preferences.setResourcesHash(resourcesResponse.hash);
-                            Airtime.getInstance().preferences.setProductsUpdateAvailable(false);
+                            Airtime.getInstance().preferences.setResourcesUpdateAvailable(false);
                         } else {
-                            ErrorLogger.log("Resources update failed!");
+                            ErrorLogger.debug("Resources update failed!");
                             Toast toast = Toast.makeText(SplashActivity.this, R.string.error_downloading_updates, Toast.LENGTH_LONG);
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
@@ -167,7 +167,7 @@ public class SplashActivity extends AirtimeActivity {
 
     private void openNextScreen() {
         Intent intent;
-        if (!TextUtils.isEmpty(Airtime.getInstance().preferences.getToken()) && Airtime.getInstance().preferences.getStation() != null) {
+        if (!TextUtils.isEmpty(Airtime.getInstance().preferences.getToken()) && Airtime.getInstance().preferences.getStationData() != null) {
             intent = new Intent(this, MainActivity.class);
         } else {
             intent = new Intent(this, LoginActivity.class);
@@ -196,12 +196,12 @@ public class SplashActivity extends AirtimeActivity {
             json = new String(buffer, "UTF-8");
 
         } catch (IOException ex) {
-            ErrorLogger.logError(ex, ex.getMessage());
+            ErrorLogger.error(ex, ex.getMessage());
             return null;
         }
 
         if (!TextUtils.isEmpty(json)) {
-            return new g_2().b().i(json, ProductsCatalog.class);
+            return new GsonBuilder().create().fromJson(json, ProductsCatalog.class);
         } else
             return null;
     }
@@ -219,7 +219,7 @@ public class SplashActivity extends AirtimeActivity {
         if (!TextUtils.isEmpty(Airtime.getInstance().preferences.getToken())) {
             checkProductUpdates();
         } else {
-            if(realm.x0(Root.class).h()==null)
+            if(realm.where(Root.class).findFirst()==null)
             {
                 saveProductsCatalog(loadBundledProducts());
             }

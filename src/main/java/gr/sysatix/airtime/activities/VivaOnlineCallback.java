@@ -29,9 +29,9 @@ class VivaOnlineCallback implements Callback<AirtimeResponse.VivaOnlineResponse>
     public void onFailure(Call<AirtimeResponse.VivaOnlineResponse> call, Throwable t) {
         ErrorLogger.error(t, call.toString());
         if (t instanceof NoConnectivityException) {
-            cardsActivity.showAlert(R.drawable.ic_dialog_no_connection, t.getMessage());
+            cardsActivity.showIconDialog(R.drawable.ic_dialog_no_connection, t.getMessage());
         } else {
-            cardsActivity.showAlert(R.drawable.ic_dialog_error, cardsActivity.getString(R.string.error_generic));
+            cardsActivity.showIconDialog(R.drawable.ic_dialog_error, cardsActivity.getString(R.string.error_generic));
         }
     }
 
@@ -43,17 +43,17 @@ class VivaOnlineCallback implements Callback<AirtimeResponse.VivaOnlineResponse>
                 // accepted but nothing prints, and closing the alert ends the flow.
                 if (!cardsActivity.resolveTemplate(product, false)) {
                     ErrorLogger.warning("error_template_missing " + product.realmGet$name() + " " + product.realmGet$template());
-                    cardsActivity.showAlert(R.drawable.ic_dialog_info, cardsActivity.getString(R.string.error_template_missing, product.realmGet$name()))
+                    cardsActivity.showIconDialog(R.drawable.ic_dialog_info, cardsActivity.getString(R.string.error_template_missing, product.realmGet$name()))
                             .onDismiss(cardsActivity.dismissListener);
                     return;
                 }
-                Airtime.getInstance().printer.printViva(product, response.body().data, false);
+                Airtime.getInstance().printer.printVivaOnline(product, response.body().data, false);
                 // we are done
             } else {
-                cardsActivity.showAlert(R.drawable.ic_dialog_error, response.body().data.getErrorMessage());
+                cardsActivity.showIconDialog(R.drawable.ic_dialog_error, response.body().data.getErrorMessage());
             }
         } else {
-            cardsActivity.showAlert(R.drawable.ic_dialog_error, cardsActivity.getString(R.string.error_generic));
+            cardsActivity.showIconDialog(R.drawable.ic_dialog_error, cardsActivity.getString(R.string.error_generic));
         }
     }
 }

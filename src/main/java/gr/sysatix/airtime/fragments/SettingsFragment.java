@@ -49,7 +49,7 @@ import airtime.model.TopupRecord;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import status.Notice;
+import printerevents.Notice;
 
 /**
  * Settings screen for the printer model, the bonded printer to use, reprinting the last voucher
@@ -91,7 +91,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
 		// The first load returns an empty list while permissions are missing, so the list is
 		// rebuilt once they are granted.
-		if(ensureBluetoothPermissions()) {
+		if(permissionHelper.hasPermissions(getBluetoothPermissions())) {
 			refreshPrinterList();
 		}
 	}
@@ -103,18 +103,18 @@ public class SettingsFragment extends PreferenceFragmentCompat
 	{
 		// Must exist before refreshPrinterList, because that call goes through
 		// ensureBluetoothPermissions.
-		permissionHelper = new PermissionHelper(r());
+		permissionHelper = new PermissionHelper(getActivity());
 
 		//---
 
 		addPreferencesFromResource(R.xml.pref_settings);
-		I1(true);
+		setHasOptionsMenu(true);
 
 		//---
 
 		ListPreference modelPreference = (ListPreference) findPreference("pref_printer_model");
-		modelPreference.a1(PrinterHelper.PRINTER_NAMES);
-		modelPreference.b1(PrinterHelper.PRINTER_NAMES);
+		modelPreference.setEntries(PrinterHelper.PRINTER_NAMES);
+		modelPreference.setEntryValues(PrinterHelper.PRINTER_NAMES);
 		modelPreference.setOnPreferenceChangeListener(SettingsFragment::onPrinterModelChange);
 
 		initPreferenceSummary(modelPreference);
@@ -132,13 +132,13 @@ public class SettingsFragment extends PreferenceFragmentCompat
 		//---
 
 		Preference debugPrinterButton = findPreference("pref_printer_debug");
-		debugPrinterButton.I0(false);
+		debugPrinterButton.setVisible(false);
 		debugPrinterButton.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
 		{
 			@Override
 			public boolean onPreferenceClick(Preference preference)
 			{
-				startActivity(new Intent(r(), PrinterActivity.class));
+				startActivity(new Intent(getActivity(), PrinterActivity.class));
 
 				return true;
 			}
@@ -147,15 +147,15 @@ public class SettingsFragment extends PreferenceFragmentCompat
 		//---
 
 		Preference printLastProduct = (Preference) findPreference("pref_print_last_product");
-		printLastProduct.I0(true);
-		printLastProduct.v0(false);
+		printLastProduct.setVisible(true);
+		printLastProduct.setEnabled(false);
 
 		// Read once, when the screen is created. The click handler below uses this captured
 		// record, not any record saved later.
-		TopupRecord lastRecord = RealmHelper.getLastRecord();
+		TopupRecord lastRecord = RealmHelper.getTopupRecord();
 
 		if(lastRecord != null) {
-			printLastProduct.v0(true);
+			printLastProduct.setEnabled(true);
 		}
 
 		printLastProduct.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
@@ -164,7 +164,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 			public boolean onPreferenceClick(Preference preference)
 			{
 				Product lastProduct = lastRecord.copyProduct();
-				TopupVoucherResponse topupVoucherResponse = lastRecord.getTopupResponse().getTopupVoucherResponse();
+				TopupVoucherResponse topupVoucherResponse = lastRecord.realmGet$topupResponse().getTopupVoucherResponse();
 
 				// Only the fixed timer below dismisses this dialog, whether or not printing
 				// succeeds.
@@ -179,8 +179,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
 				// logged, and printing starts right away.
 				Airtime
 						.getInstance()
-						.api
-						.getService()
+						.apiClient
+						.getApi()
 						.insertCallbackEvent("REPRINT -- Time: "+formattedDate+", Product: " + lastProduct.realmGet$name() + ", Transaction ID: " + topupVoucherResponse.transactionId + ", Batch Number: " + topupVoucherResponse.serialNo + ", Topup ID: " + lastProduct.realmGet$topupId() )
 						.enqueue(
 								new retrofit2.Callback<AirtimeResponse.BaseResponse>()
@@ -190,14 +190,14 @@ public class SettingsFragment extends PreferenceFragmentCompat
 											Call<AirtimeResponse.BaseResponse> call,
 											Throwable t)
 									{
-										ErrorLogger.logError(t, call.toString());
+										ErrorLogger.error(t, call.toString());
 									}
 									@Override
 									public void onResponse(
 											Call<AirtimeResponse.BaseResponse> call,
 											Response<AirtimeResponse.BaseResponse> response)
 									{
-										ErrorLogger.log("insertCallbackEvent: with status " + response.isSuccessful());
+										ErrorLogger.debug("insertCallbackEvent: with status " + response.isSuccessful());
 									}
 								});
 
@@ -205,8 +205,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
 				// session's printer name and address.
 				String printerAddress = Airtime
 						.getInstance()
-						.session
-						.getLastPrinterAddress();
+						.preferences
+						.getPrinterAddress();
 				Airtime.getInstance().printer.connect(printerAddress);
 				Airtime.getInstance().printer.checkStatus(new Printer.StatusCallback()
 				{
@@ -215,7 +215,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 					{
 						// Printing happens only on a connected status. Print exceptions are logged
 						// and not shown to the user.
-						if(notice.isConnected()) {
+						if(notice.isSuccess()) {
 							try {
 								Airtime
 										.getInstance()
@@ -226,30 +226,30 @@ public class SettingsFragment extends PreferenceFragmentCompat
 												false);
 							}
 							catch(Exception e) {
-								ErrorLogger.logError(e, e.getMessage());
+								ErrorLogger.error(e, e.getMessage());
 							}
 						}
 						else {
 							// The status callback may run off the main thread, so the toast is
 							// posted to the UI thread.
-							r().runOnUiThread(new Runnable()
+							getActivity().runOnUiThread(new Runnable()
 							{
 								@Override
 								public void run()
 								{
 									Toast
 											.makeText(
-													r(),
+													getActivity(),
 													getString(
 															R.string.connecting_to_printer_fail,
 															Airtime
 																	.getInstance()
-																	.session
+																	.preferences
 																	.getPrinterName()
 																	.toString(),
 															Airtime
 																	.getInstance()
-																	.session
+																	.preferences
 																	.getPrinterAddress()),
 													Toast.LENGTH_LONG)
 											.show();
@@ -276,7 +276,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 		//---
 
 		Preference logoutButton = findPreference("pref_logout");
-		logoutButton.F0(Airtime.getInstance().session.getStation().stationName);
+		logoutButton.setSummary(Airtime.getInstance().preferences.getStationData().stationName);
 		logoutButton.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
 		{
 			@Override
@@ -288,8 +288,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
 				// locally even when the server call fails or returns an error.
 				Airtime
 						.getInstance()
-						.api
-						.getService()
+						.apiClient
+						.getApi()
 						.logout()
 						.enqueue(new retrofit2.Callback<AirtimeResponse.BooleanResponse>()
 						{
@@ -298,7 +298,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 									Call<AirtimeResponse.BooleanResponse> call,
 									Throwable t)
 							{
-								ErrorLogger.logError(t, "LOGOUT FAIL: " + call.toString());
+								ErrorLogger.error(t, "LOGOUT FAIL: " + call.toString());
 
 								logout2();
 							}
@@ -328,15 +328,15 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
 			// The index comes from searching X0 but is used on V0, so it is bounds-checked against
 			// V0. An index of -1 also fails this check.
-			if(0 <= index && index < listPreference.V0().length) {
-				preference.F0(listPreference.V0()[index]);
+			if(0 <= index && index < listPreference.getEntries().length) {
+				preference.setSummary(listPreference.getEntries()[index]);
 			}
 			else {
-				preference.F0("");
+				preference.setSummary("");
 			}
 		}
 		else {
-			preference.F0(value.toString());
+			preference.setSummary(value.toString());
 		}
 
 		return true;
@@ -348,7 +348,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 			Preference preference,
 			Object value)
 	{
-		ErrorLogger.log("PrinterModelDidChange", value.toString());
+		ErrorLogger.debug("PrinterModelDidChange %s", value.toString());
 
 		return true;
 	}
@@ -357,19 +357,19 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
 	private void logout2()
 	{
-		Airtime.getInstance().session.clear();
+		Airtime.getInstance().preferences.clearCredentials();
 		MailService.getInstance().onDestroy();
 		AppSessions.clearSession();
 
 		// The tag must match the one used when the job was scheduled.
-		JobManager.instance().c("job_resources_sync_tag");
+		JobManager.instance().cancelAllForTag("job_resources_sync_tag");
 
 		clearDatabase();
 
 		// A network callback can arrive after the fragment has detached. In that case the data is
 		// still cleared but no navigation happens.
-		if(r() != null) {
-			Intent intent = new Intent(r(), LoginActivity.class);
+		if(getActivity() != null) {
+			Intent intent = new Intent(getActivity(), LoginActivity.class);
 			intent.addFlags(
 					Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(intent);
@@ -400,15 +400,15 @@ public class SettingsFragment extends PreferenceFragmentCompat
 	{
 		// An existing dialog is looked up by tag and reused, so repeated taps do not stack
 		// dialogs.
-		ProgressDialogFragment progress = (ProgressDialogFragment) y().findFragmentByTag(
+		ProgressDialogFragment progress = (ProgressDialogFragment) getFragmentManager().findFragmentByTag(
 				"PROGRESS_FRAGMENT_DIALOG_TAG");
 
 		if(progress == null) {
 			progress = ProgressDialogFragment.newInstance(-1, "", false);
-			progress.n2(y(), "PROGRESS_FRAGMENT_DIALOG_TAG");
+			progress.show(getFragmentManager(), "PROGRESS_FRAGMENT_DIALOG_TAG");
 		}
 
-		progress.j2(false);
+		progress.setCancelable(false);
 	}
 
 	//---------------------------------------------------------------------------------------------
@@ -417,8 +417,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
 	{
 		preference.setOnPreferenceChangeListener(valueChangeListener);
 
-		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(preference.q());
-		String prefValue = preferences.getString(preference.x(), "");
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(preference.getContext());
+		String prefValue = preferences.getString(preference.getKey(), "");
 		valueChangeListener.onPreferenceChange(preference, prefValue);
 	}
 
@@ -445,11 +445,11 @@ public class SettingsFragment extends PreferenceFragmentCompat
 	{
 		// Only the MailMessage class is passed to m0. Other stored data is left alone.
 		Realm realm = RealmHelper.getRealm();
-		realm.a();
+		realm.beginTransaction();
 
-		realm.m0(MailMessage.class);
+		realm.delete(MailMessage.class);
 
-		realm.h();
+		realm.commitTransaction();
 	}
 
 	//---------------------------------------------------------------------------------------------
@@ -461,8 +461,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
 		CharSequence[] names = getDeviceNames(devices);
 		CharSequence[] addresses = getDeviceAddresses(devices);
 
-		printerPreference.a1(names);
-		printerPreference.b1(addresses);
+		printerPreference.setEntries(names);
+		printerPreference.setEntryValues(addresses);
 	}
 
 	//---------------------------------------------------------------------------------------------
@@ -523,7 +523,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 		int result = -1;
 		int index = 0;
 
-		for(CharSequence item : preference.X0()) {
+		for(CharSequence item : preference.getEntryValues()) {
 			if(item.equals(value)) {
 				result = index;
 				break;
@@ -540,10 +540,10 @@ public class SettingsFragment extends PreferenceFragmentCompat
 	public void dismissProgressDialog()
 	{
 		ProgressDialogFragment progress =
-				(ProgressDialogFragment) y().findFragmentByTag(
+				(ProgressDialogFragment) getFragmentManager().findFragmentByTag(
 						"PROGRESS_FRAGMENT_DIALOG_TAG");
 		if(null != progress) {
-			progress.b2();
+			progress.dismissAllowingStateLoss();
 		}
 	}
 

@@ -68,7 +68,7 @@ public class BondedBluetoothDevice
         String deviceName = device.getName();
         String deviceAddress = device.getAddress();
 
-        ErrorLogger.log("deviceName is" + deviceName);
+        ErrorLogger.debug("deviceName is" + deviceName);
 
         if("Printer001".equals(deviceName)){
             return true;

@@ -2,6 +2,7 @@ package gr.sysatix.airtime.printer;
 
 import android.content.Context;
 
+import gr.sysatix.airtime.Airtime;
 import gr.sysatix.airtime.net.models.Ticket365Responce;
 import gr.sysatix.airtime.net.models.products.Product;
 
@@ -71,9 +72,15 @@ public abstract class BasePrinter implements Printer {
     boolean assertState(String subject, PrinterState expected) {
         boolean ok = state == expected;
         if (!ok) {
-            ErrorLogger.warn("PrinterHelper stateAssert " + subject + " expected: " + expected.name() + " found: " + state.name());
+            ErrorLogger.warning("PrinterHelper stateAssert " + subject + " expected: " + expected.name() + " found: " + state.name());
         }
         return ok;
+    }
+
+    @Override
+    public void whenPrinterReady(StatusCallback statusCallback) {
+        connect(Airtime.getInstance().preferences.getPrinterAddress());
+        checkStatus(statusCallback);
     }
 
     /**

@@ -1,6 +1,6 @@
 package gr.sysatix.airtime.printer;
 
-import billcollect.BillingResponse;
+import billing.BillingResponse;
 
 import gr.sysatix.airtime.net.models.BetssonResponse;
 import gr.sysatix.airtime.net.models.CashtoCodeOktoResponse;
@@ -36,6 +36,12 @@ public interface Printer {
      * ZywellPrinter passes the name to its connect task, while ZonerichPrinter ignores it.
      */
     void connect(String name);
+
+    /**
+     * Connects to the printer saved in the settings, then checks its status; the callback gets the
+     * result, so a sale can stop before the charge when the printer is not ready.
+     */
+    void whenPrinterReady(StatusCallback statusCallback);
 
     void disconnect();
 

@@ -54,7 +54,7 @@ public class PrinterHelper {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPrinterStatusEvent(Notice event) {
         ErrorLogger.debug("PrinterHelper onPrinterStatusEvent %s", event.getDescription());
-        if (event.isOk()) {
+        if (event.isSuccess()) {
             setState(HelperState.CONNECTED);
         } else if (event.code == -1) {
             setState(HelperState.COVER_OPEN);

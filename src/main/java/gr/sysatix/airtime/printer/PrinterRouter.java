@@ -101,6 +101,12 @@ public class PrinterRouter implements Printer {
     }
 
     @Override
+    public void whenPrinterReady(StatusCallback statusCallback) {
+        if (selectPrinter() == null) return;
+        selectPrinter().whenPrinterReady(statusCallback);
+    }
+
+    @Override
     public void printParkPalOnline(Product billProduct, ParkPalOnlineResponse billResp, boolean printOnlyCustomer) {
         if (selectPrinter() == null) return;
         selectPrinter().printParkPalOnline(billProduct, billResp, printOnlyCustomer);

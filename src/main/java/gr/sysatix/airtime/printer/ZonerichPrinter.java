@@ -2,7 +2,7 @@ package gr.sysatix.airtime.printer;
 
 import android.content.Context;
 
-import billcollect.BillingResponse;
+import billing.BillingResponse;
 
 import gr.sysatix.airtime.net.models.BetssonResponse;
 import gr.sysatix.airtime.net.models.CashtoCodeOktoResponse;
@@ -22,9 +22,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import payment.PaymentControllerClient;
-import paymentclient.PaymentInitCallback;
+import payment.ServiceListener;
 
-import paymentsdk.PaymentSdk;
 
 import printerevents.Notice;
 
@@ -32,8 +31,8 @@ import zonerich.ZonerichConnectTask;
 
 import zonerichevents.PrinterConnectResultEvent;
 
-import zonerichreceipt.BetssonPrintThread;
-import zonerichreceipt.BillingPrintThread;
+import app.receipt2.BetssonReceipt;
+import app.receipt2.OtroReceipt;
 import app.receipt2.CashtoCodeReceipt;
 import app.receipt2.NoviCashPrintThread;
 import app.receipt2.OktoWalletPrintThread;
@@ -44,7 +43,7 @@ import app.receipt2.ParkNaupaktosPrintThread;
 import app.receipt2.ParkPalOnlinePrintThread;
 import app.receipt2.ProductPrintThread2;
 import app.receipt2.TopupReceipt;
-import zonerichreceipt.VivaOnlinePrintThread;
+import app.receipt2.VivaOnlinePrintThread;
 
 /**
  * Prints through the payment SDK. Its print methods neither check nor change the state, so jobs
@@ -56,9 +55,9 @@ public class ZonerichPrinter extends BasePrinter {
         super(context);
         // POS and app information are requested only after the SDK client reports it is
         // initialized.
-        PaymentSdk.getInstance().getClient().init(context, new PaymentInitCallback() {
+        PaymentControllerClient.Companion.getInstance().connect(context, new ServiceListener() {
             @Override
-            public void onInitialized() {
+            public void onServiceReady() {
                 PaymentControllerClient.Companion.getInstance().getPosInformation();
                 PaymentControllerClient.Companion.getInstance().getAppInformation();
             }
@@ -83,7 +82,7 @@ public class ZonerichPrinter extends BasePrinter {
 
     @Override
     public void printBetsson(Product product, BetssonResponse betssonResponse, boolean customerReceiptOnly) {
-        getExecutor().execute(new BetssonPrintThread(getContext(), product, betssonResponse, customerReceiptOnly));
+        getExecutor().execute(new BetssonReceipt(getContext(), product, betssonResponse, customerReceiptOnly));
     }
 
     @Override
@@ -101,7 +100,7 @@ public class ZonerichPrinter extends BasePrinter {
 
     @Override
     public void printBilling(Product product, BillingResponse billingResponse, boolean customerReceiptOnly) {
-        getExecutor().execute(new BillingPrintThread(getContext(), product, billingResponse, customerReceiptOnly));
+        getExecutor().execute(new OtroReceipt(getContext(), product, billingResponse, customerReceiptOnly));
     }
 
     @Override
@@ -147,7 +146,7 @@ public class ZonerichPrinter extends BasePrinter {
     public void checkStatus(StatusCallback statusCallback) {
 
         // maps the SDK's printer status code to a Notice code
-        int code = PaymentControllerClient.Companion.getInstance().getPrinterStatus().getCode();
+        int code = PaymentControllerClient.Companion.getInstance().getPrinterStatus().getPrinterStatus();
         // Mapping: 0 to 0, 2 and -6 to -2, -5 to -1, 4 to -3, anything else to -4. The -1 and -2
         // codes are the ones other handlers treat as COVER_OPEN and OUT_OF_PAPER.
         switch (code) {

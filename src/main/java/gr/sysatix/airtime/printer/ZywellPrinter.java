@@ -2,7 +2,7 @@ package gr.sysatix.airtime.printer;
 
 import android.content.Context;
 
-import billcollect.BillingResponse;
+import billing.BillingResponse;
 
 import gr.sysatix.airtime.Airtime;
 import gr.sysatix.airtime.net.models.BetssonResponse;
@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import printerevents.Notice;
 import printerevents.PrintJobFinishedEvent;
 
-import printing.PrintContext;
+import app.printing.PrintContext;
 
 import zywell.ZywellConnectTask;
 import zywell.ZywellDisconnectTask;
@@ -37,19 +37,19 @@ import zywell.ZywellStatusTask;
 import zywellevents.PrinterSdkConnectResultEvent;
 import zywellevents.PrinterSdkDisconnectEvent;
 
-import zywellreceipt.BetssonReceipt;
+import app.receipt.BetssonReceipt;
 import app.receipt.CashtoCodeOktoReceipt;
 import app.receipt.ChaniaParkingReceipt;
 import app.receipt.NaupaktosParkingReceipt;
 import app.receipt.NoviCashReceipt;
 import app.receipt.OktoWalletReceipt;
-import zywellreceipt.OtroReceipt;
+import app.receipt.OtroReceipt;
 import app.receipt.PalOnlineParkingReceipt;
 import app.receipt.ParkAgrinioPinReceipt;
 import app.receipt.ParkAgrinioReceipt;
 import app.receipt.TextPrintTask;
 import app.receipt.TopupVoucherReceipt;
-import zywellreceipt.VivaOnlineReceipt;
+import app.receipt.VivaOnlineReceipt;
 
 /**
  * Work runs as tasks on the inherited single-thread executor, and results come back as EventBus
@@ -197,7 +197,7 @@ public class ZywellPrinter extends BasePrinter {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPrinterStatusEvent(Notice event) {
         ErrorLogger.debug("Printer.onPrinterStatusEvent %s", event.getDescription());
-        if (event.isOk()) {
+        if (event.isSuccess()) {
             setState(PrinterState.CONNECTED);
         } else if (event.code == -1) {
             setState(PrinterState.COVER_OPEN);

@@ -8,7 +8,7 @@ import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import androidx.core.content.res.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
@@ -25,7 +25,7 @@ import java.util.Locale;
  * Variant where the payment code is split across two fields. There is no customer section; "-" is
  * sent in its place.
  */
-public class PatraBillingFormView extends BaseActivity implements DatePickerDialog.OnDateSetListener {
+public class PatraBillingFormView extends BillingForm implements DatePickerDialog.OnDateSetListener {
 
     private TextInputLayout paymentCodeLayout;
     private TextInputLayout paymentCode2Layout;
@@ -69,15 +69,15 @@ public class PatraBillingFormView extends BaseActivity implements DatePickerDial
                 calendar.get(Calendar.DAY_OF_MONTH)
         );
 
-        datePickerDialog.h(h_2.c(getResources(), R.color.colorPrimary, null));
-        datePickerDialog.c(true);
+        datePickerDialog.setAccentColor(ResourcesCompat.getColor(getResources(), R.color.colorPrimary, null));
+        datePickerDialog.dismissOnPause(true);
 
         // The picker opens each time the date field gains focus.
         dateLayout.getEditText().setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    datePickerDialog.show(getActivity().getFragmentManager(), "Datepickerdialog");
+                    datePickerDialog.show(getActivity().getSupportFragmentManager(), "Datepickerdialog");
                 }
             }
         });
@@ -87,7 +87,7 @@ public class PatraBillingFormView extends BaseActivity implements DatePickerDial
             @Override
             public void onClick(View v) {
                 // Request code 1337 must match the check in onActivityResult.
-                getActivity().startActivityForResult(new Intent(getActivity(), ScannerActivity.class), 1337);
+                getActivity().getSupportFragmentManager().findFragmentByTag("TAG_PRINT_FRAGMENT").startActivityForResult(new Intent(getActivity(), ScannerActivity.class), 1337);
             }
         });
 

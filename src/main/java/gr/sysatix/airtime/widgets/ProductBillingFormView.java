@@ -11,7 +11,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 
-import androidx.core.content.res.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
@@ -28,7 +28,7 @@ import java.util.Locale;
  * Billing form with a payment code (typed or scanned), amount, payer name and phone, and a date.
  * The separate customer name and phone are hidden while the checkbox is checked.
  */
-public class ProductBillingFormView extends BaseActivity implements DatePickerDialog.OnDateSetListener {
+public class ProductBillingFormView extends BillingForm implements DatePickerDialog.OnDateSetListener {
 
     private ImageView scanButton;
     private TextInputLayout paymentCodeLayout;
@@ -79,8 +79,8 @@ public class ProductBillingFormView extends BaseActivity implements DatePickerDi
                 calendar.get(Calendar.DAY_OF_MONTH)
         );
 
-        datePickerDialog.h(h_2.c(getResources(), R.color.colorPrimary, null));
-        datePickerDialog.c(true);
+        datePickerDialog.setAccentColor(ResourcesCompat.getColor(getResources(), R.color.colorPrimary, null));
+        datePickerDialog.dismissOnPause(true);
 
         // The picker opens each time the field gains focus. The field's text is filled only by
         // onDateSet.
@@ -88,7 +88,7 @@ public class ProductBillingFormView extends BaseActivity implements DatePickerDi
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    datePickerDialog.show(getActivity().getFragmentManager(), "Datepickerdialog");
+                    datePickerDialog.show(getActivity().getSupportFragmentManager(), "Datepickerdialog");
                 }
             }
         });
@@ -97,9 +97,9 @@ public class ProductBillingFormView extends BaseActivity implements DatePickerDi
         findViewById(R.id.scan).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Request code 1337 must match the check in onActivityResult. The result goes to
-                // the hosting activity, so this view sees it only if that activity passes it on.
-                getActivity().startActivityForResult(new Intent(getActivity(), ScannerActivity.class), 1337);
+                // Request code 1337 must match the check in onActivityResult. Started from the print
+                // dialog, so the result returns to it and it passes it on to this view.
+                getActivity().getSupportFragmentManager().findFragmentByTag("TAG_PRINT_FRAGMENT").startActivityForResult(new Intent(getActivity(), ScannerActivity.class), 1337);
             }
         });
 

@@ -16,7 +16,7 @@ import gr.sysatix.airtime.models.ExtraInfo;
  * Form without a date or a scanner. When the checkbox is checked, the customer fields are hidden
  * and the payer's details stand in for them.
  */
-public class VehicleDutyBillingFormView extends BaseActivity {
+public class VehicleDutyBillingFormView extends BillingForm {
 
     private TextInputLayout paymentCodeLayout;
     private TextInputLayout amountLayout;

@@ -1,6 +1,6 @@
 package gr.sysatix.airtime.net.models;
 
-import json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * This is the envelope for every wrapped reply: the server nests the payload under the JSON key
@@ -8,7 +8,7 @@ import json.JsonField;
  */
 public class AirtimeResponse<T> {
 
-    @JsonField("return")
+    @SerializedName("return")
     public T data;
 
 

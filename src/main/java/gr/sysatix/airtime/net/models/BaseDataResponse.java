@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import json.JsonField;
-import util.PaddingUtils;
+import com.google.gson.annotations.SerializedName;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * errorCode 0 means success and any other value is a failure.
@@ -22,10 +22,10 @@ public class BaseDataResponse implements Parcelable{
         }
     };
 
-    @JsonField("errorCode")
+    @SerializedName("errorCode")
     private int errorCode;
 
-    @JsonField("errorMessage")
+    @SerializedName("errorMessage")
     private String errorMessage;
 
     public BaseDataResponse() {
@@ -50,7 +50,7 @@ public class BaseDataResponse implements Parcelable{
                 index2 = errorMessage.length();
             }
             if (index1 <= index2) {
-                return PaddingUtils.trim(errorMessage.substring(index1, index2));
+                return StringUtils.trim(errorMessage.substring(index1, index2));
             }
         }
         return "";

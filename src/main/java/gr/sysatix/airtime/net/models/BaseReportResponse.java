@@ -3,7 +3,7 @@ package gr.sysatix.airtime.net.models;
 import android.os.Parcel;
 import android.text.TextUtils;
 
-import json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * These are the report header fields. The parcel layout is errorCode and errorMessage from the
@@ -30,37 +30,37 @@ public class BaseReportResponse extends BaseDataResponse {
         this.code = in.readString();
     }
 
-    @JsonField("reportDateTimeStamp")
+    @SerializedName("reportDateTimeStamp")
     public String reportDateTimeStamp;
 
-    @JsonField("serviceProvider")
+    @SerializedName("serviceProvider")
     public String serviceProvider;
 
-    @JsonField("station")
+    @SerializedName("station")
     public String station;
 
-    @JsonField("title")
+    @SerializedName("title")
     public String title;
 
-    @JsonField("toDate")
+    @SerializedName("toDate")
     public String toDate;
 
-    @JsonField("fromDate")
+    @SerializedName("fromDate")
     public String fromDate;
 
-    @JsonField("date")
+    @SerializedName("date")
     public String date;
 
-    @JsonField("user")
+    @SerializedName("user")
     public String user;
 
-    @JsonField("account")
+    @SerializedName("account")
     public String account;
 
-    @JsonField("bank")
+    @SerializedName("bank")
     public String bank;
 
-    @JsonField("code")
+    @SerializedName("code")
     public String code;
 
     public BaseReportResponse() {

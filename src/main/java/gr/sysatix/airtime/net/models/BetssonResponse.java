@@ -2,7 +2,7 @@ package gr.sysatix.airtime.net.models;
 
 import android.os.Parcel;
 
-import json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 public class BetssonResponse extends BaseDataResponse {
 
@@ -22,7 +22,7 @@ public class BetssonResponse extends BaseDataResponse {
     /**
      * This maps the nested JSON object "beneficiaryInfo".
      */
-    @JsonField("beneficiaryInfo")
+    @SerializedName("beneficiaryInfo")
     public CashtoCodeOktoBeneficiaryInfo BeneficiaryInfo;
 
     public String firstName;
@@ -49,7 +49,7 @@ public class BetssonResponse extends BaseDataResponse {
     /**
      * This maps the nested JSON object "other".
      */
-    @JsonField("other")
+    @SerializedName("other")
     public CashtoCodeOktoOther Other;
 
     /**
@@ -74,28 +74,29 @@ public class BetssonResponse extends BaseDataResponse {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(this.merchantId);
+        super.writeToParcel(dest, flags);
         dest.writeString(this.firstName);
         dest.writeString(this.iDExpire);
         dest.writeString(this.iDNumber);
         dest.writeString(this.iDType);
         dest.writeString(this.lastName);
-
         dest.writeString(this.currency);
+
+        dest.writeString(this.merchantId);
         dest.writeString(this.operationId);
         dest.writeString(this.extSysData);
         dest.writeString(this.merchantInfo);
         dest.writeString(this.targetRefId);
-        dest.writeDouble(this.totalAmount);
+        dest.writeValue(this.totalAmount);
         dest.writeString(this.totalFee);
-        dest.writeString(this.extraInfo3);
-
-        dest.writeString(this.time);
-        dest.writeString(this.date);
-        dest.writeString(this.trefcode);
-        dest.writeInt(this.refcode);
         dest.writeString(this.amount);
+
+        dest.writeInt(this.refcode);
+        dest.writeString(this.date);
+        dest.writeString(this.time);
+        dest.writeString(this.trefcode);
         dest.writeString(this.productDescr);
+        dest.writeString(this.extraInfo3);
     }
 
     protected BetssonResponse(Parcel in) {
@@ -111,7 +112,7 @@ public class BetssonResponse extends BaseDataResponse {
         this.extSysData= in.readString();
         this.merchantInfo = in.readString();
         this.targetRefId = in.readString();
-        this.totalAmount = in.readDouble();
+        this.totalAmount = (Double) in.readValue(Double.class.getClassLoader());
         this.totalFee  = in.readString();
         this.amount = in.readString();
         this.refcode  = in.readInt();

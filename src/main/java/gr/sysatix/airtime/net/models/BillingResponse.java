@@ -3,7 +3,7 @@ package gr.sysatix.airtime.net.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * This adds billing amounts and identifiers to the shared report header.
@@ -29,47 +29,47 @@ public class BillingResponse extends BaseReportResponse {
     /**
      * The amounts are primitive doubles, so any value never set stays 0.0 rather than null.
      */
-    @JsonField("amountCarried")
+    @SerializedName("amountCarried")
     public double amountCarried;
 
-    @JsonField("paidTotal")
+    @SerializedName("paidTotal")
     public double paidTotal;
 
-    @JsonField("roundedTotal")
+    @SerializedName("roundedTotal")
     public double roundedTotal;
 
-    @JsonField("scanFee")
+    @SerializedName("scanFee")
     public double scanFee;
 
-    @JsonField("scanFeeTax")
+    @SerializedName("scanFeeTax")
     public double scanFeeTax;
 
-    @JsonField("scanRoundValue")
+    @SerializedName("scanRoundValue")
     public double scanRoundValue;
 
-    @JsonField("scanSubTotal")
+    @SerializedName("scanSubTotal")
     public double scanSubTotal;
 
-    @JsonField("scanValue")
+    @SerializedName("scanValue")
     public double scanValue;
 
-    @JsonField("stationUserCode")
+    @SerializedName("stationUserCode")
     public String stationUserCode;
 
-    @JsonField("supplyNumber")
+    @SerializedName("supplyNumber")
     public String supplyNumber;
 
-    @JsonField("time")
+    @SerializedName("time")
     public String time;
 
-    @JsonField("transactionId")
+    @SerializedName("transactionId")
     public int transactionId;
 
 
     /**
      * The Java field licensePlate takes the JSON key "plate".
      */
-    @JsonField("plate")
+    @SerializedName("plate")
     public String licensePlate;
 
     public BillingResponse() {

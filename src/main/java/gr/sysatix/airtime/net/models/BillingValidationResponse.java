@@ -3,7 +3,7 @@ package gr.sysatix.airtime.net.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Billing validation result. The same fields are filled by key from JSON and carried through a
@@ -11,28 +11,28 @@ import json.JsonField;
  */
 public class BillingValidationResponse extends BaseDataResponse
 {
-    @JsonField("expirationDate")
+    @SerializedName("expirationDate")
     public String expirationDate;
 
-    @JsonField("roundedTotal")
+    @SerializedName("roundedTotal")
     public double roundedTotal;
 
-    @JsonField("scanFee")
+    @SerializedName("scanFee")
     public double scanFee;
 
-    @JsonField("scanFeeTax")
+    @SerializedName("scanFeeTax")
     public double scanFeeTax;
 
-    @JsonField("scanRoundValue")
+    @SerializedName("scanRoundValue")
     public double scanRoundValue;
 
-    @JsonField("scanSubTotal")
+    @SerializedName("scanSubTotal")
     public double scanSubTotal;
 
-    @JsonField("scanValue")
+    @SerializedName("scanValue")
     public double scanValue;
 
-    @JsonField("supplyNumber")
+    @SerializedName("supplyNumber")
     public String supplyNumber;
 
     public BillingValidationResponse() {}

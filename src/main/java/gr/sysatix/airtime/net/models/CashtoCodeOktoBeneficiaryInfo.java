@@ -1,7 +1,7 @@
 package gr.sysatix.airtime.net.models;
 
-import json.BaseActivity;
-import json.JsonField;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * <pre>{@code
@@ -16,24 +16,24 @@ import json.JsonField;
  */
 public class CashtoCodeOktoBeneficiaryInfo
 {
-    @BaseActivity
-    @JsonField("firstName")
+    @Expose
+    @SerializedName("firstName")
     public String firstName;
 
-    @BaseActivity
-    @JsonField("iDExpire")
+    @Expose
+    @SerializedName("iDExpire")
     public String iDExpire;
 
-    @BaseActivity
-    @JsonField("iDNumber")
+    @Expose
+    @SerializedName("iDNumber")
     public String iDNumber;
 
-    @BaseActivity
-    @JsonField("iDType")
+    @Expose
+    @SerializedName("iDType")
     public String iDType;
 
-    @BaseActivity
-    @JsonField("lastName")
+    @Expose
+    @SerializedName("lastName")
     public String lastName;
 
     /**

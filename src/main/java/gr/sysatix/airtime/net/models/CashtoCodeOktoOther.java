@@ -1,7 +1,7 @@
 package gr.sysatix.airtime.net.models;
 
-import json.BaseActivity;
-import json.JsonField;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * <pre>{@code
@@ -17,12 +17,12 @@ public class CashtoCodeOktoOther
      * Both values are kept as raw strings. In the sample above, merchantInfo holds both \n and
      * \r\n line breaks.
      */
-    @BaseActivity
-    @JsonField("extSysData")
+    @Expose
+    @SerializedName("extSysData")
     public String extSysData;
 
-    @BaseActivity
-    @JsonField("merchantInfo")
+    @Expose
+    @SerializedName("merchantInfo")
     public String merchantInfo;
 
 

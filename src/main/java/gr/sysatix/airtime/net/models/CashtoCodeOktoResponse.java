@@ -2,7 +2,7 @@ package gr.sysatix.airtime.net.models;
 
 import android.os.Parcel;
 
-import json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
 {
@@ -77,10 +77,10 @@ public class CashtoCodeOktoResponse extends BaseDataResponse
      * writes or reads them in its Parcel form, so they are null on any instance rebuilt from a
      * Parcel.
      */
-    @JsonField("other")
+    @SerializedName("other")
     public CashtoCodeOktoOther Other;
 
-  @JsonField("beneficiaryInfo")
+  @SerializedName("beneficiaryInfo")
     public CashtoCodeOktoBeneficiaryInfo BeneficiaryInfo;
 
 
@@ -99,27 +99,28 @@ public class CashtoCodeOktoResponse extends BaseDataResponse
     @Override
     public void writeToParcel(Parcel dest, int flags)
     {
-        dest.writeString(merchantId);
+        super.writeToParcel(dest, flags);
         dest.writeString(firstName);
         dest.writeString(iDExpire);
         dest.writeString(iDNumber);
         dest.writeString(iDType);
         dest.writeString(lastName);
         dest.writeString(currency);
+        dest.writeString(merchantId);
         dest.writeString(operationId);
         dest.writeString(extSysData);
         dest.writeString(merchantInfo);
 
         dest.writeString(targetRefId);
-        dest.writeDouble(totalAmount);
+        dest.writeValue(totalAmount);
         dest.writeString(totalFee);
-        dest.writeString(extraInfo3);
-        dest.writeString(time);
-        dest.writeString(date);
-        dest.writeString(trefcode);
-        dest.writeInt(refcode);
         dest.writeString(amount);
+        dest.writeInt(refcode);
+        dest.writeString(date);
+        dest.writeString(time);
+        dest.writeString(trefcode);
         dest.writeString(productDescr);
+        dest.writeString(extraInfo3);
 
 
 
@@ -139,7 +140,7 @@ public class CashtoCodeOktoResponse extends BaseDataResponse
         this.extSysData = in.readString();
         this.merchantInfo = in.readString();
         this.targetRefId = in.readString();
-        this.totalAmount = in.readDouble();
+        this.totalAmount = (Double) in.readValue(Double.class.getClassLoader());
         this.totalFee = in.readString();
         this.amount = in.readString();
         this.refcode = in.readInt();

@@ -3,7 +3,7 @@ package gr.sysatix.airtime.net.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ public class DailyDetailReportResponse extends BaseReportResponse
      * Stays null, not empty, unless set. writeTypedList accepts null and createTypedArrayList
      * returns null for it, so null survives a Parcel round trip.
      */
-    @JsonField("lines")
+    @SerializedName("lines")
     public List<Line> lines = null;
 
     public DailyDetailReportResponse() {
@@ -64,19 +64,19 @@ public class DailyDetailReportResponse extends BaseReportResponse
      */
     public static class Line implements Parcelable
     {
-        @JsonField("counter")
+        @SerializedName("counter")
         public int counter;
 
-        @JsonField("product")
+        @SerializedName("product")
         public String product;
 
-        @JsonField("subSum")
+        @SerializedName("subSum")
         public double subSum;
 
-        @JsonField("trnTimeStamp")
+        @SerializedName("trnTimeStamp")
         public String trnTimeStamp;
 
-        @JsonField("trnValue")
+        @SerializedName("trnValue")
         public double trnValue;
 
         public Line() {

@@ -3,7 +3,7 @@ package gr.sysatix.airtime.net.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ public class DailyReportResponse extends BaseReportResponse
      * Null is kept as null through writeTypedList and createTypedArrayList, so readers must check
      * for null before iterating.
      */
-    @JsonField("lines")
+    @SerializedName("lines")
     public List<Line> lines = null;
 
     public DailyReportResponse() {
@@ -59,17 +59,17 @@ public class DailyReportResponse extends BaseReportResponse
 
     public static class Line implements Parcelable
     {
-        @JsonField("code")
+        @SerializedName("code")
         public String code;
 
         /**
          * Field names differ from the JSON keys: count binds "trnCount" and value binds
          * "trnValue".
          */
-        @JsonField("trnCount")
+        @SerializedName("trnCount")
         public int count;
 
-        @JsonField("trnValue")
+        @SerializedName("trnValue")
         public double value;
 
         public Line() {

@@ -2,7 +2,7 @@ package gr.sysatix.airtime.net.models;
 
 import android.os.Parcel;
 
-import json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * <pre>{@code
@@ -145,16 +145,16 @@ public class FunangaOnlineResponse extends BaseDataResponse
      */
     public static enum RequestType
     {
-        @JsonField("pricepoints")
+        @SerializedName("pricepoints")
         PRICE_POINTS,
 
-        @JsonField("payment")
+        @SerializedName("payment")
         PAYMENT,
 
-        @JsonField("abort")
+        @SerializedName("abort")
         ABORT,
 
-        @JsonField("FunangaReprint")
+        @SerializedName("FunangaReprint")
         REPRINT
     }
 }

@@ -3,7 +3,7 @@ package gr.sysatix.airtime.net.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import g5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class PaysafeCashResponse extends BaseDataResponse {
 
@@ -39,10 +39,10 @@ public class PaysafeCashResponse extends BaseDataResponse {
      * constant a stored number reads back as.
      */
     public enum RequestType {
-        @c_2("pricepoints") PRICE_POINTS,
-        @c_2("payment") PAYMENT,
-        @c_2("abort") ABORT,
-        @c_2("FunangaReprint") REPRINT
+        @SerializedName("pricepoints") PRICE_POINTS,
+        @SerializedName("payment") PAYMENT,
+        @SerializedName("abort") ABORT,
+        @SerializedName("FunangaReprint") REPRINT
     }
 
     @Override

@@ -3,24 +3,24 @@ package gr.sysatix.airtime.net.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import g5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Implements Parcelable directly rather than extending a base response, so nothing is written
  * before resourceUrl.
  */
 public class ResourcesResponse implements Parcelable{
-    @c_2("resourceUrl")
+    @SerializedName("resourceUrl")
     public String resourceUrl;
-    @c_2("update")
+    @SerializedName("update")
     public int update;
-    @c_2("version")
+    @SerializedName("version")
     public String version;
-    @c_2("hash")
+    @SerializedName("hash")
     public String hash;
-    @c_2("appversion")
+    @SerializedName("appversion")
     public int appVersion;
-    @c_2("log")
+    @SerializedName("log")
     public int log;
 
     public ResourcesResponse() {

@@ -7,7 +7,7 @@ import gr.sysatix.airtime.net.models.products.Product;
 
 import app.airtime.core.ReceiptTemplates;
 
-import r7.BillingResponse;
+import billing.BillingResponse;
 
 /**
  * Pairs a Product with one of several response types. Each constructor sets only its own response
@@ -93,7 +93,7 @@ public class SecondReceipt implements Parcelable {
         this.cashtoCodeOktoResponse = r;
         // The template is built from the product's extraInfo rather than from r, so p.extraInfo
         // and its other field must be non-null.
-        this.product.realmSet$template(ReceiptTemplates.buildCashtoCodeOktoReceipt(p.extraInfo.amount, p.extraInfo.merchantId, p.extraInfo.other.getmerchantInfo(), "Reprint"));
+        this.product.realmSet$template(ReceiptTemplates.buildStoiximanReceipt(p.extraInfo.amount, p.extraInfo.merchantId, p.extraInfo.other.getmerchantInfo(), "Reprint"));
     }
     public SecondReceipt(Product p, BetssonResponse r){
         this.product = p;
@@ -103,7 +103,7 @@ public class SecondReceipt implements Parcelable {
     public SecondReceipt(Product p, NoviCashResponse r){
         this.product = p;
         this.noviCashResponse = r;
-        this.product.realmSet$template(ReceiptTemplates.buildNoviCashReceipt(p.extraInfo.amount, p.extraInfo.merchantId,p.extraInfo.other.getmerchantInfo()));
+        this.product.realmSet$template(ReceiptTemplates.buildNoviBetReceipt(p.extraInfo.amount, p.extraInfo.merchantId,p.extraInfo.other.getmerchantInfo()));
     }
     /**
      * Billing receipts keep whatever template the product already carries.
@@ -149,6 +149,9 @@ public class SecondReceipt implements Parcelable {
         dest.writeParcelable(this.parkNaupaktosResponse, flags);
         dest.writeParcelable(this.cashtoCodeOktoResponse, flags);
         dest.writeParcelable(this.oktoWalletResponse, flags);
+        dest.writeParcelable(this.betssonResponse, flags);
+        dest.writeParcelable(this.noviCashResponse, flags);
+        dest.writeParcelable(this.parkChaniaResponse, flags);
     }
 
     protected SecondReceipt(Parcel in) {
@@ -164,6 +167,9 @@ public class SecondReceipt implements Parcelable {
         this.parkNaupaktosResponse = in.readParcelable(AirtimeResponse.ParkNaupaktosResponse.class.getClassLoader());
         this.cashtoCodeOktoResponse = in.readParcelable(AirtimeResponse.CashtoCodeOktoResponse.class.getClassLoader());
         this.oktoWalletResponse = in.readParcelable(AirtimeResponse.OktoWalletResponse.class.getClassLoader());
+        this.betssonResponse = in.readParcelable(BetssonResponse.class.getClassLoader());
+        this.noviCashResponse = in.readParcelable(NoviCashResponse.class.getClassLoader());
+        this.parkChaniaResponse = in.readParcelable(ParkChaniaResponse.class.getClassLoader());
     }
 
     public static final Creator<SecondReceipt> CREATOR = new Creator<SecondReceipt>() {

@@ -3,7 +3,7 @@ package gr.sysatix.airtime.net.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import g5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -13,29 +13,29 @@ import java.util.List;
  */
 public class SettlementResponse extends BaseReportResponse {
 
-    @c_2("comission")
+    @SerializedName("comission")
     public double comission;
 
-    @c_2("deposits")
+    @SerializedName("deposits")
     public double deposits;
 
-    @c_2("dues")
+    @SerializedName("dues")
     public double dues;
 
     /**
      * lines starts as null. writeTypedList records a null list and createTypedArrayList returns
      * null for it, so a missing list stays null after a round trip.
      */
-    @c_2("lines")
+    @SerializedName("lines")
     public List<Line> lines = null;
 
-    @c_2("payable")
+    @SerializedName("payable")
     public double payable;
 
-    @c_2("total")
+    @SerializedName("total")
     public double total;
 
-    @c_2("totalPayable")
+    @SerializedName("totalPayable")
     public double totalPayable;
 
     public SettlementResponse() {
@@ -89,22 +89,22 @@ public class SettlementResponse extends BaseReportResponse {
      */
     public static class Line implements Parcelable {
 
-        @c_2("commision")
+        @SerializedName("commision")
         public double commision;
 
         /**
          * commissionPcnt is kept as a string, unlike the numeric amounts on the same line.
          */
-        @c_2("commissionPcnt")
+        @SerializedName("commissionPcnt")
         public String commissionPcnt;
 
-        @c_2("payable")
+        @SerializedName("payable")
         public double payable;
 
-        @c_2("productGroup")
+        @SerializedName("productGroup")
         public String productGroup;
 
-        @c_2("total")
+        @SerializedName("total")
         public double total;
 
         public Line() {

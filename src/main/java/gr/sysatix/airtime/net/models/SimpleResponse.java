@@ -1,6 +1,6 @@
 package gr.sysatix.airtime.net.models;
 
-import g5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class SimpleResponse {
 
@@ -8,7 +8,7 @@ public class SimpleResponse {
      * Holds false until setReturn is called or the field is filled in, so an unset response reads
      * as a failure.
      */
-    @c_2("return")
+    @SerializedName("return")
     private boolean isSuccess;
 
 

@@ -3,7 +3,7 @@ package gr.sysatix.airtime.net.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import g5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Station profile data that can also be passed between Android components as a Parcelable. The
@@ -14,51 +14,51 @@ public class StationDataResponse extends BaseDataResponse {
     public StationDataResponse() {
     }
 
-    @c_2(value = "@type")
+    @SerializedName(value = "@type")
     public String type;
-    @c_2(value = "acs_StationId")
+    @SerializedName(value = "acs_StationId")
     public String acsStationId;
-    @c_2(value = "acs_branchId")
+    @SerializedName(value = "acs_branchId")
     public String acsBranchId;
-    @c_2(value = "acs_enabled")
+    @SerializedName(value = "acs_enabled")
     public int acsEnabled;
-    @c_2(value = "billing_enabled")
+    @SerializedName(value = "billing_enabled")
     public int billingEnabled;
-    @c_2(value = "bspId")
+    @SerializedName(value = "bspId")
     public int bspId;
-    @c_2(value = "bspName")
+    @SerializedName(value = "bspName")
     public String bspName;
-    @c_2(value = "cphone")
+    @SerializedName(value = "cphone")
     public String cphone;
-    @c_2(value = "is_supervisor")
+    @SerializedName(value = "is_supervisor")
     public int isSupervisor;
-    @c_2(value = "second_receipt")
+    @SerializedName(value = "second_receipt")
     public int secondReceipt;
-    @c_2(value = "sg_Id")
+    @SerializedName(value = "sg_Id")
     public int sgId;
-    @c_2(value = "sg_name")
+    @SerializedName(value = "sg_name")
     public String sgName;
-    @c_2(value = "st_serialnumber")
+    @SerializedName(value = "st_serialnumber")
     public String stSerialnumber;
-    @c_2(value = "stationId")
+    @SerializedName(value = "stationId")
     public int stationId;
-    @c_2(value = "stationName")
+    @SerializedName(value = "stationName")
     public String stationName;
-    @c_2(value = "store_address")
+    @SerializedName(value = "store_address")
     public String storeAddress;
-    @c_2(value = "store_address2")
+    @SerializedName(value = "store_address2")
     public String storeAddress2;
-    @c_2(value = "serverDateTime")
+    @SerializedName(value = "serverDateTime")
     public String serverDateTime;
-    @c_2(value = "winbankBilling")
+    @SerializedName(value = "winbankBilling")
     public int winbankBilling;
-    @c_2(value = "otroEnabled")
+    @SerializedName(value = "otroEnabled")
     public int otroEnabled;
-    @c_2(value = "otroCardEnabled")
+    @SerializedName(value = "otroCardEnabled")
     public int otroCardEnabled;
-    @c_2(value = "spare1")
+    @SerializedName(value = "spare1")
     public String spare1;
-    @c_2(value = "spare2")
+    @SerializedName(value = "spare2")
     public String spare2;
 
     @Override

@@ -3,7 +3,7 @@ package gr.sysatix.airtime.net.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import g5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -46,13 +46,13 @@ public class Ticket365OnlineResponse extends BaseDataResponse {
      * value an already written Parcel decodes to.
      */
     public enum RequestType {
-        @c_2(value = "pricepoints")
+        @SerializedName(value = "pricepoints")
         PRICE_POINTS,
-        @c_2(value = "payment")
+        @SerializedName(value = "payment")
         PAYMENT,
-        @c_2(value = "abort")
+        @SerializedName(value = "abort")
         ABORT,
-        @c_2(value = "FunangaReprint")
+        @SerializedName(value = "FunangaReprint")
         REPRINT
     }
 
@@ -88,7 +88,6 @@ public class Ticket365OnlineResponse extends BaseDataResponse {
         dest.writeString(this.transactionId);
         dest.writeString(this.venue);
 
-        dest.writeList(this.tickets);
     }
 
     protected Ticket365OnlineResponse(Parcel in) {

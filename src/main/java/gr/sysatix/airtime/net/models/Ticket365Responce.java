@@ -3,50 +3,50 @@ package gr.sysatix.airtime.net.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import g5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A plain Parcelable with no base class, so the Parcel holds only the fields written here.
  */
 public class Ticket365Responce implements Parcelable {
 
-    @c_2(value = "amount")
+    @SerializedName(value = "amount")
     public String amount;
 
-    @c_2(value = "date")
+    @SerializedName(value = "date")
     public String date;
 
-    @c_2(value = "event")
+    @SerializedName(value = "event")
     public String event;
 
-    @c_2(value = "eventdate")
+    @SerializedName(value = "eventdate")
     public String eventdate;
 
-    @c_2(value = "expiredate")
+    @SerializedName(value = "expiredate")
     public String expiredate;
 
-    @c_2(value = "numoftickets")
+    @SerializedName(value = "numoftickets")
     public String numoftickets;
 
-    @c_2(value = "reservation")
+    @SerializedName(value = "reservation")
     public String reservation;
 
-    @c_2(value = "date")
+    @SerializedName(value = "tickets")
     public Tickets[] tickets;
 
-    @c_2(value = "time")
+    @SerializedName(value = "time")
     public String time;
 
-    @c_2(value = "totalAmount")
+    @SerializedName(value = "totalAmount")
     public String totalAmount;
 
-    @c_2(value = "transactionId")
+    @SerializedName(value = "transactionId")
     public Integer transactionId;
 
-    @c_2(value = "venue")
+    @SerializedName(value = "venue")
     public String venue;
 
-    @c_2(value = "fee")
+    @SerializedName(value = "fee")
     public String fee;
 
     public String getAmount() {

@@ -1,39 +1,39 @@
 package gr.sysatix.airtime.net.models;
 
-import g5.a_2;
-import g5.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A plain holder for one ticket's fields. It does not implement Parcelable itself.
  */
 public class Tickets {
 
-    @c_2(value = "area")
-    @a_2
+    @SerializedName(value = "area")
+    @Expose
     public String area;
 
-    @c_2(value = "barcode")
-    @a_2
+    @SerializedName(value = "barcode")
+    @Expose
     public String barcode;
 
-    @c_2(value = "name")
-    @a_2
+    @SerializedName(value = "name")
+    @Expose
     public String name;
 
-    @c_2(value = "row")
-    @a_2
+    @SerializedName(value = "row")
+    @Expose
     public String row;
 
-    @c_2(value = "seat")
-    @a_2
+    @SerializedName(value = "seat")
+    @Expose
     public String seat;
 
-    @c_2(value = "surname")
-    @a_2
+    @SerializedName(value = "surname")
+    @Expose
     public String surname;
 
-    @c_2(value = "tickettype")
-    @a_2
+    @SerializedName(value = "tickettype")
+    @Expose
     public String tickettype;
 
     public String getArea() {

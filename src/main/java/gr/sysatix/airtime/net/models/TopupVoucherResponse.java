@@ -3,8 +3,8 @@ package gr.sysatix.airtime.net.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import g5.a_2;
-import g5.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Top-up and voucher response. Besides the limits and running totals, it also carries ticket and
@@ -12,128 +12,128 @@ import g5.c_2;
  */
 public class TopupVoucherResponse extends BaseDataResponse {
 
-    @c_2(value = "date")
+    @SerializedName(value = "date")
     public String date;
 
-    @c_2(value = "dayLimit")
+    @SerializedName(value = "dayLimit")
     public double dayLimit;
 
-    @c_2(value = "dayLimitBalance")
+    @SerializedName(value = "dayLimitBalance")
     public double dayLimitBalance;
 
-    @c_2(value = "lastPayable")
+    @SerializedName(value = "lastPayable")
     public double lastPayable;
 
-    @c_2(value = "pin")
+    @SerializedName(value = "pin")
     public String pin;
 
-    @c_2(value = "price")
+    @SerializedName(value = "price")
     public double price;
 
-    @c_2(value = "productDescr")
+    @SerializedName(value = "productDescr")
     public String productDescr;
 
-    @c_2(value = "runningCredit")
+    @SerializedName(value = "runningCredit")
     public double runningCredit;
 
-    @c_2(value = "runningDaySales")
+    @SerializedName(value = "runningDaySales")
     public double runningDaySales;
 
-    @c_2(value = "runningPayments")
+    @SerializedName(value = "runningPayments")
     public double runningPayments;
 
-    @c_2(value = "runningWeekSales")
+    @SerializedName(value = "runningWeekSales")
     public double runningWeekSales;
 
-    @c_2(value = "serialNo")
+    @SerializedName(value = "serialNo")
     public String serialNo;
 
-    @c_2(value = "time")
+    @SerializedName(value = "time")
     public String time;
 
-    @c_2(value = "transactionId")
+    @SerializedName(value = "transactionId")
     public Integer transactionId;
 
-    @c_2(value = "weekLimit")
+    @SerializedName(value = "weekLimit")
     public double weekLimit;
 
-    @c_2(value = "weekLimitBalance")
+    @SerializedName(value = "weekLimitBalance")
     public double weekLimitBalance;
 
-    @c_2(value = "expireDate")
+    @SerializedName(value = "expireDate")
     public String expireDate;
 
-    @c_2(value = "extraInfo1")
+    @SerializedName(value = "extraInfo1")
     public String extraInfo1;
 
-    @c_2(value = "extraInfo2")
+    @SerializedName(value = "extraInfo2")
     public String extraInfo2;
 
-    @c_2(value = "extraInfo3")
+    @SerializedName(value = "extraInfo3")
     public String extraInfo3;
 
-    @a_2
-    @c_2(value = "amount")
+    @Expose
+    @SerializedName(value = "amount")
     public String amount;
 
-    @a_2
-    @c_2(value = "auth")
+    @Expose
+    @SerializedName(value = "auth")
     public String auth;
 
-    @a_2
-    @c_2(value = "event")
+    @Expose
+    @SerializedName(value = "event")
     public String event;
 
-    @a_2
-    @c_2(value = "eventdate")
+    @Expose
+    @SerializedName(value = "eventdate")
     public String eventdate;
 
-    @a_2
-    @c_2(value = "numoftickets")
+    @Expose
+    @SerializedName(value = "numoftickets")
     public String numoftickets;
 
-    @a_2
-    @c_2(value = "reqNo")
+    @Expose
+    @SerializedName(value = "reqNo")
     public String reqNo;
 
-    @a_2
-    @c_2(value = "requestType")
+    @Expose
+    @SerializedName(value = "requestType")
     public String requestType;
 
-    @a_2
-    @c_2(value = "reservation")
+    @Expose
+    @SerializedName(value = "reservation")
     public String reservation;
 
-    @a_2
-    @c_2(value = "tickets")
+    @Expose
+    @SerializedName(value = "tickets")
     public Tickets[] tickets;
 
-    @a_2
-    @c_2(value = "venue")
+    @Expose
+    @SerializedName(value = "venue")
     public String venue;
 
-    @a_2
-    @c_2(value = "totalAmount")
+    @Expose
+    @SerializedName(value = "totalAmount")
     public String totalAmount;
 
-    @a_2
-    @c_2(value = "fee")
+    @Expose
+    @SerializedName(value = "fee")
     public String fee;
 
-    @a_2
-    @c_2(value = "cashierId")
+    @Expose
+    @SerializedName(value = "cashierId")
     public String cashierId;
 
-    @a_2
-    @c_2(value = "merchantId")
+    @Expose
+    @SerializedName(value = "merchantId")
     public String merchantId;
 
-    @a_2
-    @c_2(value = "refcode")
+    @Expose
+    @SerializedName(value = "refcode")
     public String refcode;
 
-    @a_2
-    @c_2(value = "trefcode")
+    @Expose
+    @SerializedName(value = "trefcode")
     public String trefcode;
 
     public TopupVoucherResponse() {

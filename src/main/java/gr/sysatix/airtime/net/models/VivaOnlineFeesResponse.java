@@ -3,10 +3,10 @@ package gr.sysatix.airtime.net.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import g5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * Fee lookup response. Of its own fields, only fee carries c_2, with the capitalised name "Fee".
+ * Fee lookup response. Of its own fields, only fee carries SerializedName, with the capitalised name "Fee".
  */
 public class VivaOnlineFeesResponse extends BaseDataResponse {
 
@@ -19,7 +19,7 @@ public class VivaOnlineFeesResponse extends BaseDataResponse {
 
     public String timeStamp;
 
-    @c_2(value = "Fee")
+    @SerializedName(value = "Fee")
     public String fee;
 
     @Override

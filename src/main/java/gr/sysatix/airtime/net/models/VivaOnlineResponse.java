@@ -148,7 +148,7 @@ public class VivaOnlineResponse extends BaseDataResponse {
     public boolean isSuccessful() {
         // The base check runs first and short-circuits, so respondCode is only compared when the
         // base response already succeeded.
-        return super.isSuccessful() && respondCode == 0;
+        return super.isSuccessful() && Integer.valueOf(0).equals(respondCode);
     }
 
     @Override

@@ -23,8 +23,8 @@ public class VivaPaymentRequest implements Parcelable {
         // A fresh id per construction, so two requests for the same orderCode still differ in
         // reqNo.
         this.reqNo = RandomIdGenerator.generateRandomId();
-        // Needs the Airtime singleton and its deviceInfo in place when the request is built.
-        this.guid = Airtime.getInstance().deviceInfo.getGuid();
+        // Needs the Airtime singleton and its preferences in place when the request is built.
+        this.guid = Airtime.getInstance().preferences.getDeviceId();
     }
 
     @Override

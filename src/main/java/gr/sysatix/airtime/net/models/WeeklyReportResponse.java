@@ -3,7 +3,7 @@ package gr.sysatix.airtime.net.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import json.FieldName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ public class WeeklyReportResponse extends BaseReportResponse {
     /**
      * Starts null; it is not an empty list.
      */
-    @FieldName("lines") public List<Line> lines = null;
+    @SerializedName("lines") public List<Line> lines = null;
 
     public WeeklyReportResponse() {
     }
@@ -54,9 +54,9 @@ public class WeeklyReportResponse extends BaseReportResponse {
      */
     public static class Line implements Parcelable {
 
-        @FieldName("total") public double total;
-        @FieldName("trnCount") public int trnCount;
-        @FieldName("trnDate") public String trnDate;
+        @SerializedName("total") public double total;
+        @SerializedName("trnCount") public int trnCount;
+        @SerializedName("trnDate") public String trnDate;
 
         public Line() {
         }

@@ -12,8 +12,8 @@ import retrofit2.http.Query;
 import paymentcode.PaymentCodeRequest;
 import paymentcode.PaymentCodeResult;
 
-import billcollect.BillCollectRequest;
-import billcollect.BillingResponse;
+import billing.BillCollectRequest;
+import billing.BillingResponse;
 
 import promo.PromoResponse;
 

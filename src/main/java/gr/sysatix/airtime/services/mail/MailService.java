@@ -16,9 +16,9 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import logging.ErrorLogger;
-import mailapi.ActiveMessagesResponse;
-import mailapi.MailAction;
-import mailapi.MessageAnalyticsResponse;
+import messages.ActiveMessagesResponse;
+import messages.MailAction;
+import messages.MessageAnalyticsResponse;
 
 /**
  * Started service that fetches the active mail messages and rebroadcasts them as one intent.
@@ -70,12 +70,15 @@ public class MailService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
+        enabled = true;
         ErrorLogger.info("onCreate");
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        enabled = false;
     }
 
     @Override
@@ -149,7 +152,7 @@ public class MailService extends Service {
 
     }
 
-    public Boolean getEnabled() {
+    public Boolean isCreated() {
         return enabled;
     }
 }

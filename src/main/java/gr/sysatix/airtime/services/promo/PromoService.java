@@ -39,7 +39,7 @@ public class PromoService extends Service {
 
             @Override
             public void onFailure(Call<PromoResponse> call, Throwable t) {
-                ErrorLogger.exception(t, "Received promo response");
+                ErrorLogger.error(t, "Received promo response");
                 sendDisabledBroadcast();
             }
         });

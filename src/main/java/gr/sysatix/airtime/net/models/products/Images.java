@@ -1,6 +1,6 @@
 package gr.sysatix.airtime.net.models.products;
 
-import json.FieldName;
+import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
@@ -12,13 +12,13 @@ import io.realm.RealmList;
  */
 public class Images extends RealmObject implements q1_2 {
 
-    @FieldName("item")
+    @SerializedName("item")
     public RealmList<ImageItem> items;
 
     public Images() {
         // Realm proxies set up their object context on construction
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).f();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         // Goes through the setter, not the field, so a proxy override sees the write. The list
         // starts null, not empty.

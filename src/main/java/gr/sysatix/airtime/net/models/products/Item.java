@@ -1,6 +1,6 @@
 package gr.sysatix.airtime.net.models.products;
 
-import json.FieldName;
+import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
@@ -11,16 +11,16 @@ import io.realm.u1_2;
  */
 public class Item extends RealmObject implements u1_2 {
 
-    @FieldName("key")
+    @SerializedName("key")
     public String key;
 
-    @FieldName("value")
+    @SerializedName("value")
     public String value;
 
     public Item() {
         // Realm proxies set up their object context on construction
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).f();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 

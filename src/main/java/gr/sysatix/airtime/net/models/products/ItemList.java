@@ -1,6 +1,6 @@
 package gr.sysatix.airtime.net.models.products;
 
-import json.FieldName;
+import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
@@ -10,13 +10,13 @@ import io.realm.RealmList;
 @SuppressWarnings("unused")
 public class ItemList extends RealmObject implements s1_2 {
 
-    @FieldName("item")
+    @SerializedName("item")
     public RealmList<Item> items;
 
     public ItemList() {
         // Realm proxies set up their object context on construction
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).f();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         // Assigned through the setter so a proxy override receives it. The list starts null rather
         // than empty.

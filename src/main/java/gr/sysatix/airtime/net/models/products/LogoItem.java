@@ -1,6 +1,6 @@
 package gr.sysatix.airtime.net.models.products;
 
-import json.FieldName;
+import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
@@ -11,16 +11,16 @@ import io.realm.w1_2;
  */
 public class LogoItem extends RealmObject implements w1_2 {
 
-    @FieldName("key")
+    @SerializedName("key")
     public String key;
 
-    @FieldName("value")
+    @SerializedName("value")
     public String value;
 
     public LogoItem() {
         // Realm proxies set up their object context on construction
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).f();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 

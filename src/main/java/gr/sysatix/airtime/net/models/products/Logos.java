@@ -1,6 +1,6 @@
 package gr.sysatix.airtime.net.models.products;
 
-import json.FieldName;
+import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
@@ -12,13 +12,13 @@ import io.realm.RealmList;
  */
 public class Logos extends RealmObject implements y1_2 {
 
-    @FieldName("item")
+    @SerializedName("item")
     public RealmList<LogoItem> items;
 
     public Logos() {
         // Realm proxies set up their object context on construction
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).f();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         // Uses the setter so a proxy override sees the write. The list starts null, not empty.
         realmSet$items(null);

@@ -1,6 +1,6 @@
 package gr.sysatix.airtime.net.models.products;
 
-import json.FieldName;
+import com.google.gson.annotations.SerializedName;
 
 import io.realm.a2_2;
 import io.realm.RealmObject;
@@ -13,25 +13,25 @@ import io.realm.RealmList;
  */
 public class Menu extends RealmObject implements a2_2 {
 
-    @FieldName("page")
+    @SerializedName("page")
     public String page;
 
-    @FieldName("group")
+    @SerializedName("group")
     public String group;
 
-    @FieldName("name")
+    @SerializedName("name")
     public String name;
 
-    @FieldName("image")
+    @SerializedName("image")
     public String image;
 
-    @FieldName("product")
+    @SerializedName("product")
     public RealmList<Product> product;
 
     public Menu() {
         // Realm proxies set up their object context on construction
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).f();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         // Set through the setter so a proxy override receives it. product starts null, so callers
         // must handle a menu with no list.

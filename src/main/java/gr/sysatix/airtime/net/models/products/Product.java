@@ -4,66 +4,66 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import g5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import gr.sysatix.airtime.models.ExtraInfo;
 
-import io.realm.b1_2;
+import io.realm.RealmObject;
 import io.realm.c2_2;
-import io.realm.internal.o_2;
+import io.realm.internal.RealmObjectProxy;
 
 /**
  * Catalog product. Its kind is read from actionKey, topupId, billerId or template through the
  * realmGet$ accessors, and it passes between components as a Parcelable.
  */
-public class Product extends b1_2 implements Parcelable, c2_2 {
-    @c_2("image")
+public class Product extends RealmObject implements Parcelable, c2_2 {
+    @SerializedName("image")
     public String image;
 
-    @c_2("barcode")
+    @SerializedName("barcode")
     public String barcode;
 
-    @c_2("name")
+    @SerializedName("name")
     public String name;
 
-    @c_2("winbank")
+    @SerializedName("winbank")
     public String winbank;
 
-    @c_2("logo")
+    @SerializedName("logo")
     public String logo;
 
-    @c_2("buttonText")
+    @SerializedName("buttonText")
     public String buttonText;
 
-    @c_2("merchantInfo")
+    @SerializedName("merchantInfo")
     public String merchantInfo;
 
-    @c_2("template")
+    @SerializedName("template")
     public String template;
 
-    @c_2("topupId")
+    @SerializedName("topupId")
     public String topupId;
 
-    @c_2("visibleFields")
+    @SerializedName("visibleFields")
     public String visibleFields;
 
-    @c_2("requiredFields")
+    @SerializedName("requiredFields")
     public String requiredFields;
 
-    @c_2("billerId")
+    @SerializedName("billerId")
     public String billerId;
 
-    @c_2("actionKey")
+    @SerializedName("actionKey")
     public String actionKey;
 
-    @c_2("group")
+    @SerializedName("group")
     public String group;
 
     /**
-     * This field has no c_2 key, unlike the fields above. It is still carried through the Parcel
+     * This field has no SerializedName key, unlike the fields above. It is still carried through the Parcel
      * by writeValue/readValue.
      */
-    public ExtraInfo extraInfo;
+    @io.realm.annotations.Ignore public ExtraInfo extraInfo;
 
     /**
      * True only for the exact text "Park_Agrinio". "Park_Agrinio_Pin" is matched by
@@ -82,12 +82,12 @@ public class Product extends b1_2 implements Parcelable, c2_2 {
     }
 
     /**
-     * Every model constructor here runs this o_2 check first, before any field is set.
+     * Every model constructor here runs this RealmObjectProxy check first, before any field is set.
      */
     public Product() {
 
-        if (this instanceof o_2) {
-            ((o_2) this).f();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
 
     }
@@ -174,6 +174,7 @@ public class Product extends b1_2 implements Parcelable, c2_2 {
         dest.writeString(realmGet$visibleFields());
         dest.writeString(realmGet$requiredFields());
         dest.writeString(realmGet$actionKey());
+        dest.writeString(realmGet$merchantInfo());
         // writeValue records a type tag and accepts null, so a missing extraInfo comes back as
         // null.
         dest.writeValue(extraInfo);
@@ -185,8 +186,8 @@ public class Product extends b1_2 implements Parcelable, c2_2 {
      */
     protected Product(Parcel in) {
 
-        if (this instanceof o_2) {
-            ((o_2) this).f();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
 
         realmSet$topupId(in.readString());
@@ -202,6 +203,7 @@ public class Product extends b1_2 implements Parcelable, c2_2 {
         realmSet$visibleFields(in.readString());
         realmSet$requiredFields(in.readString());
         realmSet$actionKey(in.readString());
+        realmSet$merchantInfo(in.readString());
         // readValue needs a class loader that can load ExtraInfo.
         extraInfo = (ExtraInfo) in.readValue(ExtraInfo.class.getClassLoader());
 

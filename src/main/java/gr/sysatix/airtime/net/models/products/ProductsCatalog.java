@@ -1,13 +1,13 @@
 package gr.sysatix.airtime.net.models.products;
 
-import g5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Top-level wrapper: the whole catalog sits under its "root" key.
  */
 public class ProductsCatalog {
 
-    @c_2("root")
+    @SerializedName("root")
     public Root root;
 
 }

@@ -1,49 +1,49 @@
 package gr.sysatix.airtime.net.models.products;
 
-import g5.c_2;
+import com.google.gson.annotations.SerializedName;
 
-import io.realm.b1_2;
+import io.realm.RealmObject;
 import io.realm.e2_2;
-import io.realm.internal.o_2;
-import io.realm.v0_2;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.RealmList;
 
 /**
  * Catalog root holding the version, candidate flag, grid size, the menu list and the image, logo
  * and template groups.
  */
-public class Root extends b1_2 implements e2_2 {
+public class Root extends RealmObject implements e2_2 {
 
-    @c_2("version")
+    @SerializedName("version")
     public String version;
 
-    @c_2("candidate")
+    @SerializedName("candidate")
     public String candidate;
 
-    @c_2("columns")
+    @SerializedName("columns")
     public String columns;
 
     /**
      * columns and rows stay as text; nothing here converts them to numbers.
      */
-    @c_2("rows")
+    @SerializedName("rows")
     public String rows;
 
-    @c_2("menu")
-    public v0_2<Menu> menu;
+    @SerializedName("menu")
+    public RealmList<Menu> menu;
 
-    @c_2("images")
+    @SerializedName("images")
     public Images images;
 
-    @c_2("logos")
+    @SerializedName("logos")
     public Logos logos;
 
-    @c_2("templates")
+    @SerializedName("templates")
     public Templates templates;
 
     public Root() {
 
-        if (this instanceof o_2) {
-            ((o_2) this).f();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
 
         // menu starts as null, not as an empty list, so callers must check it before iterating.
@@ -79,7 +79,7 @@ public class Root extends b1_2 implements e2_2 {
     }
 
     @Override
-    public v0_2 realmGet$menu() {
+    public RealmList realmGet$menu() {
         return menu;
     }
 
@@ -114,7 +114,7 @@ public class Root extends b1_2 implements e2_2 {
         this.rows = rows;
     }
 
-    public void realmSet$menu(v0_2 menu) {
+    public void realmSet$menu(RealmList menu) {
         this.menu = menu;
     }
 

@@ -1,26 +1,26 @@
 package gr.sysatix.airtime.net.models.products;
 
-import g5.c_2;
+import com.google.gson.annotations.SerializedName;
 
-import io.realm.b1_2;
+import io.realm.RealmObject;
 import io.realm.g2_2;
-import io.realm.internal.o_2;
+import io.realm.internal.RealmObjectProxy;
 
 /**
  * One key/value pair of text from the templates list. Either part stays null if it is absent.
  */
-public class TemplateItem extends b1_2 implements g2_2 {
+public class TemplateItem extends RealmObject implements g2_2 {
 
-    @c_2("key")
+    @SerializedName("key")
     public String key;
 
-    @c_2("value")
+    @SerializedName("value")
     public String value;
 
     public TemplateItem() {
 
-        if (this instanceof o_2) {
-            ((o_2) this).f();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
 
     }

@@ -1,143 +1,143 @@
 package gr.sysatix.airtime.net.models.products;
 
-import g5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import gr.sysatix.airtime.net.models.TopupVoucherResponse;
 
-import io.realm.b1_2;
-import io.realm.internal.o_2;
+import io.realm.RealmObject;
+import io.realm.internal.RealmObjectProxy;
 import io.realm.k2_2;
 
 /**
  * Stored copy of a voucher or transaction result. It mirrors TopupVoucherResponse field by field
  * through the two copy methods below.
  */
-public class TopupVoucher extends b1_2 implements k2_2 {
+public class TopupVoucher extends RealmObject implements k2_2 {
 
-    @c_2("auth")
+    @SerializedName("auth")
     public String auth;
 
-    @c_2("refcode")
+    @SerializedName("refcode")
     public String refcode;
 
-    @c_2("extraInfo1")
+    @SerializedName("extraInfo1")
     public String extraInfo1;
 
-    @c_2("extraInfo2")
+    @SerializedName("extraInfo2")
     public String extraInfo2;
 
-    @c_2("extraInfo3")
+    @SerializedName("extraInfo3")
     public String extraInfo3;
 
-    @c_2("trefcode")
+    @SerializedName("trefcode")
     public String trefcode;
 
-    @c_2("merchantId")
+    @SerializedName("merchantId")
     public String merchantId;
 
-    @c_2("cashierId")
+    @SerializedName("cashierId")
     public String cashierId;
 
     /**
      * date, time, expireDate and eventdate are kept as text and never parsed in this class.
      */
-    @c_2("date")
+    @SerializedName("date")
     public String date;
 
-    @c_2("time")
+    @SerializedName("time")
     public String time;
 
-    @c_2("serialNo")
+    @SerializedName("serialNo")
     public String serialNo;
 
-    @c_2("requestType")
+    @SerializedName("requestType")
     public String requestType;
 
     /**
      * The running totals, limits, balances and price are primitive doubles. When never set they
      * read 0.0, the same as a real zero, and copying cannot tell the two apart.
      */
-    @c_2("runningDaySales")
+    @SerializedName("runningDaySales")
     public double runningDaySales;
 
-    @c_2("runningWeekSales")
+    @SerializedName("runningWeekSales")
     public double runningWeekSales;
 
-    @c_2("runningPayments")
+    @SerializedName("runningPayments")
     public double runningPayments;
 
-    @c_2("runningCredit")
+    @SerializedName("runningCredit")
     public double runningCredit;
 
-    @c_2("reqNo")
+    @SerializedName("reqNo")
     public String reqNo;
 
     /**
      * amount, fee and totalAmount are text, unlike price and the limits. No arithmetic or parsing
      * happens on them here.
      */
-    @c_2("amount")
+    @SerializedName("amount")
     public String amount;
 
-    @c_2("fee")
+    @SerializedName("fee")
     public String fee;
 
-    @c_2("totalAmount")
+    @SerializedName("totalAmount")
     public String totalAmount;
 
     /**
      * transactionId is boxed, so an absent id stays null through both copy methods instead of
      * turning into 0.
      */
-    @c_2("transactionId")
+    @SerializedName("transactionId")
     public Integer transactionId;
 
-    @c_2("expireDate")
+    @SerializedName("expireDate")
     public String expireDate;
 
-    @c_2("lastPayable")
+    @SerializedName("lastPayable")
     public double lastPayable;
 
-    @c_2("weekLimitBalance")
+    @SerializedName("weekLimitBalance")
     public double weekLimitBalance;
 
-    @c_2("weekLimit")
+    @SerializedName("weekLimit")
     public double weekLimit;
 
-    @c_2("dayLimitBalance")
+    @SerializedName("dayLimitBalance")
     public double dayLimitBalance;
 
-    @c_2("dayLimit")
+    @SerializedName("dayLimit")
     public double dayLimit;
 
-    @c_2("reservation")
+    @SerializedName("reservation")
     public String reservation;
 
-    @c_2("event")
+    @SerializedName("event")
     public String event;
 
-    @c_2("eventdate")
+    @SerializedName("eventdate")
     public String eventdate;
 
-    @c_2("venue")
+    @SerializedName("venue")
     public String venue;
 
-    @c_2("productDescr")
+    @SerializedName("productDescr")
     public String productDescr;
 
-    @c_2("numoftickets")
+    @SerializedName("numoftickets")
     public String numoftickets;
 
-    @c_2("pin")
+    @SerializedName("pin")
     public String pin;
 
-    @c_2("price")
+    @SerializedName("price")
     public double price;
 
     public TopupVoucher() {
 
-        if (this instanceof o_2) {
-            ((o_2) this).f();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 

@@ -18,9 +18,9 @@ import gr.sysatix.airtime.net.models.products.Product;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import events.Notice;
-import events.PrintJobFinishedEvent;
-import events.PrinterConnectEvent;
+import printerevents.Notice;
+import printerevents.PrintJobFinishedEvent;
+import printerevents.PrinterConnectEvent;
 import events.PrinterDisconnectEvent;
 
 import receipt.printer.ConnectPrinterJob;
@@ -45,7 +45,7 @@ public class ZoneRichPrinter extends BasePrinter {
     /**
      * Static, so every instance shares one encoder, and each new instance sets its charset again.
      */
-    private static final zonerich.Printer encoder = new zonerich.Printer();
+    private static final printer.Printer encoder = new printer.Printer();
 
     public ZoneRichPrinter(Context ctx) {
         super(ctx);
@@ -193,9 +193,9 @@ public class ZoneRichPrinter extends BasePrinter {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPrinterConnectFinished(PrinterConnectEvent event) {
-        ErrorLogger.debug("Printer.onPrinterConnectFinished %s", event.describe());
+        ErrorLogger.debug("Printer.onPrinterConnectFinished %s", event.getDescription());
         // A failed connect returns to INIT, which lets connect be tried again.
-        if (event.connected) {
+        if (event.success) {
             setState(PrinterState.CONNECTED);
         } else {
             setState(PrinterState.INIT);
@@ -210,7 +210,7 @@ public class ZoneRichPrinter extends BasePrinter {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPrinterJobFinished(PrintJobFinishedEvent event) {
-        ErrorLogger.debug("PrinterHelper.onPrinterJobFinished %s", event.describe());
+        ErrorLogger.debug("PrinterHelper.onPrinterJobFinished %s", event.getDescription());
         // Any finished job returns to CONNECTED regardless of its result, which reopens the print
         // methods.
         setState(PrinterState.CONNECTED);
@@ -219,7 +219,7 @@ public class ZoneRichPrinter extends BasePrinter {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPrinterStatusEvent(Notice status) {
         ErrorLogger.debug("");
-        if (status.isConnected()) {
+        if (status.isSuccess()) {
             setState(PrinterState.CONNECTED);
         } else {
             // Status codes: -2 out of paper, -1 cover open

@@ -1,0 +1,7 @@
+package app.printstatus;
+
+/**
+ * Posted when the terminal printer reports success, posted on the default EventBus.
+ */
+public class PrintSucceededEvent {
+}

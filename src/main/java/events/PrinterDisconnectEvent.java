@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Posted when the ESC/POS printer connection has been closed.
+ */
+public class PrinterDisconnectEvent {
+}

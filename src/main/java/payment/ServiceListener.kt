@@ -1,0 +1,8 @@
+package payment
+
+/**
+ * Told once the payment terminal's service is bound, after connect.
+ */
+interface ServiceListener {
+    fun onServiceReady()
+}

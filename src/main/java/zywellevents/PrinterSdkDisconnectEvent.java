@@ -1,0 +1,7 @@
+package zywellevents;
+
+/**
+ * Posted when the Zywell SDK has closed the printer port.
+ */
+public class PrinterSdkDisconnectEvent {
+}
