@@ -2,7 +2,7 @@
  * The start: runs the app as Robolectric hosts it (not a test). Starts the back-end stand-in, launches the
  * Application and SplashActivity, then runs the user actions given as arguments, separated by ";":
  *   tap <id name or text> | type <id name> <text> | menu <id name> | back | wait | open <activity class>
- * After each step it prints the screen's texts and saves a screenshot under target/screens/.
+ * After each step it prints the screen's texts and saves a screenshot under target/screens/ (airtime.screens).
  * Run it with the README's start command.
  */
 package driver;
@@ -57,7 +57,7 @@ public class AppDriver {
     }
 
     private static void show(Session session, int step, String action) throws Exception {
-        File png = new File("target/screens", String.format("%02d.png", step));
+        File png = new File(System.getProperty("airtime.screens", "target/screens"), String.format("%02d.png", step));
         session.screenshot(png);
         System.out.println("== " + step + ": " + action + "  [" + session.activity().getClass().getSimpleName() + ", " + png + "]");
         System.out.print(session.texts());

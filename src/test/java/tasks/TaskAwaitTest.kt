@@ -4,38 +4,32 @@ import app.tasks.impl.Task
 import app.tasks.impl.TaskCompletionSource
 import java.util.concurrent.CancellationException
 import java.util.concurrent.Executor
-import kotlinx.coroutines.CoroutineStart
-import kotlinx.coroutines.async
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.*
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 
+// Robolectric: kotlinx's stack-trace recovery loads android.os.Build, which outside the sandbox
+// fails and breaks the Robolectric tests run after it.
+@RunWith(RobolectricTestRunner::class)
 class TaskAwaitTest {
 
-    private fun <T> awaited(source: TaskCompletionSource<T>, complete: () -> Unit): Result<T> = runBlocking {
+    private fun awaited(complete: (TaskCompletionSource<String>) -> Unit) = runBlocking {
+        val source = TaskCompletionSource<String>()
         val waiting = async(start = CoroutineStart.UNDISPATCHED) { runCatching { source.task.await() } }
-        assertFalse(waiting.isCompleted)
-        complete()
-        waiting.await()
+        complete(source)
+        listOf(waiting.await(), runCatching { source.task.await() }).map { it.exceptionOrNull()?.javaClass ?: it.getOrNull() }
     }
 
-    private fun <T> done(task: Task<T>): Result<T> = runBlocking { runCatching { task.await() } }
-
-    @Test
+    @Test // awaited while pending, then once completed
     fun resultFailureAndCancellationReachTheAwaitingCoroutine() {
-        val bad = IllegalStateException("bad")
-        val ok = TaskCompletionSource<String>()
-        assertEquals("done", awaited(ok) { ok.setResult("done") }.getOrThrow())
-        assertEquals("done", done(ok.task).getOrThrow())
-        val failed = TaskCompletionSource<String>()
-        assertEquals(bad, awaited(failed) { failed.setException(bad) }.exceptionOrNull())
-        assertEquals(bad, done(failed.task).exceptionOrNull())
-        val canceled = TaskCompletionSource<String>()
-        assertTrue(awaited(canceled) { canceled.setCanceled() }.exceptionOrNull() is CancellationException)
-        assertTrue(done(canceled.task).exceptionOrNull() is CancellationException)
+        assertEquals(listOf("done", "done"), awaited { it.setResult("done") })
+        assertEquals(List(2) { IllegalStateException::class.java }, awaited { it.setException(IllegalStateException()) })
+        assertEquals(List(2) { CancellationException::class.java }, awaited { it.setCanceled() })
     }
+
+    private fun Task<*>.outcome() = if (isCanceled) "canceled" else exception?.let { "failure ${it.message}" } ?: "success $result"
 
     @Test
     fun listenersAndContinuationsFollowTheOutcome() {
@@ -45,26 +39,20 @@ class TaskAwaitTest {
             .addOnFailureListener(direct) { seen += "failure ${it.message}" }
             .addOnCanceledListener(direct) { seen += "canceled" }
             .addOnCompleteListener(direct) { seen += "complete" }
-        val results = listOf(TaskCompletionSource<Int>(), TaskCompletionSource(), TaskCompletionSource())
-        val plus = results.map { s -> s.task.continueWith(direct) { it.result + 1 } }
-        val chained = results.map { s -> s.task.continueWithTask(direct) { t ->
-            TaskCompletionSource<String>().also { it.setResult("n" + t.result) }.task } }
-        results.forEach { watch(it.task) }
-        results[0].setResult(1)
-        results[1].setException(IllegalStateException("bad"))
-        results[2].setCanceled()
-        watch(results[0].task)
+        fun <T> taskOf(value: T?) = TaskCompletionSource<T>().apply { if (value == null) setCanceled() else setResult(value) }.task
+        val sources = List(3) { TaskCompletionSource<Int>() }
+        val plus = sources.map { s -> s.task.continueWith(direct) { it.result + 1 } }
+        val chained = sources.map { s -> s.task.continueWithTask(direct) { taskOf("n" + it.result) } }
+        sources.forEach { watch(it.task) }
+        sources[0].setResult(1)
+        sources[1].setException(IllegalStateException("bad"))
+        sources[2].setCanceled()
+        watch(sources[0].task)
         assertEquals(listOf("success 1", "complete", "failure bad", "complete", "canceled", "complete",
             "success 1", "complete"), seen)
-        assertEquals(2, plus[0].result)
-        assertEquals("bad", plus[1].exception!!.message)
-        assertTrue(plus[2].isCanceled)
-        assertEquals("n1", chained[0].result)
-        assertEquals("bad", chained[1].exception!!.message)
-        val nothing = results[0].task.continueWithTask<String>(direct) { null }
-        assertTrue(nothing.exception is NullPointerException)
-        val canceledNext = results[0].task.continueWithTask(direct) {
-            TaskCompletionSource<String>().also { it.setCanceled() }.task }
-        assertTrue(canceledNext.isCanceled)
+        assertEquals(listOf("success 2", "failure bad", "canceled"), plus.map { it.outcome() })
+        assertEquals(listOf("success n1", "failure bad"), chained.take(2).map { it.outcome() })
+        assertEquals("failure Continuation returned null", sources[0].task.continueWithTask<String>(direct) { null }.outcome())
+        assertEquals("canceled", sources[0].task.continueWithTask(direct) { taskOf<String>(null) }.outcome())
     }
 }

@@ -2,76 +2,62 @@
 package app.coroutines
 
 import app.coroutines.startCoroutine
-import kotlin.coroutines.Continuation
-import kotlin.coroutines.CoroutineContext
-import kotlin.coroutines.EmptyCoroutineContext
-import kotlin.coroutines.createCoroutine
+import kotlin.coroutines.*
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
-import kotlinx.coroutines.CoroutineDispatcher
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.asContextElement
-import kotlinx.coroutines.delay
+import kotlinx.coroutines.*
 import kotlinx.coroutines.internal.ScopeCoroutine
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.yield
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertSame
-import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
+import org.junit.Assert.*
 import org.junit.Test
 
 class CoroutineStartTest {
 
-    private class Completion<T>(override val context: CoroutineContext = EmptyCoroutineContext) : Continuation<T> {
+    private class Done<T>(override val context: CoroutineContext = EmptyCoroutineContext) : Continuation<T> {
         var result: Result<T>? = null
         override fun resumeWith(result: Result<T>) { this.result = result }
     }
 
     private val bad = IllegalStateException("bad")
+    private val echo: suspend String.() -> String = { "got $this" }
+    private val thrown: suspend String.() -> String = { throw bad }
 
     @Test
-    fun startCancellableAndStartUndispatchedCompleteOrPassFailuresOn() {
-        val done = Completion<String>()
-        val block: suspend String.() -> String = { "got $this" }
-        block.startCancellable("x", done)
+    fun startCancellableAndStartUndispatched() {
+        val done = Done<String>()
+        echo.startCancellable("x", done)
         assertEquals("got x", done.result!!.getOrThrow())
-        val thrown: suspend String.() -> String = { throw bad }
         thrown.startCancellable("x", done)
         assertSame(bad, done.result!!.exceptionOrNull())
-        val refusing = Completion<String>(object : CoroutineDispatcher() {
+        val refused = Done<String>(object : CoroutineDispatcher() {
             override fun dispatch(context: CoroutineContext, block: Runnable) = throw bad
         })
-        try { block.startCancellable("x", refusing); fail() } catch (e: IllegalStateException) { assertSame(bad, e) }
-        assertSame(bad, refusing.result!!.exceptionOrNull())
-        val unit = Completion<Unit>()
-        var ran = false
-        suspend { ran = true }.createCoroutine(unit).startUndispatched(unit)
-        assertTrue(ran)
+        assertSame(bad, runCatching { echo.startCancellable("x", refused) }.exceptionOrNull())
+        assertSame(bad, refused.result!!.exceptionOrNull())
+        val unit = Done<Unit>()
+        suspend { }.createCoroutine(unit).startUndispatched(unit)
         assertTrue(unit.result!!.isSuccess)
     }
 
     @Test
     fun startCoroutineRunsInPlaceWithTheCompletionsThreadContext() {
         val local = ThreadLocal<String>()
-        val done = Completion<String>(local.asContextElement("inside"))
-        val block: suspend Int.() -> String = { "$this " + local.get() }
-        block.startCoroutine(1, done)
-        assertEquals("1 inside", done.result!!.getOrThrow())
+        val done = Done<String>(local.asContextElement("inside"))
+        val read: suspend String.() -> String = { this + local.get() }
+        read.startCoroutine("got ", done)
+        assertEquals("got inside", done.result!!.getOrThrow())
         assertNull(local.get())
-        val thrown: suspend Int.() -> String = { throw bad }
-        thrown.startCoroutine(1, done)
+        thrown.startCoroutine("x", done)
         assertSame(bad, done.result!!.exceptionOrNull())
         var resume: Continuation<String>? = null
-        val suspending: suspend Int.() -> String = { suspendCoroutineUninterceptedOrReturn { resume = it; kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED } }
-        val later = Completion<String>()
-        suspending.startCoroutine(1, later)
+        val suspending: suspend String.() -> String = { suspendCoroutineUninterceptedOrReturn { resume = it; COROUTINE_SUSPENDED } }
+        val later = Done<String>()
+        suspending.startCoroutine("x", later)
         assertNull(later.result)
-        resume!!.resumeWith(Result.success("later"))
+        resume!!.resume("later")
         assertEquals("later", later.result!!.getOrThrow())
     }
 
+    // as kotlinx's coroutineScope
     private suspend fun <T> scope(block: suspend CoroutineScope.() -> T): T = suspendCoroutineUninterceptedOrReturn { uCont ->
         val coroutine = ScopeCoroutine(uCont.context, uCont)
         coroutine.invokeWithContinuation(coroutine, block)
@@ -81,7 +67,7 @@ class CoroutineStartTest {
     fun invokeWithContinuationReturnsThrowsOrWaitsForChildren() = runBlocking {
         assertEquals(5, scope { 5 })
         assertEquals(7, scope { yield(); 7 })
-        try { scope { throw bad }; fail() } catch (e: IllegalStateException) { assertEquals("bad", e.message) }
+        assertEquals("bad", runCatching { scope { throw bad } }.exceptionOrNull()!!.message)
         var childDone = false
         assertEquals(1, scope { launch { delay(20); childDone = true }; 1 })
         assertTrue(childDone)

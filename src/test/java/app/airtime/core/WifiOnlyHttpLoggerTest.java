@@ -22,33 +22,28 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class WifiOnlyHttpLoggerTest {
 
-    private List<String> logOn(NetworkInfo network, String... lines) {
+    private List<String> logged(Integer networkType) {
         Context context = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(network);
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                networkType == null ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        networkType, 0, true, NetworkInfo.State.CONNECTED));
         ShadowLog.clear();
         WifiOnlyHttpLogger logger = new WifiOnlyHttpLogger(context, "OkHttp");
-        for (String line : lines) {
+        for (String line : new String[] {"Authorization: Bearer abc", "a=1&password=x&b=2", "password=x", "GET /"}) {
             logger.log(Log.DEBUG, line);
         }
-        List<String> logged = new ArrayList<>();
+        List<String> lines = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("OkHttp")) {
-            logged.add(item.msg);
+            lines.add(item.msg);
         }
-        return logged;
-    }
-
-    private static NetworkInfo network(int type) {
-        return ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
-                NetworkInfo.State.CONNECTED);
+        return lines;
     }
 
     @Test
     public void forwardsMaskedLinesOnlyOnWifi() {
-        String[] lines = {"Authorization: Bearer abc", "user=a&password=secret&x=1", "password=secret", "GET /x"};
-        assertEquals(Arrays.asList("Authorization: *****", "user=a&password=****&x=1", "password=****", "GET /x"),
-                logOn(network(ConnectivityManager.TYPE_WIFI), lines));
-        assertEquals(0, logOn(network(ConnectivityManager.TYPE_MOBILE), lines).size());
-        assertEquals(0, logOn(null, lines).size());
+        assertEquals(Arrays.asList("Authorization: *****", "a=1&password=****&b=2", "password=****", "GET /"),
+                logged(ConnectivityManager.TYPE_WIFI));
+        assertEquals(0, logged(ConnectivityManager.TYPE_MOBILE).size());
+        assertEquals(0, logged(null).size());
     }
 }

@@ -354,8 +354,8 @@ public class CardsActivity extends BluetoothPrinterActivity implements
 
     /**
      * Called when a ReversalRecord is left from an earlier purchase. The old request is not
-     * resent. Its values are attached under the keys below, the stored records are cleared, and a
-     * fresh purchase is started for the current product.
+     * resent. Its values are attached under the keys below, a fresh purchase is started for the
+     * current product, and the stored records are cleared.
      */
     private void retryAfterReversal(ReversalRecord reversalRecord, Product product, ParkPalOnlineResponse response) {
         com.google.firebase.crashlytics.FirebaseCrashlytics crashlytics = com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance();

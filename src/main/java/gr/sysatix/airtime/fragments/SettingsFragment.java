@@ -326,8 +326,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
 			int index = findValueIndex(listPreference, (CharSequence) value);
 
-			// The index comes from searching the entry values but is used on the entries, so it is
-			// bounds-checked against the entries. An index of -1 also fails this check.
+			// The index comes from searching X0 but is used on V0, so it is bounds-checked against
+			// V0. An index of -1 also fails this check.
 			if(0 <= index && index < listPreference.getEntries().length) {
 				preference.setSummary(listPreference.getEntries()[index]);
 			}
@@ -443,7 +443,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
 	private void clearDatabase()
 	{
-		// Only the MailMessage class is passed to delete. Other stored data is left alone.
+		// Only the MailMessage class is passed to m0. Other stored data is left alone.
 		Realm realm = RealmHelper.getRealm();
 		realm.beginTransaction();
 
