@@ -34,13 +34,14 @@ public class Realm {
     }
 
     /**
-     * Every configuration naming the same file shares one store.
+     * Every configuration naming the same file, in the app's files folder as Realm keeps it, shares one store.
      */
     public static synchronized Realm getInstance(RealmConfiguration configuration) {
-        Realm realm = instances.get(configuration.getRealmFileName());
+        String file = new java.io.File(applicationContext.getFilesDir(), configuration.getRealmFileName()).getPath();
+        Realm realm = instances.get(file);
         if (realm == null) {
             realm = new Realm();
-            instances.put(configuration.getRealmFileName(), realm);
+            instances.put(file, realm);
         }
         return realm;
     }
