@@ -1,7 +1,7 @@
 /*
  * The start: runs the app as Robolectric hosts it (not a test). Starts the back-end stand-in, launches the
  * Application and SplashActivity, then runs the user actions given as arguments, separated by ";":
- *   tap <id name or text> | type <id name> <text> | menu <id name> | back | wait | open <activity class>
+ *   tap <id name or text> | type <id name> <text> | menu <id name> | back | wait (5 s) | open <activity class>
  * After each step it prints the screen's texts and saves a screenshot under target/screens/ (airtime.screens).
  * Run it with the README's start command.
  */
@@ -46,7 +46,7 @@ public class AppDriver {
                 case "type": session.type(words[1], words.length > 2 ? words[2] : ""); break;
                 case "menu": session.menu(words[1]); break;
                 case "back": session.back(); break;
-                case "wait": session.settle(); break;
+                case "wait": session.pass(5000); break;
                 case "open": session.open(new Intent().setClassName(session.app, words[1].contains(".") ? words[1]
                         : "gr.sysatix.airtime.activities." + words[1])); break;
                 default: throw new IllegalArgumentException("Unknown action: " + action);

@@ -74,6 +74,10 @@ public class Session {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                for (ActivityController<? extends Activity> old : stack) old.destroy();
+                stack.clear();
+            }
             stack.add(Robolectric.buildActivity(type, intent).setup());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -129,6 +133,19 @@ public class Session {
         return this;
     }
 
+    /** Hands the result the finishing top activity set to the activity below it that started it for a result, as Android does. */
+    public Session returnResult() {
+        Activity child = activity(), parent = stack.get(stack.size() - 2).get();
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        return settle();
+    }
+
+    /** Lets time pass on the main looper (delayed dismissals, timeouts), then settles. */
+    public Session pass(long millis) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        return settle();
+    }
+
     /** The windows on screen, bottom first: the top activity's, then its dialogs. */
     public List<View> windows() {
         List<View> views = new ArrayList<>();
@@ -136,15 +153,22 @@ public class Session {
             Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
             Field field = global.getClass().getDeclaredField("mViews");
             field.setAccessible(true);
+            List<View> decors = new ArrayList<>();
+            for (ActivityController<? extends Activity> controller : stack) decors.add(controller.get().getWindow().getDecorView());
             for (View view : new ArrayList<>((List<View>) field.get(global))) {
                 if (view.isShown() && (activity() == null || view == activity().getWindow().getDecorView()
-                        || view.getContext() instanceof android.view.ContextThemeWrapper && !(view.getContext() instanceof Activity)
-                        || view.getContext() == activity())) views.add(view);
+                        || !decors.contains(view) && owner(view.getContext()) == activity())) views.add(view);
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         return views;
+    }
+
+    private static android.content.Context owner(android.content.Context context) {
+        while (!(context instanceof Activity) && context instanceof android.content.ContextWrapper)
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        return context;
     }
 
     public <T extends View> T find(String name) {
@@ -172,7 +196,8 @@ public class Session {
 
     public Session tap(String name) {
         View view = find(name);
-        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof android.widget.AdapterView))
+            view = (View) view.getParent();
         if (!view.performClick() && view.getParent() instanceof android.widget.AdapterView) {
             android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
             list.performItemClick(view, list.getPositionForView(view), list.getItemIdAtPosition(list.getPositionForView(view)));

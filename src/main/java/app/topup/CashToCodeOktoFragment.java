@@ -114,7 +114,7 @@ public class CashToCodeOktoFragment extends PaymentCodeDialog {
         return null;
     }
 
-    private String getMerchantId() {
+    protected String getMerchantId() {
         return "YOUR_OKTO_MERCHANT_ID";
     }
 

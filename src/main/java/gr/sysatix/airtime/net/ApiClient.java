@@ -2,6 +2,8 @@ package gr.sysatix.airtime.net;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import androidx.preference.PreferenceManager;
@@ -10,6 +12,8 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import app.airtime.core.WifiOnlyHttpLogger;
+import java.util.concurrent.Executor;
+
 import gr.sysatix.airtime.R;
 import gr.sysatix.airtime.net.interceptors.ApiErrorInterceptor;
 import gr.sysatix.airtime.net.interceptors.ConnectivityInterceptor;
@@ -63,16 +67,20 @@ public class ApiClient {
                 .addInterceptor(logging)
                 .build();
         Gson gson = new GsonBuilder().setDateFormat(DATE_FORMAT).create();
+        // Callbacks run on the main thread, as Retrofit arranges by itself on a device.
+        Executor mainThread = new Handler(Looper.getMainLooper())::post;
 
         api = new Retrofit.Builder()
                 .baseUrl(apiUrl)
                 .client(client)
+                .callbackExecutor(mainThread)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build()
                 .create(AirtimeService.class);
         apiService = new Retrofit.Builder()
                 .baseUrl(apiV2Url)
                 .client(client.newBuilder().addInterceptor(new ApiErrorInterceptor()).build())
+                .callbackExecutor(mainThread)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build()
                 .create(APIService.class);

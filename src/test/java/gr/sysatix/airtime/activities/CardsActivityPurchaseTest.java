@@ -1,0 +1,208 @@
+package gr.sysatix.airtime.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+
+import androidx.preference.PreferenceManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import airtime.model.TopupRecord;
+import app.airtime.core.RealmHelper;
+import backend.AirtimeBackend.Sale;
+import driver.Session;
+
+/**
+ * Purchases from a card's products (CardsActivity) as the user makes them, against the back-end
+ * stand-in and the terminal printer stand-in (receipts land as PNGs in a temporary folder).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CardsActivityPurchaseTest {
+
+    private Session session;
+    private File printouts;
+
+    @Before
+    public void logIn() throws Exception {
+        printouts = Files.createTempDirectory("receipts").toFile();
+        System.setProperty("terminal.printouts", printouts.getPath());
+        session = new Session().start();
+        session.type("username", "demo").type("password", "demo1234").tap("submit");
+    }
+
+    @After
+    public void stop() {
+        session.backend.stop();
+        System.clearProperty("terminal.printouts");
+    }
+
+    /**
+     * Opens a card and answers the printer permission request as the user does (Allow), which makes
+     * the app use the terminal printer. The terminal service is registered for the intent the app
+     * binds it with (Robolectric otherwise hands every bind the last registered service).
+     */
+    private void open(String card) {
+        session.tap(card);
+        Intent intent = new Intent(session.app.getString(gr.sysatix.airtime.R.string.bind_service_action)).setComponent(new ComponentName(
+                session.app.getString(gr.sysatix.airtime.R.string.service_package), session.app.getString(gr.sysatix.airtime.R.string.bind_service_class)));
+        shadowOf(session.app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
+                Robolectric.buildService(terminal.ControllerService.class, intent).create().get().onBind(intent));
+        ShadowActivity.PermissionsRequest request = shadowOf(session.activity()).getLastRequestedPermission();
+        if (request != null) {
+            session.activity().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        }
+        session.settle();
+    }
+
+    /** Waits for the printer, which works off the main thread, to record the given number of receipts. */
+    private void awaitReceipts(int count) {
+        long end = System.currentTimeMillis() + 30000;
+        while (printouts.list().length < count && System.currentTimeMillis() < end) session.settle();
+        assertEquals(count, printouts.list().length);
+        session.settle();
+    }
+
+    private Sale lastSale() {
+        List<Sale> sales = session.backend.getSales();
+        return sales.get(sales.size() - 1);
+    }
+
+    @Test
+    public void voucherIsChargedPrintedAndStoredForReprint() {
+        open("COSMOTE");
+        session.tap("Cosmote 10€");
+        assertTrue(session.texts().contains("Πατήστε Εκτύπωση για να εκδοθεί το PIN"));
+        session.tap("action");
+        awaitReceipts(1);
+
+        Sale sale = lastSale();
+        assertEquals("102", sale.productId);
+        assertTrue(sale.printed);
+        TopupRecord record = RealmHelper.getTopupRecord();
+        assertEquals(((java.util.Map<?, ?>) sale.reply.get("return")).get("pin"), record.realmGet$topupResponse().getTopupVoucherResponse().pin);
+        assertNull(RealmHelper.getReversalRecord());
+        assertTrue(session.texts().contains("Επανεκτύπωση"));
+    }
+
+    @Test
+    public void psnProductAsksForConfirmationBeforeCharging() {
+        open("PLAYSTATION");
+        session.tap("PlayStation Store 20€").tap("action");
+        assertTrue(session.texts().contains("εξαργυρώνεται μόνο σε λογαριασμούς PSN της Ελλάδας"));
+        assertTrue(session.backend.getSales().isEmpty());
+
+        session.tap("dialog_print_psn_action_print");
+        awaitReceipts(1);
+        assertEquals("201", lastSale().productId);
+        assertTrue(lastSale().printed);
+    }
+
+    @Test
+    public void billIsCheckedValidatedCollectedAndPrinted() {
+        session.tap("bill");
+        open("ΕΠΙΚΟΙΝΩΝΙΕΣ");
+        session.tap("OTE λογαριασμός");
+        session.type("payment_code", "RF12345678901234567890").type("amount", "48.3").type("phone", "2101234567")
+                .type("name", "Maria Papadopoulou").type("date", "31/12/2026");
+        session.tap("action");
+        String preview = session.texts();
+        assertTrue(preview, preview.contains("Κωδικός πληρωμής: RF12345678901234567890"));
+        assertTrue(preview.contains("Μετρητά"));
+
+        session.tap("action");
+        awaitReceipts(1);
+        Sale sale = lastSale();
+        assertTrue(sale.bill);
+        assertEquals("RF12345678901234567890", sale.code);
+        assertEquals("104-2", sale.productId);
+        assertTrue(session.activity() instanceof MainActivity);
+    }
+
+    @Test
+    public void billingFormsShowTheirFieldErrorsAndAForeignCodeIsRefused() {
+        session.tap("bill");
+        open("ΤΕΛΗ ΚΥΚΛΟΦΟΡΙΑΣ");
+        session.tap("Τέλη κυκλοφορίας");
+        session.type("payment_code", "RF123").tap("action");
+        String errors = session.texts();
+        assertTrue(errors, errors.contains("Ο κωδικός πληρωμής πρέπει να έχει 25 χαρακτήρες"));
+        assertTrue(errors.contains("Συμπληρώστε ένα έγκυρο ποσό"));
+        assertTrue(errors.contains("Συμπληρώστε ένα έγκυρο τηλέφωνο"));
+        assertTrue(errors.contains("Συμπληρώστε το ονοματεπώνυμο"));
+        session.back().back();
+
+        open("ΕΠΙΚΟΙΝΩΝΙΕΣ");
+        session.tap("OTE λογαριασμός").tap("action");
+        assertTrue(session.texts().contains("Συμπληρώστε τον κωδικό"));
+        assertTrue(session.texts().contains("Συμπληρώστε την ημερομηνία"));
+        // A code the server knows for another biller (101) is refused for the OTE product (104).
+        session.type("payment_code", "RF99887766554433221100").type("amount", "120").type("phone", "2101234567")
+                .type("name", "Maria Papadopoulou").type("date", "31/12/2026").tap("action");
+        assertTrue(session.texts().contains("Ο φορέας του προϊόντος OTE λογαριασμός δεν βρέθηκε"));
+        assertTrue(session.backend.getSales().isEmpty());
+    }
+
+    @Test
+    public void unansweredChargeIsReversedAndTheNextPurchaseRetries() throws Exception {
+        open("COSMOTE");
+        session.tap("Cosmote 10€");
+        // The server takes the charge but answers only after the app's 10 s read timeout.
+        synchronized (session.backend) {
+            session.tap("action");
+            Thread.sleep(11000);
+        }
+        session.settle();
+        session.settle();
+        Sale lost = lastSale();
+        assertTrue(lost.reversed);
+        assertTrue(session.texts().contains("Παρουσιάστηκε"));
+        assertEquals(lost.reqNo, RealmHelper.getReversalRecord().realmGet$reqNo());
+
+        // The record left behind sends the next purchase through retryAfterReversal.
+        session.tap("Cosmote 5€").tap("action");
+        awaitReceipts(1);
+        assertEquals("101", lastSale().productId);
+        assertFalse(lastSale().reversed);
+        assertNull(RealmHelper.getReversalRecord());
+    }
+
+    @Test
+    public void afterThePrintReprintSecondReceiptAndCancel() {
+        PreferenceManager.getDefaultSharedPreferences(session.app).edit().putBoolean("pref_second_receipt", true).commit();
+        open("COSMOTE");
+        session.tap("Cosmote 10€").tap("action");
+        awaitReceipts(1);
+        assertTrue(session.texts().contains("Δεύτερη απόδειξη"));
+
+        session.tap("btnReprint");
+        awaitReceipts(2);
+        assertTrue(session.backend.getEvents().get(0).contains("REPRINT -- Time: "));
+        assertTrue(session.backend.getEvents().get(0).contains("Transaction ID: " + lastSale().transactionId));
+
+        session.tap("btnSecondReceipt");
+        awaitReceipts(3);
+        assertTrue(session.activity() instanceof MainActivity);
+
+        open("VODAFONE");
+        session.tap("Vodafone 10€").tap("action");
+        awaitReceipts(4);
+        session.tap("btnCancel");
+        assertTrue(session.activity() instanceof MainActivity);
+    }
+}

@@ -1,0 +1,38 @@
+package gr.sysatix.airtime.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.airtime.core.RealmHelper;
+import driver.Session;
+import gr.sysatix.airtime.Airtime;
+import gr.sysatix.airtime.net.models.products.Root;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    @Test
+    public void storedTokenDownloadsReportedUpdateThenGoesStraightOn() throws Exception {
+        Session session = LoginActivityTest.login("demo", "demo1234");
+        session.backend.setCatalogVersion("7");
+
+        session.open(new Intent(session.app, SplashActivity.class));
+        assertTrue(session.activity() instanceof MainActivity);
+        assertEquals("7", RealmHelper.getRealm().where(Root.class).findFirst().realmGet$version());
+        assertEquals(session.backend.getCatalogHash(), Airtime.getInstance().preferences.getResourcesHash());
+        assertFalse(Airtime.getInstance().preferences.isResourcesUpdateAvailable());
+
+        // Nothing new on the server: the next start goes straight to the main screen.
+        session.open(new Intent(session.app, SplashActivity.class));
+        assertTrue(session.activity() instanceof MainActivity);
+        assertFalse(Airtime.getInstance().preferences.isResourcesUpdateAvailable());
+        session.backend.stop();
+    }
+}
