@@ -13,6 +13,7 @@ import android.content.Intent;
 import org.robolectric.Robolectric;
 
 import gr.sysatix.airtime.Airtime;
+import gr.sysatix.airtime.R;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,14 +21,15 @@ public class DeviceApplication extends Airtime {
 
     @Override
     public void onCreate() {
-        bind(terminal.ControllerService.class);
-        bind(net.posprinter.service.PosprinterService.class);
+        // Each with the intent the app binds it by (ServiceConnector, PrintContext).
+        bind(terminal.ControllerService.class, new Intent(getString(R.string.bind_service_action)).setComponent(
+                new ComponentName(getString(R.string.service_package), getString(R.string.bind_service_class))));
+        bind(net.posprinter.service.PosprinterService.class, new Intent(this, net.posprinter.service.PosprinterService.class));
         super.onCreate();
     }
 
-    private void bind(Class<? extends Service> type) {
-        Intent intent = new Intent().setComponent(new ComponentName(this, type));
-        shadowOf(this).setComponentNameAndServiceForBindService(intent.getComponent(),
+    private void bind(Class<? extends Service> type, Intent intent) {
+        shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
                 Robolectric.buildService(type, intent).create().get().onBind(intent));
     }
 }

@@ -46,6 +46,9 @@ public class Session {
     public final AirtimeBackend backend;
     public final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** How the user answers the app's runtime permission requests. */
+    public boolean allowPermissions = true;
+    private Object answered;
 
     public Session() throws IOException {
         backend = new AirtimeBackend();
@@ -84,9 +87,23 @@ public class Session {
         }
     }
 
+    /** Answers the top activity's latest runtime permission request, as the user would in the system dialog. */
+    private boolean answerPermissions() {
+        if (activity() == null) return false;
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity()).getLastRequestedPermission();
+        if (request == null || request == answered) return false;
+        answered = request;
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, allowPermissions ? android.content.pm.PackageManager.PERMISSION_GRANTED
+                : android.content.pm.PackageManager.PERMISSION_DENIED);
+        if (allowPermissions) shadowOf(app).grantPermissions(request.requestedPermissions);
+        activity().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        return true;
+    }
+
     @SuppressWarnings("unchecked")
     private boolean followIntents() {
-        boolean moved = false;
+        boolean moved = answerPermissions();
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             if (next.getComponent() == null) continue;

@@ -556,7 +556,7 @@ public class Printer {
         return 0;
     }
 
-    public int sendCommand(int value) {
+    public int cutPaperWithMode(int value) {
         return sendSimpleCommand(value);
     }
 
@@ -568,7 +568,7 @@ public class Printer {
         return searchPorts(type, context);
     }
 
-    public byte[] readBlock(int type, int timeout) {
+    public byte[] readTrack(int type, int timeout) {
         return readResponse(type, timeout);
     }
 
@@ -632,7 +632,7 @@ public class Printer {
         return sendLineFeedCommand();
     }
 
-    public int sendCut() {
+    public int cutPaper() {
         return sendCutCommand();
     }
 }

@@ -31,6 +31,7 @@ public class ProgressDialogFragment extends DialogFragment {
     private TextView messageView;
     private ImageView iconView;
     private ProgressWheel progressWheel;
+    private DialogInterface dismissTarget;
 
     /**
      * Views exist only once onCreateDialog has run. Setters called earlier return before storing
@@ -57,6 +58,22 @@ public class ProgressDialogFragment extends DialogFragment {
         args.putInt("EXTRA_ICON_RES_ID", iconResId);
         fragment.setArguments(args);
         return fragment;
+    }
+
+    /**
+     * Callers hand in the DialogInterface to tell when this alert goes away (e.g. one that ends their
+     * flow); the alert's own dialog dismissing runs the fragment's dismissal, then tells that target.
+     */
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        if (dialog != this.dialog) {
+            dismissTarget = dialog;
+            return;
+        }
+        super.onDismiss(dialog);
+        if (dismissTarget != null) {
+            dismissTarget.dismiss();
+        }
     }
 
     @Override

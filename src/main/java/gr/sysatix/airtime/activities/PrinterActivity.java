@@ -170,7 +170,7 @@ public class PrinterActivity extends Activity {
 
                     printer.sendNamed("=====================\r\n");
                     printer.sendNamed(String.format("αβγδεζηθικλμνξοπρστυφχψω\r\nά έ ή ί ό ύ ώ\r\n"));
-                    printer.sendCut();
+                    printer.cutPaper();
                 }
                 break;
                 case R.id.ButPrintText: {
@@ -195,13 +195,13 @@ public class PrinterActivity extends Activity {
                     // captions.
                     printer.sendNamed("CutPaper");
                     printer.sendIntCommandB(5);
-                    printer.sendCut();
+                    printer.cutPaper();
                     printer.sendNamed("FullCutPaper");
                     printer.sendIntCommandB(5);
-                    printer.sendCommand('0');
+                    printer.cutPaperWithMode('0');
                     printer.sendNamed("PartialCutPaper");
                     printer.sendIntCommandB(5);
-                    printer.sendCommand('1');
+                    printer.cutPaperWithMode('1');
                     break;
                 case R.id.ButCashbox:
                     printer.sendDefaultFeed();
@@ -252,7 +252,7 @@ public class PrinterActivity extends Activity {
                     printer.sendIntCommandB(5);
                     // A single cut follows the last sample, so all seven barcodes come out on one
                     // strip.
-                    printer.sendCut();
+                    printer.cutPaper();
                 }
                 break;
                 case R.id.ButQRCode: {
@@ -426,7 +426,7 @@ public class PrinterActivity extends Activity {
                         // cutter before cutPaper.
                         printer.sendCodeBarcode("      Welcome Next Time       \r\n\r\n\r\n\r\n\r\n\r\n", 0, 0, 0);
                         printer.sendDefaultFeed();
-                        printer.sendCut();
+                        printer.cutPaper();
                         printer.endTransaction();
                     } catch (IOException e) {
                         e.printStackTrace();

@@ -57,7 +57,7 @@ public class TrackActivity extends Activity {
                 case R.id.ButTrack1:
                     // readTrack modes used here: 1, 2 and 3 for single tracks, 4 for Track12, 5
                     // for Track23, 6 for Track123.
-                    byte[] track =PrinterActivity.printer.readBlock(1,1000);
+                    byte[] track =PrinterActivity.printer.readTrack(1,1000);
                     if(track!=null)
                     {
 
@@ -79,7 +79,7 @@ public class TrackActivity extends Activity {
                         appendLog(String.format("Read Track%d Data %d bytes",1,0));
                     break;
                 case R.id.ButTrack2:
-                    track =PrinterActivity.printer.readBlock(2,1000);
+                    track =PrinterActivity.printer.readTrack(2,1000);
                     if(track!=null)
                     {
 
@@ -97,7 +97,7 @@ public class TrackActivity extends Activity {
 
                     break;
                 case R.id.ButTrack3:
-                    track =PrinterActivity.printer.readBlock(3,1000);
+                    track =PrinterActivity.printer.readTrack(3,1000);
                     if(track!=null)
                     {
                         if(track.length>0)
@@ -131,7 +131,7 @@ public class TrackActivity extends Activity {
                                 reading = true;
                                 readCount = 0;
                                 while (!stopRequested) {
-                                    byte[] track =PrinterActivity.printer.readBlock(4,1000);
+                                    byte[] track =PrinterActivity.printer.readTrack(4,1000);
                                     if (track != null && track.length > 0) {
                                         readCount++;
                                         // A final copy is needed because the anonymous runnable
@@ -179,7 +179,7 @@ public class TrackActivity extends Activity {
                     break;
                 case R.id.ButTrack23:
                     // Single read in mode 5, logged under the label 23.
-                    track =PrinterActivity.printer.readBlock(5,1000);
+                    track =PrinterActivity.printer.readTrack(5,1000);
                     if(track!=null)
                     {
                         if(track.length>0)
@@ -207,7 +207,7 @@ public class TrackActivity extends Activity {
                                 reading = true;
                                 readCount = 0;
                                 while (!stopRequested) {
-                                    byte[] track =PrinterActivity.printer.readBlock(6,1000);
+                                    byte[] track =PrinterActivity.printer.readTrack(6,1000);
                                     if (track != null && track.length > 0) {
                                         readCount++;
                                         final String text;
