@@ -127,6 +127,7 @@ public class AirtimeBackend {
         addCode("P2M-0001", 12.5, "OKTO", "Okto Wallet", null);                // Okto wallet P2M request
         addCode("RF12345678901234567890", 48.3, "OTE", "OTE", "104");          // bills
         addCode("RF99887766554433221100", 120.0, "DEH", "DEH", "101");
+        addMessage("Καλώς ήρθατε", "Νέα προϊόντα στον κατάλογο.");           // one inbox message
     }
 
     public void start() { server.start(); }
@@ -373,7 +374,8 @@ public class AirtimeBackend {
                 return sale(st, q, q.get("productId"), "Paysafecard", dbl(q.get("faceValue")), false, voucher("Paysafecard"));
             case "parkChania":
             case "parkAgrinio": {
-                int hours = Integer.parseInt(q.get("hours")) + 1;
+                // The app sends the spinner position, the hint being 0: "1" is one hour.
+                int hours = Integer.parseInt(q.get("hours"));
                 boolean chania = path.equals("parkChania");
                 double amount = hours * (chania ? 1.0 : 0.8);
                 return sale(st, q, chania ? "430" : "440", chania ? "Parking Chania" : "Parking Agrinio", amount, false,
@@ -382,7 +384,8 @@ public class AirtimeBackend {
             }
             case "parkAgrinioPin": {
                 double[] packages = {5, 10, 20};
-                int id = Integer.parseInt(q.get("packageId"));
+                // The spinner position, the hint being 0: "1" is the 5 € package.
+                int id = Integer.parseInt(q.get("packageId")) - 1;
                 if (id < 0 || id >= packages.length || empty(q.get("pin"))) return error(400, "Unknown package", q.get("packageId"));
                 parkingPins.put(q.get("pin"), parkingPins.getOrDefault(q.get("pin"), 0.0) + packages[id]);
                 return sale(st, q, "441", "Parking Agrinio PIN", packages[id], false, map("amount", money(packages[id])));
@@ -532,7 +535,8 @@ public class AirtimeBackend {
         } else if (path.equals("billing/validate")) {
             Code c = codes.get(str(b, "paymentCode"));
             double amount = b.has("amount") ? b.get("amount").getAsDouble() : 0;
-            if (c != null && c.billerId != null && !c.billerId.equals(str(b, "billerId"))) throw new ApiError(400, "The payment code belongs to another biller");
+            // The app validates with the id of one of the code's billers (per station type, see checkPaymentCode).
+            if (c != null && c.billerId != null && !String.valueOf(str(b, "billerId")).startsWith(c.billerId + "-")) throw new ApiError(400, "The payment code belongs to another biller");
             if (c != null && c.paid != null) throw new ApiError(409, "The bill is already paid");
             if (c == null && amount <= 0) throw new ApiError(404, "Unknown payment code");
             return map("amount", c != null ? c.amount : amount);

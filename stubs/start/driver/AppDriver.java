@@ -1,7 +1,9 @@
 /*
  * The start: runs the app as Robolectric hosts it (not a test). Starts the back-end stand-in, launches the
  * Application and SplashActivity, then runs the user actions given as arguments, separated by ";":
- *   tap <id name or text> | type <id name> <text> | menu <id name> | back | wait (5 s) | open <activity class>
+ *   tap <id name or text> | longtap <id name or text> | type <id name> <text> | menu <id name> | back | wait (5 s)
+ *   | open <activity class>
+ * Receipts that the printer stand-ins record are copied to target/printouts/ and named after the step.
  * After each step it prints the screen's texts and saves a screenshot under target/screens/ (airtime.screens).
  * Run it with the README's start command.
  */
@@ -44,6 +46,7 @@ public class AppDriver {
             switch (words[0]) {
                 case "tap": session.tap(action.trim().substring(4)); break;
                 case "type": session.type(words[1], words.length > 2 ? words[2] : ""); break;
+                case "longtap": session.longTap(action.trim().substring(8)); break;
                 case "menu": session.menu(words[1]); break;
                 case "back": session.back(); break;
                 case "wait": session.pass(5000); break;
@@ -57,9 +60,22 @@ public class AppDriver {
     }
 
     private static void show(Session session, int step, String action) throws Exception {
-        File png = new File(System.getProperty("airtime.screens", "target/screens"), String.format("%02d.png", step));
+        File screens = new File(System.getProperty("airtime.screens", "target/screens"));
+        File png = new File(screens, String.format("%02d.png", step));
+        if (session.activity() == null) {
+            System.out.println("== " + step + ": " + action + "  [the app has closed]");
+            return;
+        }
         session.screenshot(png);
         System.out.println("== " + step + ": " + action + "  [" + session.activity().getClass().getSimpleName() + ", " + png + "]");
         System.out.print(session.texts());
+        File[] printed = session.app.getExternalFilesDir("printouts").listFiles();
+        for (File receipt : printed == null ? new File[0] : printed) {
+            File copy = new File(new File(screens.getParentFile(), "printouts"), receipt.getName());
+            if (copy.exists()) continue;
+            copy.getParentFile().mkdirs();
+            java.nio.file.Files.copy(receipt.toPath(), copy.toPath());
+            System.out.println("[printed] " + copy);
+        }
     }
 }

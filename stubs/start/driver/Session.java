@@ -140,7 +140,7 @@ public class Session {
         long quietSince = System.currentTimeMillis(), end = quietSince + 15000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper looper = shadowOf(android.os.Looper.getMainLooper());
-            boolean busy = !looper.isIdle();
+            boolean busy = !looper.isIdle() || networkBusy();
             looper.idle();
             busy |= followIntents();
             if (busy) quietSince = System.currentTimeMillis();
@@ -155,6 +155,26 @@ public class Session {
         Activity child = activity(), parent = stack.get(stack.size() - 2).get();
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         return settle();
+    }
+
+    /** A request of the app's HTTP client (OkHttp's threads) or the back-end stand-in is under way. */
+    private static boolean networkBusy() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ((thread.getName().startsWith("OkHttp") || thread.getName().equals("AirtimeBackend"))
+                    && thread.getState() == Thread.State.RUNNABLE) return true;
+        }
+        return false;
+    }
+
+    /** Closes the app's screens and stops the back-end stand-in. */
+    public void close() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).get().isDestroyed()) continue;
+            if (i == stack.size() - 1) stack.get(i).pause().stop();
+            stack.get(i).destroy();
+        }
+        stack.clear();
+        backend.stop();
     }
 
     /** Lets time pass on the main looper (delayed dismissals, timeouts), then settles. */
@@ -194,7 +214,7 @@ public class Session {
         if (id == 0) id = app.getResources().getIdentifier(name, "id", "android");
         for (int i = windows.size() - 1; i >= 0; i--) {
             View view = id != 0 ? windows.get(i).findViewById(id) : null;
-            if (view == null) view = byText(windows.get(i), name);
+            if (view == null || !view.isShown()) view = byText(windows.get(i), name);
             if (view != null) return (T) view;
         }
         throw new AssertionError("No view '" + name + "' on screen: " + texts());
@@ -219,6 +239,11 @@ public class Session {
             android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
             list.performItemClick(view, list.getPositionForView(view), list.getItemIdAtPosition(list.getPositionForView(view)));
         }
+        return settle();
+    }
+
+    public Session longTap(String name) {
+        find(name).performLongClick();
         return settle();
     }
 

@@ -128,8 +128,7 @@ public class VivaOnlineReceipt extends ReceiptPrintTask {
 
     @Override
     SecondReceipt createSecondReceipt() {
-        // No second receipt is produced for this payment type.
-        return null;
+        return new SecondReceipt(product, vivaOnlineResponse);
     }
 
 }

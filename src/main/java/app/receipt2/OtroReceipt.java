@@ -86,8 +86,8 @@ extends ProductPrintThread {
 
         // The exemption note prints only under wallet branding.
         if (Airtime.getInstance().preferences.getStationData().otroCardEnabled == 1 || Airtime.getInstance().preferences.getStationData().otroEnabled == 1) {
-            printer.addText("Απαλλαγή ΦΠΑ Ν.2859/2000 αρ.22'", true);
-            printer.addWrappedText("παρ.1 περ.κε");
+            printer.addText("Απαλλαγή ΦΠΑ Ν.2859/2000 αρ.22", true);
+            printer.addWrappedText("παρ.1 περ.κε'");
             printer.addSpace(50);
         }
         /* footer...*/

@@ -15,6 +15,7 @@ import androidx.core.content.res.ResourcesCompat;
 import gr.sysatix.airtime.Airtime;
 import gr.sysatix.airtime.R;
 import gr.sysatix.airtime.activities.AirtimeActivity;
+import gr.sysatix.airtime.models.ExtraInfo;
 import gr.sysatix.airtime.net.interceptors.NoConnectivityException;
 import gr.sysatix.airtime.net.models.AirtimeResponse;
 import gr.sysatix.airtime.net.models.OktoWalletResponse;
@@ -100,6 +101,9 @@ public class OktoWalletPrintDialog extends AppCompatDialogFragment {
      */
     private void showPrintPreview(OktoWalletResponse data) {
         walletResponse = data;
+        // The wallet receipt reads the request's date from the product.
+        product.extraInfo = new ExtraInfo(Double.parseDouble(data.amount));
+        product.extraInfo.date = data.date;
         printPreviewContainer.setVisibility(View.VISIBLE);
         noteText.setText(R.string.dialog_note_print_text);
         previewText.setText(buildPreviewText(data));
@@ -159,6 +163,8 @@ public class OktoWalletPrintDialog extends AppCompatDialogFragment {
         actionButton.setText(R.string.Check);
         actionButton.setCompoundDrawablesWithIntrinsicBounds(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_search, null), null, null, null);
         actionButton.setOnClickListener(confirmClickListener);
+        // The payment callback prints without a printer check, so the printer is connected here.
+        Airtime.getInstance().printer.connect(Airtime.getInstance().preferences.getPrinterAddress());
 
         Button cancelButton = walletDialog.findViewById(R.id.cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {

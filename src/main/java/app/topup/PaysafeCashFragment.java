@@ -141,10 +141,8 @@ public class PaysafeCashFragment extends PaymentCodeDialog {
 
     @Override
     protected boolean isBarcodeValid() {
-        // Only as long as parseVoucherValue needs; the real check is the voucher-value test in
-        // checkBarcode.
-        String code = barcodeInput.getEditText().getText().toString();
-        return code.length() >= (code.startsWith("912") ? 13 : 3);
+        // Always accepts; the real check is the voucher-value test in checkBarcode.
+        return true;
     }
 
     @Override

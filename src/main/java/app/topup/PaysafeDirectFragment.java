@@ -21,17 +21,13 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Paysafe direct flow: the entered code must parse to a positive voucher value. That value picks
+ * Paysafe direct flow: the entered code must parse to a non-zero voucher value. That value picks
  * the topup id sent to the server and is sent as the amount.
  */
 public class PaysafeDirectFragment extends PaymentCodeDialog {
     PaysafeCashResponse paysafeResponse;
     ExtraInfo extraInfo;
     String pendingValue;
-    /**
-     * The product's own id, kept because a check writes the mapped id into the product.
-     */
-    String ownTopupId;
 
 
     public static PaysafeDirectFragment newInstance(Product product) {
@@ -40,12 +36,6 @@ public class PaysafeDirectFragment extends PaymentCodeDialog {
         bundle.putParcelable("ARG_PRODUCT", product);
         mPaysafeDirectFragment.setArguments(bundle);
         return mPaysafeDirectFragment;
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        ownTopupId = product.realmGet$topupId();
     }
 
     @Override
@@ -86,7 +76,7 @@ public class PaysafeDirectFragment extends PaymentCodeDialog {
         }
 
         // Any value outside the listed amounts, including 0, lands here.
-        return ownTopupId;
+        return product.realmGet$topupId();
     }
 
     @Override
@@ -97,7 +87,7 @@ public class PaysafeDirectFragment extends PaymentCodeDialog {
             ((AirtimeActivity) getActivity()).showIndeterminateProgress();
             // Unlike the check, this sends the product's own topup id and amount 0, not the id
             // chosen by buildTopupId.
-            Airtime.getInstance().apiClient.getApi().PaysafeDirect(Integer.parseInt(ownTopupId), 0, barcodeInput.getEditText().getText().toString(),
+            Airtime.getInstance().apiClient.getApi().PaysafeDirect(Integer.parseInt(product.realmGet$topupId()), 0, barcodeInput.getEditText().getText().toString(),
                     Airtime.getInstance().preferences.getToken(),
                     RandomIdGenerator.generateRandomId()).enqueue(new Callback<AirtimeResponse.PaysafeCashResponse>() {
                 @Override
@@ -133,9 +123,9 @@ public class PaysafeDirectFragment extends PaymentCodeDialog {
 
     @Override
     protected void checkBarcode(String barcode, final AmountCallback amountCallback) {
-        // This is the reverse of the cash flow's test. A code whose value parses to 0, or fails to
-        // parse (-1), is refused with CashToDirecetInput.
-        if (ReceiptFormat.parseVoucherValue(barcodeInput.getEditText().getText().toString()) > 0) {
+        // This is the reverse of the cash flow's test. A code whose value parses to 0 is refused
+        // with CashToDirecetInput.
+        if (ReceiptFormat.parseVoucherValue(barcodeInput.getEditText().getText().toString()) != 0) {
             pendingValue = barcode;
             ((AirtimeActivity) getActivity()).showIndeterminateProgress();
             // The field is parsed three times. The int cast feeds only the id lookup, and the
@@ -180,10 +170,8 @@ public class PaysafeDirectFragment extends PaymentCodeDialog {
 
     @Override
     protected boolean isBarcodeValid() {
-        // Only as long as parseVoucherValue needs; the real check is the voucher-value test in
-        // checkBarcode.
-        String code = barcodeInput.getEditText().getText().toString();
-        return code.length() >= (code.startsWith("912") ? 13 : 3);
+        // Always accepts; the real check is the voucher-value test in checkBarcode.
+        return true;
     }
 
     @Override

@@ -219,6 +219,18 @@ public class ReceiptPrintThread extends Thread {
         }
     }
 
+    public ReceiptPrintThread(Printer escPos, Product product, Ticket365Responce response, boolean secondCopy) {
+        this.escPos = escPos;
+        this.product = product;
+        this.ticket365Response = response;
+        this.secondCopy = secondCopy;
+        initPrinter();
+        if (product.realmGet$logo() != null) {
+            byte[] decodedString = Base64.decode(product.realmGet$logo(), Base64.DEFAULT);
+            logo = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+        }
+    }
+
     public ReceiptPrintThread(Printer escPos, Product product, OktoWalletResponse response, boolean secondCopy) {
         this.escPos = escPos;
         this.product = product;

@@ -35,11 +35,6 @@ public class ParkingPurchaseTest {
 
     @Before
     public void openParking() throws Exception {
-        // Retrofit hands its callbacks to the main thread only on Android ("Dalvik").
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        Class.forName("retrofit2.Platform");
-        System.setProperty("java.vm.name", vm);
         printouts = Files.createTempDirectory("parking").toFile();
         System.setProperty("terminal.printouts", printouts.getPath());
         session = new Session().start().type("username", "demo").type("password", "demo1234").tap("submit").tap("ΣΤΑΘΜΕΥΣΗ");
@@ -47,7 +42,7 @@ public class ParkingPurchaseTest {
 
     @After
     public void stop() {
-        session.backend.stop();
+        session.close();
         System.clearProperty("terminal.printouts");
     }
 

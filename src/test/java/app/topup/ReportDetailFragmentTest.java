@@ -52,7 +52,7 @@ public class ReportDetailFragmentTest {
 
     @After
     public void stop() {
-        session.backend.stop();
+        session.close();
     }
 
     private String report() {

@@ -11,6 +11,7 @@ import gr.sysatix.airtime.net.models.ParkAgrinioResponse;
 import gr.sysatix.airtime.net.models.ParkChaniaResponse;
 import gr.sysatix.airtime.net.models.ParkNaupaktosResponse;
 import gr.sysatix.airtime.net.models.ParkPalOnlineResponse;
+import gr.sysatix.airtime.net.models.Ticket365Responce;
 import gr.sysatix.airtime.net.models.TopupVoucherResponse;
 import gr.sysatix.airtime.net.models.VivaOnlineResponse;
 import gr.sysatix.airtime.net.models.products.Product;
@@ -162,6 +163,14 @@ public class ZoneRichPrinter extends BasePrinter {
     @Override
     public void printCashtoCodeOkto(Product billProduct, CashtoCodeOktoResponse billResp, boolean printOnlyCustomer) {
         if (assertState("Print.CashtoCodeOktoResponse", PrinterState.CONNECTED)) {
+            setState(PrinterState.PRINTING);
+            getExecutor().execute(new ReceiptPrintThread(encoder, billProduct, billResp, printOnlyCustomer));
+        }
+    }
+
+    @Override
+    public void printTicket365(Product billProduct, Ticket365Responce billResp, boolean printOnlyCustomer) {
+        if (assertState("Print.Ticket365Responce", PrinterState.CONNECTED)) {
             setState(PrinterState.PRINTING);
             getExecutor().execute(new ReceiptPrintThread(encoder, billProduct, billResp, printOnlyCustomer));
         }

@@ -24,6 +24,6 @@ public class AirtimeActivityTest {
 
         assertEquals(Collections.singletonList("1001: " + option), session.backend.getEvents());
         assertTrue(session.texts().contains(session.app.getString(R.string.contact_success)));
-        session.backend.stop();
+        session.close();
     }
 }

@@ -24,6 +24,6 @@ public class AppStartTest {
         assertEquals("1", root.realmGet$version());
         assertTrue(RealmHelper.getRealm().where(Menu.class).equalTo("page", "3").findFirst() != null);
         assertTrue(session.backend.getSessionCount() == 0);
-        session.backend.stop();
+        session.close();
     }
 }

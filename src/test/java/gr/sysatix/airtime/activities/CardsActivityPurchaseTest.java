@@ -4,20 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.ComponentName;
-import android.content.Intent;
 
 import androidx.preference.PreferenceManager;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -27,6 +24,7 @@ import airtime.model.TopupRecord;
 import app.airtime.core.RealmHelper;
 import backend.AirtimeBackend.Sale;
 import driver.Session;
+import printerevents.PrintJobFinishedEvent;
 
 /**
  * Purchases from a card's products (CardsActivity) as the user makes them, against the back-end
@@ -37,45 +35,35 @@ public class CardsActivityPurchaseTest {
 
     private Session session;
     private File printouts;
+    private int finishedJobs;
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onPrintJobFinished(PrintJobFinishedEvent event) {
+        finishedJobs++;
+    }
 
     @Before
     public void logIn() throws Exception {
         printouts = Files.createTempDirectory("receipts").toFile();
         System.setProperty("terminal.printouts", printouts.getPath());
         session = new Session().start();
+        EventBus.getDefault().register(this);
         session.type("username", "demo").type("password", "demo1234").tap("submit");
     }
 
     @After
     public void stop() {
-        session.backend.stop();
+        EventBus.getDefault().unregister(this);
+        session.close();
         System.clearProperty("terminal.printouts");
     }
 
-    /**
-     * Opens a card and answers the printer permission request as the user does (Allow), which makes
-     * the app use the terminal printer. The terminal service is registered for the intent the app
-     * binds it with (Robolectric otherwise hands every bind the last registered service).
-     */
-    private void open(String card) {
-        session.tap(card);
-        Intent intent = new Intent(session.app.getString(gr.sysatix.airtime.R.string.bind_service_action)).setComponent(new ComponentName(
-                session.app.getString(gr.sysatix.airtime.R.string.service_package), session.app.getString(gr.sysatix.airtime.R.string.bind_service_class)));
-        shadowOf(session.app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
-                Robolectric.buildService(terminal.ControllerService.class, intent).create().get().onBind(intent));
-        ShadowActivity.PermissionsRequest request = shadowOf(session.activity()).getLastRequestedPermission();
-        if (request != null) {
-            session.activity().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
-        }
-        session.settle();
-    }
-
-    /** Waits for the printer, which works off the main thread, to record the given number of receipts. */
+    /** Waits for the printer, which works off the main thread, to finish the given number of receipts. */
     private void awaitReceipts(int count) {
         long end = System.currentTimeMillis() + 30000;
-        while (printouts.list().length < count && System.currentTimeMillis() < end) session.settle();
-        assertEquals(count, printouts.list().length);
+        while (finishedJobs < count && System.currentTimeMillis() < end) session.settle();
         session.settle();
+        assertEquals(count, printouts.list().length);
     }
 
     private Sale lastSale() {
@@ -85,7 +73,7 @@ public class CardsActivityPurchaseTest {
 
     @Test
     public void voucherIsChargedPrintedAndStoredForReprint() {
-        open("COSMOTE");
+        session.tap("COSMOTE");
         session.tap("Cosmote 10€");
         assertTrue(session.texts().contains("Πατήστε Εκτύπωση για να εκδοθεί το PIN"));
         session.tap("action");
@@ -97,12 +85,14 @@ public class CardsActivityPurchaseTest {
         TopupRecord record = RealmHelper.getTopupRecord();
         assertEquals(((java.util.Map<?, ?>) sale.reply.get("return")).get("pin"), record.realmGet$topupResponse().getTopupVoucherResponse().pin);
         assertNull(RealmHelper.getReversalRecord());
+        // pref_second_receipt is off: the dialog offers a reprint only.
         assertTrue(session.texts().contains("Επανεκτύπωση"));
+        assertFalse(session.texts().contains("Δεύτερη απόδειξη"));
     }
 
     @Test
     public void psnProductAsksForConfirmationBeforeCharging() {
-        open("PLAYSTATION");
+        session.tap("PLAYSTATION");
         session.tap("PlayStation Store 20€").tap("action");
         assertTrue(session.texts().contains("εξαργυρώνεται μόνο σε λογαριασμούς PSN της Ελλάδας"));
         assertTrue(session.backend.getSales().isEmpty());
@@ -116,7 +106,7 @@ public class CardsActivityPurchaseTest {
     @Test
     public void billIsCheckedValidatedCollectedAndPrinted() {
         session.tap("bill");
-        open("ΕΠΙΚΟΙΝΩΝΙΕΣ");
+        session.tap("ΕΠΙΚΟΙΝΩΝΙΕΣ");
         session.tap("OTE λογαριασμός");
         session.type("payment_code", "RF12345678901234567890").type("amount", "48.3").type("phone", "2101234567")
                 .type("name", "Maria Papadopoulou").type("date", "31/12/2026");
@@ -137,7 +127,7 @@ public class CardsActivityPurchaseTest {
     @Test
     public void billingFormsShowTheirFieldErrorsAndAForeignCodeIsRefused() {
         session.tap("bill");
-        open("ΤΕΛΗ ΚΥΚΛΟΦΟΡΙΑΣ");
+        session.tap("ΤΕΛΗ ΚΥΚΛΟΦΟΡΙΑΣ");
         session.tap("Τέλη κυκλοφορίας");
         session.type("payment_code", "RF123").tap("action");
         String errors = session.texts();
@@ -147,7 +137,7 @@ public class CardsActivityPurchaseTest {
         assertTrue(errors.contains("Συμπληρώστε το ονοματεπώνυμο"));
         session.back().back();
 
-        open("ΕΠΙΚΟΙΝΩΝΙΕΣ");
+        session.tap("ΕΠΙΚΟΙΝΩΝΙΕΣ");
         session.tap("OTE λογαριασμός").tap("action");
         assertTrue(session.texts().contains("Συμπληρώστε τον κωδικό"));
         assertTrue(session.texts().contains("Συμπληρώστε την ημερομηνία"));
@@ -160,11 +150,11 @@ public class CardsActivityPurchaseTest {
 
     @Test
     public void unansweredChargeIsReversedAndTheNextPurchaseRetries() throws Exception {
-        open("COSMOTE");
+        session.tap("COSMOTE");
         session.tap("Cosmote 10€");
         // The server takes the charge but answers only after the app's 10 s read timeout.
         synchronized (session.backend) {
-            session.tap("action");
+            session.find("action").performClick();
             Thread.sleep(11000);
         }
         session.settle();
@@ -185,7 +175,7 @@ public class CardsActivityPurchaseTest {
     @Test
     public void afterThePrintReprintSecondReceiptAndCancel() {
         PreferenceManager.getDefaultSharedPreferences(session.app).edit().putBoolean("pref_second_receipt", true).commit();
-        open("COSMOTE");
+        session.tap("COSMOTE");
         session.tap("Cosmote 10€").tap("action");
         awaitReceipts(1);
         assertTrue(session.texts().contains("Δεύτερη απόδειξη"));
@@ -199,7 +189,7 @@ public class CardsActivityPurchaseTest {
         awaitReceipts(3);
         assertTrue(session.activity() instanceof MainActivity);
 
-        open("VODAFONE");
+        session.tap("VODAFONE");
         session.tap("Vodafone 10€").tap("action");
         awaitReceipts(4);
         session.tap("btnCancel");

@@ -31,7 +31,7 @@ public class LoginActivityTest {
 
     @After
     public void stopBackend() {
-        session.backend.stop();
+        session.close();
     }
 
     @Test

@@ -30,7 +30,7 @@ public class MainActivityTest {
 
     @After
     public void stopBackend() {
-        session.backend.stop();
+        session.close();
     }
 
     private int mailIcon() {

@@ -36,7 +36,7 @@ public class ScannerActivityTest {
 
     @After
     public void stop() {
-        session.backend.stop();
+        session.close();
     }
 
     /** Taps the scan button and lets the camera read a code, as ZXingScannerView hands it over. */

@@ -30,6 +30,6 @@ public class SettingsActivityTest {
         assertNull(Airtime.getInstance().preferences.getToken());
         assertNull(Airtime.getInstance().preferences.getStationData());
         assertEquals(0, session.backend.getSessionCount());
-        session.backend.stop();
+        session.close();
     }
 }

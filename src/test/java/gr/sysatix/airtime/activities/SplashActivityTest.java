@@ -33,6 +33,6 @@ public class SplashActivityTest {
         session.open(new Intent(session.app, SplashActivity.class));
         assertTrue(session.activity() instanceof MainActivity);
         assertFalse(Airtime.getInstance().preferences.isResourcesUpdateAvailable());
-        session.backend.stop();
+        session.close();
     }
 }

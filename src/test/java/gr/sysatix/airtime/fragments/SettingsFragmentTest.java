@@ -51,7 +51,7 @@ public class SettingsFragmentTest {
 
     @After
     public void stop() {
-        session.backend.stop();
+        session.close();
     }
 
     private void grantBluetooth() {
