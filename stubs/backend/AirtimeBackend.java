@@ -119,11 +119,13 @@ public class AirtimeBackend {
     /** Codes the seeded flows use: each with its amount and merchant, paid once. */
     private void seed() {
         addCode("1234567890123456", 25.0, "VIVA-M1", "Demo Shop", null);      // Viva order code
-        addCode("0000111122223333", 15.0, "PSC", "Paysafecard", null);         // Paysafecard cash code
+        addCode("9129999999999001", 15.0, "PSC", "Paysafecard", null);         // Paysafecard cash code (value 0)
         addCode("FUN12345", 20.0, "FUNANGA", "CashtoCode", null);              // Funanga paycode
         addCode("TK365001", 30.0, "TICKET365", "Theatre Athens", null);        // Ticket365 booking
         addCode("C2C-OKTO-1", 40.0, "YOUR_OKTO_MERCHANT_ID", "Okto Cash", null);
         addCode("C2C-PART-1", 50.0, "YOUR_PARTNER_MERCHANT_ID", "Stoiximan", null);
+        addCode("C2C-CASH-1", 35.0, "YOUR_OKTO_CASH_MERCHANT_ID", "Okto Cash", null);
+        addCode("C2C-NOVI-1", 45.0, "YOUR_NOVICASH_MERCHANT_ID", "Novibet", null);
         addCode("P2M-0001", 12.5, "OKTO", "Okto Wallet", null);                // Okto wallet P2M request
         addCode("RF12345678901234567890", 48.3, "OTE", "OTE", "104");          // bills
         addCode("RF99887766554433221100", 120.0, "DEH", "DEH", "101");

@@ -35,9 +35,6 @@ public class PaymentCodePurchaseTest {
                 .putString("pref_printer_model", "Zywell ZM01").putString("pref_printer", "00:11:22:33:44:55")
                 .putBoolean("pref_second_receipt", true).commit();
         session = new Session().start();
-        session.backend.addCode("9129999999999001", 15.0, "PSC", "Paysafecard", null);
-        session.backend.addCode("C2C-CASH-1", 35.0, "YOUR_OKTO_CASH_MERCHANT_ID", "Okto Cash", null);
-        session.backend.addCode("C2C-NOVI-1", 45.0, "YOUR_NOVICASH_MERCHANT_ID", "Novibet", null);
         session.type("username", "demo").type("password", "demo1234").tap("submit");
     }
 
