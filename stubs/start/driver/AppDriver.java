@@ -2,7 +2,7 @@
  * The start: runs the app as Robolectric hosts it (not a test). Starts the back-end stand-in, launches the
  * Application and SplashActivity, then runs the user actions given as arguments, separated by ";":
  *   tap <id name or text> | longtap <id name or text> | type <id name> <text> | menu <id name> | back | wait (5 s)
- *   | open <activity class>
+ *   | open <activity class> | scan <code> (the scanner screen reads it, as its camera would)
  * Receipts that the printer stand-ins record are copied to target/printouts/ and named after the step.
  * After each step it prints the screen's texts and saves a screenshot under target/screens/ (airtime.screens).
  * Run it with the README's start command.
@@ -49,6 +49,9 @@ public class AppDriver {
                 case "longtap": session.longTap(action.trim().substring(8)); break;
                 case "menu": session.menu(words[1]); break;
                 case "back": session.back(); break;
+                case "scan": ((gr.sysatix.airtime.activities.ScannerActivity) session.activity()).handleResult(
+                        new com.google.zxing.Result(words[1], null, null, com.google.zxing.BarcodeFormat.CODE_128));
+                    session.settle(); break;
                 case "wait": session.pass(5000); break;
                 case "open": session.open(new Intent().setClassName(session.app, words[1].contains(".") ? words[1]
                         : "gr.sysatix.airtime.activities." + words[1])); break;

@@ -123,6 +123,13 @@ public class Session {
             ActivityController<? extends Activity> controller = stack.get(i);
             if (controller.get().isFinishing() || controller.get().isDestroyed()) {
                 boolean top = i == stack.size() - 1;
+                if (top && i > 0) {
+                    Activity child = controller.get();
+                    try { // hands a result to the screen that started this one for it
+                        shadowOf(stack.get(i - 1).get()).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+                    } catch (RuntimeException notStartedForResult) {
+                    }
+                }
                 if (!controller.get().isDestroyed()) {
                     if (top) controller.pause();
                     controller.stop().destroy();
@@ -150,10 +157,8 @@ public class Session {
         return this;
     }
 
-    /** Hands the result the finishing top activity set to the activity below it that started it for a result, as Android does. */
+    /** Settles: the result a finishing screen set reaches the screen that started it for one, as on Android. */
     public Session returnResult() {
-        Activity child = activity(), parent = stack.get(stack.size() - 2).get();
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         return settle();
     }
 
