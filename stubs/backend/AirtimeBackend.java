@@ -119,6 +119,7 @@ public class AirtimeBackend {
     /** Codes the seeded flows use: each with its amount and merchant, paid once. */
     private void seed() {
         addCode("1234567890123456", 25.0, "VIVA-M1", "Demo Shop", null);      // Viva order code
+        addCode("1234567890120000", 30.0, "VIVA-OPEN", "Demo Donations", null); // Viva order, amount the payer may change
         addCode("9129999999999001", 15.0, "PSC", "Paysafecard", null);         // Paysafecard cash code (value 0)
         addCode("FUN12345", 20.0, "FUNANGA", "CashtoCode", null);              // Funanga paycode
         addCode("TK365001", 30.0, "TICKET365", "Theatre Athens", null);        // Ticket365 booking
@@ -670,7 +671,8 @@ public class AirtimeBackend {
 
     private Map<String, Object> viva(Code c, double amount, Object... more) {
         double fee = fee(amount);
-        Map<String, Object> r = ok("amount", amount, "disableExactAmount", false, "companyName", c.merchantName, "orderCode", c.code,
+        // Orders of an "-OPEN" merchant let the payer change the amount (the app then asks vivaGetFees again).
+        Map<String, Object> r = ok("amount", amount, "disableExactAmount", c.merchantId.endsWith("-OPEN"), "companyName", c.merchantName, "orderCode", c.code,
                 "merchantTrns", "Order " + c.code, "customerTrns", "Order " + c.code, "fullName", "Demo Customer", "phone", "6900000000",
                 "email", "customer@example.com", "totalFee", fee, "amountWithoutFee", round(amount - fee), "merchantId", c.merchantId,
                 "resellerSourceName", "Netlink", "resellerSourceCode", "NL", "totalConversionFee", 0.0, "billFee", 0.0, "serviceFee", fee,
