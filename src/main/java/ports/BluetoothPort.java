@@ -7,8 +7,6 @@ import android.content.Context;
 import android.util.Log;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -18,14 +16,11 @@ import java.util.UUID;
  * Classic Bluetooth printer reached over an RFCOMM serial (SPP) socket. listDevices gives the
  * bonded devices as "ADDRESS[name]".
  */
-public class BluetoothPort extends Port {
+public class BluetoothPort extends StreamPort {
 
     static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
     private final String address;
-    private BluetoothSocket socket;
-    private InputStream in;
-    private OutputStream out;
 
     public BluetoothPort(Context context, String address) {
         this.address = address;
@@ -48,7 +43,8 @@ public class BluetoothPort extends Port {
         }
         try {
             BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
-            socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
+            BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
+            connection = socket;
             socket.connect();
             in = socket.getInputStream();
             out = socket.getOutputStream();
@@ -59,46 +55,6 @@ public class BluetoothPort extends Port {
             close();
             return -1;
         }
-    }
-
-    @Override
-    public void close() {
-        try {
-            if (socket != null) {
-                socket.close();
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        socket = null;
-        in = null;
-        out = null;
-        state = STATE_CLOSED;
-    }
-
-    @Override
-    public int write(byte[] data) {
-        if (out == null) {
-            return -1;
-        }
-        try {
-            out.write(data);
-            out.flush();
-            return data.length;
-        } catch (IOException e) {
-            e.printStackTrace();
-            return -1;
-        }
-    }
-
-    @Override
-    public int read(byte[] buffer, int length, int timeout) {
-        return readStream(in, buffer, length, timeout);
-    }
-
-    @Override
-    public void clearReadBuffer() {
-        skipAvailable(in);
     }
 
     /**

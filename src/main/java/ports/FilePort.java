@@ -8,12 +8,11 @@ import java.io.IOException;
  * Writes everything sent to the printer into dir/ZQPrinterSDK.dat, appending across connections.
  * A file gives no replies, so read() returns 0 bytes.
  */
-public class FilePort extends Port {
+public class FilePort extends StreamPort {
 
     public static final String FILE_NAME = "ZQPrinterSDK.dat";
 
     private final File file;
-    private FileOutputStream out;
 
     public FilePort(String dir) {
         this.file = new File(dir, FILE_NAME);
@@ -25,34 +24,6 @@ public class FilePort extends Port {
             out = new FileOutputStream(file, true);
             state = STATE_OPEN;
             return 0;
-        } catch (IOException e) {
-            e.printStackTrace();
-            return -1;
-        }
-    }
-
-    @Override
-    public void close() {
-        try {
-            if (out != null) {
-                out.close();
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        out = null;
-        state = STATE_CLOSED;
-    }
-
-    @Override
-    public int write(byte[] data) {
-        if (out == null) {
-            return -1;
-        }
-        try {
-            out.write(data);
-            out.flush();
-            return data.length;
         } catch (IOException e) {
             e.printStackTrace();
             return -1;

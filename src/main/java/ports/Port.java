@@ -1,8 +1,5 @@
 package ports;
 
-import java.io.IOException;
-import java.io.InputStream;
-
 /**
  * One connection to a printer, as printer.Printer uses it: open it, write command bytes, read the
  * printer's replies, close it. getState() is -1 while closed and 0 while open.
@@ -48,48 +45,5 @@ public abstract class Port {
     }
 
     public void clearReadBuffer() {
-    }
-
-    /**
-     * Shared by the stream based ports: polls the stream until length bytes arrived or the timeout
-     * passed.
-     */
-    protected static int readStream(InputStream in, byte[] buffer, int length, int timeout) {
-        if (in == null) {
-            return -1;
-        }
-        int count = 0;
-        long end = System.currentTimeMillis() + timeout;
-        try {
-            while (count < length) {
-                if (in.available() > 0) {
-                    int n = in.read(buffer, count, Math.min(length - count, in.available()));
-                    if (n < 0) {
-                        break;
-                    }
-                    count += n;
-                } else if (System.currentTimeMillis() >= end) {
-                    break;
-                } else {
-                    Thread.sleep(10);
-                }
-            }
-        } catch (IOException | InterruptedException e) {
-            e.printStackTrace();
-        }
-        return count;
-    }
-
-    protected static void skipAvailable(InputStream in) {
-        if (in == null) {
-            return;
-        }
-        try {
-            while (in.available() > 0) {
-                in.skip(in.available());
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
     }
 }

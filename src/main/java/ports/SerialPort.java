@@ -15,14 +15,12 @@ import printing.ThermalPrinterUtil;
  * Printer on a serial line of the device (/dev/ttySn and the like). The line speed is set with
  * stty as root, the same way the SDK opens file permissions.
  */
-public class SerialPort extends Port {
+public class SerialPort extends StreamPort {
 
     private static final String[] DEVICE_PREFIXES = {"ttyS", "ttyUSB", "ttyMT", "s3c2410_serial"};
 
     private final String device;
     private final int baudRate;
-    private FileInputStream in;
-    private FileOutputStream out;
 
     /**
      * device is a full path, a bare number (ttyS number) or a name under /dev.
@@ -60,48 +58,6 @@ public class SerialPort extends Port {
             close();
             return -1;
         }
-    }
-
-    @Override
-    public void close() {
-        try {
-            if (in != null) {
-                in.close();
-            }
-            if (out != null) {
-                out.close();
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        in = null;
-        out = null;
-        state = STATE_CLOSED;
-    }
-
-    @Override
-    public int write(byte[] data) {
-        if (out == null) {
-            return -1;
-        }
-        try {
-            out.write(data);
-            out.flush();
-            return data.length;
-        } catch (IOException e) {
-            e.printStackTrace();
-            return -1;
-        }
-    }
-
-    @Override
-    public int read(byte[] buffer, int length, int timeout) {
-        return readStream(in, buffer, length, timeout);
-    }
-
-    @Override
-    public void clearReadBuffer() {
-        skipAvailable(in);
     }
 
     /**
