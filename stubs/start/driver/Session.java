@@ -162,6 +162,23 @@ public class Session {
         return settle();
     }
 
+    /**
+     * The receipts the printer stand-ins recorded (the terminal's PNGs, the Zywell texts), oldest first, once there
+     * are at least count of them or 30 s have passed: the printers work off the main thread.
+     */
+    public File[] printouts(int count) {
+        File dir = app.getExternalFilesDir("printouts");
+        java.io.FileFilter receipt = file -> file.getName().endsWith(".png") || file.getName().endsWith(".txt");
+        long end = System.currentTimeMillis() + 30000;
+        while (dir.listFiles(receipt).length < count && System.currentTimeMillis() < end) {
+            settle();
+        }
+        settle();
+        File[] files = dir.listFiles(receipt);
+        java.util.Arrays.sort(files);
+        return files;
+    }
+
     /** A request of the app's HTTP client (OkHttp's threads) or the back-end stand-in is under way. */
     private static boolean networkBusy() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {

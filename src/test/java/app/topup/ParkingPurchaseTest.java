@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import backend.AirtimeBackend;
@@ -31,19 +30,15 @@ import gr.sysatix.airtime.R;
 public class ParkingPurchaseTest {
 
     private Session session;
-    private File printouts;
 
     @Before
     public void openParking() throws Exception {
-        printouts = Files.createTempDirectory("parking").toFile();
-        System.setProperty("terminal.printouts", printouts.getPath());
         session = new Session().start().type("username", "demo").type("password", "demo1234").tap("submit").tap("ΣΤΑΘΜΕΥΣΗ");
     }
 
     @After
     public void stop() {
         session.close();
-        System.clearProperty("terminal.printouts");
     }
 
     /** Picks a spinner row; row 0 is the hint. */
@@ -65,13 +60,10 @@ public class ParkingPurchaseTest {
     }
 
     /** Waits for the terminal stand-in to record the receipt image. */
-    private void assertPrinted() throws Exception {
-        for (int i = 0; i < 100 && printouts.list().length == 0; i++) {
-            session.settle();
-            Thread.sleep(100);
-        }
-        assertEquals(1, printouts.list().length);
-        assertTrue(printouts.list()[0].endsWith("-terminal.png"));
+    private void assertPrinted() {
+        File[] printed = session.printouts(1);
+        assertEquals(1, printed.length);
+        assertTrue(printed[0].getName().endsWith("-terminal.png"));
     }
 
     @Test

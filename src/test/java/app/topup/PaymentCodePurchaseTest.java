@@ -17,7 +17,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import backend.AirtimeBackend;
@@ -49,13 +48,10 @@ public class PaymentCodePurchaseTest {
         return session.texts();
     }
 
-    private List<String> receipts() throws Exception {
+    /** The receipts' texts once there are count of them; the terminal's receipts are images, read back as "". */
+    private List<String> receipts(int count) throws Exception {
         List<String> texts = new ArrayList<>();
-        File[] files = new File(session.app.getExternalFilesDir(null), "printouts").listFiles((d, n) -> n.endsWith(".txt") || n.endsWith(".png"));
-        if (files == null) return texts;
-        Arrays.sort(files);
-        // The terminal's receipts are images: only the Zywell ones can be read back.
-        for (File f : files) texts.add(f.getName().endsWith(".png") ? "" : new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+        for (File f : session.printouts(count)) texts.add(f.getName().endsWith(".png") ? "" : new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
         return texts;
     }
 
@@ -64,18 +60,13 @@ public class PaymentCodePurchaseTest {
         return sales.get(sales.size() - 1);
     }
 
-    /** Waits for the print job, which runs off the main looper, to write the count-th receipt. */
-    private List<String> receipts(int count) throws Exception {
-        for (int i = 0; i < 100 && receipts().size() < count; i++) session.settle();
-        return receipts();
-    }
 
     /** Print pays and prints; the second receipt prints the copy. */
     private AirtimeBackend.Sale printBoth(String receiptText) throws Exception {
-        int before = receipts().size();
+        int before = receipts(0).size();
         session.tap("action");
         assertEquals(session.texts(), before + 1, receipts(before + 1).size());
-        assertTrue(receipts().get(before), receipts().get(before).isEmpty() || receipts().get(before).contains(receiptText));
+        assertTrue(receipts(0).get(before), receipts(0).get(before).isEmpty() || receipts(0).get(before).contains(receiptText));
         session.tap("btnSecondReceipt");
         assertEquals(before + 2, receipts(before + 2).size());
         AirtimeBackend.Sale sale = lastSale();
@@ -112,7 +103,7 @@ public class PaymentCodePurchaseTest {
         assertTrue(session.backend.getSales().isEmpty());
         assertTrue(check("GAMING", "CashtoCode", "FUN12345").contains("20.0 €"));
         assertEquals("500", printBoth("CashtoCode").productId);
-        assertTrue(receipts().get(1).isEmpty() || receipts().get(1).contains("20,00 €"));
+        assertTrue(receipts(0).get(1).isEmpty() || receipts(0).get(1).contains("20,00 €"));
     }
 
     @Test

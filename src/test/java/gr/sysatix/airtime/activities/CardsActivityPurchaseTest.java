@@ -7,24 +7,18 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.preference.PreferenceManager;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
-import org.greenrobot.eventbus.ThreadMode;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import airtime.model.TopupRecord;
 import app.airtime.core.RealmHelper;
 import backend.AirtimeBackend.Sale;
 import driver.Session;
-import printerevents.PrintJobFinishedEvent;
 
 /**
  * Purchases from a card's products (CardsActivity) as the user makes them, against the back-end
@@ -34,36 +28,21 @@ import printerevents.PrintJobFinishedEvent;
 public class CardsActivityPurchaseTest {
 
     private Session session;
-    private File printouts;
-    private int finishedJobs;
-
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPrintJobFinished(PrintJobFinishedEvent event) {
-        finishedJobs++;
-    }
 
     @Before
     public void logIn() throws Exception {
-        printouts = Files.createTempDirectory("receipts").toFile();
-        System.setProperty("terminal.printouts", printouts.getPath());
         session = new Session().start();
-        EventBus.getDefault().register(this);
         session.type("username", "demo").type("password", "demo1234").tap("submit");
     }
 
     @After
     public void stop() {
-        EventBus.getDefault().unregister(this);
         session.close();
-        System.clearProperty("terminal.printouts");
     }
 
     /** Waits for the printer, which works off the main thread, to finish the given number of receipts. */
     private void awaitReceipts(int count) {
-        long end = System.currentTimeMillis() + 30000;
-        while (finishedJobs < count && System.currentTimeMillis() < end) session.settle();
-        session.settle();
-        assertEquals(count, printouts.list().length);
+        assertEquals(count, session.printouts(count).length);
     }
 
     private Sale lastSale() {
