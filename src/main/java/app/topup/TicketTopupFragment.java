@@ -69,7 +69,7 @@ public class TicketTopupFragment extends PaymentCodeDialog {
                         TicketTopupFragment.this.response = response.body().data;
                         // The reservation and transaction id are what Ticket365Pay sends; the
                         // rest fills the ticket preview.
-                        extraInfo = new ExtraInfo(Double.parseDouble(TicketTopupFragment.this.response.amount), TicketTopupFragment.this.response.fee, TicketTopupFragment.this.response.date, TicketTopupFragment.this.response.reservation, TicketTopupFragment.this.response.totalAmount, TicketTopupFragment.this.response.event, TicketTopupFragment.this.response.venue, TicketTopupFragment.this.response.numoftickets, TicketTopupFragment.this.response.transactionId);
+                        extraInfo = new ExtraInfo(Double.parseDouble(TicketTopupFragment.this.response.amount), TicketTopupFragment.this.response.fee, TicketTopupFragment.this.response.eventdate, TicketTopupFragment.this.response.reservation, TicketTopupFragment.this.response.totalAmount, TicketTopupFragment.this.response.event, TicketTopupFragment.this.response.venue, TicketTopupFragment.this.response.numoftickets, TicketTopupFragment.this.response.transactionId);
                         callback.onAmount(extraInfo.amount);
                     } else {
                         ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_error, response.body().data.getErrorMessage());

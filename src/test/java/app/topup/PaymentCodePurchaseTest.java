@@ -108,7 +108,8 @@ public class PaymentCodePurchaseTest {
 
     @Test
     public void ticket365PaysTheBooking() {
-        assertTrue(check("GAMING", "Ticket365", "TK365001").contains("Αριθμός Κράτησης: TK365001"));
+        String preview = check("GAMING", "Ticket365", "TK365001");
+        assertTrue(preview, preview.contains("Αριθμός Κράτησης: TK365001") && !preview.contains("null"));
         session.tap("action");
         AirtimeBackend.Sale sale = lastSale();
         assertEquals("510", sale.productId);
