@@ -76,6 +76,11 @@ public class PrintBuilder {
      * value on the right.
      */
     public void addText(String text, boolean endLine) {
+        if (openLine == null && endLine && text != null && paint.measureText(text) > printableWidth()) {
+            // A whole line wider than the paper is broken rather than cut off at the edge.
+            addWrappedLine(text);
+            return;
+        }
         if (openLine == null) {
             openLine = new TextRow();
             rows.add(openLine);
@@ -108,7 +113,9 @@ public class PrintBuilder {
                     count = space + 1;
                 }
             }
-            addText(rest.substring(0, count).trim(), true);
+            TextRow row = new TextRow();
+            row.add(rest.substring(0, count).trim(), new Paint(paint));
+            rows.add(row);
             rest = rest.substring(count);
         } while (!rest.isEmpty());
     }
