@@ -290,20 +290,7 @@ public abstract class ReceiptPrintTask extends Thread {
    * the store details.
    */
   protected List<byte[]> buildStoreFooter(String message) {
-    List<byte[]> commands = new ArrayList<>();
-    commands.addAll(buildImage(ReceiptImages.defaultHeader, 300, 60));
-    commands.add(message.getBytes(charset));
-    commands.add(EscPosCommands.lineFeed());
-
-    commands.add(EscPosCommands.setBold(1));
-    commands.add(Airtime.getInstance().preferences.getStationData().stationName.getBytes(charset));
-    commands.add(EscPosCommands.setBold(0));
-    commands.add(EscPosCommands.lineFeed());
-    commands.add(Airtime.getInstance().preferences.getStationData().storeAddress.getBytes(charset));
-    commands.add(EscPosCommands.lineFeed());
-    commands.add(("THL. " + Airtime.getInstance().preferences.getStationData().cphone).getBytes(charset));
-
-    commands.add(EscPosCommands.feedLines(2));
+    List<byte[]> commands = buildStoreBlock(message, "THL. ");
 
     if (this.logo != null)
       commands.addAll(buildImage(logo, 500, 300));
@@ -315,6 +302,10 @@ public abstract class ReceiptPrintTask extends Thread {
    * Same store block as buildStoreFooter, without the product logo.
    */
   protected List<byte[]> buildSalesPointFooter(String message) {
+    return buildStoreBlock(message, "ΤΗΛ. ");
+  }
+
+  private List<byte[]> buildStoreBlock(String message, String phoneLabel) {
     List<byte[]> commands = new ArrayList<>();
     commands.addAll(buildImage(ReceiptImages.defaultHeader, 300, 60));
     commands.add(message.getBytes(charset));
@@ -326,7 +317,7 @@ public abstract class ReceiptPrintTask extends Thread {
     commands.add(EscPosCommands.lineFeed());
     commands.add(Airtime.getInstance().preferences.getStationData().storeAddress.getBytes(charset));
     commands.add(EscPosCommands.lineFeed());
-    commands.add(("ΤΗΛ. " + Airtime.getInstance().preferences.getStationData().cphone).getBytes(charset));
+    commands.add((phoneLabel + Airtime.getInstance().preferences.getStationData().cphone).getBytes(charset));
 
     commands.add(EscPosCommands.feedLines(2));
 
