@@ -58,7 +58,7 @@ extends ProductPrintThread {
         printer.addSpace(50);
         printer.addText("Πληροφορίες: www.vouchers.example", true);
         // The QR encodes the same address printed on the line above.
-        printer.addImage(QrCodeGenerator.encodeQrCode("www.vouchers.example", 300, 300));
+        printer.addImage(QrCodeGenerator.encode("www.vouchers.example", BarcodeFormat.QR_CODE, 300, 300));
         printer.addSpace(50);
         printer.addWrappedText("Σημείο Πώλησης");
         printer.newLine();

@@ -117,7 +117,7 @@ extends ProductPrintThread {
         }
         // A QR image is added only for a non-empty code.
         if (response.qrCode != null && !response.qrCode.isEmpty()) {
-            printer.addImage(QrCodeGenerator.encodeQrCode(response.qrCode, 400, 400));
+            printer.addImage(QrCodeGenerator.encode(response.qrCode, BarcodeFormat.QR_CODE, 400, 400));
         }
         // Alignment is left right-aligned for what prints next.
         printer.setAlign(Paint.Align.RIGHT);

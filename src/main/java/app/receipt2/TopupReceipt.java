@@ -1,15 +1,10 @@
 package app.receipt2;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.text.TextUtils;
 
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.MultiFormatWriter;
-import com.google.zxing.WriterException;
-import com.google.zxing.common.BitMatrix;
 
 import app.airtime.core.QrCodeGenerator;
 import app.printing.PrintBuilder;
@@ -111,27 +106,9 @@ public class TopupReceipt extends ProductPrintThread {
         if (data.length() > 12) {
             data = data.substring(0, data.length() - 1);
         }
-        builder.setAlign(Paint.Align.CENTER).addImage(encodeEan13(data, 360, 120));
+        builder.setAlign(Paint.Align.CENTER).addImage(QrCodeGenerator.encode(data, BarcodeFormat.EAN_13, 360, 120));
         builder.addText(product.realmGet$barcode(), true);
         builder.setAlign(Paint.Align.LEFT);
-    }
-
-    private static Bitmap encodeEan13(String contents, int width, int height) {
-        BitMatrix bitMatrix;
-        try {
-            bitMatrix = new MultiFormatWriter().encode(contents, BarcodeFormat.EAN_13, width, height, null);
-        } catch (IllegalArgumentException | WriterException e) {
-            return null;
-        }
-        int[] pixels = new int[bitMatrix.getWidth() * bitMatrix.getHeight()];
-        for (int y = 0; y < bitMatrix.getHeight(); y++) {
-            for (int x = 0; x < bitMatrix.getWidth(); x++) {
-                pixels[y * bitMatrix.getWidth() + x] = bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE;
-            }
-        }
-        Bitmap bitmap = Bitmap.createBitmap(bitMatrix.getWidth(), bitMatrix.getHeight(), Bitmap.Config.ARGB_8888);
-        bitmap.setPixels(pixels, 0, bitMatrix.getWidth(), 0, 0, bitMatrix.getWidth(), bitMatrix.getHeight());
-        return bitmap;
     }
 
     @Override
