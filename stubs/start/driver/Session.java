@@ -81,9 +81,23 @@ public class Session {
                 for (ActivityController<? extends Activity> old : stack) old.destroy();
                 stack.clear();
             }
-            stack.add(Robolectric.buildActivity(type, intent).setup());
+            stack.add(Robolectric.buildActivity(type, parcelled(intent)).setup());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** A copy of the intent made through a Parcel, as Android delivers every started intent to the new screen. */
+    private static Intent parcelled(Intent intent) {
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Intent copy = Intent.CREATOR.createFromParcel(parcel);
+            copy.setExtrasClassLoader(Session.class.getClassLoader());
+            return copy;
+        } finally {
+            parcel.recycle();
         }
     }
 

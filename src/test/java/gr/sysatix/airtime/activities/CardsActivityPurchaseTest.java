@@ -69,6 +69,17 @@ public class CardsActivityPurchaseTest {
         assertFalse(session.texts().contains("Δεύτερη απόδειξη"));
     }
 
+    /** Each screen gets its own copy of the products (through a Parcel), so the catalog still finds the template. */
+    @Test
+    public void sameVoucherBoughtTwiceInOneSessionPrintsTwice() {
+        for (int bought = 1; bought <= 2; bought++) {
+            session.tap("COSMOTE").tap("Cosmote 5€").tap("action");
+            awaitReceipts(bought);
+            session.tap("btnCancel");
+        }
+        assertEquals(2, session.backend.getSales().size());
+    }
+
     @Test
     public void psnProductAsksForConfirmationBeforeCharging() {
         session.tap("PLAYSTATION");
