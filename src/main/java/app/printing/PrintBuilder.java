@@ -81,7 +81,8 @@ public class PrintBuilder {
             addWrappedLine(text);
             return;
         }
-        if (openLine == null) {
+        if (openLine == null || openLine.textWidth() + paint.measureText(text == null ? "" : text) > printableWidth()) {
+            // A value that would run into its label on the same line goes on the next line.
             openLine = new TextRow();
             rows.add(openLine);
         }
@@ -182,6 +183,14 @@ public class PrintBuilder {
         void add(String text, Paint textPaint) {
             texts.add(text);
             paints.add(textPaint);
+        }
+
+        float textWidth() {
+            float sum = 0;
+            for (int i = 0; i < texts.size(); i++) {
+                sum += paints.get(i).measureText(texts.get(i));
+            }
+            return sum;
         }
 
         @Override
