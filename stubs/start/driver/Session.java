@@ -1,8 +1,9 @@
 /*
  * Stands in for the Android device that hosts the app: starts the back-end stand-in, points the app's API
- * settings at it, launches activities the way Android would (following started activities, running started
- * services, finishing and resuming), and lets a caller act on the screen as a user would (tap a view by id
- * name or by its text, type, choose a menu item, press back, wait for the main looper and the network).
+ * settings at it, launches activities the way Android would (following started activities, each with a parcelled
+ * copy of its intent, running started services, finishing and resuming), and lets a caller act on the screen as
+ * a user would (tap a view by id name or by its text, type, choose a menu item, press back, wait for the main
+ * looper and the network).
  * Used by the start driver (AppDriver) and by the tests; runs inside Robolectric.
  */
 package driver;
