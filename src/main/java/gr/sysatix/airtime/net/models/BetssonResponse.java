@@ -97,6 +97,8 @@ public class BetssonResponse extends BaseDataResponse {
         dest.writeString(this.trefcode);
         dest.writeString(this.productDescr);
         dest.writeString(this.extraInfo3);
+        dest.writeValue(this.Other);
+        dest.writeValue(this.BeneficiaryInfo);
     }
 
     protected BetssonResponse(Parcel in) {
@@ -121,5 +123,7 @@ public class BetssonResponse extends BaseDataResponse {
         this.trefcode = in.readString();
         this.productDescr = in.readString();
         this.extraInfo3 = in.readString();
+        this.Other = (CashtoCodeOktoOther) in.readValue(CashtoCodeOktoOther.class.getClassLoader());
+        this.BeneficiaryInfo = (CashtoCodeOktoBeneficiaryInfo) in.readValue(CashtoCodeOktoBeneficiaryInfo.class.getClassLoader());
     }
 }

@@ -14,7 +14,7 @@ import com.google.gson.annotations.SerializedName;
  *  }
  * }</pre>
  */
-public class CashtoCodeOktoBeneficiaryInfo
+public class CashtoCodeOktoBeneficiaryInfo implements java.io.Serializable
 {
     @Expose
     @SerializedName("firstName")

@@ -11,7 +11,7 @@ import com.google.gson.annotations.SerializedName;
  *   }
  * }</pre>
  */
-public class CashtoCodeOktoOther
+public class CashtoCodeOktoOther implements java.io.Serializable
 {
     /**
      * Both values are kept as raw strings. In the sample above, merchantInfo holds both \n and

@@ -40,8 +40,9 @@ public class CashtoCodeOktoResponse extends BaseDataResponse
     public String lastName;
 
     /**
-     * The sample JSON spells this key "curency", while the field is named currency.
+     * The sample JSON spells this key "curency"; "currency" is read too.
      */
+    @SerializedName(value = "curency", alternate = {"currency"})
     public String currency;
 
     public String merchantId;
@@ -73,9 +74,8 @@ public class CashtoCodeOktoResponse extends BaseDataResponse
     public String extraInfo3;
 
     /**
-     * These nested objects are bound from the "other" and "beneficiaryInfo" keys. This class never
-     * writes or reads them in its Parcel form, so they are null on any instance rebuilt from a
-     * Parcel.
+     * These nested objects are bound from the "other" and "beneficiaryInfo" keys. Its Parcel form
+     * carries them last, as serialized values.
      */
     @SerializedName("other")
     public CashtoCodeOktoOther Other;
@@ -121,6 +121,8 @@ public class CashtoCodeOktoResponse extends BaseDataResponse
         dest.writeString(trefcode);
         dest.writeString(productDescr);
         dest.writeString(extraInfo3);
+        dest.writeValue(this.Other);
+        dest.writeValue(this.BeneficiaryInfo);
 
 
 
@@ -149,6 +151,8 @@ public class CashtoCodeOktoResponse extends BaseDataResponse
         this.trefcode = in.readString();
         this.productDescr = in.readString();
         this.extraInfo3 = in.readString();
+        this.Other = (CashtoCodeOktoOther) in.readValue(CashtoCodeOktoOther.class.getClassLoader());
+        this.BeneficiaryInfo = (CashtoCodeOktoBeneficiaryInfo) in.readValue(CashtoCodeOktoBeneficiaryInfo.class.getClassLoader());
 
     }
 

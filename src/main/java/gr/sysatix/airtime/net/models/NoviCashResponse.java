@@ -47,9 +47,8 @@ public class NoviCashResponse extends BaseDataResponse
     public String extraInfo3;
 
     /**
-     * Reuses the CashtoCodeOkto nested types for the "other" and "beneficiaryInfo" keys. This
-     * class never writes or reads them in its Parcel form, so they are null after a rebuild from a
-     * Parcel.
+     * Reuses the CashtoCodeOkto nested types for the "other" and "beneficiaryInfo" keys. Its
+     * Parcel form carries them last, as serialized values.
      */
     @SerializedName("other")
     public CashtoCodeOktoOther Other;
@@ -96,6 +95,8 @@ public class NoviCashResponse extends BaseDataResponse
         dest.writeString(trefcode);
         dest.writeString(productDescr);
         dest.writeString(extraInfo3);
+        dest.writeValue(this.Other);
+        dest.writeValue(this.BeneficiaryInfo);
 
 
 
@@ -124,6 +125,8 @@ public class NoviCashResponse extends BaseDataResponse
         this.trefcode = in.readString();
         this.productDescr = in.readString();
         this.extraInfo3 = in.readString();
+        this.Other = (CashtoCodeOktoOther) in.readValue(CashtoCodeOktoOther.class.getClassLoader());
+        this.BeneficiaryInfo = (CashtoCodeOktoBeneficiaryInfo) in.readValue(CashtoCodeOktoBeneficiaryInfo.class.getClassLoader());
 
     }
 

@@ -88,6 +88,7 @@ public class Ticket365OnlineResponse extends BaseDataResponse {
         dest.writeString(this.transactionId);
         dest.writeString(this.venue);
 
+        dest.writeList(this.tickets);
     }
 
     protected Ticket365OnlineResponse(Parcel in) {
@@ -115,6 +116,7 @@ public class Ticket365OnlineResponse extends BaseDataResponse {
         this.transactionId = in.readString();
         this.venue = in.readString();
 
+        this.tickets = in.readArrayList(Tickets.class.getClassLoader());
     }
 
     public static final Parcelable.Creator<Ticket365OnlineResponse> CREATOR = new Parcelable.Creator<Ticket365OnlineResponse>() {

@@ -101,13 +101,14 @@ public class Ticket365Responce implements Parcelable {
         dest.writeString(this.expiredate);
         dest.writeString(this.numoftickets);
         dest.writeString(this.reservation);
+        dest.writeValue(this.tickets);
         dest.writeString(this.time);
         dest.writeString(this.totalAmount);
         dest.writeString(this.venue);
         dest.writeString(this.fee);
-        // The boxed transactionId is written as a plain int, so the read side always gets back a
-        // non-null value.
-        dest.writeInt(this.transactionId);
+        // writeValue is used because transactionId is a nullable Integer, as when the JSON has no
+        // transactionId.
+        dest.writeValue(this.transactionId);
     }
 
     /**
@@ -122,11 +123,12 @@ public class Ticket365Responce implements Parcelable {
         this.expiredate = in.readString();
         this.numoftickets = in.readString();
         this.reservation = in.readString();
+        this.tickets = (Tickets[]) in.readValue(Tickets.class.getClassLoader());
         this.time = in.readString();
         this.totalAmount = in.readString();
         this.venue = in.readString();
         this.fee = in.readString();
-        this.transactionId = in.readInt();
+        this.transactionId = (Integer) in.readValue(Integer.class.getClassLoader());
     }
 
     public static final Parcelable.Creator<Ticket365Responce> CREATOR = new Parcelable.Creator<Ticket365Responce>() {

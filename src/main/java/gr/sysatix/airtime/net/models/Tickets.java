@@ -4,9 +4,10 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * A plain holder for one ticket's fields. It does not implement Parcelable itself.
+ * A plain holder for one ticket's fields. It does not implement Parcelable itself; the responses'
+ * parcels carry it as a Serializable value.
  */
-public class Tickets {
+public class Tickets implements java.io.Serializable {
 
     @SerializedName(value = "area")
     @Expose

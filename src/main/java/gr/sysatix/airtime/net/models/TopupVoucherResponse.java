@@ -177,7 +177,8 @@ public class TopupVoucherResponse extends BaseDataResponse {
         dest.writeString(this.extraInfo2);
         dest.writeString(this.extraInfo3);
 
-        // The fields from here on are plain Strings. Null is written and read back as null.
+        // The fields from here on are plain Strings, but for tickets. Null is written and read back
+        // as null.
         dest.writeString(this.amount);
         dest.writeString(this.auth);
         dest.writeString(this.event);
@@ -186,6 +187,7 @@ public class TopupVoucherResponse extends BaseDataResponse {
         dest.writeString(this.reqNo);
         dest.writeString(this.requestType);
         dest.writeString(this.reservation);
+        dest.writeValue(this.tickets);
         dest.writeString(this.venue);
         dest.writeString(this.totalAmount);
         dest.writeString(this.fee);
@@ -235,6 +237,7 @@ public class TopupVoucherResponse extends BaseDataResponse {
         this.reqNo = in.readString();
         this.requestType = in.readString();
         this.reservation = in.readString();
+        this.tickets = (Tickets[]) in.readValue(Tickets.class.getClassLoader());
         this.venue = in.readString();
         this.totalAmount = in.readString();
         this.fee = in.readString();
