@@ -23,7 +23,7 @@ import app.terminal.PrinterStatusResponse
 class PaymentControllerClient: ServiceConnector.ServiceCallback {
 
     private var client: ServiceController? = null
-    private var barcodeListener: BarcodeListener? = null
+    var barcodeListener: BarcodeListener? = null
     private var printListener: PrintListener? = null
     private var serviceListener: ServiceListener? = null
     private var readyListener: ReadyListener? = null

@@ -163,7 +163,7 @@ public class OktoWalletPrintDialog extends AppCompatDialogFragment {
         actionButton.setText(R.string.Check);
         actionButton.setCompoundDrawablesWithIntrinsicBounds(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_search, null), null, null, null);
         actionButton.setOnClickListener(confirmClickListener);
-        // The payment callback prints without a printer check, so the printer is connected here.
+        // The printer is connected here, ahead of the readiness check the host makes before paying.
         Airtime.getInstance().printer.connect(Airtime.getInstance().preferences.getPrinterAddress());
 
         Button cancelButton = walletDialog.findViewById(R.id.cancel);

@@ -202,7 +202,7 @@ public class AirtimePreferences {
 
     public void addAutocompleteUsername(String username) {
         if (autocompleteUsernames == null) {
-            autocompleteUsernames = new HashSet<>();
+            autocompleteUsernames = new HashSet<>(prefs.getStringSet(AUTOCOMPLETE_USERNAMES_KEY, new HashSet<>()));
         }
 
         autocompleteUsernames.add(username);
@@ -214,7 +214,7 @@ public class AirtimePreferences {
 
     public Set<String> getAutocompleteUsernames() {
         if (autocompleteUsernames == null || autocompleteUsernames.size() == 0) {
-            autocompleteUsernames = prefs.getStringSet(AUTOCOMPLETE_USERNAMES_KEY, new HashSet<>());
+            autocompleteUsernames = new HashSet<>(prefs.getStringSet(AUTOCOMPLETE_USERNAMES_KEY, new HashSet<>()));
         }
         return autocompleteUsernames;
     }

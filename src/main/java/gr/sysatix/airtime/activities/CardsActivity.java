@@ -797,10 +797,18 @@ public class CardsActivity extends BluetoothPrinterActivity implements
     /**
      * Saves a ReversalRecord before paying, like the other payment calls, and removes it only when
      * the server declines. The receipt text is built from the response, so no template lookup is
-     * done.
+     * done. The payment is sent only after the printer reports ready, as in the other flows.
      */
     @Override
     public void onPrintRequested(Product product, OktoWalletResponse data) {
+        Airtime.getInstance().printer.whenPrinterReady(notice -> runOnUiThread(() -> payOktoWallet(notice, product, data)));
+    }
+
+    private void payOktoWallet(Notice notice, Product product, OktoWalletResponse data) {
+        if (!notice.isSuccess()) {
+            if (!isFinishing()) showIconDialog(R.drawable.ic_dialog_error, getString(notice.getMessageResId()));
+            return;
+        }
         String reqNo = null;
         if (product.extraInfo != null) {
             reqNo = product.extraInfo.reqNumber;

@@ -74,8 +74,8 @@ public class SplashActivity extends AirtimeActivity {
                     @Override
                     public void onResponse(Call<AirtimeResponse.ResourcesResponse> call,
                                            Response<AirtimeResponse.ResourcesResponse> response) {
-                        // A response that is unsuccessful or lacks a body or data changes nothing
-                        // and opens no next screen, so the user stays on the status text.
+                        // A response that is unsuccessful or lacks a body or data changes nothing;
+                        // like a failed download it is reported and the stored catalog stays in use.
                         if (response.isSuccessful() && response.body() != null && response.body().data != null) {
                             //app update available
                             Airtime.getInstance().preferences.setAppUpdateAvailable(response.body().data.appVersion > 28500);
@@ -96,6 +96,11 @@ public class SplashActivity extends AirtimeActivity {
                                 Airtime.getInstance().preferences.setForceUpdateProducts(false);
                                 downloadResources(response.body().data);
                             }
+                        } else {
+                            Toast toast = Toast.makeText(SplashActivity.this, R.string.error_downloading_updates, Toast.LENGTH_LONG);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
+                            toast.show();
+                            openNextScreen();
                         }
                     }
                 });

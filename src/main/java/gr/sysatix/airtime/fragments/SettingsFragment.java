@@ -115,9 +115,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
 		ListPreference modelPreference = (ListPreference) findPreference("pref_printer_model");
 		modelPreference.setEntries(PrinterHelper.PRINTER_NAMES);
 		modelPreference.setEntryValues(PrinterHelper.PRINTER_NAMES);
-		modelPreference.setOnPreferenceChangeListener(SettingsFragment::onPrinterModelChange);
-
 		initPreferenceSummary(modelPreference);
+		modelPreference.setOnPreferenceChangeListener((preference, value) -> onPrinterModelChange(preference, value) && onPreferenceValueChange(preference, value));
 
 		//---
 

@@ -163,6 +163,21 @@ public class CardsActivityPurchaseTest {
     }
 
     @Test
+    public void walletIsNotChargedWhileThePrinterCannotPrint() throws Exception {
+        session.tap("OKTO WALLET").tap("Okto Wallet").tap("action");
+        assertTrue(session.texts().contains("P2M-0001"));
+        // The terminal's printer fails (its folder is a file).
+        System.setProperty("terminal.printouts", java.io.File.createTempFile("gone", null).getPath());
+        try {
+            session.tap("action");
+        } finally {
+            System.clearProperty("terminal.printouts");
+        }
+        assertTrue(session.backend.getSales().isEmpty());
+        assertNull(RealmHelper.getReversalRecord());
+    }
+
+    @Test
     public void afterThePrintReprintSecondReceiptAndCancel() {
         PreferenceManager.getDefaultSharedPreferences(session.app).edit().putBoolean("pref_second_receipt", true).commit();
         session.tap("COSMOTE");

@@ -10,6 +10,8 @@ import android.net.ConnectivityManager;
 
 import com.google.android.material.textfield.TextInputLayout;
 
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +46,10 @@ public class LoginActivityTest {
         assertEquals("Demo Kiosk", preferences.getStationData().stationName);
         assertEquals(1001, preferences.getStationData().stationId);
         assertTrue(preferences.getAutocompleteUsernames().contains("demo"));
+
+        // A later run that signs in another user keeps the names stored before.
+        new AirtimePreferences(session.app).addAutocompleteUsername("other");
+        assertTrue(new AirtimePreferences(session.app).getAutocompleteUsernames().containsAll(Arrays.asList("demo", "other")));
     }
 
     @Test

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import androidx.preference.PreferenceManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import app.airtime.core.RealmHelper;
 import driver.Session;
 import gr.sysatix.airtime.Airtime;
+import gr.sysatix.airtime.R;
+import gr.sysatix.airtime.net.ApiClient;
 import gr.sysatix.airtime.net.models.products.Root;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +37,20 @@ public class SplashActivityTest {
         session.open(new Intent(session.app, SplashActivity.class));
         assertTrue(session.activity() instanceof MainActivity);
         assertFalse(Airtime.getInstance().preferences.isResourcesUpdateAvailable());
+        session.close();
+    }
+
+    @Test
+    public void resourcesCheckAnsweredWithAnErrorStatusIsReportedAndGoesOn() throws Exception {
+        Session session = LoginActivityTest.login("demo", "demo1234");
+        // The server answers the check with 404 and no body.
+        PreferenceManager.getDefaultSharedPreferences(session.app).edit()
+                .putString("pref_api_url", session.backend.getApiUrl().replace("/airtime/", "/gone/")).commit();
+        Airtime.getInstance().apiClient = new ApiClient(session.app);
+
+        session.open(new Intent(session.app, SplashActivity.class));
+        assertTrue(session.activity() instanceof MainActivity);
+        assertTrue(session.texts().contains("[toast] " + session.app.getString(R.string.error_downloading_updates)));
         session.close();
     }
 }

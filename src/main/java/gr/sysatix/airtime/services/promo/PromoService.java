@@ -35,12 +35,14 @@ public class PromoService extends Service {
                 // ends in the disable broadcast.
                 PromoResponse promo = response.body();
                 handlePromoResponse(promo);
+                stopSelf();
             }
 
             @Override
             public void onFailure(Call<PromoResponse> call, Throwable t) {
                 ErrorLogger.error(t, "Received promo response");
                 sendDisabledBroadcast();
+                stopSelf();
             }
         });
 
