@@ -102,6 +102,7 @@ public class Printer {
                 }
             } else {
                 Log.e("ZQPrinterSDK", "No Transaction to print");
+                inTransaction = false;
             }
             return -2;
         }
@@ -117,6 +118,7 @@ public class Printer {
     }
 
     private int connectPort(String address, Context context) {
+        resetPort();
         String upperCase = address.toUpperCase().trim();
         Log.i("ZQPrinterSDK", "Connect:" + upperCase);
         if (Pattern.compile("").matcher(upperCase).matches()) {
@@ -152,7 +154,7 @@ public class Printer {
             }
             port = new UsbPort(context, Integer.parseInt(upperCase.replace("USB", "")));
         } else {
-            String lowerCase = upperCase.toLowerCase();
+            String lowerCase = address.trim();
             Log.i("ZQPrinterSDK", String.format("Write to file:%s%sZQPrinterSDK.dat", new Object[]{lowerCase, File.separator}));
             File file = new File(lowerCase, "ZQPrinterSDK.dat");
             if (!file.exists()) {

@@ -211,7 +211,7 @@ public class ThermalPrinterUtil {
                 modeS = 33;
                 break;
         }
-        try {
+        try (fin) {
             fin.read(buf, 0, 54);
             // Byte 28 is the low byte of the bits-per-pixel field, so anything other than a 1-bit
             // image is rejected.

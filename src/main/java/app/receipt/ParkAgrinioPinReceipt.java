@@ -46,10 +46,10 @@ public class ParkAgrinioPinReceipt extends ReceiptPrintTask {
         record.add(EscPosCommands.feedLines(2));
         record.add(EscPosCommands.setAlignment(0));
         String[] lines = product.realmGet$template().split("\r\n", -1);
-        // No feed is added after each template line, unlike ParkAgrinioReceipt. Lines run together
-        // unless the template text carries its own breaks.
+        // Each template line gets its own feed, as in ParkAgrinioReceipt.
         for (String ln : lines) {
             record.add(ln.getBytes(charset));
+            record.add(EscPosCommands.lineFeed());
         }
         return record;
     }

@@ -810,6 +810,7 @@ public class ReceiptPrintThread extends Thread {
         String[] templateLines = product.realmGet$template().split("\r\n", -1);
         for (String line : templateLines) {
             size += escPos.sendCodeBarcode(line, 0, 0, 0);
+            size += escPos.sendIntCommandB(1);
         }
         if (this.parkAgrinioResponse != null)
             size += buildDateTimeLines(this.parkAgrinioPinResponse.date, this.parkAgrinioPinResponse.time, this.parkAgrinioPinResponse.transactionId);
@@ -1016,7 +1017,7 @@ public class ReceiptPrintThread extends Thread {
                 }
                 continue;
             }
-            if (line.startsWith("\u00c0")) {
+            if (line.startsWith("ESC|bC")) {
                 size += escPos.setTextSize(16);
             }
             size += escPos.sendText(line);

@@ -23,7 +23,7 @@ public class ReceiptFormat {
     public static double parseVoucherValue(String code) {
         double value = 0;
         if ( code.substring(0,3).equals("912")) {
-            switch (code.substring(0,13)) {
+            switch (StringUtils.left(code, 13)) {
                 case "9120005812604": value = 5;break;
                 case "9120005812611": value = 10;break;
                 case "9120005812628": value = 20;break;

@@ -41,15 +41,15 @@ public class ReceiptTemplates {
      * end of the footer. Argument values never appear in the output, only their placeholders. Each
      * one only decides whether its block is added, and TextUtils.isEmpty treats null and "" alike.
      */
-    public static String buildCashToCodeReceipt(String expireDate, String pin, String voucherCode) {
+    public static String buildCashToCodeReceipt(String expireDate, String voucherCode, String pin) {
         StringBuilder receipt = new StringBuilder();
         receipt.append("[center]" + "ΑΠΟΔΕΙΚΤΙΚΟ ΕΙΣΠΡΑΞΗΣ");
         receipt.append("\r\n\r\n" + "Κωδικός Πληρωμής / Paycode:" + "\r\n%EXTRA2");
         receipt.append("\r\n\r\n" + "Ποσό / Amount:" + "\r\n%EXTRA1");
         // The optional blocks always come in this order: expire date, then Pin, then Vouchercode.
         if (!TextUtils.isEmpty(expireDate)) receipt.append("\r\n\r\n" + "%EXPIRE_DATE");
-        if (!TextUtils.isEmpty(voucherCode)) receipt.append("\r\n\r\n" + "Pin:" + "\r\n%PIN_NUMBER");
-        if (!TextUtils.isEmpty(pin)) receipt.append("\r\n\r\n" + "Vouchercode:" + "\r\n%EXTRA3");
+        if (!TextUtils.isEmpty(pin)) receipt.append("\r\n\r\n" + "Pin:" + "\r\n%PIN_NUMBER");
+        if (!TextUtils.isEmpty(voucherCode)) receipt.append("\r\n\r\n" + "Vouchercode:" + "\r\n%EXTRA3");
         receipt.append("\r\n\r\n" + "Thank you for using CashtoCode!" + "\r\n" + "You can use your purchased product right after payment." + "\r\n" + "You can find an instruction for redeeming directly on the product or here:" + "\r\n" + "www.cashtocode.com/redemption" + "\r\n\r\n" + "Customer Support:" + "\r\n" + "Phone: +49 305 305 1572" + "\r\n"  +" (Mon – Sun 6h – 22h)" + "\r\n" + "Email: support@cashtocode.com[/center]");
         return receipt.toString();
     }

@@ -312,6 +312,7 @@ public class PrinterActivity extends Activity {
                             is.close();
                             FileOutputStream fos = new FileOutputStream(filePath);
                             fos.write(bytes, 0, iCount);
+                            fos.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -350,6 +351,7 @@ public class PrinterActivity extends Activity {
                             isBmp.close();
                             FileOutputStream fos = new FileOutputStream(filePathBmp);
                             fos.write(bytesBmp, 0, iCountBmp);
+                            fos.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -403,7 +405,7 @@ public class PrinterActivity extends Activity {
                         // SimpleDateFormat. The pattern itself ends in CRLF, so strDate already
                         // carries the line break.
                         Date date = new Date(System.currentTimeMillis());
-                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss\r\n");
+                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss\r\n");
                         String strDate = dateFormat.format(date);
                         printer.sendCodeBarcode("Date time:" + strDate, 0, 0, 0);
                         printer.sendCodeBarcode("------------------------------\r\n", 0, 0, 0);

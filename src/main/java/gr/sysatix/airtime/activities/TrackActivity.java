@@ -33,8 +33,8 @@ public class TrackActivity extends Activity {
      * Shared between the UI thread and the polling thread. stopRequested ends the loop; reading
      * stays true while a loop runs, and onStop waits on it.
      */
-    private boolean stopRequested = false;
-    private boolean reading = false;
+    private volatile boolean stopRequested = false;
+    private volatile boolean reading = false;
 
     private Handler workerHandler = null;
 
@@ -122,6 +122,7 @@ public class TrackActivity extends Activity {
                         // run or from onStop does not end the new loop at once.
                         stopRequested = false;
                         track12Button.setText("Stop");
+                        track123Button.setEnabled(false);
                         // Created on the UI thread, so runnables posted from the polling thread
                         // update views on the UI thread.
                         workerHandler = new Handler();
@@ -168,6 +169,7 @@ public class TrackActivity extends Activity {
                                     @Override
                                     public void run() {
                                         track12Button.setText("Track12");
+                                        track123Button.setEnabled(true);
                                     }
                                 });
                                 reading = false;
@@ -200,6 +202,7 @@ public class TrackActivity extends Activity {
                     if("Track123".equals(caption123)) {
                         stopRequested = false;
                         track123Button.setText("Stop");
+                        track12Button.setEnabled(false);
                         workerHandler = new Handler();
                         new Thread(new Runnable() {
                             @Override
@@ -234,6 +237,7 @@ public class TrackActivity extends Activity {
                                     @Override
                                     public void run() {
                                         track123Button.setText("Track123");
+                                        track12Button.setEnabled(true);
                                     }
                                 });
                                 reading = false;

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.util.Base64;
+import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
@@ -158,5 +159,29 @@ public class PrinterStacksTest {
         assertTrue(session.texts(), session.texts().contains("Offline"));
         session.tap("ButTestTrack");
         assertEquals("TrackActivity", session.activity().getClass().getSimpleName());
+    }
+
+    @Test
+    public void zqTestBenchPrintsIntoAFolderWhosePathHasCapitals() throws Exception {
+        File zq = tmp.newFolder("ZQ");
+        session = new Session();
+        session.open(new Intent(session.app, PrinterActivity.class)).type("EdAddress", zq.getPath())
+                .tap("ButConnect").tap("ButPrintText");
+
+        String text = new String(Files.readAllBytes(new File(zq, "ZQPrinterSDK.dat").toPath()), "windows-1253");
+        assertTrue(text, text.contains("CenterBOLD11"));
+    }
+
+    @Test
+    public void trackReaderPollsOneTrackModeAtATime() throws Exception {
+        File zq = tmp.newFolder("zq");
+        session = new Session();
+        session.open(new Intent(session.app, PrinterActivity.class)).type("EdAddress", zq.getPath())
+                .tap("ButConnect").tap("ButTestTrack").tap("ButTrack12");
+        assertFalse("Track123 cannot start a second reader", session.find("ButTrack123").isEnabled());
+
+        session.tap("ButTrack12").pass(1000);
+        assertEquals("Track12", ((TextView) session.find("ButTrack12")).getText().toString());
+        assertTrue(session.find("ButTrack123").isEnabled());
     }
 }
