@@ -29,8 +29,6 @@ public class DeviceApplication extends Airtime {
         fresh(gr.sysatix.airtime.services.mail.MailService.class, "instance", null);
         fresh(gr.sysatix.airtime.activities.CardsActivity.class, "currentProduct", null);
         fresh(gr.sysatix.airtime.activities.CardsActivity.class, "secondReceiptPrinted", false);
-        fresh(app.topup.SecondReceiptDialog.class, "showSecondReceipt", false);
-        fresh(app.topup.SecondReceiptDialog.class, "showReprint", false);
         fresh(gr.sysatix.airtime.activities.PrinterActivity.class, "printer", null);
         // The device has a paired ZQ receipt printer, as the printer test bench lists it.
         android.bluetooth.BluetoothDevice zq = org.robolectric.shadows.ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");

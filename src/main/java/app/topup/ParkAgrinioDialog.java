@@ -74,13 +74,14 @@ public class ParkAgrinioDialog extends AppCompatDialogFragment {
     public void onDetach() {
         super.onDetach();
         this.listener = null;
+        this.dialog = null;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        // Returning the existing dialog keeps the views, the form contents and any stored answer.
-        // Rebuilding would drop back to the form step.
+        // The dialog belongs to one activity and is dropped in onDetach, so a configuration change
+        // builds a new one; a stored answer is shown again below.
         if (this.dialog != null) { return this.dialog; }
 
         this.dialog = new AppCompatDialog(getActivity());
@@ -121,6 +122,7 @@ public class ParkAgrinioDialog extends AppCompatDialogFragment {
 
         // Resizing for the soft keyboard keeps the fields and buttons visible while typing.
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        if (agrinioResponse != null) showResult(agrinioResponse);
 
         return dialog;
     }

@@ -202,13 +202,15 @@ public class ParkChaniaDialog extends AppCompatDialogFragment {
         // Drops the host reference that onAttach took.
         super.onDetach();
         listener = null;
+        dialog = null;
     }
 
     @Override
     public Dialog onCreateDialog (Bundle savedInstanceState) {
 
         // Reuses the dialog built earlier, so the view fields stay bound to the views of that
-        // dialog.
+        // dialog. It is dropped in onDetach, so a new activity gets a new one, showing a stored
+        // response again.
         if (dialog != null) {
             return dialog;
         }
@@ -251,6 +253,7 @@ public class ParkChaniaDialog extends AppCompatDialogFragment {
         });
         // The window resizes when the keyboard opens so the form and buttons stay reachable.
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        if (response != null) showResponse(response);
         return dialog;
     }
 

@@ -189,15 +189,16 @@ public class ParkNaupaktosDialog extends AppCompatDialogFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The host reference is dropped with the view so the fragment does not hold on to the
-        // activity.
+        // The host reference and the dialog are dropped with the view so the fragment does not hold
+        // on to the activity.
         listener = null;
+        parkDialog = null;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // The instance is retained, so its fields outlive a configuration change. Returning the
-        // existing dialog keeps whatever state it shows, form or preview.
+        // The instance is retained, so its fields outlive a configuration change. The dialog is
+        // dropped with the view and built again for the new activity, showing a stored answer again.
         if (parkDialog != null) {
             return parkDialog;
         }
@@ -239,6 +240,7 @@ public class ParkNaupaktosDialog extends AppCompatDialogFragment {
 
         // Resizes the window when the keyboard opens so the buttons stay reachable.
         parkDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        if (parkResponse != null) showPrintPreview(parkResponse);
         return parkDialog;
     }
 

@@ -76,13 +76,15 @@ public class ParkPalDialog extends AppCompatDialogFragment {
     public void onDetach() {
         super.onDetach();
         this.listener = null;
+        this.dialog = null;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        // Returning the dialog already built keeps its views, the entered values and any stored
-        // query answer. Building it again would start over at the form step.
+        // The dialog belongs to one activity and is dropped in onDetach, so after a configuration
+        // change a new one is built; the entered values come back from the saved state and a stored
+        // query answer is shown again below.
         if (this.dialog != null) { return this.dialog; }
 
         this.dialog = new AppCompatDialog(getActivity());
@@ -125,6 +127,7 @@ public class ParkPalDialog extends AppCompatDialogFragment {
         // The window resizes for the soft keyboard so the form fields and buttons stay reachable
         // while typing.
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        if (parkPalResponse != null) showResult(parkPalResponse);
 
         return dialog;
     }

@@ -40,6 +40,9 @@ public abstract class PaymentCodeDialog extends AppCompatDialogFragment {
 
     protected Product product;
     private AppCompatDialog paymentDialog;
+    // The checked code and amount the preview shows, so a dialog built again shows it again.
+    private String previewBarcode;
+    private double previewAmount;
 
     /**
      * Set from the host in onAttach and cleared in onDestroyView.
@@ -170,6 +173,8 @@ public abstract class PaymentCodeDialog extends AppCompatDialogFragment {
      * next press to printing.
      */
     private void showPrintPreview(String barcode, double amount) {
+        previewBarcode = barcode;
+        previewAmount = amount;
 
         noteText.setText(getString(R.string.dialog_note_print_text));
 
@@ -327,12 +332,13 @@ public abstract class PaymentCodeDialog extends AppCompatDialogFragment {
     public void onDestroyView() {
         super.onDestroyView();
         listener = null;
+        paymentDialog = null;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // The instance is retained, so a configuration change returns this dialog with its current
-        // state.
+        // The instance is retained, but the dialog is dropped with the view, so a configuration
+        // change builds a new one for the new activity; a shown preview is shown again below.
         if (paymentDialog != null) {
             return paymentDialog;
         }
@@ -371,6 +377,7 @@ public abstract class PaymentCodeDialog extends AppCompatDialogFragment {
         Button cancelButton = paymentDialog.findViewById(R.id.cancel);
         cancelButton.setOnClickListener(cancelClickListener);
         paymentDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        if (previewBarcode != null) showPrintPreview(previewBarcode, previewAmount);
         return paymentDialog;
     }
 

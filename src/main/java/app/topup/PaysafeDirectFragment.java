@@ -85,8 +85,8 @@ public class PaysafeDirectFragment extends PaymentCodeDialog {
         // code. Otherwise dismiss() runs at once.
         if (paysafeResponse != null && paysafeResponse.requestType == PaysafeCashResponse.RequestType.PRICE_POINTS && !TextUtils.isEmpty(pendingValue)) {
             ((AirtimeActivity) getActivity()).showIndeterminateProgress();
-            // Unlike the check, this sends the product's own topup id and amount 0, not the id
-            // chosen by buildTopupId.
+            // This sends the product's topup id, which the successful check set from the voucher's
+            // value through buildTopupId, and amount 0.
             Airtime.getInstance().apiClient.getApi().PaysafeDirect(Integer.parseInt(product.realmGet$topupId()), 0, barcodeInput.getEditText().getText().toString(),
                     Airtime.getInstance().preferences.getToken(),
                     RandomIdGenerator.generateRandomId()).enqueue(new Callback<AirtimeResponse.PaysafeCashResponse>() {

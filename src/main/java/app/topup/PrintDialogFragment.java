@@ -157,7 +157,8 @@ public class PrintDialogFragment extends BaseDialogFragment{
     }
 
     /**
-     * Built once and reused. The vehicle duty check takes priority over the biller id test.
+     * Built once per dialog and reused. The vehicle duty check takes priority over the biller id
+     * test.
      */
     private BillingForm createBillingForm() {
         if (billingForm != null) {
@@ -281,8 +282,10 @@ public class PrintDialogFragment extends BaseDialogFragment{
     @Override
     public void onDetach() {
         super.onDetach();
-        // Releases the activity stored in onAttach.
+        // Releases the activity stored in onAttach, and the dialog and form built for it.
         this.listener = null;
+        this.dialog = null;
+        this.billingForm = null;
     }
 
     @Override
@@ -296,7 +299,7 @@ public class PrintDialogFragment extends BaseDialogFragment{
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The cached dialog is returned so views and form are not rebuilt and the form is not
-        // added twice.
+        // added twice. onDetach drops both, so a new activity gets new ones.
         if (dialog != null) {
             return dialog;
         }

@@ -41,7 +41,8 @@ public class PrintPsnDialog extends BaseDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // The dialog is built once and the same instance is returned if onCreateDialog runs again.
+        // The dialog is built once per host (onDetach drops it) and the same instance is returned
+        // if onCreateDialog runs again.
         if (dialog != null) return dialog;
         dialog = new AppCompatDialog(getActivity());
         dialog.setContentView(R.layout.dialog_print_psn);
@@ -81,6 +82,14 @@ public class PrintPsnDialog extends BaseDialogFragment {
         super.onDetach();
         // Dropped so the fragment holds no reference to the activity once detached.
         listener = null;
+        dialog = null;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Saved under the argument key, which onCreateDialog reads back from saved state.
+        outState.putParcelable("ARG_PRODUCT", product);
     }
 
 }

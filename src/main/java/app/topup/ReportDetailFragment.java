@@ -1,6 +1,8 @@
 package app.topup;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -124,6 +126,8 @@ public class ReportDetailFragment extends Fragment implements DatePickerDialog.O
         schedule.enqueue(new Callback<AirtimeResponse.SettlementResponse>() {
             @Override
             public void onResponse(Call<AirtimeResponse.SettlementResponse> call, Response<AirtimeResponse.SettlementResponse> response) {
+                // A reply that arrives after the screen was left has no activity to show it.
+                if (getActivity() == null) return;
                 if (response.isSuccessful() && response.body() != null && response.body().data != null) {
                     if (response.body().data.isSuccessful()) {
                         SettlementResponse settlement = response.body().data;
@@ -234,7 +238,7 @@ public class ReportDetailFragment extends Fragment implements DatePickerDialog.O
                 // Every failure is logged, but only a connectivity failure shows a dialog. Any
                 // other failure just ends in the "not available" text.
                 ErrorLogger.error(t, call.toString());
-                if (t instanceof NoConnectivityException) {
+                if (t instanceof NoConnectivityException && getActivity() != null) {
                     ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_no_connection, t.getMessage());
                 }
                 showReportText(null);
@@ -252,6 +256,7 @@ public class ReportDetailFragment extends Fragment implements DatePickerDialog.O
         schedule.enqueue(new Callback<AirtimeResponse.DailyDetailReportResponse>() {
             @Override
             public void onResponse(Call<AirtimeResponse.DailyDetailReportResponse> call, Response<AirtimeResponse.DailyDetailReportResponse> response) {
+                if (getActivity() == null) return;
                 if (response.isSuccessful() && response.body() != null && response.body().data != null) {
                     if (response.body().data.isSuccessful()) {
                         DailyDetailReportResponse ddr = response.body().data;
@@ -302,7 +307,7 @@ public class ReportDetailFragment extends Fragment implements DatePickerDialog.O
             @Override
             public void onFailure(Call<AirtimeResponse.DailyDetailReportResponse> call, Throwable t) {
                 ErrorLogger.error(t, call.toString());
-                if (t instanceof NoConnectivityException) {
+                if (t instanceof NoConnectivityException && getActivity() != null) {
                     ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_no_connection, t.getMessage());
                 }
                 showReportText(null);
@@ -319,6 +324,7 @@ public class ReportDetailFragment extends Fragment implements DatePickerDialog.O
         schedule.enqueue(new Callback<AirtimeResponse.DailyReportResponse>() {
             @Override
             public void onResponse(Call<AirtimeResponse.DailyReportResponse> call, Response<AirtimeResponse.DailyReportResponse> response) {
+                if (getActivity() == null) return;
                 if (response.isSuccessful() && response.body() != null && response.body().data != null) {
                     if (response.body().data.isSuccessful()) {
                         DailyReportResponse report = response.body().data;
@@ -365,7 +371,7 @@ public class ReportDetailFragment extends Fragment implements DatePickerDialog.O
             @Override
             public void onFailure(Call<AirtimeResponse.DailyReportResponse> call, Throwable t) {
                 ErrorLogger.error(t, call.toString());
-                if (t instanceof NoConnectivityException) {
+                if (t instanceof NoConnectivityException && getActivity() != null) {
                     ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_no_connection, t.getMessage());
                 }
                 // showReportText(null) sets reportText to null right after, unless getActivity() is null, in
@@ -386,6 +392,7 @@ public class ReportDetailFragment extends Fragment implements DatePickerDialog.O
                 .enqueue(new Callback<AirtimeResponse.WeeklyReportResponse>() {
                     @Override
                     public void onResponse(Call<AirtimeResponse.WeeklyReportResponse> call, Response<AirtimeResponse.WeeklyReportResponse> response) {
+                        if (getActivity() == null) return;
                         StringBuilder sb;
                         if (response.isSuccessful() && response.body() != null && response.body().data != null) {
                             if (response.body().data.isSuccessful()) {
@@ -436,7 +443,7 @@ public class ReportDetailFragment extends Fragment implements DatePickerDialog.O
                     @Override
                     public void onFailure(Call<AirtimeResponse.WeeklyReportResponse> call, Throwable t) {
                         ErrorLogger.error(t, call.toString());
-                        if (t instanceof NoConnectivityException) {
+                        if (t instanceof NoConnectivityException && getActivity() != null) {
                             ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_no_connection, t.getMessage());
                         }
                         showReportText(null);
@@ -446,7 +453,8 @@ public class ReportDetailFragment extends Fragment implements DatePickerDialog.O
 
     /**
      * A stored reversal takes priority over any report. Otherwise show loading, then dispatch by
-     * type. Every request path ends in showReportText, which hides the loading again.
+     * type. Every request path ends in showReportText, which hides the loading again, unless the
+     * screen was left before the reply.
      */
     private void loadReport() {
         ReversalRecord record = RealmHelper.getReversalRecord();
@@ -578,8 +586,9 @@ public class ReportDetailFragment extends Fragment implements DatePickerDialog.O
     }
 
     private void onNotice(Notice notice) {
-        // The notice is handled on the UI thread so view and toast work can run from it.
-        getActivity().runOnUiThread(() -> notifyResult(notice));
+        // The notice is handled on the UI thread so view and toast work can run from it; the main
+        // looper needs no activity, so a notice arriving after the screen was left still prints.
+        new Handler(Looper.getMainLooper()).post(() -> notifyResult(notice));
     }
 
     private void notifyResult(Notice notice) {

@@ -30,14 +30,14 @@ public class SecondReceiptDialog extends BaseDialogFragment {
 
     private SecondReceiptListener listener;
     private SecondReceipt receipt;
-    private static boolean showSecondReceipt;
-    private static boolean showReprint;
+    private boolean showSecondReceipt;
+    private boolean showReprint;
 
     public static SecondReceiptDialog newInstance(SecondReceipt receipt, boolean showSecondReceipt, boolean showReprint) {
         SecondReceiptDialog f = new SecondReceiptDialog();
-        SecondReceiptDialog.showSecondReceipt = showSecondReceipt;
-        SecondReceiptDialog.showReprint = showReprint;
         Bundle arguments = new Bundle();
+        arguments.putBoolean("EXTRA_SHOW_SECOND_RECEIPT", showSecondReceipt);
+        arguments.putBoolean("EXTRA_SHOW_REPRINT", showReprint);
         arguments.putParcelable("EXTRA_SECOND_RECEIPT", receipt);
         f.setArguments(arguments);
         return f;
@@ -47,6 +47,7 @@ public class SecondReceiptDialog extends BaseDialogFragment {
     public void onDetach() {
         super.onDetach();
         listener = null;
+        dialog = null;
     }
 
     @Override
@@ -136,5 +137,7 @@ public class SecondReceiptDialog extends BaseDialogFragment {
         } else {
             receipt =  getArguments().getParcelable("EXTRA_SECOND_RECEIPT");
         }
+        showSecondReceipt = getArguments().getBoolean("EXTRA_SHOW_SECOND_RECEIPT");
+        showReprint = getArguments().getBoolean("EXTRA_SHOW_REPRINT");
     }
 }

@@ -67,9 +67,10 @@ public class VivaPaymentDialog extends AppCompatDialogFragment {
     private View.OnClickListener actionClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            if (validateBarcode()) {
+            if (validateBarcode() && amountInput.getError() == null) {
                 // With no response yet, the click looks up the purchase code. Once details are
-                // shown, the same button drives the fee check or the print.
+                // shown, the same button drives the fee check or the print; an amount the watcher
+                // flagged does neither.
                 if (vivaResponse == null) {
                     ((AirtimeActivity) getActivity()).showIndeterminateProgress();
                     Airtime.getInstance().apiClient.getApi().vivaQuery(purchaseCodeInput.getEditText().getText().toString(),
@@ -255,14 +256,15 @@ public class VivaPaymentDialog extends AppCompatDialogFragment {
     public void onDetach() {
         super.onDetach();
 
-        // Drops the host reference taken in v0.
+        // Drops the host reference taken in v0, and the dialog built for that host.
         printListener = null;
+        dialog = null;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // The dialog is built once and reused, so views and listeners are not set up again on
-        // later calls.
+        // The dialog is built once per host and reused, so views and listeners are not set up
+        // again on later calls; one built for a new host shows stored payment details again.
         if (dialog != null)
             return dialog;
 
@@ -354,6 +356,7 @@ public class VivaPaymentDialog extends AppCompatDialogFragment {
         // The dialog resizes when the keyboard opens, so the action buttons stay reachable while
         // typing.
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        if (vivaResponse != null) showPaymentDetails(vivaResponse);
 
         return dialog;
     }

@@ -139,4 +139,23 @@ public class ParkingPurchaseTest {
         }
         assertTrue(session.backend.getSales().isEmpty());
     }
+
+    /** Rotates the device: the activity is recreated and the retained dialog must show on the new one. */
+    private Session rotate() {
+        session.activity().recreate();
+        return session.settle();
+    }
+
+    @Test
+    public void parkingDialogsOutliveRotation() {
+        session.tap("Στάθμευση Ναυπάκτου");
+        rotate().tap("cancel").tap("ParkPal").type("plate_number", "ΙΚΖ1234").type("sector", "12");
+        select("duration", 2);
+        rotate().tap("action");
+        String preview = rotate().texts();
+        assertTrue(preview, preview.contains("1,20 €") && preview.contains("Εκτύπωση"));
+        assertFalse(session.tap("action").texts().contains("Εκτύπωση"));
+        assertFalse(session.backend.getSales().get(0).pending);
+        assertPrinted();
+    }
 }

@@ -153,4 +153,25 @@ public class PaymentCodePurchaseTest {
         assertTrue(session.texts(), session.texts().contains("Unknown code"));
         assertTrue(session.backend.getSales().isEmpty());
     }
+
+    @Test
+    public void aCheckedCodeOutlivesRotation() throws Exception {
+        check("PAYSAFECARD", "Paysafecard Direct", "9120005812659123");
+        session.activity().recreate();
+        assertTrue(session.settle().texts(), session.texts().contains("50.0 €"));
+        assertEquals("354", printBoth("Paysafecard direct").productId);
+        assertEquals(1, session.backend.getSales().size());
+    }
+
+    /** An amount the field flags (zero, cleared) neither prints the old amount nor asks fees for none. */
+    @Test
+    public void vivaIgnoresAZeroOrClearedAmount() throws Exception {
+        check("VIVA WALLET", "Viva Wallet", "1234567890120000");
+        session.type("amount", "0").tap("action");
+        session.type("amount", "20").type("amount", "").tap("action");
+        assertFalse(session.texts(), session.texts().contains("Missing amount"));
+        assertTrue(session.backend.getSales().isEmpty());
+        session.type("amount", "20").tap("action");
+        assertEquals(20.0, printBoth("1234567890120000").amount, 0);
+    }
 }

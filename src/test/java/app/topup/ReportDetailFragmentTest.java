@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -116,5 +119,24 @@ public class ReportDetailFragmentTest {
         session.tap("Τρέχουσα εκκαθάριση");
         assertTrue(session.activity() instanceof ReportListActivity);
         assertTrue(report(), report().contains("ΠΩΛΗΣΕΙΣ:") && report().contains("5,00 €"));
+    }
+
+    /** Replies that come after the user left the report (its fragment gone): a failed reload is dropped, a print still prints. */
+    @Test
+    public void repliesAfterTheScreenWasLeftDoNotCrash() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(session.app).edit().putString("pref_printer_model", "Zywell ZM01")
+                .putString("pref_printer", "00:11:22:33:44:55").commit();
+        session.tap("Εκκαθάριση εβδομάδας");
+        ReportDetailActivity screen = (ReportDetailActivity) session.activity();
+        shadowOf(screen).clickMenuItem(333);
+        session.settle();
+        shadowOf((ConnectivityManager) session.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        session.find("print").performClick();
+        session.find("mdtp_ok").performClick();
+        Fragment report = screen.getSupportFragmentManager().findFragmentById(R.id.report_detail_container);
+        screen.getSupportFragmentManager().beginTransaction().remove(report).commitNow();
+        File[] printed = session.printouts(1);
+        assertEquals(1, printed.length);
+        assertTrue(new String(Files.readAllBytes(printed[0].toPath()), "UTF-8").contains("Demo Kiosk"));
     }
 }

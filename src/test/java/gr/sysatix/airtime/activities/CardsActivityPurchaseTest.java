@@ -17,6 +17,7 @@ import java.util.List;
 
 import airtime.model.TopupRecord;
 import app.airtime.core.RealmHelper;
+import app.topup.SecondReceiptDialog;
 import backend.AirtimeBackend.Sale;
 import driver.Session;
 
@@ -199,5 +200,43 @@ public class CardsActivityPurchaseTest {
         awaitReceipts(4);
         session.tap("btnCancel");
         assertTrue(session.activity() instanceof MainActivity);
+    }
+
+    /** Rotating the device with the PSN confirmation open keeps it, with its product, on the new screen. */
+    @Test
+    public void psnConfirmationOutlivesRotation() {
+        session.tap("PLAYSTATION");
+        session.tap("PlayStation Store 20€").tap("action");
+        session.activity().recreate();
+        assertTrue(session.settle().texts().contains("εξαργυρώνεται μόνο σε λογαριασμούς PSN της Ελλάδας"));
+        session.tap("dialog_print_psn_action_print");
+        awaitReceipts(1);
+        assertEquals("201", lastSale().productId);
+    }
+
+    /** A second-receipt dialog keeps the buttons it was made with, even when another one is made before it shows. */
+    @Test
+    public void secondReceiptDialogKeepsItsOwnButtons() {
+        session.tap("COSMOTE");
+        SecondReceiptDialog offered = SecondReceiptDialog.newInstance(null, true, true);
+        SecondReceiptDialog.newInstance(null, false, false);
+        offered.show(((CardsActivity) session.activity()).getSupportFragmentManager(), "TAG_PRINT_SECOND_FRAGMENT");
+        String texts = session.settle().texts();
+        assertTrue(texts, texts.contains("Δεύτερη απόδειξη") && texts.contains("Επανεκτύπωση"));
+    }
+
+    /** Rotating the device with the print dialog open keeps it on the new screen: a voucher still prints, a bill form is there. */
+    @Test
+    public void printDialogOutlivesRotation() {
+        session.tap("COSMOTE").tap("Cosmote 10€");
+        session.activity().recreate();
+        session.settle().tap("action");
+        awaitReceipts(1);
+        assertEquals("102", lastSale().productId);
+        session.tap("btnCancel").tap("bill").tap("ΕΠΙΚΟΙΝΩΝΙΕΣ").tap("OTE λογαριασμός");
+        session.activity().recreate();
+        session.settle().type("payment_code", "RF12345678901234567890").type("amount", "48.3").type("phone", "2101234567")
+                .type("name", "Maria Papadopoulou").type("date", "31/12/2026").tap("action");
+        assertTrue(session.texts(), session.texts().contains("Κωδικός πληρωμής: RF12345678901234567890"));
     }
 }
