@@ -195,13 +195,22 @@ public class ParkAgrinioDialog2 extends AppCompatDialogFragment {
         // Drops the host reference that onAttach took.
         super.onDetach();
         listener = null;
+        dialog = null;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // A dialog built again for a new activity shows a stored answer again, once the typed PIN
+        // is back from the saved state.
+        if (response != null) showResponse(response);
     }
 
     @Override
     public Dialog onCreateDialog (Bundle savedInstanceState) {
 
         // Reuses the dialog built earlier, so the view fields keep pointing at the views of that
-        // same dialog.
+        // same dialog. It is dropped in onDetach, so a new activity gets a new one.
         if (dialog != null) {
             return dialog;
 

@@ -158,4 +158,15 @@ public class ParkingPurchaseTest {
         assertFalse(session.backend.getSales().get(0).pending);
         assertPrinted();
     }
+
+    @Test
+    public void agrinioPinDialogOutlivesRotation() throws Exception {
+        session.tap("Στάθμευση Αγρινίου PIN").type("pin_text_input_layout", "123456");
+        select("park_agrinio_wallet_package", 3);
+        rotate().tap("action");
+        String preview = rotate().texts();
+        assertTrue(preview, preview.contains("123456") && preview.contains("Εκτύπωση"));
+        session.tap("action");
+        assertPrinted();
+    }
 }
