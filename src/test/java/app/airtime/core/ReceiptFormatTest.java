@@ -18,6 +18,7 @@ public class ReceiptFormatTest {
     public void paysafeVoucherValueComesFromTableOrLeadingCents() {
         assertEquals(50, ReceiptFormat.parseVoucherValue("9120005812659123"), 0);
         assertEquals(0, ReceiptFormat.parseVoucherValue("9129999999999"), 0);
+        assertEquals(0, ReceiptFormat.parseVoucherValue("912345"), 0);
         assertEquals(25.5, ReceiptFormat.parseVoucherValue("02550123456789"), 0);
         assertEquals(-1, ReceiptFormat.parseVoucherValue("AB12"), 0);
     }
