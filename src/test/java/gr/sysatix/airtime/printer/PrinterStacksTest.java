@@ -145,7 +145,8 @@ public class PrinterStacksTest {
 
     @Test
     public void zqTestBenchPrintsToItsPortAndOpensTheTrackReader() throws Exception {
-        File zq = tmp.newFolder("zq");
+        // The folder's capitals are kept in the port's path.
+        File zq = tmp.newFolder("ZQ");
         session = new Session();
         // The device has the ZQ printer paired, so the bench lists it as a port.
         BluetoothDevice paired = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
@@ -159,17 +160,6 @@ public class PrinterStacksTest {
         assertTrue(session.texts(), session.texts().contains("Offline"));
         session.tap("ButTestTrack");
         assertEquals("TrackActivity", session.activity().getClass().getSimpleName());
-    }
-
-    @Test
-    public void zqTestBenchPrintsIntoAFolderWhosePathHasCapitals() throws Exception {
-        File zq = tmp.newFolder("ZQ");
-        session = new Session();
-        session.open(new Intent(session.app, PrinterActivity.class)).type("EdAddress", zq.getPath())
-                .tap("ButConnect").tap("ButPrintText");
-
-        String text = new String(Files.readAllBytes(new File(zq, "ZQPrinterSDK.dat").toPath()), "windows-1253");
-        assertTrue(text, text.contains("CenterBOLD11"));
     }
 
     @Test
