@@ -101,7 +101,7 @@ public class Ticket365Responce implements Parcelable {
         dest.writeString(this.expiredate);
         dest.writeString(this.numoftickets);
         dest.writeString(this.reservation);
-        dest.writeValue(this.tickets);
+        dest.writeSerializable(this.tickets);
         dest.writeString(this.time);
         dest.writeString(this.totalAmount);
         dest.writeString(this.venue);
@@ -123,7 +123,7 @@ public class Ticket365Responce implements Parcelable {
         this.expiredate = in.readString();
         this.numoftickets = in.readString();
         this.reservation = in.readString();
-        this.tickets = (Tickets[]) in.readValue(Tickets.class.getClassLoader());
+        this.tickets = (Tickets[]) in.readSerializable();
         this.time = in.readString();
         this.totalAmount = in.readString();
         this.venue = in.readString();

@@ -187,7 +187,7 @@ public class TopupVoucherResponse extends BaseDataResponse {
         dest.writeString(this.reqNo);
         dest.writeString(this.requestType);
         dest.writeString(this.reservation);
-        dest.writeValue(this.tickets);
+        dest.writeSerializable(this.tickets);
         dest.writeString(this.venue);
         dest.writeString(this.totalAmount);
         dest.writeString(this.fee);
@@ -237,7 +237,7 @@ public class TopupVoucherResponse extends BaseDataResponse {
         this.reqNo = in.readString();
         this.requestType = in.readString();
         this.reservation = in.readString();
-        this.tickets = (Tickets[]) in.readValue(Tickets.class.getClassLoader());
+        this.tickets = (Tickets[]) in.readSerializable();
         this.venue = in.readString();
         this.totalAmount = in.readString();
         this.fee = in.readString();
