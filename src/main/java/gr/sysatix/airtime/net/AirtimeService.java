@@ -83,10 +83,10 @@ public interface AirtimeService {
                                                          @Query("reqNo") String requestNumber);
 
     /**
-     * The Java parameter named vivaProductId is sent as FunangaProductId.
+     * The product id is sent as FunangaProductId, with a capital F.
      */
     @GET("FunangaPricepoints")
-    Call<AirtimeResponse.FunangaOnlineResponse> funangaPricePoints(@Query("FunangaProductId") String vivaProductId,
+    Call<AirtimeResponse.FunangaOnlineResponse> funangaPricePoints(@Query("FunangaProductId") String funangaProductId,
                                                                    @Query("paycode") String paycode,
                                                                    @Query("reqNo") String requestNumber,
                                                                    @Query("guid") String guid);
@@ -96,13 +96,13 @@ public interface AirtimeService {
      * return FunangaOnlineResponse.
      */
     @GET("FunangaPayment")
-    Call<AirtimeResponse.TopupVoucherResponse> funangaPayment(@Query("FunangaProductId") String vivaProductId,
+    Call<AirtimeResponse.TopupVoucherResponse> funangaPayment(@Query("FunangaProductId") String funangaProductId,
                                                               @Query("paycode") String paycode,
                                                               @Query("transaction_id") String trId,
                                                               @Query("reqNo") String requestNumber,
                                                               @Query("guid") String guid);
     @GET("FunangaAbort")
-    Call<AirtimeResponse.FunangaOnlineResponse> funangaAbort(@Query("FunangaProductId") String vivaProductId,
+    Call<AirtimeResponse.FunangaOnlineResponse> funangaAbort(@Query("FunangaProductId") String funangaProductId,
                                                               @Query("paycode") String paycode,
                                                               @Query("transaction_id") String trId,
                                                               @Query("reqNo") String requestNumber,
@@ -110,12 +110,11 @@ public interface AirtimeService {
 
 
     /**
-     * The argument named paycode is sent as bookingcode. guid is placed before reqNo, as in
-     * Ticket365Pay.
+     * guid is placed before reqNo, as in Ticket365Pay.
      */
     @GET("Ticket365Status")
     Call<AirtimeResponse.Ticket365OnlineResponse> Ticket365Status(@Query("ProductId") String productId,
-                                                                 @Query("bookingcode") String paycode,
+                                                                 @Query("bookingcode") String bookingcode,
                                                                  @Query("guid") String guid,
                                                                  @Query("reqNo") String requestNumber);
 
@@ -212,15 +211,15 @@ public interface AirtimeService {
 
     @GET("parkAgrinioPin")
     Call<AirtimeResponse.ParkAgrinioPinResponse> parkAgrinioPin(@Query("packageId") int packageId,
-                                                                @Query("pin") String Pin,
+                                                                @Query("pin") String pin,
                                                                 @Query("guid") String guid,
                                                                 @Query("reqNo") String requestNumber);
 
     /**
-     * The Java parameter named vivaProductId is sent as parkpalProductId. minutes is an int.
+     * parkPalProductId is sent as parkpalProductId. minutes is an int.
      */
     @GET("parkPalQuery")
-    Call<AirtimeResponse.ParkPalOnlineResponse> parkPalQuery(@Query("parkpalProductId") String vivaProductId,
+    Call<AirtimeResponse.ParkPalOnlineResponse> parkPalQuery(@Query("parkpalProductId") String parkPalProductId,
                                                              @Query("pZone") String zone,
                                                              @Query("plateNo") String plate,
                                                              @Query("minutes") int minutes,
@@ -228,10 +227,10 @@ public interface AirtimeService {
                                                              @Query("reqNo") String requestNumber);
 
     /**
-     * The Java parameter named vivaProductId is sent as transactionId.
+     * transactionId is the one parkPalQuery answered with.
      */
     @GET("parkPalPayment")
-    Call<AirtimeResponse.ParkPalOnlineResponse> parkPalPayment(@Query("transactionId") int vivaProductId,
+    Call<AirtimeResponse.ParkPalOnlineResponse> parkPalPayment(@Query("transactionId") int transactionId,
                                                                @Query("parkpalProductId") String parkPalProductId,
                                                                @Query("pZone") String zone,
                                                                @Query("plateNo") String plate,
@@ -264,8 +263,8 @@ public interface AirtimeService {
     Call<AirtimeResponse.BillingValidationResponse> billingValidate(@Query("operatorId") String operatorId,
                                                                     @Query("billerId") String billerId,
                                                                     @Query("paymentCode") String paymentCode,
-                                                                    @Query("amount") String expirationDate,
-                                                                    @Query("expirationDate") String name,
+                                                                    @Query("amount") String amount,
+                                                                    @Query("expirationDate") String expirationDate,
                                                                     @Query("barcode") String barcode,
                                                                     @Query("barcode2") String barcode2,
                                                                     @Query("guid") String guid);
@@ -332,12 +331,12 @@ public interface AirtimeService {
                                                                           @Query("merchantId") String merchantId);
 
     /**
-     * actionType is a boxed Boolean, so null leaves it out of the URL. The argument named
-     * merchantId is sent as oktoProdId.
+     * actionType is a boxed Boolean, so null leaves it out of the URL. oktoProductId is sent as
+     * oktoProdId.
      */
     @GET("oktoFinalisePayment")
     Call<AirtimeResponse.OktoWalletResponse> OktoWalletPayment(@Query("amount") String amount,
-                                                               @Query("oktoProdId") String merchantId,
+                                                               @Query("oktoProdId") String oktoProductId,
                                                                @Query("payRecId") String recId,
                                                                @Query("actionType") Boolean actionType,
                                                                @Query("guid") String guid,
