@@ -1004,7 +1004,7 @@ public class CardsActivity extends BluetoothPrinterActivity implements
                 paysafeCashFragment.setRetainInstance(true);
                 paysafeCashFragment.show(getSupportFragmentManager().beginTransaction(), "TAG_PRINT_FRAGMENT");
             }
-        } else if (product.ParkingAgrinio()) {
+        } else if (product.isParkingAgrinio()) {
             ParkAgrinioDialog parkAgrinioDialog = ReceiptFormat.castOrNull(getSupportFragmentManager().findFragmentByTag("TAG_PRINT_FRAGMENT"), ParkAgrinioDialog.class);
             if (parkAgrinioDialog == null) {
                 parkAgrinioDialog = ParkAgrinioDialog.newInstance(product);

@@ -69,7 +69,7 @@ public class Product extends RealmObject implements Parcelable, c2_2 {
      * True only for the exact text "Park_Agrinio". "Park_Agrinio_Pin" is matched by
      * isParkingAgrinioWallet instead, and a null actionKey gives false.
      */
-    public boolean ParkingAgrinio() {
+    public boolean isParkingAgrinio() {
         return "Park_Agrinio".equals(realmGet$actionKey());
     }
 
