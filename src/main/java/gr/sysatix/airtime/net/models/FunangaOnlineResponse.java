@@ -100,10 +100,10 @@ public class FunangaOnlineResponse extends BaseDataResponse
         this.vouchercode = in.readString();
         this.pin = in.readString();
 
-        int tmpT = in.readInt();
+        int requestTypeOrdinal = in.readInt();
         // -1 maps back to null. Any other value indexes values() directly, so a number outside the
         // constant range throws ArrayIndexOutOfBoundsException.
-        this.requestType = tmpT == -1 ? null : RequestType.values()[tmpT];
+        this.requestType = requestTypeOrdinal == -1 ? null : RequestType.values()[requestTypeOrdinal];
 
 
         this.transactionId = in.readString();
