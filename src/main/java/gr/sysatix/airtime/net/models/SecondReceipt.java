@@ -163,10 +163,10 @@ public class SecondReceipt implements Parcelable {
         this.topupVoucherResponse = in.readParcelable(TopupVoucherResponse.class.getClassLoader());
         this.parkPalOnlineResponse = in.readParcelable(ParkPalOnlineResponse.class.getClassLoader());
         this.ticket365Responce= in.readParcelable(Ticket365Responce.class.getClassLoader());
-        this.parkAgrResponse = in.readParcelable(AirtimeResponse.ParkAgrinioResponse.class.getClassLoader());
-        this.parkNaupaktosResponse = in.readParcelable(AirtimeResponse.ParkNaupaktosResponse.class.getClassLoader());
-        this.cashtoCodeOktoResponse = in.readParcelable(AirtimeResponse.CashtoCodeOktoResponse.class.getClassLoader());
-        this.oktoWalletResponse = in.readParcelable(AirtimeResponse.OktoWalletResponse.class.getClassLoader());
+        this.parkAgrResponse = in.readParcelable(ParkAgrinioResponse.class.getClassLoader());
+        this.parkNaupaktosResponse = in.readParcelable(ParkNaupaktosResponse.class.getClassLoader());
+        this.cashtoCodeOktoResponse = in.readParcelable(CashtoCodeOktoResponse.class.getClassLoader());
+        this.oktoWalletResponse = in.readParcelable(OktoWalletResponse.class.getClassLoader());
         this.betssonResponse = in.readParcelable(BetssonResponse.class.getClassLoader());
         this.noviCashResponse = in.readParcelable(NoviCashResponse.class.getClassLoader());
         this.parkChaniaResponse = in.readParcelable(ParkChaniaResponse.class.getClassLoader());
