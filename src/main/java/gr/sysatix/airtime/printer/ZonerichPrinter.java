@@ -41,7 +41,7 @@ import app.receipt2.ParkAgrinioPrintThread;
 import app.receipt2.ParkChaniaPrintThread;
 import app.receipt2.ParkNaupaktosPrintThread;
 import app.receipt2.ParkPalOnlinePrintThread;
-import app.receipt2.ProductPrintThread2;
+import app.receipt2.TextPrintThread;
 import app.receipt2.TopupReceipt;
 import app.receipt2.VivaOnlinePrintThread;
 
@@ -171,7 +171,7 @@ public class ZonerichPrinter extends BasePrinter {
 
     @Override
     public void printText(String text) {
-        getExecutor().execute(new ProductPrintThread2(getContext(), text));
+        getExecutor().execute(new TextPrintThread(getContext(), text));
     }
 
     @Override

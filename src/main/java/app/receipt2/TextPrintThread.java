@@ -16,12 +16,12 @@ import printerevents.PrintJobFinishedEvent;
  * Prints a plain text block, such as a report, on the terminal's printer. The outcome is posted as
  * a PrintJobFinishedEvent without a second receipt.
  */
-public class ProductPrintThread2 extends Thread {
+public class TextPrintThread extends Thread {
 
     private final Context context;
     private final String text;
 
-    public ProductPrintThread2(Context context, String text) {
+    public TextPrintThread(Context context, String text) {
         this.context = context;
         this.text = text;
     }
