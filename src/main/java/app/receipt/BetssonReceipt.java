@@ -20,8 +20,8 @@ public class BetssonReceipt extends ReceiptPrintTask {
 
     private BetssonResponse response;
 
-    public BetssonReceipt(PrintContext printContext, Product product, BetssonResponse response, boolean printLogo) {
-        super(printContext, product, printLogo);
+    public BetssonReceipt(PrintContext printContext, Product product, BetssonResponse response, boolean secondReceipt) {
+        super(printContext, product, secondReceipt);
         this.response = response;
     }
 

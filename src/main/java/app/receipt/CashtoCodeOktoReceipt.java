@@ -16,14 +16,14 @@ import app.printing.PrintContext;
 
 /**
  * Template receipt labelled with "Αρ. Συναλλαγής". Its footer carries an image, an info line and a
- * QR code, and its signature is the store logo when one is set.
+ * QR code, and its header is the store logo when one is set.
  */
 public class CashtoCodeOktoReceipt extends ReceiptPrintTask {
 
     private CashtoCodeOktoResponse response;
 
-    public CashtoCodeOktoReceipt(PrintContext printContext, Product product, CashtoCodeOktoResponse response, boolean printLogo) {
-        super(printContext, product, printLogo);
+    public CashtoCodeOktoReceipt(PrintContext printContext, Product product, CashtoCodeOktoResponse response, boolean secondReceipt) {
+        super(printContext, product, secondReceipt);
         this.response = response;
     }
 
@@ -94,7 +94,7 @@ public class CashtoCodeOktoReceipt extends ReceiptPrintTask {
     List<byte[]> buildHeader() {
         List<byte[]> record = new ArrayList<>();
         // The logo is read once into a local. When it is null the result is an empty list, not
-        // null, so no signature is printed.
+        // null, so no header is printed.
         Bitmap logo = this.logo;
         if (logo != null) {
             record.addAll(buildImage(logo, 500, 300));

@@ -45,9 +45,9 @@ public class ChaniaParkingReceipt extends ReceiptPrintTask {
         // The limit of -1 keeps trailing empty strings, so blank lines at the end of the template
         // still get a line feed. For example, "A\r\nB\r\n" gives "A", "B", "" and prints three
         // lines.
-        String[] mf = product.realmGet$template().split("\r\n", -1);
+        String[] lines = product.realmGet$template().split("\r\n", -1);
 
-        for (String line: mf) {
+        for (String line: lines) {
             commands.add(line.getBytes(charset));
             commands.add(EscPosCommands.lineFeed());
         }
@@ -62,7 +62,7 @@ public class ChaniaParkingReceipt extends ReceiptPrintTask {
 
     @Override
     List<byte[]> buildHeader() {
-        return buildStoreFooter("ΣΗΜΕΙΟ ΔΙΑΘΕΣΗΣ");
+        return buildStoreHeader("ΣΗΜΕΙΟ ΔΙΑΘΕΣΗΣ");
     }
 
     @Override

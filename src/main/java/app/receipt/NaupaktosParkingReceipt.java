@@ -43,9 +43,9 @@ public class NaupaktosParkingReceipt extends ReceiptPrintTask {
 
         // Splitting on CRLF with limit -1 keeps empty trailing pieces. A template ending in "\r\n"
         // therefore feeds one extra blank line instead of dropping it.
-        String[] mf = product.realmGet$template().split("\r\n", -1);
+        String[] lines = product.realmGet$template().split("\r\n", -1);
 
-        for (String line: mf) {
+        for (String line: lines) {
             commands.add(line.getBytes(charset));
             commands.add(EscPosCommands.lineFeed());
         }
@@ -60,7 +60,7 @@ public class NaupaktosParkingReceipt extends ReceiptPrintTask {
 
     @Override
     List<byte[]> buildHeader() {
-        return buildStoreFooter("ΣΗΜΕΙΟ ΔΙΑΘΕΣΗΣ");
+        return buildStoreHeader("ΣΗΜΕΙΟ ΔΙΑΘΕΣΗΣ");
     }
 
     @Override

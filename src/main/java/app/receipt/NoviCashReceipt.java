@@ -20,8 +20,8 @@ public class NoviCashReceipt extends ReceiptPrintTask {
 
     private NoviCashResponse response;
 
-    public NoviCashReceipt(PrintContext printContext, Product product, NoviCashResponse response, boolean printLogo) {
-        super(printContext, product, printLogo);
+    public NoviCashReceipt(PrintContext printContext, Product product, NoviCashResponse response, boolean secondReceipt) {
+        super(printContext, product, secondReceipt);
         this.response = response;
     }
 

@@ -14,8 +14,8 @@ public class OktoWalletReceipt extends ReceiptPrintTask {
 
     private OktoWalletResponse response;
 
-    public OktoWalletReceipt(PrintContext printContext, Product product, OktoWalletResponse response, boolean printLogo) {
-        super(printContext, product, printLogo);
+    public OktoWalletReceipt(PrintContext printContext, Product product, OktoWalletResponse response, boolean secondReceipt) {
+        super(printContext, product, secondReceipt);
         this.response = response;
     }
 
@@ -60,7 +60,7 @@ public class OktoWalletReceipt extends ReceiptPrintTask {
 
     @Override
     List<byte[]> buildHeader() {
-        return buildStoreFooter("ΣΗΜΕΙΟ ΔΙΑΘΕΣΗΣ");
+        return buildStoreHeader("ΣΗΜΕΙΟ ΔΙΑΘΕΣΗΣ");
     }
 
     @Override

@@ -21,8 +21,8 @@ public class OtroReceipt extends ReceiptPrintTask {
 
     private BillingResponse payment;
 
-    public OtroReceipt(PrintContext printContext, Product product, BillingResponse payment, boolean printLogo) {
-        super(printContext, product, printLogo);
+    public OtroReceipt(PrintContext printContext, Product product, BillingResponse payment, boolean secondReceipt) {
+        super(printContext, product, secondReceipt);
         this.payment = payment;
     }
 
@@ -45,8 +45,8 @@ public class OtroReceipt extends ReceiptPrintTask {
     List<byte[]> buildBody() {
         List<byte[]> record = new ArrayList<>();
         // The same condition is repeated three more times, in the commission row and twice in
-        // buildFooter. Keep every copy identical, or the header and footer will name different
-        // issuers.
+        // buildTransactionInfo. Keep every copy identical, or the header and footer will name
+        // different issuers.
         if (Airtime.getInstance().preferences.getStationData().otroCardEnabled == 1 || Airtime.getInstance().preferences.getStationData().otroEnabled == 1){
             record.add("OTRO PAY".getBytes(charset));
         } else {

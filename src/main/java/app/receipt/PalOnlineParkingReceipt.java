@@ -108,7 +108,7 @@ public class PalOnlineParkingReceipt extends ReceiptPrintTask {
     }
 
     @Override
-    List<byte[]> buildHeader() { return buildStoreFooter("ΕΙΣΠΡΑΚΤΙΚΟ ΣΗΜΕΙΟ"); }
+    List<byte[]> buildHeader() { return buildStoreHeader("ΕΙΣΠΡΑΚΤΙΚΟ ΣΗΜΕΙΟ"); }
 
     @Override
     SecondReceipt createSecondReceipt() {

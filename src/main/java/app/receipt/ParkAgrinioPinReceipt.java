@@ -11,7 +11,7 @@ import app.printer.EscPosCommands;
 import app.printing.PrintContext;
 
 /**
- * Parking wallet top-up receipt. The footer holds the transaction details and the signature is the
+ * Parking wallet top-up receipt. The footer holds the transaction details and the header is the
  * sales-point block.
  */
 public class ParkAgrinioPinReceipt extends ReceiptPrintTask {
@@ -19,8 +19,8 @@ public class ParkAgrinioPinReceipt extends ReceiptPrintTask {
     private ParkAgrinioPinResponse response;
     private String pinNumber;
 
-    public ParkAgrinioPinReceipt(PrintContext printContext, Product product, ParkAgrinioPinResponse response, String pinNumber, boolean printLogo) {
-        super(printContext, product, printLogo);
+    public ParkAgrinioPinReceipt(PrintContext printContext, Product product, ParkAgrinioPinResponse response, String pinNumber, boolean secondReceipt) {
+        super(printContext, product, secondReceipt);
         this.response = response;
         this.pinNumber = pinNumber;
     }
@@ -61,7 +61,7 @@ public class ParkAgrinioPinReceipt extends ReceiptPrintTask {
 
     @Override
     List<byte[]> buildHeader() {
-        return buildSalesPointFooter("ΣΗΜΕΙΟ ΔΙΑΘΕΣΗΣ");
+        return buildSalesPointHeader("ΣΗΜΕΙΟ ΔΙΑΘΕΣΗΣ");
     }
 
     @Override

@@ -11,15 +11,15 @@ import app.printer.EscPosCommands;
 import app.printing.PrintContext;
 
 /**
- * Parking fee receipt. A centred bilingual title comes first, then each template line with its own
- * feed, then the transaction details and the store footer.
+ * Parking fee receipt. The store header comes first, then a centred bilingual title, each template
+ * line with its own feed and the transaction details.
  */
 public class ParkAgrinioReceipt extends ReceiptPrintTask {
 
     private ParkAgrinioResponse response;
 
-    public ParkAgrinioReceipt(PrintContext printContext, Product product, ParkAgrinioResponse response, boolean printLogo) {
-        super(printContext, product, printLogo);
+    public ParkAgrinioReceipt(PrintContext printContext, Product product, ParkAgrinioResponse response, boolean secondReceipt) {
+        super(printContext, product, secondReceipt);
         this.response = response;
     }
 
@@ -62,7 +62,7 @@ public class ParkAgrinioReceipt extends ReceiptPrintTask {
 
     @Override
     List<byte[]> buildHeader() {
-        return buildStoreFooter("ΣΗΜΕΙΟ ΔΙΑΘΕΣΗΣ");
+        return buildStoreHeader("ΣΗΜΕΙΟ ΔΙΑΘΕΣΗΣ");
     }
 
     @Override

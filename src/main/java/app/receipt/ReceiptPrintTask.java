@@ -286,10 +286,9 @@ public abstract class ReceiptPrintTask extends Thread {
   }
 
   /**
-   * The parking receipts use this method as their header. The logo, if present, is printed after
-   * the store details.
+   * The logo, if present, is printed after the store details.
    */
-  protected List<byte[]> buildStoreFooter(String message) {
+  protected List<byte[]> buildStoreHeader(String message) {
     List<byte[]> commands = buildStoreBlock(message, "THL. ");
 
     if (this.logo != null)
@@ -299,9 +298,9 @@ public abstract class ReceiptPrintTask extends Thread {
   }
 
   /**
-   * Same store block as buildStoreFooter, without the product logo.
+   * Same store block as buildStoreHeader, without the product logo.
    */
-  protected List<byte[]> buildSalesPointFooter(String message) {
+  protected List<byte[]> buildSalesPointHeader(String message) {
     return buildStoreBlock(message, "ΤΗΛ. ");
   }
 

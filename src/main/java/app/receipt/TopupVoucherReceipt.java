@@ -25,14 +25,14 @@ public class TopupVoucherReceipt extends ReceiptPrintTask {
 
     private TopupVoucherResponse topupVoucher;
 
-    public TopupVoucherReceipt(PrintContext printContext, Product product, TopupVoucherResponse topupVoucherResponse, boolean compactReceipts) {
-        super(printContext, product, compactReceipts);
+    public TopupVoucherReceipt(PrintContext printContext, Product product, TopupVoucherResponse topupVoucherResponse, boolean secondReceipt) {
+        super(printContext, product, secondReceipt);
         this.topupVoucher = topupVoucherResponse;
     }
 
     @Override
     List<byte[]> buildHeader() {
-        return buildStoreFooter("ΣΗΜΕΙΟ ΔΙΑΘΕΣΗΣ");
+        return buildStoreHeader("ΣΗΜΕΙΟ ΔΙΑΘΕΣΗΣ");
     }
 
     @Override

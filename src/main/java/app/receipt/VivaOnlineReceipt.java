@@ -20,14 +20,14 @@ public class VivaOnlineReceipt extends ReceiptPrintTask {
 
     private VivaOnlineResponse vivaOnlineResponse;
 
-    public VivaOnlineReceipt(PrintContext printContext, Product product, VivaOnlineResponse vivaOnlineResponse, boolean compactReceipts) {
-        super(printContext, product, compactReceipts);
+    public VivaOnlineReceipt(PrintContext printContext, Product product, VivaOnlineResponse vivaOnlineResponse, boolean secondReceipt) {
+        super(printContext, product, secondReceipt);
         this.vivaOnlineResponse = vivaOnlineResponse;
     }
 
     @Override
     List<byte[]> buildHeader() {
-        return buildStoreFooter("ΕΙΣΠΡΑΚΤΙΚΟ ΣΗΜΕΙΟ");
+        return buildStoreHeader("ΕΙΣΠΡΑΚΤΙΚΟ ΣΗΜΕΙΟ");
     }
 
     @Override
