@@ -182,8 +182,7 @@ public class OtroReceipt extends ReceiptPrintTask {
 
     @Override
     List<byte[]> buildHeader() {
-        List<byte[]> record = buildLogoHeader("ΕΙΣΠΡΑΚΤΙΚΟ ΣΗΜΕΙΟ");
-        return record;
+        return buildLogoHeader("ΕΙΣΠΡΑΚΤΙΚΟ ΣΗΜΕΙΟ");
     }
 
     @Override

@@ -267,21 +267,20 @@ public abstract class ReceiptPrintTask extends Thread {
     logReceiptKeys();
 
     if (shouldPrint()) {
-      ReceiptPrintTask task = this;
       this.printer.print(new PrintCallback() {
         @Override
         public void onSuccess() {
           // The promo is cleared only after a successful print, so a failed job keeps it for the
           // next receipt. It is also cleared after a second copy, which printed no promo.
           RealmHelper.clearPromos();
-          task.onPrintSuccess();
+          onPrintSuccess();
         }
 
         @Override
         public void onFailure() {
-          task.onPrintFailed();
+          onPrintFailed();
         }
-      }, () -> task.buildReceipt());
+      }, () -> buildReceipt());
     }
   }
 

@@ -59,7 +59,6 @@ public class TextPrintTask extends Thread {
     @Override
     public void run() {
         super.run();
-        TextPrintTask task = this;
         this.printer.print(new PrintCallback() {
             @Override
             public void onSuccess() {
@@ -70,6 +69,6 @@ public class TextPrintTask extends Thread {
             public void onFailure() {
                 EventBus.getDefault().post(new PrintJobFinishedEvent(0, -2));
             }
-        }, () -> task.buildTextJob());
+        }, () -> buildTextJob());
     }
 }

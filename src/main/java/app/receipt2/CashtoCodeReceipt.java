@@ -78,8 +78,7 @@ extends ProductPrintThread {
 
     @Override
     SecondReceipt buildSecondReceipt() {
-        SecondReceipt second = new SecondReceipt(product, response);
-        return second;
+        return new SecondReceipt(product, response);
     }
 
     /**

@@ -135,8 +135,7 @@ extends ProductPrintThread {
 
     @Override
     SecondReceipt buildSecondReceipt() {
-        SecondReceipt second = new SecondReceipt(product, response);
-        return second;
+        return new SecondReceipt(product, response);
     }
 
     @Override
