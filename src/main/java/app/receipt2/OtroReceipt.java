@@ -44,13 +44,13 @@ extends ProductPrintThread {
         text = response.paymentCode;
         // Codes longer than 20 characters print over two lines split at half the length: 24
         // characters give 12 and 12, 21 give 10 and 11.
-        int length = text.length()/2;
+        int half = text.length()/2;
         if (text.length() > 20) {
-            String s1 = text.substring(0, length);
-            String s2 = text.substring(length);
-            printer.addWrappedText(s1);
+            String firstHalf = text.substring(0, half);
+            String secondHalf = text.substring(half);
+            printer.addWrappedText(firstHalf);
             printer.newLine();
-            printer.addWrappedText(s2);
+            printer.addWrappedText(secondHalf);
         } else {
             printer.addWrappedText(text);
         }
