@@ -473,18 +473,18 @@ public class ReceiptPrintThread extends Thread {
         size += escPos.sendImage(ReceiptImages.separator, 0);
         // Payment codes longer than 20 characters are split at length / 2. For example, 27
         // characters become 13 + 14. Codes of 20 characters or fewer print on one line.
-        String str = billingResponse.getPaymentCode();
-        int center = str.length() / 2;
+        String paymentCode = billingResponse.getPaymentCode();
+        int center = paymentCode.length() / 2;
         // Long payment codes are printed on two lines
-        if (str.length() > 20) {
-            String firstHalf = str.substring(0, center);
-            String secondHalf = str.substring(center);
+        if (paymentCode.length() > 20) {
+            String firstHalf = paymentCode.substring(0, center);
+            String secondHalf = paymentCode.substring(center);
 
             size += escPos.sendCodeBarcode(firstHalf, 0, 2, 0);
             size += escPos.sendIntCommandB(1);
             size += escPos.sendCodeBarcode(secondHalf, 0, 2, 0);
         } else {
-            size += escPos.sendCodeBarcode(str, 0, 2, 0);
+            size += escPos.sendCodeBarcode(paymentCode, 0, 2, 0);
         }
         size += escPos.sendIntCommandB(2);
 
@@ -1156,65 +1156,65 @@ public class ReceiptPrintThread extends Thread {
     public void run() {
         ErrorLogger.debug("Started printer thread" + (this.secondCopy ? " 2nd Receipt" : ""));
         int size = 0;
-        SecondReceipt sr = null;
+        SecondReceipt secondReceipt = null;
         // The first non-null response wins, in this order. The top-up and ticket branches also
         // need a non-empty product template, otherwise they fall through. If nothing matches, size
         // stays 0 and a finish event is still posted after the base wait.
         if (vivaOnlineResponse != null) {
             ErrorLogger.debug("printVivaProduct");
             size = buildVivaReceipt();
-            sr = new SecondReceipt(product, vivaOnlineResponse);
+            secondReceipt = new SecondReceipt(product, vivaOnlineResponse);
         } else if (billingResponse != null) {
             ErrorLogger.debug("printBillingProduct");
             size = buildBillingReceipt();
-            sr = new SecondReceipt(product, billingResponse);
+            secondReceipt = new SecondReceipt(product, billingResponse);
         } else if (topupVoucherResponse != null && !TextUtils.isEmpty(product.realmGet$template())) {
             ErrorLogger.debug("printTopupProduct");
             size = buildTopupReceipt();
-            sr = new SecondReceipt(product, topupVoucherResponse);
+            secondReceipt = new SecondReceipt(product, topupVoucherResponse);
         } else if (parkPalOnlineResponse != null) {
             ErrorLogger.debug("printParkPalProduct");
             size = buildParkPalReceipt();
-            sr = new SecondReceipt(product, parkPalOnlineResponse);
+            secondReceipt = new SecondReceipt(product, parkPalOnlineResponse);
         } else if (parkAgrinioResponse != null) {
             ErrorLogger.debug("printParkAgrProduct");
             size = buildParkPaymentReceipt();
-            sr = new SecondReceipt(product, parkAgrinioResponse);
+            secondReceipt = new SecondReceipt(product, parkAgrinioResponse);
         } else if (parkAgrinioPinResponse != null) {
             ErrorLogger.debug("printParkAgrPinResponse");
-            // This branch leaves sr null, so the finish event carries no second receipt.
+            // This branch leaves secondReceipt null, so the finish event carries no second receipt.
             size = buildParkAgrinioPinReceipt();
         } else if (parkChaniaResponse != null) {
             ErrorLogger.debug("printParkChaniaProduct");
             size = buildParkChaniaReceipt();
-            sr = new SecondReceipt(product, parkChaniaResponse);
+            secondReceipt = new SecondReceipt(product, parkChaniaResponse);
         } else if (parkNaupaktosResponse != null) {
             ErrorLogger.debug("printParkNaupProduct");
             size = buildParkPaymentReceipt();
-            sr = new SecondReceipt(product, parkNaupaktosResponse);
+            secondReceipt = new SecondReceipt(product, parkNaupaktosResponse);
         } else if (cashToCodeResponse != null) {
             ErrorLogger.debug("OKTO cash2code");
             size = buildCashToCodeReceipt();
-            sr = new SecondReceipt(product, cashToCodeResponse);
+            secondReceipt = new SecondReceipt(product, cashToCodeResponse);
         } else if (betssonResponse != null) {
             ErrorLogger.debug("OKTO Betsson Cash");
             size = buildBetssonReceipt();
-            sr = new SecondReceipt(product, betssonResponse);
+            secondReceipt = new SecondReceipt(product, betssonResponse);
         } else if (noviCashResponse != null) {
             ErrorLogger.debug("OKTO NoviCash");
             size = buildNoviCashReceipt();
-            sr = new SecondReceipt(product, noviCashResponse);
+            secondReceipt = new SecondReceipt(product, noviCashResponse);
         } else if (oktoWalletResponse != null) {
             ErrorLogger.debug("peintOktoWallet");
             size = buildOktoWalletReceipt();
-            sr = new SecondReceipt(product, oktoWalletResponse);
+            secondReceipt = new SecondReceipt(product, oktoWalletResponse);
         } else if (bitmap != null) {
             // The raw bitmap path adds no delay and creates no second receipt.
             size = escPos.sendImage(bitmap, 0);
         } else if (ticket365Response != null && !TextUtils.isEmpty(product.realmGet$template())) {
             ErrorLogger.debug("Ticket365Product");
             size = buildTopupReceipt();
-            sr = new SecondReceipt(product, ticket365Response);
+            secondReceipt = new SecondReceipt(product, ticket365Response);
         }
         try {
             // The event is posted only after this wait. If the thread is interrupted, the
@@ -1224,13 +1224,13 @@ public class ReceiptPrintThread extends Thread {
             ErrorLogger.error(e, e.getMessage());
         }
         ErrorLogger.debug("Send PrinterJobFinished event with status: " + size);
-        // A second copy posts an event without sr. It never clears the pending receipt or notifies
-        // the server.
+        // A second copy posts an event without secondReceipt. It never clears the pending receipt or
+        // notifies the server.
         if (this.secondCopy)
             org.greenrobot.eventbus.EventBus.getDefault().post(new PrintJobFinishedEvent(0, size));
         else {
-            PrintJobFinishedEvent pjr = new PrintJobFinishedEvent(0, size, sr);
-            if (pjr.success) {
+            PrintJobFinishedEvent finishedEvent = new PrintJobFinishedEvent(0, size, secondReceipt);
+            if (finishedEvent.success) {
                 // The pending receipt is cleared only when the event reports success.
                 RealmHelper.clearReversalRecords();
                 // Tell the server that the voucher was printed
@@ -1251,7 +1251,7 @@ public class ReceiptPrintThread extends Thread {
                     });
                 }
             }
-            org.greenrobot.eventbus.EventBus.getDefault().post(pjr);
+            org.greenrobot.eventbus.EventBus.getDefault().post(finishedEvent);
         }
     }
 }
