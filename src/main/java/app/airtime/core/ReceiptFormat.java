@@ -44,7 +44,7 @@ public class ReceiptFormat {
                 // The first 5 digits of the code hold the amount in cents.
                 int amount = Integer.parseInt(StringUtils.stripStart(code.substring(0, 5), "0"));
                 // "02550" becomes 2550 cents, which is 25.5.
-                value = (double) amount / (double) 100;
+                value = (double) amount / 100;
             } catch (NumberFormatException nfe) {
                 ErrorLogger.debug("Unable to parse integer from code: " + code);
                 return -1;

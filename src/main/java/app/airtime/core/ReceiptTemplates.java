@@ -159,11 +159,11 @@ public class ReceiptTemplates {
      * Every line carries its own [center] tag. costRaw is printed raw (12.5 gives "12.5€"), while
      * the other values arrive already formatted.
      */
-    public static String buildBookingReceipt(String padded, double costRaw, String numberFormatted, String total) {
+    public static String buildBookingReceipt(String reservation, double costRaw, String fee, String total) {
         StringBuilder receipt = new StringBuilder();
-        receipt.append("[center]Αριθμός Κράτησης\n" + padded + "\n");
+        receipt.append("[center]Αριθμός Κράτησης\n" + reservation + "\n");
         receipt.append("[center]Αξία\n" + costRaw + "€" + "\n");
-        receipt.append("[center]Προμήθεια\n" + numberFormatted +  "€" + "\n");
+        receipt.append("[center]Προμήθεια\n" + fee +  "€" + "\n");
         receipt.append("[center]Συνολικό Ποσό\n" + total +  "€" + "\n");
         // Prefixes a centered blank line.
         return "[center] \n" + receipt.toString();
