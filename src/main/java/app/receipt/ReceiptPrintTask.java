@@ -267,29 +267,27 @@ public abstract class ReceiptPrintTask extends Thread {
     logReceiptKeys();
 
     if (shouldPrint()) {
-      ReceiptPrintTask task = this;
       this.printer.print(new PrintCallback() {
         @Override
         public void onSuccess() {
           // The promo is cleared only after a successful print, so a failed job keeps it for the
           // next receipt. It is also cleared after a second copy, which printed no promo.
           RealmHelper.clearPromos();
-          task.onPrintSuccess();
+          onPrintSuccess();
         }
 
         @Override
         public void onFailure() {
-          task.onPrintFailed();
+          onPrintFailed();
         }
-      }, () -> task.buildReceipt());
+      }, () -> buildReceipt());
     }
   }
 
   /**
-   * The parking receipts use this method as their header. The logo, if present, is printed after
-   * the store details.
+   * The logo, if present, is printed after the store details.
    */
-  protected List<byte[]> buildStoreFooter(String message) {
+  protected List<byte[]> buildStoreHeader(String message) {
     List<byte[]> commands = buildStoreBlock(message, "THL. ");
 
     if (this.logo != null)
@@ -299,9 +297,9 @@ public abstract class ReceiptPrintTask extends Thread {
   }
 
   /**
-   * Same store block as buildStoreFooter, without the product logo.
+   * Same store block as buildStoreHeader, without the product logo.
    */
-  protected List<byte[]> buildSalesPointFooter(String message) {
+  protected List<byte[]> buildSalesPointHeader(String message) {
     return buildStoreBlock(message, "ΤΗΛ. ");
   }
 
