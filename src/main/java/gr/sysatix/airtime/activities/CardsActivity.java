@@ -25,7 +25,7 @@ import app.topup.OktoWalletPrintDialog;
 import app.topup.PaysafeCashFragment;
 import app.topup.PaysafeDirectFragment;
 import app.topup.ParkAgrinioDialog;
-import app.topup.ParkAgrinioDialog2;
+import app.topup.ParkAgrinioPinDialog;
 import app.topup.ParkChaniaDialog;
 import app.topup.ParkNaupaktosDialog;
 import app.topup.ParkPalDialog;
@@ -109,7 +109,7 @@ public class CardsActivity extends BluetoothPrinterActivity implements
         VivaPaymentDialog.VivaPaymentPrintDialogInterface,
         ParkPalDialog.ParkPalPrintDialogInterface,
         ParkAgrinioDialog.ParkAgrPrintDialogInterface,
-        ParkAgrinioDialog2.ParkAgrinioPrintListener,
+        ParkAgrinioPinDialog.ParkAgrinioPrintListener,
         SecondReceiptDialog.SecondReceiptListener,
         ParkNaupaktosDialog.ParkPrintListener,
         ParkChaniaDialog.ParkChaniaPrintListener,
@@ -1012,11 +1012,11 @@ public class CardsActivity extends BluetoothPrinterActivity implements
                 parkAgrinioDialog.show(getSupportFragmentManager().beginTransaction(), "TAG_PRINT_FRAGMENT");
             }
         } else if (product.isParkingAgrinioWallet()) {
-            ParkAgrinioDialog2 parkAgrinioDialog2 = ReceiptFormat.castOrNull(getSupportFragmentManager().findFragmentByTag("TAG_PRINT_FRAGMENT"), ParkAgrinioDialog2.class);
-            if (parkAgrinioDialog2 == null) {
-                parkAgrinioDialog2 = ParkAgrinioDialog2.newInstance(product);
-                parkAgrinioDialog2.setRetainInstance(true);
-                parkAgrinioDialog2.show(getSupportFragmentManager().beginTransaction(), "TAG_PRINT_FRAGMENT");
+            ParkAgrinioPinDialog parkAgrinioPinDialog = ReceiptFormat.castOrNull(getSupportFragmentManager().findFragmentByTag("TAG_PRINT_FRAGMENT"), ParkAgrinioPinDialog.class);
+            if (parkAgrinioPinDialog == null) {
+                parkAgrinioPinDialog = ParkAgrinioPinDialog.newInstance(product);
+                parkAgrinioPinDialog.setRetainInstance(true);
+                parkAgrinioPinDialog.show(getSupportFragmentManager().beginTransaction(), "TAG_PRINT_FRAGMENT");
             }
         } else if (product.isParkingNaupaktou()) {
 

@@ -38,7 +38,7 @@ import retrofit2.Response;
  * Two-step dialog: the first click of the action button checks the PIN with the server, and the
  * second passes the stored result to the host activity.
  */
-public class ParkAgrinioDialog2 extends AppCompatDialogFragment {
+public class ParkAgrinioPinDialog extends AppCompatDialogFragment {
 
     public interface ParkAgrinioPrintListener {
 
@@ -165,8 +165,8 @@ public class ParkAgrinioDialog2 extends AppCompatDialogFragment {
         dismiss();
     }
 
-    public static ParkAgrinioDialog2 newInstance (Product product) {
-        ParkAgrinioDialog2 pak = new ParkAgrinioDialog2();
+    public static ParkAgrinioPinDialog newInstance (Product product) {
+        ParkAgrinioPinDialog pak = new ParkAgrinioPinDialog();
 
         Bundle args = new Bundle();
         args.putParcelable("ARG_PRODUCT", product);
