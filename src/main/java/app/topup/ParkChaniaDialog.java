@@ -142,8 +142,8 @@ public class ParkChaniaDialog extends AppCompatDialogFragment {
     }
 
     /**
-     * The product travels in the argument bundle under "ARG_PRODUCT". y0 reads it back with the
-     * same key.
+     * The product travels in the argument bundle under "ARG_PRODUCT". onCreate reads it back with
+     * the same key.
      */
     public static ParkChaniaDialog newInstance (Product product) {
         ParkChaniaDialog pak = new ParkChaniaDialog();

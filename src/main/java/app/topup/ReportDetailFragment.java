@@ -59,14 +59,14 @@ public class ReportDetailFragment extends Fragment implements DatePickerDialog.O
      */
     private static final SimpleDateFormat dayDateFormat = new SimpleDateFormat("EEE dd/MM/yyyy", Locale.getDefault());
     /**
-     * German grouping and decimal separators, with exactly two decimals set in y0: 1234.5 prints
-     * as "1.234,50". The instance is static, so the digit settings apply to every fragment.
+     * German grouping and decimal separators, with exactly two decimals set in onCreate: 1234.5
+     * prints as "1.234,50". The instance is static, so the digit settings apply to every fragment.
      */
     private static final NumberFormat numberFormat = NumberFormat.getNumberInstance(Locale.GERMANY);
 
     /**
-     * Bundle keys for the report type ordinal and the date in milliseconds, written in U0 and read
-     * back in y0.
+     * Bundle keys for the report type ordinal and the date in milliseconds, written in
+     * onSaveInstanceState and read back in onCreate.
      */
     private static String typeStateKey = "STATE_TYPE";
     private static String dateStateKey = "STATE_DATE";

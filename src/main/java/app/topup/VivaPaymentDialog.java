@@ -41,7 +41,7 @@ public class VivaPaymentDialog extends AppCompatDialogFragment {
     private static final String ARG_PRODUCT = "ARG_PRODUCT";
     private static final String EXTRA_SCAN_RESULT = "EXTRA_SCAN_RESULT";
     /**
-     * Only results with this request code are read in t0.
+     * Only results with this request code are read in onActivityResult.
      */
     private static final int REQUEST_CODE_SCAN = 1337;
 
@@ -256,7 +256,7 @@ public class VivaPaymentDialog extends AppCompatDialogFragment {
     public void onDetach() {
         super.onDetach();
 
-        // Drops the host reference taken in v0, and the dialog built for that host.
+        // Drops the host reference taken in onAttach, and the dialog built for that host.
         printListener = null;
         dialog = null;
     }
