@@ -31,7 +31,7 @@ public class CashToCodePartnerFragment extends PaymentCodeDialog {
     }
 
     @Override
-    protected String buildTopupId(int cardSubTypePos) {
+    protected String buildTopupId(int amount) {
         return product.realmGet$topupId();
     }
 

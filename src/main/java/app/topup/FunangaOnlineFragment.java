@@ -34,7 +34,7 @@ public class FunangaOnlineFragment extends PaymentCodeDialog {
     }
 
     @Override
-    protected String buildTopupId(int cardSubTypePos) {
+    protected String buildTopupId(int amount) {
         return product.realmGet$topupId();
     }
 

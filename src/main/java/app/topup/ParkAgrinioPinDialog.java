@@ -166,13 +166,13 @@ public class ParkAgrinioPinDialog extends AppCompatDialogFragment {
     }
 
     public static ParkAgrinioPinDialog newInstance (Product product) {
-        ParkAgrinioPinDialog pak = new ParkAgrinioPinDialog();
+        ParkAgrinioPinDialog fragment = new ParkAgrinioPinDialog();
 
         Bundle args = new Bundle();
         args.putParcelable("ARG_PRODUCT", product);
-        pak.setArguments(args);
+        fragment.setArguments(args);
 
-        return pak;
+        return fragment;
     }
 
     /**

@@ -146,13 +146,13 @@ public class ParkChaniaDialog extends AppCompatDialogFragment {
      * the same key.
      */
     public static ParkChaniaDialog newInstance (Product product) {
-        ParkChaniaDialog pak = new ParkChaniaDialog();
+        ParkChaniaDialog fragment = new ParkChaniaDialog();
 
         Bundle args = new Bundle();
         args.putParcelable("ARG_PRODUCT", product);
-        pak.setArguments(args);
+        fragment.setArguments(args);
 
-        return pak;
+        return fragment;
     }
 
     /**

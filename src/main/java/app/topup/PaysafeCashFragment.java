@@ -36,11 +36,11 @@ public class PaysafeCashFragment extends PaymentCodeDialog {
     String pendingValue;
 
     public static PaysafeCashFragment newInstance(Product product) {
-        final PaysafeCashFragment mPaysafeCashFragment = new PaysafeCashFragment();
+        final PaysafeCashFragment fragment = new PaysafeCashFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("ARG_PRODUCT", product);
-        mPaysafeCashFragment.setArguments(bundle);
-        return mPaysafeCashFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override

@@ -31,11 +31,11 @@ public class PaysafeDirectFragment extends PaymentCodeDialog {
 
 
     public static PaysafeDirectFragment newInstance(Product product) {
-        final PaysafeDirectFragment mPaysafeDirectFragment = new PaysafeDirectFragment();
+        final PaysafeDirectFragment fragment = new PaysafeDirectFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("ARG_PRODUCT", product);
-        mPaysafeDirectFragment.setArguments(bundle);
-        return mPaysafeDirectFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override

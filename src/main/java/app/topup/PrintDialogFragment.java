@@ -93,7 +93,7 @@ public class PrintDialogFragment extends BaseDialogFragment{
                         } else {
                             // The matched result's billers are kept so the Cash and card buttons
                             // can later look up their own biller id for a different station type.
-                            validateBill2(stationType, billerId, billers);
+                            validateBill(stationType, billerId, billers);
                         }
                     }
                 } else {
@@ -227,7 +227,7 @@ public class PrintDialogFragment extends BaseDialogFragment{
         return fragment;
     }
 
-    private void validateBill2(String stationType, String billerId, final List<PaymentCodeResult.Biller> billers) {
+    private void validateBill(String stationType, String billerId, final List<PaymentCodeResult.Biller> billers) {
         final ExtraInfo extraInfo = billingForm.getBillingInfo();
         ((AirtimeActivity) getActivity()).showIndeterminateProgress();
         // Besides the form fields, the request carries the station id and the chosen station type.

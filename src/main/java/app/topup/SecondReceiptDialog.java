@@ -51,11 +51,11 @@ public class SecondReceiptDialog extends BaseDialogFragment {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle oustate) {
+    public void onSaveInstanceState(Bundle outState) {
         // Saved under the argument key, so onCreate restores the receipt from either source with
         // the same key.
-        oustate.putParcelable("EXTRA_SECOND_RECEIPT", receipt);
-        super.onSaveInstanceState(oustate);
+        outState.putParcelable("EXTRA_SECOND_RECEIPT", receipt);
+        super.onSaveInstanceState(outState);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class TicketTopupFragment extends PaymentCodeDialog {
     }
 
     @Override
-    protected String buildTopupId(int cardSubTypePos) {
+    protected String buildTopupId(int amount) {
         return product.realmGet$topupId();
     }
 
