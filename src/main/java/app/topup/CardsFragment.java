@@ -118,7 +118,7 @@ public class CardsFragment extends Fragment {
         } else {
             numColumns = 5;
         }
-        RecyclerView rv = (RecyclerView) view.findViewById(R.id.recycler_view);
+        RecyclerView rv = view.findViewById(R.id.recycler_view);
         CardsAdapter adapter = new CardsAdapter(cards, listener);
         rv.setAdapter(adapter);
         rv.setItemAnimator(new DefaultItemAnimator());

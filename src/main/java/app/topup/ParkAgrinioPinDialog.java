@@ -222,8 +222,8 @@ public class ParkAgrinioPinDialog extends AppCompatDialogFragment {
 
         setRetainInstance(true);
 
-        pinLayout =(TextInputLayout) dialog.findViewById(R.id.pin_text_input_layout);
-        packageSpinner = (MaterialSpinner) dialog.findViewById(R.id.park_agrinio_wallet_package);
+        pinLayout = dialog.findViewById(R.id.pin_text_input_layout);
+        packageSpinner = dialog.findViewById(R.id.park_agrinio_wallet_package);
         String [] units = {"5€","10€","20€"};
         ArrayAdapter<String> unitsAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, units);
         unitsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -237,7 +237,7 @@ public class ParkAgrinioPinDialog extends AppCompatDialogFragment {
         noteContainer = dialog.findViewById(R.id.note_container);
         formContainer = dialog.findViewById(R.id.form_container);
 
-        Button cancel = (Button) dialog.findViewById(R.id.cancel);
+        Button cancel = dialog.findViewById(R.id.cancel);
         cancel.setOnClickListener(v -> onCancel(v));
 
         // The window resizes when the keyboard opens so the form and buttons stay reachable.

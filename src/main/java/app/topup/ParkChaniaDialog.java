@@ -226,11 +226,11 @@ public class ParkChaniaDialog extends AppCompatDialogFragment {
         // The form is made visible explicitly, because showResponse hides it for the preview.
         formContainer = dialog.findViewById(R.id.form_container); formContainer.setVisibility(View.VISIBLE);
 
-        plateLayout = (TextInputLayout) dialog.findViewById(R.id.plate_number);
-        sectorLayout = (TextInputLayout) dialog.findViewById(R.id.sector);
+        plateLayout = dialog.findViewById(R.id.plate_number);
+        sectorLayout = dialog.findViewById(R.id.sector);
 
 
-        durationSpinner = (MaterialSpinner) dialog.findViewById(R.id.duration);
+        durationSpinner = dialog.findViewById(R.id.duration);
         String [] units = {"1 ώρα","2 ώρες"};
         ArrayAdapter<String> unitsAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, units);
         unitsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -245,7 +245,7 @@ public class ParkChaniaDialog extends AppCompatDialogFragment {
         // Focus goes to the form container rather than a text field.
         dialog.findViewById(R.id.form_container).requestFocus();
 
-        ((Button) dialog.findViewById(R.id.cancel)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();

@@ -347,7 +347,7 @@ public abstract class PaymentCodeDialog extends AppCompatDialogFragment {
         paymentDialog.setContentView(R.layout.dialog_payment_code);
         this.setRetainInstance(true);
 
-        ((TextView) paymentDialog.findViewById(R.id.title)).setVisibility(View.GONE);
+        paymentDialog.findViewById(R.id.title).setVisibility(View.GONE);
 
         ((ImageView) paymentDialog.findViewById(R.id.logo)).setImageResource(getLogoResId());
         actionButton = paymentDialog.findViewById(R.id.action);
@@ -356,7 +356,7 @@ public abstract class PaymentCodeDialog extends AppCompatDialogFragment {
         formContainer = paymentDialog.findViewById(R.id.form_container);
         formContainer.setVisibility(View.VISIBLE);
         barcodeInput = paymentDialog.findViewById(R.id.purchase_code);
-        previewText = (TextView) paymentDialog.findViewById(R.id.preview);
+        previewText = paymentDialog.findViewById(R.id.preview);
         noteText.setText(R.string.payment_code_dialog_note_text);
 
         paymentDialog.findViewById(R.id.scan).setOnClickListener(new View.OnClickListener() {

@@ -66,9 +66,9 @@ public class SecondReceiptDialog extends BaseDialogFragment {
         // Touching outside does not cancel, so one of the buttons must be chosen.
         dialog.setCanceledOnTouchOutside(false);
 
-        Button btnReprint = (Button) dialog.findViewById(R.id.btnReprint);
-        Button btnSecondReceipt = (Button) dialog.findViewById(R.id.btnSecondReceipt);
-        Button btnCancel = (Button) dialog.findViewById(R.id.btnCancel);
+        Button btnReprint = dialog.findViewById(R.id.btnReprint);
+        Button btnSecondReceipt = dialog.findViewById(R.id.btnSecondReceipt);
+        Button btnCancel = dialog.findViewById(R.id.btnCancel);
 
         // GONE removes hidden buttons from the layout, so they take no space.
         if (!showSecondReceipt) btnSecondReceipt.setVisibility(View.GONE);
@@ -133,7 +133,7 @@ public class SecondReceiptDialog extends BaseDialogFragment {
         super.onCreate(savedInstanceState);
         // Saved state takes priority over the original arguments.
         if (savedInstanceState != null) {
-            receipt = (SecondReceipt) savedInstanceState.getParcelable("EXTRA_SECOND_RECEIPT");
+            receipt = savedInstanceState.getParcelable("EXTRA_SECOND_RECEIPT");
         } else {
             receipt =  getArguments().getParcelable("EXTRA_SECOND_RECEIPT");
         }

@@ -272,7 +272,7 @@ public class VivaPaymentDialog extends AppCompatDialogFragment {
         dialog.setContentView(R.layout.dialog_viva_payment);
         setRetainInstance(true);
 
-        ((TextView) dialog.findViewById(R.id.title)).setVisibility(View.GONE);
+        dialog.findViewById(R.id.title).setVisibility(View.GONE);
         actionButton = dialog.findViewById(R.id.action);
         noteText = dialog.findViewById(R.id.note);
         printPreviewContainer = dialog.findViewById(R.id.print_preview_container);
