@@ -121,9 +121,9 @@ public class ReportDetailFragment extends Fragment implements DatePickerDialog.O
      * positive total form the commission table. Lines with a zero total only feed the bonus sum.
      */
     private void loadSettlement(boolean isCurrent, boolean isBill) {
-        Call<AirtimeResponse.SettlementResponse> schedule = isBill ? Airtime.getInstance().apiClient.getApi().reportBillSettlment(dateFormat.format(date), isCurrent) :
+        Call<AirtimeResponse.SettlementResponse> reportCall = isBill ? Airtime.getInstance().apiClient.getApi().reportBillSettlment(dateFormat.format(date), isCurrent) :
                 Airtime.getInstance().apiClient.getApi().reportSettlment(dateFormat.format(date), isCurrent);
-        schedule.enqueue(new Callback<AirtimeResponse.SettlementResponse>() {
+        reportCall.enqueue(new Callback<AirtimeResponse.SettlementResponse>() {
             @Override
             public void onResponse(Call<AirtimeResponse.SettlementResponse> call, Response<AirtimeResponse.SettlementResponse> response) {
                 // A reply that arrives after the screen was left has no activity to show it.
@@ -251,9 +251,9 @@ public class ReportDetailFragment extends Fragment implements DatePickerDialog.O
      * billing endpoint.
      */
     private void loadDailyDetail(boolean isBill) {
-        Call<AirtimeResponse.DailyDetailReportResponse> schedule = isBill ? Airtime.getInstance().apiClient.getApi().reportDailyDetailBilling(dateFormat.format(date))
+        Call<AirtimeResponse.DailyDetailReportResponse> reportCall = isBill ? Airtime.getInstance().apiClient.getApi().reportDailyDetailBilling(dateFormat.format(date))
                 : Airtime.getInstance().apiClient.getApi().reportDailyDetail(dateFormat.format(date));
-        schedule.enqueue(new Callback<AirtimeResponse.DailyDetailReportResponse>() {
+        reportCall.enqueue(new Callback<AirtimeResponse.DailyDetailReportResponse>() {
             @Override
             public void onResponse(Call<AirtimeResponse.DailyDetailReportResponse> call, Response<AirtimeResponse.DailyDetailReportResponse> response) {
                 if (getActivity() == null) return;
@@ -319,9 +319,9 @@ public class ReportDetailFragment extends Fragment implements DatePickerDialog.O
      * Per-product summary: code, value and count per row. isBill chooses the billing endpoint.
      */
     private void loadDailyReport(boolean isBill) {
-        Call<AirtimeResponse.DailyReportResponse> schedule = isBill ? Airtime.getInstance().apiClient.getApi().reportDailyBilling(dateFormat.format(date))
+        Call<AirtimeResponse.DailyReportResponse> reportCall = isBill ? Airtime.getInstance().apiClient.getApi().reportDailyBilling(dateFormat.format(date))
                 : Airtime.getInstance().apiClient.getApi().reportDaily(dateFormat.format(date));
-        schedule.enqueue(new Callback<AirtimeResponse.DailyReportResponse>() {
+        reportCall.enqueue(new Callback<AirtimeResponse.DailyReportResponse>() {
             @Override
             public void onResponse(Call<AirtimeResponse.DailyReportResponse> call, Response<AirtimeResponse.DailyReportResponse> response) {
                 if (getActivity() == null) return;
