@@ -59,14 +59,14 @@ public class ReportDetailFragment extends Fragment implements DatePickerDialog.O
      */
     private static final SimpleDateFormat dayDateFormat = new SimpleDateFormat("EEE dd/MM/yyyy", Locale.getDefault());
     /**
-     * German grouping and decimal separators, with exactly two decimals set in y0: 1234.5 prints
-     * as "1.234,50". The instance is static, so the digit settings apply to every fragment.
+     * German grouping and decimal separators, with exactly two decimals set in onCreate: 1234.5
+     * prints as "1.234,50". The instance is static, so the digit settings apply to every fragment.
      */
     private static final NumberFormat numberFormat = NumberFormat.getNumberInstance(Locale.GERMANY);
 
     /**
-     * Bundle keys for the report type ordinal and the date in milliseconds, written in U0 and read
-     * back in y0.
+     * Bundle keys for the report type ordinal and the date in milliseconds, written in
+     * onSaveInstanceState and read back in onCreate.
      */
     private static String typeStateKey = "STATE_TYPE";
     private static String dateStateKey = "STATE_DATE";
@@ -121,9 +121,9 @@ public class ReportDetailFragment extends Fragment implements DatePickerDialog.O
      * positive total form the commission table. Lines with a zero total only feed the bonus sum.
      */
     private void loadSettlement(boolean isCurrent, boolean isBill) {
-        Call<AirtimeResponse.SettlementResponse> schedule = isBill ? Airtime.getInstance().apiClient.getApi().reportBillSettlment(dateFormat.format(date), isCurrent) :
+        Call<AirtimeResponse.SettlementResponse> reportCall = isBill ? Airtime.getInstance().apiClient.getApi().reportBillSettlment(dateFormat.format(date), isCurrent) :
                 Airtime.getInstance().apiClient.getApi().reportSettlment(dateFormat.format(date), isCurrent);
-        schedule.enqueue(new Callback<AirtimeResponse.SettlementResponse>() {
+        reportCall.enqueue(new Callback<AirtimeResponse.SettlementResponse>() {
             @Override
             public void onResponse(Call<AirtimeResponse.SettlementResponse> call, Response<AirtimeResponse.SettlementResponse> response) {
                 // A reply that arrives after the screen was left has no activity to show it.
@@ -251,9 +251,9 @@ public class ReportDetailFragment extends Fragment implements DatePickerDialog.O
      * billing endpoint.
      */
     private void loadDailyDetail(boolean isBill) {
-        Call<AirtimeResponse.DailyDetailReportResponse> schedule = isBill ? Airtime.getInstance().apiClient.getApi().reportDailyDetailBilling(dateFormat.format(date))
+        Call<AirtimeResponse.DailyDetailReportResponse> reportCall = isBill ? Airtime.getInstance().apiClient.getApi().reportDailyDetailBilling(dateFormat.format(date))
                 : Airtime.getInstance().apiClient.getApi().reportDailyDetail(dateFormat.format(date));
-        schedule.enqueue(new Callback<AirtimeResponse.DailyDetailReportResponse>() {
+        reportCall.enqueue(new Callback<AirtimeResponse.DailyDetailReportResponse>() {
             @Override
             public void onResponse(Call<AirtimeResponse.DailyDetailReportResponse> call, Response<AirtimeResponse.DailyDetailReportResponse> response) {
                 if (getActivity() == null) return;
@@ -319,9 +319,9 @@ public class ReportDetailFragment extends Fragment implements DatePickerDialog.O
      * Per-product summary: code, value and count per row. isBill chooses the billing endpoint.
      */
     private void loadDailyReport(boolean isBill) {
-        Call<AirtimeResponse.DailyReportResponse> schedule = isBill ? Airtime.getInstance().apiClient.getApi().reportDailyBilling(dateFormat.format(date))
+        Call<AirtimeResponse.DailyReportResponse> reportCall = isBill ? Airtime.getInstance().apiClient.getApi().reportDailyBilling(dateFormat.format(date))
                 : Airtime.getInstance().apiClient.getApi().reportDaily(dateFormat.format(date));
-        schedule.enqueue(new Callback<AirtimeResponse.DailyReportResponse>() {
+        reportCall.enqueue(new Callback<AirtimeResponse.DailyReportResponse>() {
             @Override
             public void onResponse(Call<AirtimeResponse.DailyReportResponse> call, Response<AirtimeResponse.DailyReportResponse> response) {
                 if (getActivity() == null) return;

@@ -38,7 +38,7 @@ import retrofit2.Response;
  * Two-step dialog: the first click of the action button checks the PIN with the server, and the
  * second passes the stored result to the host activity.
  */
-public class ParkAgrinioDialog2 extends AppCompatDialogFragment {
+public class ParkAgrinioPinDialog extends AppCompatDialogFragment {
 
     public interface ParkAgrinioPrintListener {
 
@@ -165,14 +165,14 @@ public class ParkAgrinioDialog2 extends AppCompatDialogFragment {
         dismiss();
     }
 
-    public static ParkAgrinioDialog2 newInstance (Product product) {
-        ParkAgrinioDialog2 pak = new ParkAgrinioDialog2();
+    public static ParkAgrinioPinDialog newInstance (Product product) {
+        ParkAgrinioPinDialog fragment = new ParkAgrinioPinDialog();
 
         Bundle args = new Bundle();
         args.putParcelable("ARG_PRODUCT", product);
-        pak.setArguments(args);
+        fragment.setArguments(args);
 
-        return pak;
+        return fragment;
     }
 
     /**
@@ -222,8 +222,8 @@ public class ParkAgrinioDialog2 extends AppCompatDialogFragment {
 
         setRetainInstance(true);
 
-        pinLayout =(TextInputLayout) dialog.findViewById(R.id.pin_text_input_layout);
-        packageSpinner = (MaterialSpinner) dialog.findViewById(R.id.park_agrinio_wallet_package);
+        pinLayout = dialog.findViewById(R.id.pin_text_input_layout);
+        packageSpinner = dialog.findViewById(R.id.park_agrinio_wallet_package);
         String [] units = {"5€","10€","20€"};
         ArrayAdapter<String> unitsAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, units);
         unitsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -237,7 +237,7 @@ public class ParkAgrinioDialog2 extends AppCompatDialogFragment {
         noteContainer = dialog.findViewById(R.id.note_container);
         formContainer = dialog.findViewById(R.id.form_container);
 
-        Button cancel = (Button) dialog.findViewById(R.id.cancel);
+        Button cancel = dialog.findViewById(R.id.cancel);
         cancel.setOnClickListener(v -> onCancel(v));
 
         // The window resizes when the keyboard opens so the form and buttons stay reachable.
