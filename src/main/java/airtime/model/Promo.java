@@ -2,12 +2,12 @@ package airtime.model;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.o2_2;
+import io.realm.airtime_model_PromoRealmProxyInterface;
 
 /**
  * Pojo that holds the id and image of a promo.
  */
-public class Promo extends RealmObject implements o2_2 {
+public class Promo extends RealmObject implements airtime_model_PromoRealmProxyInterface {
 
     @com.google.gson.annotations.SerializedName("id")
     public String id;

@@ -6,14 +6,14 @@ import gr.sysatix.airtime.Airtime;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.q2_2;
+import io.realm.airtime_model_ReversalRecordRealmProxyInterface;
 
 import app.airtime.core.RandomIdGenerator;
 
 /**
  * Pojo that holds the information of a simple transaction.
  */
-public class ReversalRecord extends RealmObject implements q2_2 {
+public class ReversalRecord extends RealmObject implements airtime_model_ReversalRecordRealmProxyInterface {
 
     @com.google.gson.annotations.SerializedName("id")
     public String id;

@@ -5,12 +5,12 @@ import gr.sysatix.airtime.net.models.products.TopupVoucher;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.m2_2;
+import io.realm.airtime_model_TopupRecordRealmProxyInterface;
 
 /**
  * Pojo that holds the information of a simple transaction.
  */
-public class TopupRecord extends RealmObject implements m2_2 {
+public class TopupRecord extends RealmObject implements airtime_model_TopupRecordRealmProxyInterface {
 
     @com.google.gson.annotations.SerializedName("product")
     public Product product;

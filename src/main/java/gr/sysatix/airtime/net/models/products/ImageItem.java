@@ -4,12 +4,12 @@ import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.o1_2;
+import io.realm.gr_sysatix_airtime_net_models_products_ImageItemRealmProxyInterface;
 
 /**
  * Key/value pair persisted by Realm and filled from the JSON fields "key" and "value".
  */
-public class ImageItem extends RealmObject implements o1_2 {
+public class ImageItem extends RealmObject implements gr_sysatix_airtime_net_models_products_ImageItemRealmProxyInterface {
 
     @SerializedName("key")
     public String key;

@@ -4,13 +4,13 @@ import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.q1_2;
+import io.realm.gr_sysatix_airtime_net_models_products_ImagesRealmProxyInterface;
 import io.realm.RealmList;
 
 /**
  * Realm wrapper around the list of ImageItem entries from the JSON field "item".
  */
-public class Images extends RealmObject implements q1_2 {
+public class Images extends RealmObject implements gr_sysatix_airtime_net_models_products_ImagesRealmProxyInterface {
 
     @SerializedName("item")
     public RealmList<ImageItem> items;

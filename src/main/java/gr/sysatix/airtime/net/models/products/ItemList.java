@@ -4,11 +4,11 @@ import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.s1_2;
+import io.realm.gr_sysatix_airtime_net_models_products_ItemListRealmProxyInterface;
 import io.realm.RealmList;
 
 @SuppressWarnings("unused")
-public class ItemList extends RealmObject implements s1_2 {
+public class ItemList extends RealmObject implements gr_sysatix_airtime_net_models_products_ItemListRealmProxyInterface {
 
     @SerializedName("item")
     public RealmList<Item> items;

@@ -4,12 +4,12 @@ import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.w1_2;
+import io.realm.gr_sysatix_airtime_net_models_products_LogoItemRealmProxyInterface;
 
 /**
  * Key/value pair for a logo, persisted by Realm and filled from the JSON fields "key" and "value".
  */
-public class LogoItem extends RealmObject implements w1_2 {
+public class LogoItem extends RealmObject implements gr_sysatix_airtime_net_models_products_LogoItemRealmProxyInterface {
 
     @SerializedName("key")
     public String key;

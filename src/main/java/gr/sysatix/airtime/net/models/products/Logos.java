@@ -4,13 +4,13 @@ import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.y1_2;
+import io.realm.gr_sysatix_airtime_net_models_products_LogosRealmProxyInterface;
 import io.realm.RealmList;
 
 /**
  * Realm wrapper around the list of LogoItem entries from the JSON field "item".
  */
-public class Logos extends RealmObject implements y1_2 {
+public class Logos extends RealmObject implements gr_sysatix_airtime_net_models_products_LogosRealmProxyInterface {
 
     @SerializedName("item")
     public RealmList<LogoItem> items;

@@ -2,7 +2,7 @@ package gr.sysatix.airtime.net.models.products;
 
 import com.google.gson.annotations.SerializedName;
 
-import io.realm.a2_2;
+import io.realm.gr_sysatix_airtime_net_models_products_MenuRealmProxyInterface;
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
 import io.realm.RealmList;
@@ -11,7 +11,7 @@ import io.realm.RealmList;
  * Menu entry persisted by Realm: page, group, name and image strings plus the Products it lists,
  * filled from the JSON fields of the same names.
  */
-public class Menu extends RealmObject implements a2_2 {
+public class Menu extends RealmObject implements gr_sysatix_airtime_net_models_products_MenuRealmProxyInterface {
 
     @SerializedName("page")
     public String page;

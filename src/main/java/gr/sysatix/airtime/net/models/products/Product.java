@@ -9,14 +9,14 @@ import com.google.gson.annotations.SerializedName;
 import gr.sysatix.airtime.models.ExtraInfo;
 
 import io.realm.RealmObject;
-import io.realm.c2_2;
+import io.realm.gr_sysatix_airtime_net_models_products_ProductRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 /**
  * Catalog product. Its kind is read from actionKey, topupId, billerId or template through the
  * realmGet$ accessors, and it passes between components as a Parcelable.
  */
-public class Product extends RealmObject implements Parcelable, c2_2 {
+public class Product extends RealmObject implements Parcelable, gr_sysatix_airtime_net_models_products_ProductRealmProxyInterface {
     @SerializedName("image")
     public String image;
 

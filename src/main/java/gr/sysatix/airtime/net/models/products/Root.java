@@ -3,7 +3,7 @@ package gr.sysatix.airtime.net.models.products;
 import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmObject;
-import io.realm.e2_2;
+import io.realm.gr_sysatix_airtime_net_models_products_RootRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 import io.realm.RealmList;
 
@@ -11,7 +11,7 @@ import io.realm.RealmList;
  * Catalog root holding the version, candidate flag, grid size, the menu list and the image, logo
  * and template groups.
  */
-public class Root extends RealmObject implements e2_2 {
+public class Root extends RealmObject implements gr_sysatix_airtime_net_models_products_RootRealmProxyInterface {
 
     @SerializedName("version")
     public String version;

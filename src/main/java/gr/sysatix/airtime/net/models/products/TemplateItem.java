@@ -3,13 +3,13 @@ package gr.sysatix.airtime.net.models.products;
 import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmObject;
-import io.realm.g2_2;
+import io.realm.gr_sysatix_airtime_net_models_products_TemplateItemRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 /**
  * One key/value pair of text from the templates list. Either part stays null if it is absent.
  */
-public class TemplateItem extends RealmObject implements g2_2 {
+public class TemplateItem extends RealmObject implements gr_sysatix_airtime_net_models_products_TemplateItemRealmProxyInterface {
 
     @SerializedName("key")
     public String key;

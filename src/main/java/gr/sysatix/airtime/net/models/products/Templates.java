@@ -3,11 +3,11 @@ package gr.sysatix.airtime.net.models.products;
 import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmObject;
-import io.realm.i2_2;
+import io.realm.gr_sysatix_airtime_net_models_products_TemplatesRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 import io.realm.RealmList;
 
-public class Templates extends RealmObject implements i2_2 {
+public class Templates extends RealmObject implements gr_sysatix_airtime_net_models_products_TemplatesRealmProxyInterface {
 
     /**
      * Annotated "item" in the singular, while the field is named items.

@@ -6,13 +6,13 @@ import gr.sysatix.airtime.net.models.TopupVoucherResponse;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.k2_2;
+import io.realm.gr_sysatix_airtime_net_models_products_TopupVoucherRealmProxyInterface;
 
 /**
  * Stored copy of a voucher or transaction result. It mirrors TopupVoucherResponse field by field
  * through the two copy methods below.
  */
-public class TopupVoucher extends RealmObject implements k2_2 {
+public class TopupVoucher extends RealmObject implements gr_sysatix_airtime_net_models_products_TopupVoucherRealmProxyInterface {
 
     @SerializedName("auth")
     public String auth;

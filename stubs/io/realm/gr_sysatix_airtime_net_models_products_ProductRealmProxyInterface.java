@@ -1,9 +1,8 @@
-// Stand-in for Realm's generated proxy interface of gr.sysatix.airtime.net.models.products.Product
-// (gr_sysatix_airtime_net_models_products_ProductRealmProxyInterface), under the name the model implements,
+// Stand-in for Realm's generated proxy interface of gr.sysatix.airtime.net.models.products.Product,
 // with the accessors the model overrides.
 package io.realm;
 
-public interface c2_2 {
+public interface gr_sysatix_airtime_net_models_products_ProductRealmProxyInterface {
     String realmGet$image();
 
     String realmGet$barcode();

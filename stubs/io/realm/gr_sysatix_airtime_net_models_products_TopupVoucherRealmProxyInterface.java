@@ -1,9 +1,8 @@
-// Stand-in for Realm's generated proxy interface of gr.sysatix.airtime.net.models.products.TopupVoucher
-// (gr_sysatix_airtime_net_models_products_TopupVoucherRealmProxyInterface), under the name the model implements,
+// Stand-in for Realm's generated proxy interface of gr.sysatix.airtime.net.models.products.TopupVoucher,
 // with the accessors the model overrides.
 package io.realm;
 
-public interface k2_2 {
+public interface gr_sysatix_airtime_net_models_products_TopupVoucherRealmProxyInterface {
     String realmGet$auth();
 
     String realmGet$refcode();

@@ -1,5 +1,4 @@
-// Stand-in for Realm's generated proxy interface of gr.sysatix.airtime.net.models.products.Root
-// (gr_sysatix_airtime_net_models_products_RootRealmProxyInterface), under the name the model implements,
+// Stand-in for Realm's generated proxy interface of gr.sysatix.airtime.net.models.products.Root,
 // with the accessors the model overrides.
 package io.realm;
 
@@ -7,7 +6,7 @@ import gr.sysatix.airtime.net.models.products.Images;
 import gr.sysatix.airtime.net.models.products.Logos;
 import gr.sysatix.airtime.net.models.products.Templates;
 
-public interface e2_2 {
+public interface gr_sysatix_airtime_net_models_products_RootRealmProxyInterface {
     String realmGet$version();
 
     String realmGet$candidate();

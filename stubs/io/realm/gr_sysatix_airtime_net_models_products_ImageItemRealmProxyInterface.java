@@ -1,0 +1,9 @@
+// Stand-in for Realm's generated proxy interface of gr.sysatix.airtime.net.models.products.ImageItem,
+// with the accessors the model overrides.
+package io.realm;
+
+public interface gr_sysatix_airtime_net_models_products_ImageItemRealmProxyInterface {
+    String realmGet$key();
+
+    String realmGet$value();
+}

@@ -1,0 +1,9 @@
+// Stand-in for Realm's generated proxy interface of gr.sysatix.airtime.net.models.products.TemplateItem,
+// with the accessors the model overrides.
+package io.realm;
+
+public interface gr_sysatix_airtime_net_models_products_TemplateItemRealmProxyInterface {
+    String realmGet$key();
+
+    String realmGet$value();
+}

@@ -1,8 +1,0 @@
-// Stand-in for Realm's generated proxy interface of gr.sysatix.airtime.net.models.products.Logos
-// (gr_sysatix_airtime_net_models_products_LogosRealmProxyInterface), under the name the model implements,
-// with the accessors the model overrides.
-package io.realm;
-
-public interface y1_2 {
-    RealmList realmGet$items();
-}
