@@ -112,7 +112,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
 		//---
 
-		ListPreference modelPreference = (ListPreference) findPreference("pref_printer_model");
+		ListPreference modelPreference = findPreference("pref_printer_model");
 		modelPreference.setEntries(PrinterHelper.PRINTER_NAMES);
 		modelPreference.setEntryValues(PrinterHelper.PRINTER_NAMES);
 		initPreferenceSummary(modelPreference);
@@ -120,7 +120,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
 		//---
 
-		printerPreference = (ListPreference) findPreference("pref_printer");
+		printerPreference = findPreference("pref_printer");
 
 		// The list is filled before initPreferenceSummary so the stored address can be found among
 		// the values. Without permissions the list stays empty and the summary is blank.
@@ -145,7 +145,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
 		//---
 
-		Preference printLastProduct = (Preference) findPreference("pref_print_last_product");
+		Preference printLastProduct = findPreference("pref_print_last_product");
 		printLastProduct.setVisible(true);
 		printLastProduct.setEnabled(false);
 
@@ -299,7 +299,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 							{
 								ErrorLogger.error(t, "LOGOUT FAIL: " + call.toString());
 
-								logout2();
+								logoutLocally();
 							}
 
 							@Override
@@ -307,7 +307,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 									Call<AirtimeResponse.BooleanResponse> call,
 									Response<AirtimeResponse.BooleanResponse> response)
 							{
-								logout2();
+								logoutLocally();
 							}
 						});
 
@@ -325,8 +325,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
 			int index = findValueIndex(listPreference, (CharSequence) value);
 
-			// The index comes from searching X0 but is used on V0, so it is bounds-checked against
-			// V0. An index of -1 also fails this check.
+			// The index comes from searching getEntryValues but is used on getEntries, so it is
+			// bounds-checked against getEntries. An index of -1 also fails this check.
 			if(0 <= index && index < listPreference.getEntries().length) {
 				preference.setSummary(listPreference.getEntries()[index]);
 			}
@@ -354,7 +354,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
 	//---------------------------------------------------------------------------------------------
 
-	private void logout2()
+	private void logoutLocally()
 	{
 		Airtime.getInstance().preferences.clearCredentials();
 		MailService.getInstance().onDestroy();
@@ -442,7 +442,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
 	private void clearDatabase()
 	{
-		// Only the MailMessage class is passed to m0. Other stored data is left alone.
+		// Only the MailMessage class is passed to delete. Other stored data is left alone.
 		Realm realm = RealmHelper.getRealm();
 		realm.beginTransaction();
 
