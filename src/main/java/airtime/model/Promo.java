@@ -45,7 +45,7 @@ public class Promo extends RealmObject implements airtime_model_PromoRealmProxyI
         if (!(o instanceof Promo)) return false;
         final Promo other = (Promo) o;
         // canEqual lets a subclass refuse equality, so the check works in both directions.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$promoId = this.getPromoId();
         final Object other$promoId = other.getPromoId();
         if (this$promoId == null ? other$promoId != null : !this$promoId.equals(other$promoId)) return false;

@@ -150,9 +150,9 @@ public abstract class AirtimeActivity extends AppCompatActivity {
                 LayoutInflater factory = (LayoutInflater) getSystemService
                         (Context.LAYOUT_INFLATER_SERVICE);
                 final View aboutView = factory.inflate(R.layout.dialog_about, null);
-                TextView text = (TextView) aboutView.findViewById(R.id.copyright);
+                TextView text = aboutView.findViewById(R.id.copyright);
                 text.setText(getString(R.string.copyright, String.valueOf(Calendar.getInstance().get(Calendar.YEAR))));
-                TextView subtitle = (TextView) aboutView.findViewById(R.id.subtitle);
+                TextView subtitle = aboutView.findViewById(R.id.subtitle);
                 // The catalog version is appended first and " - RC" after it, giving "<subtitle> -
                 // <version> - RC".
                 Root root = RealmHelper.getRealm().where(Root.class).findFirst();

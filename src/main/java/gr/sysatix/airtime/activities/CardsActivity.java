@@ -861,7 +861,7 @@ public class CardsActivity extends BluetoothPrinterActivity implements
          // CardsFragment.
          ArrayList<Product> products = getIntent().getExtras().getParcelableArrayList("EXTRA_PRODUCTS");
         String title = getIntent().getExtras().getString("EXTRA_TITLE");
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setTitle(title);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -917,7 +917,7 @@ public class CardsActivity extends BluetoothPrinterActivity implements
         if (product.isVivaPayments()) {
             VivaPaymentDialog vivaPaymentDialog = ReceiptFormat.castOrNull(getSupportFragmentManager().findFragmentByTag("TAG_PRINT_FRAGMENT"), VivaPaymentDialog.class);
             if (vivaPaymentDialog == null) {
-                vivaPaymentDialog = ReceiptFormat.castOrNull(VivaPaymentDialog.newInstance(product), VivaPaymentDialog.class);
+                vivaPaymentDialog = VivaPaymentDialog.newInstance(product);
                 vivaPaymentDialog.setRetainInstance(true);
                 vivaPaymentDialog.show(getSupportFragmentManager().beginTransaction(), "TAG_PRINT_FRAGMENT");
             }

@@ -146,7 +146,7 @@ public class LoginActivity extends AirtimeActivity {
                         .size()]));
         edittext.setAdapter(adapter);
         passwordLayout = findViewById(R.id.password);
-        Button mSubmitButton = (Button) findViewById(R.id.submit);
+        Button mSubmitButton = findViewById(R.id.submit);
         mSubmitButton.setOnClickListener((v) -> onSubmitClicked(v));
         findViewById(R.id.email_login_form).requestFocus();
         findViewById(R.id.logo).setOnLongClickListener(new View.OnLongClickListener() {

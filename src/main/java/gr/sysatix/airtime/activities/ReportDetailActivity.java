@@ -21,7 +21,7 @@ public class ReportDetailActivity extends BluetoothPrinterActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_report_detail);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Show the Up button in the action bar.

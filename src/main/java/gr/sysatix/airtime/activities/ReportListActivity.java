@@ -2,7 +2,6 @@ package gr.sysatix.airtime.activities;
 
 import android.os.Bundle;
 import android.view.Menu;
-import android.view.View;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
@@ -43,7 +42,7 @@ public class ReportListActivity extends BluetoothPrinterActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_report_list);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitle(getTitle());
 
@@ -58,8 +57,7 @@ public class ReportListActivity extends BluetoothPrinterActivity {
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        View recyclerView = findViewById(R.id.report_list);
-        setupReportList((RecyclerView) recyclerView);
+        setupReportList(findViewById(R.id.report_list));
     }
 
     @Override

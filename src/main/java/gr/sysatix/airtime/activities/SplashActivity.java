@@ -216,7 +216,7 @@ public class SplashActivity extends AirtimeActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        statusView = (TextView) findViewById(R.id.status);
+        statusView = findViewById(R.id.status);
 
         // With a token, resources are checked online before moving on. Without one, no request is
         // made, and the bundled catalog is written only when no Root is stored, so an already
