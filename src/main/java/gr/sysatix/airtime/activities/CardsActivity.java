@@ -71,7 +71,7 @@ import gr.sysatix.airtime.services.mail.MailService;
 import printerevents.Notice;
 import printerevents.PrintJobFinishedEvent;
 
-import messaging.ConnectivityReceiver;
+import messaging.MailMessageReceiver;
 
 import mail.MailMessage;
 
@@ -378,7 +378,7 @@ public class CardsActivity extends BluetoothPrinterActivity implements
      * match, because the call built there is enqueued unconditionally.
      */
     private void startTopupPayment(Product product) {
-        Call<AirtimeResponse.TopupVoucherResponse> call_voucher_cancel = null;
+        Call<AirtimeResponse.TopupVoucherResponse> paymentCall = null;
         String reqNo = null;
         // reqNo stays null when there is no extraInfo. Either way, the record's own reqNo is the
         // value sent.
@@ -392,25 +392,25 @@ public class CardsActivity extends BluetoothPrinterActivity implements
             if (product.isPaysafeDirect() || product.isPaysafeCash()) {
                 // The last character of the barcode is dropped, so "123456" becomes "12345". The
                 // barcode must therefore be at least one character long.
-                call_voucher_cancel = Airtime.getInstance().apiClient.getApi().PaysafeDirectPay(product.extraInfo.protductid, product.extraInfo.transactionId, product.extraInfo.barcode.substring(0, product.extraInfo.barcode.length() - 1), product.extraInfo.amount, record.realmGet$guid(), record.realmGet$reqNo());
+                paymentCall = Airtime.getInstance().apiClient.getApi().PaysafeDirectPay(product.extraInfo.protductid, product.extraInfo.transactionId, product.extraInfo.barcode.substring(0, product.extraInfo.barcode.length() - 1), product.extraInfo.amount, record.realmGet$guid(), record.realmGet$reqNo());
             } else if (product.isCashToCode()) {
 
-                call_voucher_cancel = Airtime.getInstance().apiClient.getApi().funangaPayment(record.realmGet$id(), product.extraInfo.barcode, product.extraInfo.remoteTransactionId, record.realmGet$reqNo(), record.realmGet$guid());
+                paymentCall = Airtime.getInstance().apiClient.getApi().funangaPayment(record.realmGet$id(), product.extraInfo.barcode, product.extraInfo.remoteTransactionId, record.realmGet$reqNo(), record.realmGet$guid());
 
             } else if (product.isOktoPayments()){
-                call_voucher_cancel = Airtime.getInstance().apiClient.getApi().CashToCodeOktoPayment(product.extraInfo.payment_code, product.extraInfo.amount,
+                paymentCall = Airtime.getInstance().apiClient.getApi().CashToCodeOktoPayment(product.extraInfo.payment_code, product.extraInfo.amount,
                         product.extraInfo.merchantId, product.extraInfo.other.getextSysData(), record.realmGet$guid(), record.realmGet$reqNo());
 
             } else if (product.isCash2CodePayment() || product.isBetssonPayment() || product.isNoviCashPayment()) {
-                call_voucher_cancel = Airtime.getInstance().apiClient.getApi().CashToCodeOktoPayment1(product.extraInfo.payment_code, product.extraInfo.amount,
+                paymentCall = Airtime.getInstance().apiClient.getApi().CashToCodeOktoPayment1(product.extraInfo.payment_code, product.extraInfo.amount,
                         product.extraInfo.merchantId, product.extraInfo.other.getextSysData(), record.realmGet$guid(), record.realmGet$reqNo());
             } else if (product.isTicket365Payments()){
-                call_voucher_cancel = Airtime.getInstance().apiClient.getApi().Ticket365Pay(record.realmGet$id(), product.extraInfo.reservation, product.extraInfo.remoteTransactionId, record.realmGet$guid(), record.realmGet$reqNo());
+                paymentCall = Airtime.getInstance().apiClient.getApi().Ticket365Pay(record.realmGet$id(), product.extraInfo.reservation, product.extraInfo.remoteTransactionId, record.realmGet$guid(), record.realmGet$reqNo());
             }
         } else {
-            call_voucher_cancel = Airtime.getInstance().apiClient.getApi().topupVoucher(record.realmGet$id(), record.realmGet$reqNo(), record.realmGet$guid());
+            paymentCall = Airtime.getInstance().apiClient.getApi().topupVoucher(record.realmGet$id(), record.realmGet$reqNo(), record.realmGet$guid());
         }
-        call_voucher_cancel.enqueue(new Callback<AirtimeResponse.TopupVoucherResponse>() {
+        paymentCall.enqueue(new Callback<AirtimeResponse.TopupVoucherResponse>() {
             // A failed call may still have reached the server. So the request's productId, reqNo
             // and guid are read back from its URL, and the server is asked whether the transaction
             // exists before a reversal is sent. This chain runs in the background while the user
@@ -1053,9 +1053,9 @@ public class CardsActivity extends BluetoothPrinterActivity implements
 
         // Built as "REPRINT -- Time: <yyyy-MM-dd HH:mm:ss>, Product: <name>, Transaction ID:
         // <transactionId>, Batch Number: <serialNo>, Topup ID: <topupId>".
-        String id_to_insert = "REPRINT -- " + "Time: " + date + ", Product: " + product.realmGet$name() + ", Transaction ID: " + response.transactionId + ", Batch Number: " + response.serialNo + ", Topup ID: " + product.realmGet$topupId();
+        String reprintEvent = "REPRINT -- " + "Time: " + date + ", Product: " + product.realmGet$name() + ", Transaction ID: " + response.transactionId + ", Batch Number: " + response.serialNo + ", Topup ID: " + product.realmGet$topupId();
 
-        Call<AirtimeResponse.BaseResponse> call = Airtime.getInstance().apiClient.getApi().insertCallbackEvent(id_to_insert);
+        Call<AirtimeResponse.BaseResponse> call = Airtime.getInstance().apiClient.getApi().insertCallbackEvent(reprintEvent);
 
 
         call.enqueue(new Callback<AirtimeResponse.BaseResponse>() {
@@ -1075,7 +1075,7 @@ public class CardsActivity extends BluetoothPrinterActivity implements
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageReceived(ConnectivityReceiver.MessageReceivedEvent event) {
+    public void onMessageReceived(MailMessageReceiver.MessageReceivedEvent event) {
         io.realm.Realm realm = RealmHelper.getRealm();
         // mailMenuItem may be null before the menu exists, in which case the icon is left as is.
         if (this.mailMenuItem != null) {

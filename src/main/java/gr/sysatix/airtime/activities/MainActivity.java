@@ -30,9 +30,9 @@ import logging.ErrorLogger;
 import app.topup.CardsFragment;
 import app.topup.UnreadMailDialog;
 
-import messaging.ConnectivityReceiver;
+import messaging.MailMessageReceiver;
 import mail.MailMessage;
-import receivers.SystemStateReceiver;
+import receivers.PromoReceiver;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -43,23 +43,23 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class MainActivity extends AirtimeActivity implements CardsFragment.OnCardSelectedListener {
 
-    private ConnectivityReceiver messageReceiver;
-    private SystemStateReceiver systemReceiver;
+    private MailMessageReceiver messageReceiver;
+    private PromoReceiver promoReceiver;
     private long lastBackPressTime = 0;
     private InAppUpdateManager updateManager;
 
     private void registerMessageReceiver() {
         if (messageReceiver == null) {
-            messageReceiver = new ConnectivityReceiver();
+            messageReceiver = new MailMessageReceiver();
         }
-        registerReceiver(messageReceiver, ConnectivityReceiver.intentFilter());
+        registerReceiver(messageReceiver, MailMessageReceiver.intentFilter());
     }
 
-    private void registerSystemReceiver() {
-        if (systemReceiver == null) {
-            systemReceiver = new SystemStateReceiver();
+    private void registerPromoReceiver() {
+        if (promoReceiver == null) {
+            promoReceiver = new PromoReceiver();
         }
-        registerReceiver(systemReceiver, SystemStateReceiver.intentFilter());
+        registerReceiver(promoReceiver, PromoReceiver.intentFilter());
     }
 
     private void setupViewPager(ViewPager viewPager) {
@@ -160,7 +160,7 @@ public class MainActivity extends AirtimeActivity implements CardsFragment.OnCar
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageReceived(ConnectivityReceiver.MessageReceivedEvent event) {
+    public void onMessageReceived(MailMessageReceiver.MessageReceivedEvent event) {
         Realm realm = RealmHelper.getRealm();
         if (mailMenuItem != null && realm.where(MailMessage.class).equalTo("isRead", false).findFirst() != null) {
             mailMenuItem.setIcon(R.drawable.mail2);
@@ -179,8 +179,8 @@ public class MainActivity extends AirtimeActivity implements CardsFragment.OnCar
             unregisterReceiver(messageReceiver);
         }
 
-        if (systemReceiver != null) {
-            unregisterReceiver(systemReceiver);
+        if (promoReceiver != null) {
+            unregisterReceiver(promoReceiver);
         }
     }
 
@@ -188,7 +188,7 @@ public class MainActivity extends AirtimeActivity implements CardsFragment.OnCar
     protected void onResume() {
         super.onResume();
         registerMessageReceiver();
-        registerSystemReceiver();
+        registerPromoReceiver();
         startMailService();
         startPromoServiceIfDue();
 

@@ -12,7 +12,7 @@ import app.airtime.core.RealmHelper;
  * Keeps the stored promo in step with PromoService: the enable broadcast stores the promo it
  * carries, the disable broadcast removes the stored one, so the receipts print no promo.
  */
-public class SystemStateReceiver extends BroadcastReceiver {
+public class PromoReceiver extends BroadcastReceiver {
 
     public static IntentFilter intentFilter() {
         IntentFilter filter = new IntentFilter();

@@ -17,7 +17,7 @@ import mail.MailMessage;
  * stores them in place of the ones stored before, and posts a MessageReceivedEvent so the screens
  * refresh their mail icon.
  */
-public class ConnectivityReceiver extends BroadcastReceiver {
+public class MailMessageReceiver extends BroadcastReceiver {
 
     /**
      * Posted on EventBus after the received messages are stored.
