@@ -75,7 +75,7 @@ public class UnreadMailDialog extends AppCompatDialogFragment {
 
         MailService mailService = new MailService();
         for (MailMessage message : messages) {
-            mailService.updateMessageAnalytics2(String.valueOf(message.getId()), MailAction.READ);
+            mailService.updateMessageAnalytics(String.valueOf(message.getId()), MailAction.READ);
         }
         EventBus.getDefault().post(new UpdateEvent());
     }

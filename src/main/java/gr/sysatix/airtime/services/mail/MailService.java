@@ -103,7 +103,7 @@ public class MailService extends Service {
      * The callback only logs. Unsuccessful responses and responses without a body are dropped
      * without notice.
      */
-    public void updateMessageAnalytics2(final String messageId, MailAction action) {
+    public void updateMessageAnalytics(final String messageId, MailAction action) {
         ErrorLogger.debug("UpdateMessageAnalytics: %s", messageId);
 
         Airtime.getInstance().apiClient.getApiService().updateMessageAnalytics(messageId, action).enqueue(new Callback<MessageAnalyticsResponse>() {

@@ -104,14 +104,14 @@ public class PromoService extends Service {
     }
 
     private void sendDisabledBroadcast() {
-        Intent enablePromoIntent = new Intent("gr.sysatix.airtime.service.promo.disable");
-        sendBroadcast(enablePromoIntent);
+        Intent disablePromoIntent = new Intent("gr.sysatix.airtime.service.promo.disable");
+        sendBroadcast(disablePromoIntent);
     }
 
-    private void sendEnabledBroadcast(String promoUrl, String imageName) {
+    private void sendEnabledBroadcast(String promoId, String image) {
         Intent enablePromoIntent = new Intent("gr.sysatix.airtime.service.promo.enable");
-        enablePromoIntent.putExtra("promo.id", promoUrl);
-        enablePromoIntent.putExtra("promo.image", imageName);
+        enablePromoIntent.putExtra("promo.id", promoId);
+        enablePromoIntent.putExtra("promo.image", image);
         sendBroadcast(enablePromoIntent);
 
     }
