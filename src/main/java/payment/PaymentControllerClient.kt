@@ -69,7 +69,7 @@ class PaymentControllerClient: ServiceConnector.ServiceCallback {
         return ControllerSyncResponse("")
     }
 
-    override fun onServiceConnected2(clientId: Long) {
+    override fun onControllerConnected(clientId: Long) {
         Log.i(TAG, "onServiceConnected")
         // Stored before listeners fire, so replies handled from then on are matched against this
         // connection.
@@ -78,7 +78,7 @@ class PaymentControllerClient: ServiceConnector.ServiceCallback {
         serviceListener?.onServiceReady()
     }
 
-    override fun onServiceDisconnected2() {
+    override fun onControllerDisconnected() {
         Log.i(TAG, "onServiceDisconnected")
     }
 

@@ -25,7 +25,7 @@ public class PaymentControllerClientTest {
         PaymentControllerClient client = new PaymentControllerClient();
         List<String> scanned = new ArrayList<>();
         client.setBarcodeListener(response -> scanned.add(response.getContent()));
-        client.onServiceConnected2(7);
+        client.onControllerConnected(7);
 
         client.onControllerResponse(scan(7, "P2M-0001"));
         client.onControllerResponse(scan(8, "P2M-0002"));

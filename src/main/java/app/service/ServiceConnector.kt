@@ -39,27 +39,27 @@ class ServiceConnector private constructor(private val context: Context) {
         override fun onServiceConnected(name: ComponentName, serviceBinder: IBinder) {
             Log.d(tag, "onServiceConnected")
             // Set before registration, so a RemoteException from registerListener still leaves
-            // connected true and onServiceConnected2 still fires.
+            // connected true and onControllerConnected still fires.
             connected = true
             service = IPrintService.Stub.asInterface(serviceBinder)
 
             // Register the listener for asynchronous responses
             try {
                 // This bind's timestamp is the id passed with every later sendSync and print call
-                // and to onServiceConnected2.
+                // and to onControllerConnected.
                 lastBindTime = System.currentTimeMillis()
                 service?.registerListener(lastBindTime, controllerListener)
             } catch (e: RemoteException) {
                 e.printStackTrace()
             }
-            callback?.onServiceConnected2(lastBindTime)
+            callback?.onControllerConnected(lastBindTime)
         }
 
         override fun onServiceDisconnected(name: ComponentName) {
             Log.d(tag, "onServiceDisconnected")
             connected = false
             service = null
-            callback?.onServiceDisconnected2()
+            callback?.onControllerDisconnected()
         }
     }
 
@@ -170,8 +170,8 @@ class ServiceConnector private constructor(private val context: Context) {
     }
 
     interface ServiceCallback {
-        fun onServiceDisconnected2()
-        fun onServiceConnected2(bindTime: Long)
+        fun onControllerDisconnected()
+        fun onControllerConnected(bindTime: Long)
         /**
          * No-op default, so implementers need only the two connection callbacks.
          */

@@ -35,19 +35,19 @@ class ServiceController(context: Context) : ServiceConnector.ServiceCallback, It
         return this.listeners
     }
 
-    override fun onServiceDisconnected2() {
+    override fun onControllerDisconnected() {
         // Listeners run in a launched coroutine, so they are called after this callback returns.
         scope.launch {
             for (item in items()){
-                item.onServiceDisconnected2()
+                item.onControllerDisconnected()
             }
         }
     }
 
-    override fun onServiceConnected2(bindTime: Long) {
+    override fun onControllerConnected(bindTime: Long) {
         scope.launch {
             for (item in items()){
-                item.onServiceConnected2(bindTime)
+                item.onControllerConnected(bindTime)
             }
         }
     }
