@@ -31,7 +31,7 @@ public class ExtraInfo implements Parcelable
     public CashtoCodeOktoOther other;
 
 
-    public ExtraInfo(boolean payerIsCustomer, String paymentCode, double amount, String phone, String name, String barcode ,
+    public ExtraInfo(boolean payerIsCustomer, String paymentCode, double amount, String name, String phone, String barcode ,
                      String barcode2 , String initPhone2 , String initName2){
         this.payerIsCustomer = payerIsCustomer;
         this.paymentCode = paymentCode;
@@ -40,8 +40,8 @@ public class ExtraInfo implements Parcelable
         this.amount = amount;
         // This constructor always sets date to "-".
         this.date = "-";
-        this.name = phone;
-        this.phone = name;
+        this.name = name;
+        this.phone = phone;
         this.name2 = initName2;
         this.phone2 = initPhone2;
     }
@@ -108,7 +108,7 @@ public class ExtraInfo implements Parcelable
         this.remoteTransactionId = remoteTransactionId;
     }
 
-    public ExtraInfo(boolean payerIsCustomer, String paymentCode, double amount,String date,long timestamp, String phone, String name,
+    public ExtraInfo(boolean payerIsCustomer, String paymentCode, double amount,String date,long timestamp, String name, String phone,
                      String initName2 , String initPhone2){
         this.payerIsCustomer = payerIsCustomer;
         this.paymentCode = paymentCode;
@@ -117,8 +117,8 @@ public class ExtraInfo implements Parcelable
         this.amount = amount;
         this.date = date;
         this.timestamp = timestamp;
-        this.name = phone;
-        this.phone = name;
+        this.name = name;
+        this.phone = phone;
     }
 
     public ExtraInfo (String barcode , String barcode2 , double amount , String remoteTransactionId, String reqNumber, boolean rePrint)
