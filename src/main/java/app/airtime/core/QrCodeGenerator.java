@@ -8,17 +8,17 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 
 public class QrCodeGenerator {
-    public static Bitmap encodeQrCode(String contents, int wight, int height) {
-        return encode(contents, BarcodeFormat.QR_CODE, wight, height);
+    public static Bitmap encodeQrCode(String contents, int width, int height) {
+        return encode(contents, BarcodeFormat.QR_CODE, width, height);
     }
 
     /** The code of the given format, black on white, as a bitmap; null when the contents can't be encoded. */
-    public static Bitmap encode(String contents, BarcodeFormat format, int wight, int height) {
+    public static Bitmap encode(String contents, BarcodeFormat format, int width, int height) {
         MultiFormatWriter qrCodeWriter = new MultiFormatWriter();
         BitMatrix bitMatrix = null;
 
         try {
-            bitMatrix = qrCodeWriter.encode(contents, format, wight, height, null);
+            bitMatrix = qrCodeWriter.encode(contents, format, width, height, null);
         } catch (IllegalArgumentException | WriterException e) {
             return null;
         }
