@@ -140,8 +140,6 @@ public class MainActivity extends AirtimeActivity implements CardsFragment.OnCar
 
         TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
-        Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.SECOND, 10);
 
     }
 
