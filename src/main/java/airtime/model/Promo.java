@@ -2,12 +2,12 @@ package airtime.model;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.o2_2;
+import io.realm.airtime_model_PromoRealmProxyInterface;
 
 /**
  * Pojo that holds the id and image of a promo.
  */
-public class Promo extends RealmObject implements o2_2 {
+public class Promo extends RealmObject implements airtime_model_PromoRealmProxyInterface {
 
     @com.google.gson.annotations.SerializedName("id")
     public String id;
@@ -45,7 +45,7 @@ public class Promo extends RealmObject implements o2_2 {
         if (!(o instanceof Promo)) return false;
         final Promo other = (Promo) o;
         // canEqual lets a subclass refuse equality, so the check works in both directions.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$promoId = this.getPromoId();
         final Object other$promoId = other.getPromoId();
         if (this$promoId == null ? other$promoId != null : !this$promoId.equals(other$promoId)) return false;
