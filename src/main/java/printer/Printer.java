@@ -202,24 +202,24 @@ public class Printer {
         return -2;
     }
 
-    private int sendIndexCommand(int value) {
+    private int sendCashDrawerCommand(int pin) {
         if (port == null) {
             Log.e("ZQPrinterSDK", "port is null");
             return -1;
         }
-        byte[] command = CommandBuilder.buildFeed(value);
+        byte[] command = CommandBuilder.buildCashDrawerPulse(pin);
         if (writeBytes(command) == command.length) {
             return 0;
         }
         return -1;
     }
 
-    private int sendQrCode(String content, int width, int height, int level, int align) {
+    private int sendBarcodeCommand(String data, int symbology, int height, int width, int hri) {
         if (port == null) {
             Log.e("ZQPrinterSDK", "port is null");
             return -1;
         }
-        byte[] command = CommandBuilder.buildQrCode(content, width, height, level, align);
+        byte[] command = CommandBuilder.buildBarcode(data, symbology, height, width, hri);
         if (command.length == 1 && command[0] == -5) {
             return -5;
         }
@@ -241,12 +241,12 @@ public class Printer {
         return -2;
     }
 
-    private int sendCommandWithText(int type, String text) {
+    private int send2dCodeCommand(int type, String data) {
         if (port == null) {
             Log.e("ZQPrinterSDK", "port is null");
             return -1;
         }
-        byte[] command = CommandBuilder.buildTypedText(type, text);
+        byte[] command = CommandBuilder.build2dCode(type, data);
         if (command.length == 1 && command[0] == -5) {
             return -5;
         }
@@ -256,12 +256,12 @@ public class Printer {
         return -2;
     }
 
-    private int sendStringWithParam(String text, int value) {
+    private int sendBmpFileCommand(String path, int mode) {
         if (port == null) {
             Log.e("ZQPrinterSDK", "port is null");
             return -1;
         }
-        byte[] command = CommandBuilder.buildTextWithParam(text, value);
+        byte[] command = CommandBuilder.buildBmpFile(path, mode);
         if (command.length == 1 && command[0] == -5) {
             return -5;
         }
@@ -271,24 +271,24 @@ public class Printer {
         return -2;
     }
 
-    private int sendNamedCommand(String name) {
+    private int sendPlainTextCommand(String text) {
         if (port == null) {
             Log.e("ZQPrinterSDK", "port is null");
             return -1;
         }
-        byte[] command = CommandBuilder.buildNamed(name);
+        byte[] command = CommandBuilder.buildPlainText(text);
         if (writeBytes(command) == command.length) {
             return 0;
         }
         return -2;
     }
 
-    private int sendSimpleCommand(int value) {
+    private int sendCutWithModeCommand(int mode) {
         if (port == null) {
             Log.e("ZQPrinterSDK", "port is null");
             return -1;
         }
-        byte[] command = CommandBuilder.buildSimpleCommand(value);
+        byte[] command = CommandBuilder.buildCutWithMode(mode);
         if (writeBytes(command) == command.length) {
             return 0;
         }
@@ -319,14 +319,14 @@ public class Printer {
         return -2;
     }
 
-    private int sendIntCommand(int value) {
+    private int sendFeedLinesCommand(int lines) {
         if (port == null) {
             Log.e("ZQPrinterSDK", "port is null");
             return -1;
-        } else if (value == 0) {
+        } else if (lines == 0) {
             return 0;
         } else {
-            byte[] command = CommandBuilder.buildIntCommand(value);
+            byte[] command = CommandBuilder.buildFeedLines(lines);
             if (writeBytes(command) == command.length) {
                 return 0;
             }
@@ -358,12 +358,12 @@ public class Printer {
         return -2;
     }
 
-    private int sendLineFeedCommand() {
+    private int sendMarkFeedCommand() {
         if (port == null) {
             Log.e("ZQPrinterSDK", "port is null");
             return -1;
         }
-        byte[] command = CommandBuilder.buildLineFeed();
+        byte[] command = CommandBuilder.buildMarkFeed();
         if (writeBytes(command) == command.length) {
             return 0;
         }
@@ -473,8 +473,8 @@ public class Printer {
         return -3;
     }
 
-    // Maps the third byte of the 4-byte reply to an error code 700..704
-    private int readErrorCode() {
+    // Maps the third byte of the 4-byte reply to a power level code 700..704
+    private int readPowerCode() {
         if (port == null) {
             Log.e("ZQPrinterSDK", "port is null");
             return -1;
@@ -525,12 +525,12 @@ public class Printer {
         return sendInitCommand();
     }
 
-    public int sendNamed(String name) {
-        return sendNamedCommand(name);
+    public int sendPlainText(String text) {
+        return sendPlainTextCommand(text);
     }
 
-    public int sendCode(String content, int width, int height, int level, int align) {
-        return sendQrCode(content, width, height, level, align);
+    public int sendBarcode(String data, int symbology, int height, int width, int hri) {
+        return sendBarcodeCommand(data, symbology, height, width, hri);
     }
 
     public int sendText(String text) {
@@ -541,12 +541,12 @@ public class Printer {
         return sendBitmap(bitmap, mode);
     }
 
-    public int sendTextWithParam(String text, int value) {
-        return sendStringWithParam(text, value);
+    public int sendBmpFile(String path, int mode) {
+        return sendBmpFileCommand(path, mode);
     }
 
-    public int sendTypedText(int type, String text) {
-        return sendCommandWithText(type, text);
+    public int send2dCode(int type, String data) {
+        return send2dCodeCommand(type, data);
     }
 
     public int setCharset(String charset) {
@@ -558,8 +558,8 @@ public class Printer {
         return 0;
     }
 
-    public int cutPaperWithMode(int value) {
-        return sendSimpleCommand(value);
+    public int cutPaperWithMode(int mode) {
+        return sendCutWithModeCommand(mode);
     }
 
     public int sendRaw(byte[] data) {
@@ -582,28 +582,28 @@ public class Printer {
         return readStatusCode();
     }
 
-    public int readError() {
-        return readErrorCode();
+    public int readPowerStatus() {
+        return readPowerCode();
     }
 
-    public int sendFeed(int value) {
-        return sendIndexCommand(value);
+    public int openCashDrawer(int pin) {
+        return sendCashDrawerCommand(pin);
     }
 
-    public int sendDefaultFeed() {
-        return sendFeed(0);
+    public int openCashDrawer() {
+        return openCashDrawer(0);
     }
 
-    public int sendCodeBarcode(String content, int type, int width, int height) {
-        return sendBarcode(content, type, width, height);
+    public int sendFormattedText(String text, int align, int attribute, int size) {
+        return sendFormattedTextCommand(text, align, attribute, size);
     }
 
-    private int sendBarcode(String content, int type, int width, int height) {
+    private int sendFormattedTextCommand(String text, int align, int attribute, int size) {
         if (port == null) {
             Log.e("ZQPrinterSDK", "port is null");
             return -1;
         }
-        byte[] command = CommandBuilder.buildBarcode(content, type, width, height);
+        byte[] command = CommandBuilder.buildFormattedText(text, align, attribute, size);
         if (writeBytes(command) == command.length) {
             return 0;
         }
@@ -626,12 +626,12 @@ public class Printer {
         return sendLineSpacingCommand(value);
     }
 
-    public int sendIntCommandB(int value) {
-        return sendIntCommand(value);
+    public int feedLines(int lines) {
+        return sendFeedLinesCommand(lines);
     }
 
-    public int sendLineFeed() {
-        return sendLineFeedCommand();
+    public int feedToMark() {
+        return sendMarkFeedCommand();
     }
 
     public int cutPaper() {

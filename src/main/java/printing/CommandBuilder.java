@@ -60,7 +60,7 @@ public class CommandBuilder {
     /**
      * ESC p m t1 t2: pulse to the cash drawer on connector pin m (0 = pin 2, 1 = pin 5).
      */
-    public static byte[] buildFeed(int pin) {
+    public static byte[] buildCashDrawerPulse(int pin) {
         return new byte[]{ESC, 0x70, (byte) pin, 0x19, (byte) 0xFA};
     }
 
@@ -70,7 +70,7 @@ public class CommandBuilder {
      * CODE128; height in dots; width = module width 2-6 (other values leave the printer's 3); hri =
      * position of the human readable text (0 none, 1 above, 2 below, 3 both).
      */
-    public static byte[] buildQrCode(String data, int symbology, int height, int width, int hri) {
+    public static byte[] buildBarcode(String data, int symbology, int height, int width, int hri) {
         if (data == null || data.isEmpty()) {
             return INVALID;
         }
@@ -173,7 +173,7 @@ public class CommandBuilder {
     /**
      * Two-dimensional symbol: type 50 PDF417, 51 QR code (model 2, error level M).
      */
-    public static byte[] buildTypedText(int type, String data) {
+    public static byte[] build2dCode(int type, String data) {
         byte cn;
         if (type == 50) {
             cn = 48;
@@ -211,18 +211,18 @@ public class CommandBuilder {
     /**
      * A 1-bit BMP file printed as ESC * bands; mode 0-3, and 4-7 with a line feed after each band.
      */
-    public static byte[] buildTextWithParam(String path, int mode) {
+    public static byte[] buildBmpFile(String path, int mode) {
         byte[] data = ThermalPrinterUtil.loadBmpFile(path, mode);
         return data == null ? INVALID : data;
     }
 
     // Plain text, no escapes
-    public static byte[] buildNamed(String text) {
+    public static byte[] buildPlainText(String text) {
         return encode(text);
     }
 
     // GS V m: cut, m = '0' full, '1' partial
-    public static byte[] buildSimpleCommand(int mode) {
+    public static byte[] buildCutWithMode(int mode) {
         return new byte[]{GS, 0x56, (byte) mode};
     }
 
@@ -237,7 +237,7 @@ public class CommandBuilder {
     }
 
     // ESC d n: print and feed n lines
-    public static byte[] buildIntCommand(int lines) {
+    public static byte[] buildFeedLines(int lines) {
         return new byte[]{ESC, 0x64, (byte) lines};
     }
 
@@ -252,7 +252,7 @@ public class CommandBuilder {
     }
 
     // GS FF: feed the paper to the next mark
-    public static byte[] buildLineFeed() {
+    public static byte[] buildMarkFeed() {
         return new byte[]{GS, 0x0C};
     }
 
@@ -261,7 +261,7 @@ public class CommandBuilder {
      * 4 underline, 8 reverse) and size (GS ! n: high nibble width, low nibble height). The
      * attributes and size are set back to normal after the text.
      */
-    public static byte[] buildBarcode(String text, int align, int attribute, int size) {
+    public static byte[] buildFormattedText(String text, int align, int attribute, int size) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] before = {
                 ESC, 0x61, (byte) align,

@@ -19,7 +19,7 @@ public class FeedPrinterJob implements Runnable {
 
     @Override
     public void run() {
-        printer.sendIntCommandB(4);
+        printer.feedLines(4);
         printer.closePort();
         EventBus.getDefault().post(new PrinterDisconnectEvent());
     }

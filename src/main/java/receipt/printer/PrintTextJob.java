@@ -24,8 +24,8 @@ public class PrintTextJob implements Runnable {
         int size = 0;
         // ESC t 6: the Greek character table that the cp1253 encoding needs
         size += printer.sendRaw(new byte[]{0x1b, 0x74, 0x06});
-        size += printer.sendCodeBarcode(text, 0, 0, 0);
-        size += printer.sendIntCommandB(4);
+        size += printer.sendFormattedText(text, 0, 0, 0);
+        size += printer.feedLines(4);
         EventBus.getDefault().post(new PrintJobFinishedEvent(0, size));
     }
 }

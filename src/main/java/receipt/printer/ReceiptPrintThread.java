@@ -399,49 +399,49 @@ public class ReceiptPrintThread extends Thread {
         if (logo != null) {
             addImageDelay(logo);
             size += escPos.sendImage(logo, 0);
-            size += escPos.sendIntCommandB(1);
+            size += escPos.feedLines(1);
         }
 
         addImageDelay(ReceiptImages.separator);
         size += escPos.sendImage(ReceiptImages.separator, 0);
-        size += escPos.sendIntCommandB(1);
+        size += escPos.feedLines(1);
 
-        size += escPos.sendCodeBarcode("Ημέρα: " + " " + betssonResponse.date + "Ώρα: " + betssonResponse.time, 0, 0, 0);
-        size += escPos.sendIntCommandB(1);
-        size += escPos.sendCodeBarcode("Αρ. Συναλλαγής: " + betssonResponse.refcode, 0, 0, 0);
-        size += escPos.sendIntCommandB(1);
+        size += escPos.sendFormattedText("Ημέρα: " + " " + betssonResponse.date + "Ώρα: " + betssonResponse.time, 0, 0, 0);
+        size += escPos.feedLines(1);
+        size += escPos.sendFormattedText("Αρ. Συναλλαγής: " + betssonResponse.refcode, 0, 0, 0);
+        size += escPos.feedLines(1);
 
         String[] templateLines = product.realmGet$template().split("\r\n", -1);
         for (String line : templateLines) {
             if (line.equals("------ADDLINE------")) {
                 addImageDelay(ReceiptImages.separator);
                 size += escPos.sendImage(ReceiptImages.separator, 0);
-                size += escPos.sendIntCommandB(1);
+                size += escPos.feedLines(1);
                 continue;
             }
-            size += escPos.sendCodeBarcode(line, 0, 0, 0);
-            size += escPos.sendIntCommandB(1);
+            size += escPos.sendFormattedText(line, 0, 0, 0);
+            size += escPos.feedLines(1);
         }
 
-        size += escPos.sendCodeBarcode("Powered by ", 0, 2, 0);
-        size += escPos.sendIntCommandB(1);
+        size += escPos.sendFormattedText("Powered by ", 0, 2, 0);
+        size += escPos.feedLines(1);
 
 
         addImageDelay(ReceiptImages.poweredByLogo);
         size += escPos.sendImage(ReceiptImages.poweredByLogo, 0);
-        size += escPos.sendIntCommandB(2);
+        size += escPos.feedLines(2);
 
-        size += escPos.sendCodeBarcode("Σημείο Πώλησης", 1, 2, 0);
-        size += escPos.sendIntCommandB(1);
+        size += escPos.sendFormattedText("Σημείο Πώλησης", 1, 2, 0);
+        size += escPos.feedLines(1);
 
         addImageDelay(ReceiptImages.separator);
         size += escPos.sendImage(ReceiptImages.separator, 0);
-        size += escPos.sendCodeBarcode(Airtime.getInstance().preferences.getStationData().stationName, 1, 2, 0);
-        size += escPos.sendIntCommandB(1);
-        size += escPos.sendCodeBarcode(Airtime.getInstance().preferences.getStationData().storeAddress, 1, 0, 0);
-        size += escPos.sendIntCommandB(1);
-        size += escPos.sendCodeBarcode("ΤΗΛ. " + Airtime.getInstance().preferences.getStationData().cphone, 1, 0, 0);
-        size += escPos.sendIntCommandB(4);
+        size += escPos.sendFormattedText(Airtime.getInstance().preferences.getStationData().stationName, 1, 2, 0);
+        size += escPos.feedLines(1);
+        size += escPos.sendFormattedText(Airtime.getInstance().preferences.getStationData().storeAddress, 1, 0, 0);
+        size += escPos.feedLines(1);
+        size += escPos.sendFormattedText("ΤΗΛ. " + Airtime.getInstance().preferences.getStationData().cphone, 1, 0, 0);
+        size += escPos.feedLines(4);
 
         return size;
     }
@@ -454,22 +454,22 @@ public class ReceiptPrintThread extends Thread {
         int size = buildHeader("ΕΙΣΠΡΑΚΤΙΚΟ ΣΗΜΕΙΟ");
 
         if (Airtime.getInstance().preferences.getStationData().otroCardEnabled == 1 || Airtime.getInstance().preferences.getStationData().otroEnabled == 1) {
-            size += escPos.sendCodeBarcode("OTRO PAY", 0, 2, 0);
+            size += escPos.sendFormattedText("OTRO PAY", 0, 2, 0);
 
         } else {
-            size += escPos.sendCodeBarcode("ΤΡΑΠΕΖΑ ΠΕΙΡΑΙΩΣ ΑΕ", 0, 2, 0);
+            size += escPos.sendFormattedText("ΤΡΑΠΕΖΑ ΠΕΙΡΑΙΩΣ ΑΕ", 0, 2, 0);
         }
 
-        size += escPos.sendIntCommandB(1);
-        size += escPos.sendCodeBarcode("ΑΠΟΔΕΙΞΗ ΕΙΣΠΡΑΞΗΣ", 0, 2, 0);
-        size += escPos.sendIntCommandB(2);
-        size += escPos.sendCodeBarcode("ΠΛΗΡΩΜΗ ΛΟΓΑΡΙΑΣΜΟΥ", 0, 0, 0);
-        size += escPos.sendIntCommandB(1);
+        size += escPos.feedLines(1);
+        size += escPos.sendFormattedText("ΑΠΟΔΕΙΞΗ ΕΙΣΠΡΑΞΗΣ", 0, 2, 0);
+        size += escPos.feedLines(2);
+        size += escPos.sendFormattedText("ΠΛΗΡΩΜΗ ΛΟΓΑΡΙΑΣΜΟΥ", 0, 0, 0);
+        size += escPos.feedLines(1);
         size += escPos.sendImage(ReceiptImages.separator, 0);
-        size += escPos.sendCodeBarcode(product.realmGet$name(), 0, 2, 0);
-        size += escPos.sendIntCommandB(2);
-        size += escPos.sendCodeBarcode("ΚΩΔΙΚΟΣ ΠΛΗΡΩΜΗΣ", 0, 0, 0);
-        size += escPos.sendIntCommandB(1);
+        size += escPos.sendFormattedText(product.realmGet$name(), 0, 2, 0);
+        size += escPos.feedLines(2);
+        size += escPos.sendFormattedText("ΚΩΔΙΚΟΣ ΠΛΗΡΩΜΗΣ", 0, 0, 0);
+        size += escPos.feedLines(1);
         size += escPos.sendImage(ReceiptImages.separator, 0);
         // Payment codes longer than 20 characters are split at length / 2. For example, 27
         // characters become 13 + 14. Codes of 20 characters or fewer print on one line.
@@ -480,118 +480,118 @@ public class ReceiptPrintThread extends Thread {
             String firstHalf = str.substring(0, center);
             String secondHalf = str.substring(center);
 
-            size += escPos.sendCodeBarcode(firstHalf, 0, 2, 0);
-            size += escPos.sendIntCommandB(1);
-            size += escPos.sendCodeBarcode(secondHalf, 0, 2, 0);
+            size += escPos.sendFormattedText(firstHalf, 0, 2, 0);
+            size += escPos.feedLines(1);
+            size += escPos.sendFormattedText(secondHalf, 0, 2, 0);
         } else {
-            size += escPos.sendCodeBarcode(str, 0, 2, 0);
+            size += escPos.sendFormattedText(str, 0, 2, 0);
         }
-        size += escPos.sendIntCommandB(2);
+        size += escPos.feedLines(2);
 
         // 32 is the same column width that convertMarkup uses for wrapping.
-        size += escPos.sendCodeBarcode(ReceiptFormat.padLine("ΠΟΣΟ", ReceiptFormat.formatEuro(billingResponse.getAmount()), 32), 0, 0, 0);
-        size += escPos.sendIntCommandB(1);
+        size += escPos.sendFormattedText(ReceiptFormat.padLine("ΠΟΣΟ", ReceiptFormat.formatEuro(billingResponse.getAmount()), 32), 0, 0, 0);
+        size += escPos.feedLines(1);
         if (Airtime.getInstance().preferences.getStationData().otroCardEnabled == 1 || Airtime.getInstance().preferences.getStationData().otroEnabled == 1) {
-            size += escPos.sendCodeBarcode(ReceiptFormat.padLine("ΕΞΟΔΑ ΕΜΒΑΣΜΑΤΟΣ", ReceiptFormat.formatEuro(billingResponse.getFee()), 32), 0, 0, 0);
+            size += escPos.sendFormattedText(ReceiptFormat.padLine("ΕΞΟΔΑ ΕΜΒΑΣΜΑΤΟΣ", ReceiptFormat.formatEuro(billingResponse.getFee()), 32), 0, 0, 0);
         } else {
-            size += escPos.sendCodeBarcode(ReceiptFormat.padLine("ΠΡΟΜΗΘΕΙΑ", ReceiptFormat.formatEuro(billingResponse.getFee()), 32), 0, 0, 0);
+            size += escPos.sendFormattedText(ReceiptFormat.padLine("ΠΡΟΜΗΘΕΙΑ", ReceiptFormat.formatEuro(billingResponse.getFee()), 32), 0, 0, 0);
         }
-        size += escPos.sendIntCommandB(1);
+        size += escPos.feedLines(1);
 
         // The VAT line appears only when the value is strictly greater than zero. Zero and
         // negative values omit it.
         if(billingResponse.getFeeVat() > 0) {
-            size += escPos.sendCodeBarcode(ReceiptFormat.padLine("ΦΠΑ ΠΡΟΜΗΘΕΙΑΣ", ReceiptFormat.formatEuro(billingResponse.getFeeVat()), 32), 0, 0, 0);
-            size += escPos.sendIntCommandB(1);
+            size += escPos.sendFormattedText(ReceiptFormat.padLine("ΦΠΑ ΠΡΟΜΗΘΕΙΑΣ", ReceiptFormat.formatEuro(billingResponse.getFeeVat()), 32), 0, 0, 0);
+            size += escPos.feedLines(1);
         }
 
-        size += escPos.sendCodeBarcode(ReceiptFormat.padLine("ΣΥΝΟΛΟ", ReceiptFormat.formatEuro(billingResponse.getTotal()), 32), 0, 2, 0);
+        size += escPos.sendFormattedText(ReceiptFormat.padLine("ΣΥΝΟΛΟ", ReceiptFormat.formatEuro(billingResponse.getTotal()), 32), 0, 2, 0);
 
-        size += escPos.sendIntCommandB(2);
+        size += escPos.feedLines(2);
 
         size += buildDateTimeLines(this.billingResponse.date, this.billingResponse.getTime(), this.billingResponse.getTransactionId());
-        size += escPos.sendIntCommandB(1);
+        size += escPos.feedLines(1);
 
         // The embedded "\n" splits this notice over two printed lines within a single send.
-        size += escPos.sendCodeBarcode("ΟΙ ΕΝΤΟΛΕΣ ΜΕΤΑ ΤΙΣ 14:00 \u0398A\nΕΚΤΕΛΟΥΝΤΑΙ ΤΗΝ ΕΠΟΜΕΝΗ ΕΡΓΑΣΙΜΗ",
+        size += escPos.sendFormattedText("ΟΙ ΕΝΤΟΛΕΣ ΜΕΤΑ ΤΙΣ 14:00 \u0398A\nΕΚΤΕΛΟΥΝΤΑΙ ΤΗΝ ΕΠΟΜΕΝΗ ΕΡΓΑΣΙΜΗ",
                 1, 2, 0);
-        size += escPos.sendIntCommandB(1);
+        size += escPos.feedLines(1);
 
         size += escPos.sendImage(ReceiptImages.separator, 0);
         if (Airtime.getInstance().preferences.getStationData().otroCardEnabled == 1 || Airtime.getInstance().preferences.getStationData().otroEnabled == 1) {
-            size += escPos.sendIntCommandB(1);
-            size += escPos.sendCodeBarcode("Απαλλαγή ΦΠΑ Ν.2859/2000 αρ.22\nπαρ.1 περ.κε'",
+            size += escPos.feedLines(1);
+            size += escPos.sendFormattedText("Απαλλαγή ΦΠΑ Ν.2859/2000 αρ.22\nπαρ.1 περ.κε'",
                     1, 2, 0);
         }
-        size += escPos.sendIntCommandB(1);
+        size += escPos.feedLines(1);
 
         if (Airtime.getInstance().preferences.getStationData().otroCardEnabled == 1 || Airtime.getInstance().preferences.getStationData().otroEnabled == 1) {
-            size += escPos.sendCodeBarcode("OTRO PAY ΙΔΡΥΜΑ ΗΛΕΚΤΡΟΝΙΚΟΥ",
+            size += escPos.sendFormattedText("OTRO PAY ΙΔΡΥΜΑ ΗΛΕΚΤΡΟΝΙΚΟΥ",
                     1, 0, 0);
-            size += escPos.sendIntCommandB(1);
-            size += escPos.sendCodeBarcode("ΧΡΗΜΑΤΟΣ Μ.ΑΕ",
+            size += escPos.feedLines(1);
+            size += escPos.sendFormattedText("ΧΡΗΜΑΤΟΣ Μ.ΑΕ",
                     1, 0, 0);
 
-            size += escPos.sendIntCommandB(1);
-            size += escPos.sendCodeBarcode("βάσει αδειοδότησης της ΤτΕ",
+            size += escPos.feedLines(1);
+            size += escPos.sendFormattedText("βάσει αδειοδότησης της ΤτΕ",
                     1, 0, 0);
-            size += escPos.sendIntCommandB(1);
+            size += escPos.feedLines(1);
 
-            size += escPos.sendCodeBarcode("(Αριθμ. απόφ. 400/9/27.09.2021)",
+            size += escPos.sendFormattedText("(Αριθμ. απόφ. 400/9/27.09.2021)",
                     1, 0, 0);
-            size += escPos.sendIntCommandB(1);
+            size += escPos.feedLines(1);
 
-            size += escPos.sendCodeBarcode("ΔΟΡΥΛΑΙΟΥ 10-12, ΤΚ 115 21 ΑΘΗΝΑ",
+            size += escPos.sendFormattedText("ΔΟΡΥΛΑΙΟΥ 10-12, ΤΚ 115 21 ΑΘΗΝΑ",
                     1, 0, 0);
-            size += escPos.sendIntCommandB(1);
+            size += escPos.feedLines(1);
 
-            size += escPos.sendCodeBarcode("ΑΦΜ 801587027",
+            size += escPos.sendFormattedText("ΑΦΜ 801587027",
                     1, 0, 0);
-            size += escPos.sendIntCommandB(1);
+            size += escPos.feedLines(1);
 
-            size += escPos.sendCodeBarcode("ΑΡ. ΓΕΜΗ 159640801000",
+            size += escPos.sendFormattedText("ΑΡ. ΓΕΜΗ 159640801000",
                     1, 0, 0);
-            size += escPos.sendIntCommandB(1);
+            size += escPos.feedLines(1);
 
-            size += escPos.sendCodeBarcode("ΤΗΛ.+30 2160020110",
+            size += escPos.sendFormattedText("ΤΗΛ.+30 2160020110",
                     1, 0, 0);
-            size += escPos.sendIntCommandB(1);
-            size += escPos.sendCodeBarcode("www.otropay.gr",
+            size += escPos.feedLines(1);
+            size += escPos.sendFormattedText("www.otropay.gr",
                     1, 0, 0);
 
         } else {
-            size += escPos.sendCodeBarcode("ΤΡΑΠΕΖΑ ΠΕΙΡΑΙΩΣ ΑΕ",
+            size += escPos.sendFormattedText("ΤΡΑΠΕΖΑ ΠΕΙΡΑΙΩΣ ΑΕ",
                     1, 0, 0);
 
-            size += escPos.sendIntCommandB(1);
-            size += escPos.sendCodeBarcode("ΑΜΕΡΙΚΗΣ 4, 10564, ΑΘΗΝΑ",
+            size += escPos.feedLines(1);
+            size += escPos.sendFormattedText("ΑΜΕΡΙΚΗΣ 4, 10564, ΑΘΗΝΑ",
                     1, 0, 0);
-            size += escPos.sendIntCommandB(1);
-            size += escPos.sendCodeBarcode("ΑΦΜ 996763330",
+            size += escPos.feedLines(1);
+            size += escPos.sendFormattedText("ΑΦΜ 996763330",
                     1, 0, 0);
-            size += escPos.sendIntCommandB(1);
+            size += escPos.feedLines(1);
 
-            size += escPos.sendCodeBarcode("ΤΗΛ. 182838, +30 210 3288000",
+            size += escPos.sendFormattedText("ΤΗΛ. 182838, +30 210 3288000",
                     1, 0, 0);
         }
 
         // The note and the QR code are both optional. Here the QR delay is added after the image
         // is sent, but still before run() sleeps.
         if (billingResponse.note != null) {
-            size += escPos.sendIntCommandB(2);
-            size += escPos.sendCodeBarcode(billingResponse.note, 1, 2, 0);
+            size += escPos.feedLines(2);
+            size += escPos.sendFormattedText(billingResponse.note, 1, 2, 0);
         }
 
         if (billingResponse.qrCode != null) {
             Bitmap qr = QrCodeGenerator.encodeQrCode(billingResponse.qrCode, 300, 300);
             if (qr != null) {
-                size += escPos.sendIntCommandB(1);
+                size += escPos.feedLines(1);
                 size += escPos.sendImage(qr, 0);
                 addImageDelay(qr);
             }
         }
 
-        size += escPos.sendIntCommandB(4);
+        size += escPos.feedLines(4);
         return size;
     }
 
@@ -609,18 +609,18 @@ public class ReceiptPrintThread extends Thread {
             addImageDelay(ReceiptImages.defaultHeader);
             size += escPos.sendImage(ReceiptImages.defaultHeader, 0);
         }
-        size += escPos.sendIntCommandB(2);
-        size += escPos.sendCodeBarcode(header, 0, 0, 0);
-        size += escPos.sendIntCommandB(1);
+        size += escPos.feedLines(2);
+        size += escPos.sendFormattedText(header, 0, 0, 0);
+        size += escPos.feedLines(1);
         size += escPos.sendImage(ReceiptImages.separator, 0);
-        size += escPos.sendCodeBarcode(Airtime.getInstance().preferences.getStationData().stationName, 0, 2, 0);
-        size += escPos.sendIntCommandB(2);
+        size += escPos.sendFormattedText(Airtime.getInstance().preferences.getStationData().stationName, 0, 2, 0);
+        size += escPos.feedLines(2);
 
         if (logo != null) {
             addImageDelay(logo);
             try {
                 size += escPos.sendImage(logo, 0);
-                size += escPos.sendIntCommandB(1);
+                size += escPos.feedLines(1);
             } catch (Exception e) {
             }
         }
@@ -635,16 +635,16 @@ public class ReceiptPrintThread extends Thread {
         int size = 0;
         addImageDelay(ReceiptImages.defaultHeader);
         size += escPos.sendImage(ReceiptImages.defaultHeader, 0);
-        size += escPos.sendIntCommandB(2);
-        size += escPos.sendCodeBarcode(header, 0, 0, 0);
-        size += escPos.sendIntCommandB(1);
+        size += escPos.feedLines(2);
+        size += escPos.sendFormattedText(header, 0, 0, 0);
+        size += escPos.feedLines(1);
         size += escPos.sendImage(ReceiptImages.separator, 0);
-        size += escPos.sendCodeBarcode(Airtime.getInstance().preferences.getStationData().stationName, 0, 2, 0);
-        size += escPos.sendIntCommandB(1);
-        size += escPos.sendCodeBarcode(Airtime.getInstance().preferences.getStationData().storeAddress, 0, 0, 0);
-        size += escPos.sendIntCommandB(1);
-        size += escPos.sendCodeBarcode("ΤΗΛ. " + Airtime.getInstance().preferences.getStationData().cphone, 0, 0, 0);
-        size += escPos.sendIntCommandB(2);
+        size += escPos.sendFormattedText(Airtime.getInstance().preferences.getStationData().stationName, 0, 2, 0);
+        size += escPos.feedLines(1);
+        size += escPos.sendFormattedText(Airtime.getInstance().preferences.getStationData().storeAddress, 0, 0, 0);
+        size += escPos.feedLines(1);
+        size += escPos.sendFormattedText("ΤΗΛ. " + Airtime.getInstance().preferences.getStationData().cphone, 0, 0, 0);
+        size += escPos.feedLines(2);
 
         return size;
     }
@@ -659,49 +659,49 @@ public class ReceiptPrintThread extends Thread {
         if (logo != null) {
             addImageDelay(logo);
             size += escPos.sendImage(logo, 0);
-            size += escPos.sendIntCommandB(1);
+            size += escPos.feedLines(1);
         }
 
         addImageDelay(ReceiptImages.separator);
         size += escPos.sendImage(ReceiptImages.separator, 0);
-        size += escPos.sendIntCommandB(1);
+        size += escPos.feedLines(1);
 
-        size += escPos.sendCodeBarcode("Ημέρα: " + " " + noviCashResponse.date + "Ώρα: " + noviCashResponse.time, 0, 0, 0);
-        size += escPos.sendIntCommandB(1);
-        size += escPos.sendCodeBarcode("Κωδ. Συναλλαγής: " + noviCashResponse.refcode, 0, 0, 0);
-        size += escPos.sendIntCommandB(1);
+        size += escPos.sendFormattedText("Ημέρα: " + " " + noviCashResponse.date + "Ώρα: " + noviCashResponse.time, 0, 0, 0);
+        size += escPos.feedLines(1);
+        size += escPos.sendFormattedText("Κωδ. Συναλλαγής: " + noviCashResponse.refcode, 0, 0, 0);
+        size += escPos.feedLines(1);
 
         String[] templateLines = product.realmGet$template().split("\r\n", -1);
         for (String line : templateLines) {
             if (line.equals("------ADDLINE------")) {
                 addImageDelay(ReceiptImages.separator);
                 size += escPos.sendImage(ReceiptImages.separator, 0);
-                size += escPos.sendIntCommandB(1);
+                size += escPos.feedLines(1);
                 continue;
             }
-            size += escPos.sendCodeBarcode(line, 0, 0, 0);
-            size += escPos.sendIntCommandB(1);
+            size += escPos.sendFormattedText(line, 0, 0, 0);
+            size += escPos.feedLines(1);
         }
 
-        size += escPos.sendCodeBarcode("Powered by ", 0, 2, 0);
-        size += escPos.sendIntCommandB(1);
+        size += escPos.sendFormattedText("Powered by ", 0, 2, 0);
+        size += escPos.feedLines(1);
 
 
         addImageDelay(ReceiptImages.poweredByLogo);
         size += escPos.sendImage(ReceiptImages.poweredByLogo, 0);
-        size += escPos.sendIntCommandB(2);
+        size += escPos.feedLines(2);
 
-        size += escPos.sendCodeBarcode("Σημείο Πώλησης", 1, 2, 0);
-        size += escPos.sendIntCommandB(1);
+        size += escPos.sendFormattedText("Σημείο Πώλησης", 1, 2, 0);
+        size += escPos.feedLines(1);
 
         addImageDelay(ReceiptImages.separator);
         size += escPos.sendImage(ReceiptImages.separator, 0);
-        size += escPos.sendCodeBarcode(Airtime.getInstance().preferences.getStationData().stationName, 1, 2, 0);
-        size += escPos.sendIntCommandB(1);
-        size += escPos.sendCodeBarcode(Airtime.getInstance().preferences.getStationData().storeAddress, 1, 0, 0);
-        size += escPos.sendIntCommandB(1);
-        size += escPos.sendCodeBarcode("ΤΗΛ. " + Airtime.getInstance().preferences.getStationData().cphone, 1, 0, 0);
-        size += escPos.sendIntCommandB(4);
+        size += escPos.sendFormattedText(Airtime.getInstance().preferences.getStationData().stationName, 1, 2, 0);
+        size += escPos.feedLines(1);
+        size += escPos.sendFormattedText(Airtime.getInstance().preferences.getStationData().storeAddress, 1, 0, 0);
+        size += escPos.feedLines(1);
+        size += escPos.sendFormattedText("ΤΗΛ. " + Airtime.getInstance().preferences.getStationData().cphone, 1, 0, 0);
+        size += escPos.feedLines(4);
 
         return size;
     }
@@ -712,18 +712,18 @@ public class ReceiptPrintThread extends Thread {
      */
     private int buildOktoWalletReceipt() {
         int size = buildParkHeader("ΣΗΜΕΙΟ ΔΙΑΘΕΣΗΣ");
-        size += escPos.sendCodeBarcode("OKTO", 0, 0, 0);
-        size += escPos.sendIntCommandB(1);
+        size += escPos.sendFormattedText("OKTO", 0, 0, 0);
+        size += escPos.feedLines(1);
         size += escPos.sendImage(ReceiptImages.separator, 0);
-        size += escPos.sendCodeBarcode(product.realmGet$name(), 0, 0, 0);
-        size += escPos.sendIntCommandB(2);
+        size += escPos.sendFormattedText(product.realmGet$name(), 0, 0, 0);
+        size += escPos.feedLines(2);
 
         String[] templateLines = product.realmGet$template().split("\r\n", -1);
         for (String line : templateLines) {
-            size += escPos.sendCodeBarcode(line, 0, 0, 0);
+            size += escPos.sendFormattedText(line, 0, 0, 0);
         }
         size += buildDateTimeLines(this.oktoWalletResponse.date, this.oktoWalletResponse.time, Integer.parseInt(this.oktoWalletResponse.transId));
-        size += escPos.sendIntCommandB(2);
+        size += escPos.feedLines(2);
         size += buildPromoFooter();
         return size;
     }
@@ -738,40 +738,40 @@ public class ReceiptPrintThread extends Thread {
         if (logo != null) {
             addImageDelay(logo);
             size += escPos.sendImage(logo, 0);
-            size += escPos.sendIntCommandB(1);
+            size += escPos.feedLines(1);
         }
 
         addImageDelay(ReceiptImages.separator);
         size += escPos.sendImage(ReceiptImages.separator, 0);
-        size += escPos.sendIntCommandB(1);
+        size += escPos.feedLines(1);
 
-        size += escPos.sendCodeBarcode("Ημέρα: " + " " + cashToCodeResponse.date + "Ώρα: " + cashToCodeResponse.time, 0, 0, 0);
-        size += escPos.sendIntCommandB(1);
-        size += escPos.sendCodeBarcode("Αρ. Συναλλαγής: " + cashToCodeResponse.refcode, 0, 0, 0);
-        size += escPos.sendIntCommandB(1);
+        size += escPos.sendFormattedText("Ημέρα: " + " " + cashToCodeResponse.date + "Ώρα: " + cashToCodeResponse.time, 0, 0, 0);
+        size += escPos.feedLines(1);
+        size += escPos.sendFormattedText("Αρ. Συναλλαγής: " + cashToCodeResponse.refcode, 0, 0, 0);
+        size += escPos.feedLines(1);
 
         String[] templateLines = product.realmGet$template().split("\r\n", -1);
         for (String line : templateLines) {
             if (line.equals("------ADDLINE------")) {
                 addImageDelay(ReceiptImages.separator);
                 size += escPos.sendImage(ReceiptImages.separator, 0);
-                size += escPos.sendIntCommandB(1);
+                size += escPos.feedLines(1);
                 continue;
             }
-            size += escPos.sendCodeBarcode(line, 0, 0, 0);
-            size += escPos.sendIntCommandB(1);
+            size += escPos.sendFormattedText(line, 0, 0, 0);
+            size += escPos.feedLines(1);
         }
 
-        size += escPos.sendCodeBarcode("Powered by ", 0, 2, 0);
-        size += escPos.sendIntCommandB(1);
+        size += escPos.sendFormattedText("Powered by ", 0, 2, 0);
+        size += escPos.feedLines(1);
 
 
         addImageDelay(ReceiptImages.defaultHeader);
         size += escPos.sendImage(ReceiptImages.defaultHeader, 0);
-        size += escPos.sendIntCommandB(2);
+        size += escPos.feedLines(2);
 
-        size += escPos.sendCodeBarcode("Πληροφορίες:  www.oktopay.eu", 1, 0, 0);
-        size += escPos.sendIntCommandB(1);
+        size += escPos.sendFormattedText("Πληροφορίες:  www.oktopay.eu", 1, 0, 0);
+        size += escPos.feedLines(1);
 
         Bitmap qr = createQrBitmap("www.oktopay.eu", 200, 200, BarcodeFormat.QR_CODE);
 
@@ -780,18 +780,18 @@ public class ReceiptPrintThread extends Thread {
             size += escPos.sendImage(qr, 0);
         }
 
-        size += escPos.sendIntCommandB(1);
-        size += escPos.sendCodeBarcode("Σημείο Πώλησης", 1, 2, 0);
-        size += escPos.sendIntCommandB(1);
+        size += escPos.feedLines(1);
+        size += escPos.sendFormattedText("Σημείο Πώλησης", 1, 2, 0);
+        size += escPos.feedLines(1);
 
         addImageDelay(ReceiptImages.separator);
         size += escPos.sendImage(ReceiptImages.separator, 0);
-        size += escPos.sendCodeBarcode(Airtime.getInstance().preferences.getStationData().stationName, 1, 2, 0);
-        size += escPos.sendIntCommandB(1);
-        size += escPos.sendCodeBarcode(Airtime.getInstance().preferences.getStationData().storeAddress, 1, 0, 0);
-        size += escPos.sendIntCommandB(1);
-        size += escPos.sendCodeBarcode("ΤΗΛ. " + Airtime.getInstance().preferences.getStationData().cphone, 1, 0, 0);
-        size += escPos.sendIntCommandB(4);
+        size += escPos.sendFormattedText(Airtime.getInstance().preferences.getStationData().stationName, 1, 2, 0);
+        size += escPos.feedLines(1);
+        size += escPos.sendFormattedText(Airtime.getInstance().preferences.getStationData().storeAddress, 1, 0, 0);
+        size += escPos.feedLines(1);
+        size += escPos.sendFormattedText("ΤΗΛ. " + Airtime.getInstance().preferences.getStationData().cphone, 1, 0, 0);
+        size += escPos.feedLines(4);
         size += buildPromoFooter();
         return size;
 
@@ -802,21 +802,21 @@ public class ReceiptPrintThread extends Thread {
      */
     private int buildParkAgrinioPinReceipt() {
         int size = buildSimpleHeader("ΣΗΜΕΙΟ ΔΙΑΘΕΣΗΣ");
-        size += escPos.sendCodeBarcode("ΑΠΟΔΕΙΚΤΙΚΟ ΦΌΡΤΩΣΗΣ\nPARKING WALLET", 1, 0, 0);
-        size += escPos.sendIntCommandB(1);
-        size += escPos.sendCodeBarcode("TOP-UP RECEIPT", 1, 0, 0);
-        size += escPos.sendIntCommandB(2);
+        size += escPos.sendFormattedText("ΑΠΟΔΕΙΚΤΙΚΟ ΦΌΡΤΩΣΗΣ\nPARKING WALLET", 1, 0, 0);
+        size += escPos.feedLines(1);
+        size += escPos.sendFormattedText("TOP-UP RECEIPT", 1, 0, 0);
+        size += escPos.feedLines(2);
 
         String[] templateLines = product.realmGet$template().split("\r\n", -1);
         for (String line : templateLines) {
-            size += escPos.sendCodeBarcode(line, 0, 0, 0);
-            size += escPos.sendIntCommandB(1);
+            size += escPos.sendFormattedText(line, 0, 0, 0);
+            size += escPos.feedLines(1);
         }
         if (this.parkAgrinioResponse != null)
             size += buildDateTimeLines(this.parkAgrinioPinResponse.date, this.parkAgrinioPinResponse.time, this.parkAgrinioPinResponse.transactionId);
         else
             size += buildDateTimeLines(this.parkAgrinioPinResponse.date, this.parkAgrinioPinResponse.time, this.parkAgrinioPinResponse.transactionId);
-        size += escPos.sendIntCommandB(2);
+        size += escPos.feedLines(2);
         size += buildPromoFooter();
         return size;
     }
@@ -827,39 +827,39 @@ public class ReceiptPrintThread extends Thread {
      */
     private int buildParkPaymentReceipt() {
         int size = buildParkHeader("ΣΗΜΕΙΟ ΔΙΑΘΕΣΗΣ");
-        size += escPos.sendCodeBarcode("ΑΠΟΔΕΙΚΤΙΚΟ ΕΙΣΠΡΑΞΗΣ", 1, 0, 0);
-        size += escPos.sendIntCommandB(1);
-        size += escPos.sendCodeBarcode("ΤΕΛΩΝ ΣΤΑΘΜΕΥΣΗΣ", 1, 0, 0);
-        size += escPos.sendIntCommandB(1);
-        size += escPos.sendCodeBarcode("PARKING PAYMENT RECEIPT", 1, 0, 0);
-        size += escPos.sendIntCommandB(2);
+        size += escPos.sendFormattedText("ΑΠΟΔΕΙΚΤΙΚΟ ΕΙΣΠΡΑΞΗΣ", 1, 0, 0);
+        size += escPos.feedLines(1);
+        size += escPos.sendFormattedText("ΤΕΛΩΝ ΣΤΑΘΜΕΥΣΗΣ", 1, 0, 0);
+        size += escPos.feedLines(1);
+        size += escPos.sendFormattedText("PARKING PAYMENT RECEIPT", 1, 0, 0);
+        size += escPos.feedLines(2);
         String[] templateLines = product.realmGet$template().split("\r\n", -1);
         for (String line : templateLines) {
-            size += escPos.sendCodeBarcode(line, 0, 0, 0);
+            size += escPos.sendFormattedText(line, 0, 0, 0);
         }
         if (this.parkAgrinioResponse != null)
             size += buildDateTimeLines(this.parkAgrinioResponse.date, this.parkAgrinioResponse.time, this.parkAgrinioResponse.transactionId);
         else
             size += buildDateTimeLines(this.parkNaupaktosResponse.date, this.parkNaupaktosResponse.time, this.parkNaupaktosResponse.transactionId);
-        size += escPos.sendIntCommandB(2);
+        size += escPos.feedLines(2);
         size += buildPromoFooter();
         return size;
     }
 
     private int buildParkChaniaReceipt() {
         int size = buildParkHeader("ΣΗΜΕΙΟ ΔΙΑΘΕΣΗΣ");
-        size += escPos.sendCodeBarcode("ΑΠΟΔΕΙΚΤΙΚΟ ΕΙΣΠΡΑΞΗΣ", 1, 0, 0);
-        size += escPos.sendIntCommandB(1);
-        size += escPos.sendCodeBarcode("ΤΕΛΩΝ ΣΤΑΘΜΕΥΣΗΣ", 1, 0, 0);
-        size += escPos.sendIntCommandB(1);
-        size += escPos.sendCodeBarcode("PARKING PAYMENT RECEIPT", 1, 0, 0);
-        size += escPos.sendIntCommandB(2);
+        size += escPos.sendFormattedText("ΑΠΟΔΕΙΚΤΙΚΟ ΕΙΣΠΡΑΞΗΣ", 1, 0, 0);
+        size += escPos.feedLines(1);
+        size += escPos.sendFormattedText("ΤΕΛΩΝ ΣΤΑΘΜΕΥΣΗΣ", 1, 0, 0);
+        size += escPos.feedLines(1);
+        size += escPos.sendFormattedText("PARKING PAYMENT RECEIPT", 1, 0, 0);
+        size += escPos.feedLines(2);
         String[] templateLines = product.realmGet$template().split("\r\n", -1);
         for (String line : templateLines) {
-            size += escPos.sendCodeBarcode(line, 0, 0, 0);
+            size += escPos.sendFormattedText(line, 0, 0, 0);
         }
         size += buildDateTimeLines(this.parkChaniaResponse.date, this.parkChaniaResponse.time, this.parkChaniaResponse.transactionId);
-        size += escPos.sendIntCommandB(2);
+        size += escPos.feedLines(2);
         size += buildPromoFooter();
         return size;
     }
@@ -870,43 +870,43 @@ public class ReceiptPrintThread extends Thread {
     private int buildParkPalReceipt() {
         int size = buildParkHeader("ΕΙΣΠΡΑΚΤΙΚΟ ΣΗΜΕΙΟ");
 
-        size += escPos.sendCodeBarcode("ΑΠΟΔΕΙΚΤΙΚΟ ΕΙΣΠΡΑΞΗΣ", 1, 2, 0);
-        size += escPos.sendIntCommandB(1);
-        size += escPos.sendCodeBarcode("ΤΕΛΩΝ ΣΤΑΘΜΕΥΣΗΣ", 1, 2, 0);
-        size += escPos.sendIntCommandB(1);
-        size += escPos.sendCodeBarcode("PARKING PAYMENT RECEIPT", 1, 2, 0);
-        size += escPos.sendIntCommandB(2);
-        size += escPos.sendCodeBarcode("Αριθμός Κυκλοφορίας / License\nplate number :", 0, 0, 0);
-        size += escPos.sendIntCommandB(1);
-        size += escPos.sendCodeBarcode(parkPalOnlineResponse.plateNo, 1, 2, 0);
-        size += escPos.sendIntCommandB(2);
-        size += escPos.sendCodeBarcode("Τομέας / Sector :", 0, 0, 0);
-        size += escPos.sendIntCommandB(1);
-        size += escPos.sendCodeBarcode(parkPalOnlineResponse.pZone, 1, 2, 0);
-        size += escPos.sendIntCommandB(2);
-        size += escPos.sendCodeBarcode("Ώρα ισχύος στάθμευσης / Valid\nparking time:", 0, 0, 0);
-        size += escPos.sendIntCommandB(1);
-        size += escPos.sendCodeBarcode(parkPalOnlineResponse.expireDate, 1, 2, 0);
-        size += escPos.sendIntCommandB(1);
-        size += escPos.sendCodeBarcode(parkPalOnlineResponse.date, 1, 2, 0);
-        size += escPos.sendIntCommandB(2);
-        size += escPos.sendCodeBarcode("Κόστος / Cost :", 0, 0, 0);
-        size += escPos.sendIntCommandB(1);
-        size += escPos.sendCodeBarcode(ReceiptFormat.formatEuro(parkPalOnlineResponse.amount), 1, 2, 0);
-        size += escPos.sendIntCommandB(2);
-        size += escPos.sendCodeBarcode("Δε χρειάζεται να τοποθετήσετε\nτην απόδειξη στο αυτοκίνητό σας.", 0, 0, 0);
-        size += escPos.sendIntCommandB(1);
-        size += escPos.sendCodeBarcode("Η στάθμευσή σας έχει ήδη\nνομιμοποιηθεί ηλεκτρονικά!", 0, 0, 0);
-        size += escPos.sendIntCommandB(2);
-        size += escPos.sendCodeBarcode("Για διευκρινήσεις, καλέστε την\nγραμμή εξυπηρέτησης: 15102", 0, 0, 0);
-        size += escPos.sendIntCommandB(1);
-        size += escPos.sendCodeBarcode("For further assistance, please\ncall the help desk: 15102", 0, 0, 0);
-        size += escPos.sendIntCommandB(2);
-        size += escPos.sendCodeBarcode("Ευχαριστούμε / Thank you", 0, 0, 0);
-        size += escPos.sendIntCommandB(1);
+        size += escPos.sendFormattedText("ΑΠΟΔΕΙΚΤΙΚΟ ΕΙΣΠΡΑΞΗΣ", 1, 2, 0);
+        size += escPos.feedLines(1);
+        size += escPos.sendFormattedText("ΤΕΛΩΝ ΣΤΑΘΜΕΥΣΗΣ", 1, 2, 0);
+        size += escPos.feedLines(1);
+        size += escPos.sendFormattedText("PARKING PAYMENT RECEIPT", 1, 2, 0);
+        size += escPos.feedLines(2);
+        size += escPos.sendFormattedText("Αριθμός Κυκλοφορίας / License\nplate number :", 0, 0, 0);
+        size += escPos.feedLines(1);
+        size += escPos.sendFormattedText(parkPalOnlineResponse.plateNo, 1, 2, 0);
+        size += escPos.feedLines(2);
+        size += escPos.sendFormattedText("Τομέας / Sector :", 0, 0, 0);
+        size += escPos.feedLines(1);
+        size += escPos.sendFormattedText(parkPalOnlineResponse.pZone, 1, 2, 0);
+        size += escPos.feedLines(2);
+        size += escPos.sendFormattedText("Ώρα ισχύος στάθμευσης / Valid\nparking time:", 0, 0, 0);
+        size += escPos.feedLines(1);
+        size += escPos.sendFormattedText(parkPalOnlineResponse.expireDate, 1, 2, 0);
+        size += escPos.feedLines(1);
+        size += escPos.sendFormattedText(parkPalOnlineResponse.date, 1, 2, 0);
+        size += escPos.feedLines(2);
+        size += escPos.sendFormattedText("Κόστος / Cost :", 0, 0, 0);
+        size += escPos.feedLines(1);
+        size += escPos.sendFormattedText(ReceiptFormat.formatEuro(parkPalOnlineResponse.amount), 1, 2, 0);
+        size += escPos.feedLines(2);
+        size += escPos.sendFormattedText("Δε χρειάζεται να τοποθετήσετε\nτην απόδειξη στο αυτοκίνητό σας.", 0, 0, 0);
+        size += escPos.feedLines(1);
+        size += escPos.sendFormattedText("Η στάθμευσή σας έχει ήδη\nνομιμοποιηθεί ηλεκτρονικά!", 0, 0, 0);
+        size += escPos.feedLines(2);
+        size += escPos.sendFormattedText("Για διευκρινήσεις, καλέστε την\nγραμμή εξυπηρέτησης: 15102", 0, 0, 0);
+        size += escPos.feedLines(1);
+        size += escPos.sendFormattedText("For further assistance, please\ncall the help desk: 15102", 0, 0, 0);
+        size += escPos.feedLines(2);
+        size += escPos.sendFormattedText("Ευχαριστούμε / Thank you", 0, 0, 0);
+        size += escPos.feedLines(1);
 
         size += buildDateTimeLines(this.parkPalOnlineResponse.date, this.parkPalOnlineResponse.time, this.parkPalOnlineResponse.transactionId);
-        size += escPos.sendIntCommandB(4);
+        size += escPos.feedLines(4);
 
         size += buildPromoFooter();
         return size;
@@ -927,7 +927,7 @@ public class ReceiptPrintThread extends Thread {
             // 1,228,800 bytes adds about 122 ms.
             addRasterDelay(promo);
             size += escPos.sendImage(promo, 0);
-            size += escPos.sendIntCommandB(4);
+            size += escPos.feedLines(4);
         }
 
         return size;
@@ -940,16 +940,16 @@ public class ReceiptPrintThread extends Thread {
      */
     private int buildDateTimeLines(String date, String time, Integer transactionId) {
         int size = 0;
-        size += escPos.sendCodeBarcode("ΗΜΕΡΟΜΗΝΙΑ:        " + date, 0, 0, 0);
-        size += escPos.sendIntCommandB(1);
-        size += escPos.sendCodeBarcode("ΩΡΑ:               " + time, 0, 0, 0);
-        size += escPos.sendIntCommandB(1);
+        size += escPos.sendFormattedText("ΗΜΕΡΟΜΗΝΙΑ:        " + date, 0, 0, 0);
+        size += escPos.feedLines(1);
+        size += escPos.sendFormattedText("ΩΡΑ:               " + time, 0, 0, 0);
+        size += escPos.feedLines(1);
         if (Airtime.getInstance().preferences.getStationData().otroCardEnabled == 1 || Airtime.getInstance().preferences.getStationData().otroEnabled == 1) {
-            size += escPos.sendCodeBarcode("ΜΟΝ.ΑΡ.ΣΥΝΑΛΛΑΓΗΣ: " + transactionId, 0, 0, 0);
+            size += escPos.sendFormattedText("ΜΟΝ.ΑΡ.ΣΥΝΑΛΛΑΓΗΣ: " + transactionId, 0, 0, 0);
         } else {
-            size += escPos.sendCodeBarcode("ΑΡ.ΕΓΚΡΙΣΗΣ:       " + transactionId, 0, 0, 0);
+            size += escPos.sendFormattedText("ΑΡ.ΕΓΚΡΙΣΗΣ:       " + transactionId, 0, 0, 0);
         }
-        size += escPos.sendIntCommandB(2);
+        size += escPos.feedLines(2);
         return size;
     }
 
@@ -961,21 +961,21 @@ public class ReceiptPrintThread extends Thread {
         int size = 0;
         addImageDelay(ReceiptImages.defaultHeader);
         size += escPos.sendImage(ReceiptImages.defaultHeader, 0);
-        size += escPos.sendIntCommandB(2);
-        size += escPos.sendCodeBarcode(header, 0, 0, 0);
-        size += escPos.sendIntCommandB(1);
+        size += escPos.feedLines(2);
+        size += escPos.sendFormattedText(header, 0, 0, 0);
+        size += escPos.feedLines(1);
         size += escPos.sendImage(ReceiptImages.separator, 0);
-        size += escPos.sendCodeBarcode(Airtime.getInstance().preferences.getStationData().stationName, 0, 2, 0);
-        size += escPos.sendIntCommandB(1);
-        size += escPos.sendCodeBarcode(Airtime.getInstance().preferences.getStationData().storeAddress, 0, 0, 0);
-        size += escPos.sendIntCommandB(1);
-        size += escPos.sendCodeBarcode("ΤΗΛ. " + Airtime.getInstance().preferences.getStationData().cphone, 0, 0, 0);
-        size += escPos.sendIntCommandB(2);
+        size += escPos.sendFormattedText(Airtime.getInstance().preferences.getStationData().stationName, 0, 2, 0);
+        size += escPos.feedLines(1);
+        size += escPos.sendFormattedText(Airtime.getInstance().preferences.getStationData().storeAddress, 0, 0, 0);
+        size += escPos.feedLines(1);
+        size += escPos.sendFormattedText("ΤΗΛ. " + Airtime.getInstance().preferences.getStationData().cphone, 0, 0, 0);
+        size += escPos.feedLines(2);
 
         if (logo != null) {
             addImageDelay(logo);
             size += escPos.sendImage(logo, 0);
-            size += escPos.sendIntCommandB(1);
+            size += escPos.feedLines(1);
         }
 
         return size;
@@ -983,14 +983,14 @@ public class ReceiptPrintThread extends Thread {
 
     private int buildTopupReceipt() {
         int size = buildParkHeader("ΣΗΜΕΙΟ ΔΙΑΘΕΣΗΣ");
-        size += escPos.sendCodeBarcode("ΚΑΡΤΑ", 0, 0, 0);
-        size += escPos.sendIntCommandB(1);
+        size += escPos.sendFormattedText("ΚΑΡΤΑ", 0, 0, 0);
+        size += escPos.feedLines(1);
         size += escPos.sendImage(ReceiptImages.separator, 0);
-        size += escPos.sendCodeBarcode(product.realmGet$name(), 0, 2, 0);
+        size += escPos.sendFormattedText(product.realmGet$name(), 0, 2, 0);
 
-        size += escPos.sendIntCommandB(2);
-        size += escPos.sendCodeBarcode("ΟΔΗΓΙΕΣ / INSTRUCTIONS", 0, 0, 0);
-        size += escPos.sendIntCommandB(2);
+        size += escPos.feedLines(2);
+        size += escPos.sendFormattedText("ΟΔΗΓΙΕΣ / INSTRUCTIONS", 0, 0, 0);
+        size += escPos.feedLines(2);
 
         String templateStr;
         String[] templateLines;
@@ -1013,7 +1013,7 @@ public class ReceiptPrintThread extends Thread {
                 if (qr != null) {
                     addImageDelay(qr);
                     size += escPos.sendImage(qr, 0);
-                    size += escPos.sendIntCommandB(1);
+                    size += escPos.feedLines(1);
                 }
                 continue;
             }
@@ -1021,7 +1021,7 @@ public class ReceiptPrintThread extends Thread {
                 size += escPos.setTextSize(16);
             }
             size += escPos.sendText(line);
-            size += escPos.sendIntCommandB(1);
+            size += escPos.feedLines(1);
             size += escPos.setTextSize(0);
         }
 
@@ -1042,8 +1042,8 @@ public class ReceiptPrintThread extends Thread {
                 barcodeStr = product.realmGet$barcode().substring(0, product.realmGet$barcode().length() - 1);
             }
 
-            size += escPos.sendCode(barcodeStr, 103, 120, 100, 2);
-            size += escPos.sendIntCommandB(2);
+            size += escPos.sendBarcode(barcodeStr, 103, 120, 100, 2);
+            size += escPos.feedLines(2);
         }
 
         size += buildPromoFooter();
@@ -1052,64 +1052,64 @@ public class ReceiptPrintThread extends Thread {
 
     private int buildVivaReceipt() {
         int size = buildParkHeader("ΕΙΣΠΡΑΚΤΙΚΟ ΣΗΜΕΙΟ");
-        size += escPos.sendCodeBarcode("ΑΠΟΔΕΙΚΤΙΚΌ ΣΥΝΑΛΛΑΓΗΣ", 0, 2, 0);
-        size += escPos.sendIntCommandB(2);
-        size += escPos.sendCodeBarcode("ΠΛΗΡΩΜΗ", 0, 2, 0);
-        size += escPos.sendIntCommandB(1);
-        size += escPos.sendCodeBarcode(LineWrapper.wrap(vivaOnlineResponse.companyName, 32), 0, 0, 0);
-        size += escPos.sendIntCommandB(2);
-        size += escPos.sendCodeBarcode("ΕΜΠΟΡΟΣ", 0, 2, 0);
-        size += escPos.sendIntCommandB(1);
-        size += escPos.sendCodeBarcode(vivaOnlineResponse.resellerSourceName, 0, 0, 0);
-        size += escPos.sendIntCommandB(2);
-        size += escPos.sendCodeBarcode("ΚΩΔΙΚΟΣ ΠΛΗΡΩΜΗΣ", 0, 2, 0);
-        size += escPos.sendIntCommandB(1);
-        size += escPos.sendCodeBarcode(vivaOnlineResponse.orderCode, 0, 0, 0);
-        size += escPos.sendIntCommandB(2);
-        size += escPos.sendCodeBarcode("ΚΩΔΙΚΟΣ ΕΜΠΟΡΟΥ", 0, 2, 0);
-        size += escPos.sendIntCommandB(1);
-        size += escPos.sendCodeBarcode(vivaOnlineResponse.resellerSourceCode, 0, 0, 0);
-        size += escPos.sendIntCommandB(2);
-        size += escPos.sendCodeBarcode("ΑΝΑΛΥΣΗ ΠΛΗΡΩΜΗΣ", 0, 0, 0);
-        size += escPos.sendIntCommandB(1);
+        size += escPos.sendFormattedText("ΑΠΟΔΕΙΚΤΙΚΌ ΣΥΝΑΛΛΑΓΗΣ", 0, 2, 0);
+        size += escPos.feedLines(2);
+        size += escPos.sendFormattedText("ΠΛΗΡΩΜΗ", 0, 2, 0);
+        size += escPos.feedLines(1);
+        size += escPos.sendFormattedText(LineWrapper.wrap(vivaOnlineResponse.companyName, 32), 0, 0, 0);
+        size += escPos.feedLines(2);
+        size += escPos.sendFormattedText("ΕΜΠΟΡΟΣ", 0, 2, 0);
+        size += escPos.feedLines(1);
+        size += escPos.sendFormattedText(vivaOnlineResponse.resellerSourceName, 0, 0, 0);
+        size += escPos.feedLines(2);
+        size += escPos.sendFormattedText("ΚΩΔΙΚΟΣ ΠΛΗΡΩΜΗΣ", 0, 2, 0);
+        size += escPos.feedLines(1);
+        size += escPos.sendFormattedText(vivaOnlineResponse.orderCode, 0, 0, 0);
+        size += escPos.feedLines(2);
+        size += escPos.sendFormattedText("ΚΩΔΙΚΟΣ ΕΜΠΟΡΟΥ", 0, 2, 0);
+        size += escPos.feedLines(1);
+        size += escPos.sendFormattedText(vivaOnlineResponse.resellerSourceCode, 0, 0, 0);
+        size += escPos.feedLines(2);
+        size += escPos.sendFormattedText("ΑΝΑΛΥΣΗ ΠΛΗΡΩΜΗΣ", 0, 0, 0);
+        size += escPos.feedLines(1);
         size += escPos.sendImage(ReceiptImages.separator, 0);
         // All amounts are padded against the 32-column width, the same width used for wrapping.
-        size += escPos.sendCodeBarcode(ReceiptFormat.padLine("ΠΟΣΟ ΕΝΤΟΛΗΣ:", ReceiptFormat.formatEuro(vivaOnlineResponse.amountWithoutFee), 32), 0, 0, 0);
-        size += escPos.sendIntCommandB(1);
-        size += escPos.sendCodeBarcode(ReceiptFormat.padLine("ΣΥΝΟΛΙΚΗ ΕΠΙΒΑΡΥΝΣΗ", ReceiptFormat.formatEuro(vivaOnlineResponse.totalFee), 32), 0, 0, 0);
-        size += escPos.sendIntCommandB(1);
-        size += escPos.sendCodeBarcode(ReceiptFormat.padLine("ΤΕΛΙΚΟ ΠΛΗΡΩΤΕΟ", ReceiptFormat.formatEuro(vivaOnlineResponse.amount), 32), 0, 2, 0);
-        size += escPos.sendIntCommandB(2);
-        size += escPos.sendCodeBarcode("ΑΝΑΛΥΣΗ ΕΠΙΒΑΡΥΝΣΕΩΝ", 0, 0, 0);
-        size += escPos.sendIntCommandB(1);
+        size += escPos.sendFormattedText(ReceiptFormat.padLine("ΠΟΣΟ ΕΝΤΟΛΗΣ:", ReceiptFormat.formatEuro(vivaOnlineResponse.amountWithoutFee), 32), 0, 0, 0);
+        size += escPos.feedLines(1);
+        size += escPos.sendFormattedText(ReceiptFormat.padLine("ΣΥΝΟΛΙΚΗ ΕΠΙΒΑΡΥΝΣΗ", ReceiptFormat.formatEuro(vivaOnlineResponse.totalFee), 32), 0, 0, 0);
+        size += escPos.feedLines(1);
+        size += escPos.sendFormattedText(ReceiptFormat.padLine("ΤΕΛΙΚΟ ΠΛΗΡΩΤΕΟ", ReceiptFormat.formatEuro(vivaOnlineResponse.amount), 32), 0, 2, 0);
+        size += escPos.feedLines(2);
+        size += escPos.sendFormattedText("ΑΝΑΛΥΣΗ ΕΠΙΒΑΡΥΝΣΕΩΝ", 0, 0, 0);
+        size += escPos.feedLines(1);
         size += escPos.sendImage(ReceiptImages.separator, 0);
-        size += escPos.sendCodeBarcode("ΚΟΣΤΟΣ ΜΕΤΑΤΡΟΠΗΣ ΣΕ", 0, 0, 0);
-        size += escPos.sendIntCommandB(1);
-        size += escPos.sendCodeBarcode(ReceiptFormat.padLine("ΗΛΕΚΤΡΟΝΙΚΟ ΧΡΗΜΑ:", ReceiptFormat.formatEuro(vivaOnlineResponse.totalConversionFee), 32), 0, 0, 0);
-        size += escPos.sendIntCommandB(1);
+        size += escPos.sendFormattedText("ΚΟΣΤΟΣ ΜΕΤΑΤΡΟΠΗΣ ΣΕ", 0, 0, 0);
+        size += escPos.feedLines(1);
+        size += escPos.sendFormattedText(ReceiptFormat.padLine("ΗΛΕΚΤΡΟΝΙΚΟ ΧΡΗΜΑ:", ReceiptFormat.formatEuro(vivaOnlineResponse.totalConversionFee), 32), 0, 0, 0);
+        size += escPos.feedLines(1);
         // The three fee fields are added together before formatting, so they print as one line.
-        size += escPos.sendCodeBarcode(ReceiptFormat.padLine("ΕΞΟΔΑ Δ/ΓΙΑΣ ΠΛΗΡΩΜΗΣ:", ReceiptFormat.formatEuro((vivaOnlineResponse.billFee + vivaOnlineResponse.serviceFee + vivaOnlineResponse.collectionFee)), 32), 0, 0, 0);
-        size += escPos.sendIntCommandB(1);
-        size += escPos.sendCodeBarcode("ΕΞΟΔΑ ΜΕΤΑΚΥΛΙΟΜΕΝΑ", 0, 0, 0);
-        size += escPos.sendIntCommandB(1);
-        size += escPos.sendCodeBarcode(ReceiptFormat.padLine("ΑΠΟ ΤΟΝ ΕΜΠΟΡΟ:", ReceiptFormat.formatEuro(vivaOnlineResponse.onTopFee), 32), 0, 0, 0);
-        size += escPos.sendIntCommandB(2);
+        size += escPos.sendFormattedText(ReceiptFormat.padLine("ΕΞΟΔΑ Δ/ΓΙΑΣ ΠΛΗΡΩΜΗΣ:", ReceiptFormat.formatEuro((vivaOnlineResponse.billFee + vivaOnlineResponse.serviceFee + vivaOnlineResponse.collectionFee)), 32), 0, 0, 0);
+        size += escPos.feedLines(1);
+        size += escPos.sendFormattedText("ΕΞΟΔΑ ΜΕΤΑΚΥΛΙΟΜΕΝΑ", 0, 0, 0);
+        size += escPos.feedLines(1);
+        size += escPos.sendFormattedText(ReceiptFormat.padLine("ΑΠΟ ΤΟΝ ΕΜΠΟΡΟ:", ReceiptFormat.formatEuro(vivaOnlineResponse.onTopFee), 32), 0, 0, 0);
+        size += escPos.feedLines(2);
 
         size += buildDateTimeLines(this.vivaOnlineResponse.date, this.vivaOnlineResponse.time, this.vivaOnlineResponse.transactionId);
-        size += escPos.sendCodeBarcode("ΚΩΔΙΚΟΣ ΣΥΝΑΛΛΑΓΗΣ VIVA", 0, 2, 0);
-        size += escPos.sendIntCommandB(1);
-        size += escPos.sendCodeBarcode(this.vivaOnlineResponse.vivaTransactionId, 0, 0, 0);
-        size += escPos.sendIntCommandB(2);
-        size += escPos.sendCodeBarcode("VIVA ΥΠΗΡΕΣΙΕΣ ΠΛΗΡΩΜΩΝ ΑΕ", 0, 0, 0);
-        size += escPos.sendIntCommandB(1);
-        size += escPos.sendCodeBarcode("Λ.ΚΑΠΟΔΙΣΤΡΙΟΥ 2, ΜΑΡΟΥΣΙ, 15123", 0, 0, 0);
-        size += escPos.sendIntCommandB(1);
-        size += escPos.sendCodeBarcode("ΑΦΜ: 997671771", 0, 0, 0);
-        size += escPos.sendIntCommandB(1);
-        size += escPos.sendCodeBarcode("ΑΡΜΑΕ: 70355/01ΑΤ/Β/10/311", 0, 0, 0);
-        size += escPos.sendIntCommandB(1);
-        size += escPos.sendCodeBarcode("www.vivapayments.com", 0, 4, 0);
-        size += escPos.sendIntCommandB(4);
+        size += escPos.sendFormattedText("ΚΩΔΙΚΟΣ ΣΥΝΑΛΛΑΓΗΣ VIVA", 0, 2, 0);
+        size += escPos.feedLines(1);
+        size += escPos.sendFormattedText(this.vivaOnlineResponse.vivaTransactionId, 0, 0, 0);
+        size += escPos.feedLines(2);
+        size += escPos.sendFormattedText("VIVA ΥΠΗΡΕΣΙΕΣ ΠΛΗΡΩΜΩΝ ΑΕ", 0, 0, 0);
+        size += escPos.feedLines(1);
+        size += escPos.sendFormattedText("Λ.ΚΑΠΟΔΙΣΤΡΙΟΥ 2, ΜΑΡΟΥΣΙ, 15123", 0, 0, 0);
+        size += escPos.feedLines(1);
+        size += escPos.sendFormattedText("ΑΦΜ: 997671771", 0, 0, 0);
+        size += escPos.feedLines(1);
+        size += escPos.sendFormattedText("ΑΡΜΑΕ: 70355/01ΑΤ/Β/10/311", 0, 0, 0);
+        size += escPos.feedLines(1);
+        size += escPos.sendFormattedText("www.vivapayments.com", 0, 4, 0);
+        size += escPos.feedLines(4);
         size += buildPromoFooter();
         return size;
     }

@@ -130,7 +130,7 @@ public class PrinterActivity extends Activity {
                     }
                     break;
                 case R.id.ButPower:
-                    printerStatus = printer.readError();
+                    printerStatus = printer.readPowerStatus();
                     // Values 700 to 704 are level readings. Everything else, including a negative
                     // result, is logged as an error with its raw value.
                     switch (printerStatus) {
@@ -157,28 +157,28 @@ public class PrinterActivity extends Activity {
                 case R.id.ButString: {
                     printer.sendReset();
                     // The same Greek text goes out twice: once as bytes encoded here with
-                    // getCharsetName(), and once as a String through sendNamed. This prints both
+                    // getCharsetName(), and once as a String through sendPlainText. This prints both
                     // paths for comparison.
-                    printer.sendNamed("=====================\r\n");
+                    printer.sendPlainText("=====================\r\n");
                     try {
                         // If the charset were unsupported, only this raw block is skipped. The
-                        // separator, the sendNamed copy and the cut still print.
+                        // separator, the sendPlainText copy and the cut still print.
                         printer.sendRaw("αβγδεζηθικλμνξοπρστυφχψω\r\nά έ ή ί ό ύ ώ\r\n".getBytes(getCharsetName()));
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
 
-                    printer.sendNamed("=====================\r\n");
-                    printer.sendNamed(String.format("αβγδεζηθικλμνξοπρστυφχψω\r\nά έ ή ί ό ύ ώ\r\n"));
+                    printer.sendPlainText("=====================\r\n");
+                    printer.sendPlainText(String.format("αβγδεζηθικλμνξοπρστυφχψω\r\nά έ ή ί ό ύ ώ\r\n"));
                     printer.cutPaper();
                 }
                 break;
                 case R.id.ButPrintText: {
-                    printer.sendCodeBarcode("LeftDefault00\r\n", 0, 0, 0);
-                    printer.sendCodeBarcode("CenterBOLD11\r\n", 1, 2, 0x11);
-                    printer.sendCodeBarcode("RightFontB33\r\n", 2, 1, 0x33);
-                    printer.sendCodeBarcode("LeftReverse01\r\n", 0, 8, 1);
-                    printer.sendCodeBarcode("CenterUnderline10\r\n", 1, 4, 0x10);
+                    printer.sendFormattedText("LeftDefault00\r\n", 0, 0, 0);
+                    printer.sendFormattedText("CenterBOLD11\r\n", 1, 2, 0x11);
+                    printer.sendFormattedText("RightFontB33\r\n", 2, 1, 0x33);
+                    printer.sendFormattedText("LeftReverse01\r\n", 0, 8, 1);
+                    printer.sendFormattedText("CenterUnderline10\r\n", 1, 4, 0x10);
                 }
                 break;
                 case R.id.ButEscText: {
@@ -193,72 +193,72 @@ public class PrinterActivity extends Activity {
                     // Three cuts are issued, each after a 5-line feed so its caption clears the
                     // cutter: a plain cutPaper, then mode '0' and mode '1' as labelled by the
                     // captions.
-                    printer.sendNamed("CutPaper");
-                    printer.sendIntCommandB(5);
+                    printer.sendPlainText("CutPaper");
+                    printer.feedLines(5);
                     printer.cutPaper();
-                    printer.sendNamed("FullCutPaper");
-                    printer.sendIntCommandB(5);
+                    printer.sendPlainText("FullCutPaper");
+                    printer.feedLines(5);
                     printer.cutPaperWithMode('0');
-                    printer.sendNamed("PartialCutPaper");
-                    printer.sendIntCommandB(5);
+                    printer.sendPlainText("PartialCutPaper");
+                    printer.feedLines(5);
                     printer.cutPaperWithMode('1');
                     break;
                 case R.id.ButCashbox:
-                    printer.sendDefaultFeed();
+                    printer.openCashDrawer();
                     break;
                 case R.id.ButLineFeed:
-                    printer.sendIntCommandB(5);
+                    printer.feedLines(5);
                     break;
                 case R.id.ButMarkFeed: {
-                    printer.sendLineFeed();
+                    printer.feedToMark();
                 }
                 break;
                 case R.id.ButBarcode: {
                     // Alignment is set before the caption so the caption and the barcode after it
                     // share the same alignment. feedLines spaces the samples apart.
                     printer.setAlign(0);
-                    printer.sendNamed(String.format("EAN8JAN8Left%sNone:\r\n", "1234567"));
-                    printer.sendCode("1234567", 105, 60, 2, 0);
-                    printer.sendIntCommandB(3);
+                    printer.sendPlainText(String.format("EAN8JAN8Left%sNone:\r\n", "1234567"));
+                    printer.sendBarcode("1234567", 105, 60, 2, 0);
+                    printer.feedLines(3);
 
                     printer.setAlign(1);
-                    printer.sendNamed(String.format("EAN8JAN8CENTER%sAbove:\r\n", "1234567"));
-                    printer.sendCode("1234567", 105, 60, 2, 1);
-                    printer.sendIntCommandB(3);
+                    printer.sendPlainText(String.format("EAN8JAN8CENTER%sAbove:\r\n", "1234567"));
+                    printer.sendBarcode("1234567", 105, 60, 2, 1);
+                    printer.feedLines(3);
 
                     printer.setAlign(2);
-                    printer.sendNamed(String.format("EAN8JAN8RIGHT%sBelow:\r\n", "1234567"));
-                    printer.sendCode("1234567", 106, 60, 2, 2);
-                    printer.sendIntCommandB(3);
+                    printer.sendPlainText(String.format("EAN8JAN8RIGHT%sBelow:\r\n", "1234567"));
+                    printer.sendBarcode("1234567", 106, 60, 2, 2);
+                    printer.feedLines(3);
 
                     printer.setAlign(0);
-                    printer.sendNamed(String.format("EAN13JAN13LEFT%sAbove:\r\n", "123456789012"));
-                    printer.sendCode("123456789012", 103, 60, 2, 1);
-                    printer.sendIntCommandB(3);
+                    printer.sendPlainText(String.format("EAN13JAN13LEFT%sAbove:\r\n", "123456789012"));
+                    printer.sendBarcode("123456789012", 103, 60, 2, 1);
+                    printer.feedLines(3);
 
                     printer.setAlign(0);
-                    printer.sendNamed(String.format("CODE39LEFT%sBelow:\r\n", "1234567"));
-                    printer.sendCode("1234567", 107, 60, 2, 2);
-                    printer.sendIntCommandB(3);
+                    printer.sendPlainText(String.format("CODE39LEFT%sBelow:\r\n", "1234567"));
+                    printer.sendBarcode("1234567", 107, 60, 2, 2);
+                    printer.feedLines(3);
 
                     printer.setAlign(0);
-                    printer.sendNamed(String.format("CODE128Left%sBelow:\r\n", "abcd123"));
-                    printer.sendCode("abcd123", 111, 60, 2, 2);
-                    printer.sendIntCommandB(3);
+                    printer.sendPlainText(String.format("CODE128Left%sBelow:\r\n", "abcd123"));
+                    printer.sendBarcode("abcd123", 111, 60, 2, 2);
+                    printer.feedLines(3);
 
                     printer.setAlign(0);
-                    printer.sendNamed(String.format("CODE128ZQLeft%sBelow:\r\n", "abcd123"));
-                    printer.sendCode("abcd123", 112, 60, 2, 2);
-                    printer.sendIntCommandB(5);
+                    printer.sendPlainText(String.format("CODE128ZQLeft%sBelow:\r\n", "abcd123"));
+                    printer.sendBarcode("abcd123", 112, 60, 2, 2);
+                    printer.feedLines(5);
                     // A single cut follows the last sample, so all seven barcodes come out on one
                     // strip.
                     printer.cutPaper();
                 }
                 break;
                 case R.id.ButQRCode: {
-                    printer.sendTypedText(50,
+                    printer.send2dCode(50,
                             "87G1snuCBvUeuwmBqSzLq/Sosumb0/L+KL7xvcQ8acDPaOPu/FwcSdK+WJUN3Wxb5Mo/KOs2/PGTl9HZh2YUgZFLE3LfCGzCaEAhQjQbQQz4L6jO9gOerP2boRIuWvfrpJTe8CkI0QgH4ArbKLv93EneQ/xQp2ezOcvEONPRNHj1tOJA5F8PNZr2kfKUA+Dho943PtQKkoDLgLq7jfcXQGX06FhyID0tCTKEPonEEVtMJhoYjxlwSkbCLLSQ78otpvroAKB2sRXFuMszcFg4muWJ6Fs66tgmzQYaGI8ZcEpGw5Y4Ez9weqWLO9PpuaynsaKTnbxoZgssECKHFuTKfuoCPeWeBP4matr/tlNL1I26wPTHXz/FUtTj8vPlzjjCtoBh+BCU6HxxyJJbKd2qbeJRBr6AG+C3IMoYWoP8g9e5V9t9ugkSeoj5rglflvK2ZIOI8rPZFLArT6Lth5bSM4IAIXiEvrrVg/SFE8sBL5cSMCFCNBtBDPgrC9SBDa0KWsuhEi5a9+ukkEYjHznwjC4MuqfoYgaoTAwHA8y7eSE6I+P2rpparrd56YebYYSyKILHL8fR/JsyrPdM0u1OQgT0vYWr5685CT2ePqHucnJ/w=ad824d0f");
-                    printer.sendTypedText(51, "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffdhttp://www.zonerich.com");
+                    printer.send2dCode(51, "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffdhttp://www.zonerich.com");
                 }
                 break;
                 case R.id.ButBitmap:
@@ -277,16 +277,16 @@ public class PrinterActivity extends Activity {
                         // Alignment is changed before each caption, so each caption and its image
                         // print with the same alignment.
                         printer.setAlign(1);
-                        printer.sendNamed("CENTER SIZE0 Print\r\n");
+                        printer.sendPlainText("CENTER SIZE0 Print\r\n");
                         printer.sendImage(pic, 0);
                         printer.setAlign(2);
-                        printer.sendNamed("RIGHT SIZE1 Print\r\n");
+                        printer.sendPlainText("RIGHT SIZE1 Print\r\n");
                         printer.sendImage(pic, 1);
                         printer.setAlign(0);
-                        printer.sendNamed("LEFT SIZE2 Print\r\n");
+                        printer.sendPlainText("LEFT SIZE2 Print\r\n");
                         printer.sendImage(pic, 2);
                         printer.setAlign(0);
-                        printer.sendNamed("LEFT SIZE3 Print\r\n");
+                        printer.sendPlainText("LEFT SIZE3 Print\r\n");
                         // Only the last sendImage result is kept and logged. The first three
                         // return values are ignored.
                         printerStatus = printer.sendImage(pic, 3);
@@ -317,22 +317,22 @@ public class PrinterActivity extends Activity {
                             e.printStackTrace();
                         }
                     }
-                    // Unlike the other samples, this first caption is sent before setAlignment(1),
+                    // Unlike the other samples, this first caption is sent before setAlign(1),
                     // so it prints with whatever alignment the previous job left.
-                    printer.sendNamed("CENTER SIZE0 Print\r\n");
+                    printer.sendPlainText("CENTER SIZE0 Print\r\n");
                     printer.setAlign(1);
-                    printer.sendTextWithParam(filePath, 0);
+                    printer.sendBmpFile(filePath, 0);
                     printer.setAlign(2);
-                    printer.sendNamed("RIGHT SIZE1 Print\r\n");
-                    printer.sendTextWithParam(filePath, 1);
+                    printer.sendPlainText("RIGHT SIZE1 Print\r\n");
+                    printer.sendBmpFile(filePath, 1);
                     printer.setAlign(0);
-                    printer.sendNamed("LEFT SIZE2 Print\r\n");
-                    printer.sendTextWithParam(filePath, 2);
+                    printer.sendPlainText("LEFT SIZE2 Print\r\n");
+                    printer.sendBmpFile(filePath, 2);
                     printer.setAlign(0);
-                    printer.sendNamed("LEFT SIZE3 Print\r\n");
+                    printer.sendPlainText("LEFT SIZE3 Print\r\n");
                     // Only the size-3 result is logged. Earlier failures with sizes 0 to 2 do not
                     // show up.
-                    printerStatus = printer.sendTextWithParam(filePath, 3);
+                    printerStatus = printer.sendBmpFile(filePath, 3);
                     appendLog(String.format("PrintBMP:%d", printerStatus));
                     break;
                 case R.id.ButPrintBmp88H:
@@ -359,18 +359,18 @@ public class PrinterActivity extends Activity {
                     // Print mode 8 is set around this block, which passes sizes 4 to 7 instead of
                     // 0 to 3. The mode is reset to 0 afterwards so later buttons print in mode 0.
                     PrinterActivity.printer.setTextSize(8);
-                    printer.sendNamed("CENTER SIZE0 Print\r\n");
+                    printer.sendPlainText("CENTER SIZE0 Print\r\n");
                     printer.setAlign(1);
-                    printer.sendTextWithParam(filePathBmp, 4);
+                    printer.sendBmpFile(filePathBmp, 4);
                     printer.setAlign(2);
-                    printer.sendNamed("RIGHT SIZE1 Print\r\n");
-                    printer.sendTextWithParam(filePathBmp, 5);
+                    printer.sendPlainText("RIGHT SIZE1 Print\r\n");
+                    printer.sendBmpFile(filePathBmp, 5);
                     printer.setAlign(0);
-                    printer.sendNamed("LEFT SIZE2 Print\r\n");
-                    printer.sendTextWithParam(filePathBmp, 6);
+                    printer.sendPlainText("LEFT SIZE2 Print\r\n");
+                    printer.sendBmpFile(filePathBmp, 6);
                     printer.setAlign(0);
-                    printer.sendNamed("LEFT SIZE3 Print\r\n");
-                    printerStatus = printer.sendTextWithParam(filePathBmp, 7);
+                    printer.sendPlainText("LEFT SIZE3 Print\r\n");
+                    printerStatus = printer.sendBmpFile(filePathBmp, 7);
                     PrinterActivity.printer.setTextSize(0);
                     appendLog(String.format("PrintBMP:%d", printerStatus));
                     break;
@@ -397,37 +397,37 @@ public class PrinterActivity extends Activity {
                         pic = android.graphics.BitmapFactory.decodeByteArray(bytes2, 0, iCount2);
                         printer.setAlign(1);
                         printer.sendImage(pic, 0);
-                        printer.sendCodeBarcode("Happy Restaurant\r\n", 1, 2, 0x11);
-                        printer.sendCodeBarcode("Tel:xxx-xxxxxxxx\r\n", 2, 0, 0);
-                        printer.sendCodeBarcode("Order No.:99           Table:2\r\n", 0, 0, 0);
-                        printer.sendCodeBarcode("Customer:Mr.R   Card No:123456\r\n", 0, 0, 0);
+                        printer.sendFormattedText("Happy Restaurant\r\n", 1, 2, 0x11);
+                        printer.sendFormattedText("Tel:xxx-xxxxxxxx\r\n", 2, 0, 0);
+                        printer.sendFormattedText("Order No.:99           Table:2\r\n", 0, 0, 0);
+                        printer.sendFormattedText("Customer:Mr.R   Card No:123456\r\n", 0, 0, 0);
                         // java.sql.Date is used here only as a millisecond timestamp for
                         // SimpleDateFormat. The pattern itself ends in CRLF, so strDate already
                         // carries the line break.
                         Date date = new Date(System.currentTimeMillis());
                         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss\r\n");
                         String strDate = dateFormat.format(date);
-                        printer.sendCodeBarcode("Date time:" + strDate, 0, 0, 0);
-                        printer.sendCodeBarcode("------------------------------\r\n", 0, 0, 0);
+                        printer.sendFormattedText("Date time:" + strDate, 0, 0, 0);
+                        printer.sendFormattedText("------------------------------\r\n", 0, 0, 0);
 
                         // The item lines must agree with the totals below: 8.00 + 12.00 + 7.00 +
                         // 20.00 + 8.00 = 55.00, and 100.00 - 55.00 = 45.00 change.
-                        printer.sendCodeBarcode("1*Brandy                  8.00\r\n", 0, 0, 0);
-                        printer.sendCodeBarcode("1*Whiskey                12.00\r\n", 0, 0, 0);
-                        printer.sendCodeBarcode("1*Scotch                  7.00\r\n", 0, 0, 0);
-                        printer.sendCodeBarcode("1*Vodka                  20.00\r\n", 0, 0, 0);
-                        printer.sendCodeBarcode("1*Rum                     8.00\r\n", 0, 0, 0);
-                        printer.sendCodeBarcode("------------------------------\r\n", 0, 0, 0);
+                        printer.sendFormattedText("1*Brandy                  8.00\r\n", 0, 0, 0);
+                        printer.sendFormattedText("1*Whiskey                12.00\r\n", 0, 0, 0);
+                        printer.sendFormattedText("1*Scotch                  7.00\r\n", 0, 0, 0);
+                        printer.sendFormattedText("1*Vodka                  20.00\r\n", 0, 0, 0);
+                        printer.sendFormattedText("1*Rum                     8.00\r\n", 0, 0, 0);
+                        printer.sendFormattedText("------------------------------\r\n", 0, 0, 0);
 
-                        printer.sendCodeBarcode("                 Total: $55.00\r\n", 0, 0, 0);
-                        printer.sendCodeBarcode("                 Cash: $100.00\r\n", 0, 0, 0);
-                        printer.sendCodeBarcode("                 Change:$45.00\r\n", 0, 0, 0);
-                        printer.sendCodeBarcode("------------------------------\r\n", 0, 0, 0);
+                        printer.sendFormattedText("                 Total: $55.00\r\n", 0, 0, 0);
+                        printer.sendFormattedText("                 Cash: $100.00\r\n", 0, 0, 0);
+                        printer.sendFormattedText("                 Change:$45.00\r\n", 0, 0, 0);
+                        printer.sendFormattedText("------------------------------\r\n", 0, 0, 0);
 
-                        // The trailing CRLFs plus sendDefaultFeed move the last line past the
-                        // cutter before cutPaper.
-                        printer.sendCodeBarcode("      Welcome Next Time       \r\n\r\n\r\n\r\n\r\n\r\n", 0, 0, 0);
-                        printer.sendDefaultFeed();
+                        // The trailing CRLFs move the last line past the cutter before
+                        // cutPaper; openCashDrawer kicks the cash drawer open.
+                        printer.sendFormattedText("      Welcome Next Time       \r\n\r\n\r\n\r\n\r\n\r\n", 0, 0, 0);
+                        printer.openCashDrawer();
                         printer.cutPaper();
                         printer.endTransaction();
                     } catch (IOException e) {
@@ -505,7 +505,7 @@ public class PrinterActivity extends Activity {
 
     /**
      * The Connect button always takes the opposite state from the others, so exactly one of
-     * Connect and Disconnect is enabled. ClearButton and ExitButton are never touched here.
+     * Connect and Disconnect is enabled. clearButton and exitButton are never touched here.
      */
     private void setButtonsEnabled(boolean enabled) {
         connectButton.setEnabled(!enabled);
