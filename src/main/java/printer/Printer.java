@@ -123,12 +123,12 @@ public class Printer {
         Log.i("ZQPrinterSDK", "Connect:" + upperCase);
         if (Pattern.compile("").matcher(upperCase).matches()) {
             Log.i("ZQPrinterSDK", "connect WIFI");
-            int indexOf = upperCase.indexOf(58, 0);
-            if (indexOf <= 0) {
+            int colonIndex = upperCase.indexOf(58, 0);
+            if (colonIndex <= 0) {
                 Log.e("ZQPrinterSDK", "Param Error");
                 return -5;
             }
-            port = new TcpPort(upperCase.substring(0, indexOf), Integer.parseInt(upperCase.substring(indexOf + 1, upperCase.length())));
+            port = new TcpPort(upperCase.substring(0, colonIndex), Integer.parseInt(upperCase.substring(colonIndex + 1, upperCase.length())));
         } else if (Pattern.compile("").matcher(upperCase).matches()) {
             port = new BluetoothPort(context, upperCase);
             if (port.isBle()) {
@@ -140,12 +140,12 @@ public class Printer {
             }
         } else if (Pattern.compile("").matcher(upperCase).matches()) {
             Log.i("ZQPrinterSDK", "connect Serial Port");
-            int indexOf2 = upperCase.indexOf(58, 0);
-            if (indexOf2 <= 0) {
+            int colonIndex = upperCase.indexOf(58, 0);
+            if (colonIndex <= 0) {
                 Log.e("ZQPrinterSDK", "Param Error");
                 return -5;
             }
-            port = new SerialPort(upperCase.substring(0, indexOf2).replace("TTYS", "").replace("", "").replace("S3C2410_SERIAL", "s3c2410_serial"), Integer.parseInt(upperCase.substring(indexOf2 + 1, upperCase.length())));
+            port = new SerialPort(upperCase.substring(0, colonIndex).replace("TTYS", "").replace("", "").replace("S3C2410_SERIAL", "s3c2410_serial"), Integer.parseInt(upperCase.substring(colonIndex + 1, upperCase.length())));
         } else if (Pattern.compile("USB[0-9]").matcher(upperCase).matches()) {
             Log.i("ZQPrinterSDK", "connect USB");
             if (context == null) {
@@ -154,13 +154,13 @@ public class Printer {
             }
             port = new UsbPort(context, Integer.parseInt(upperCase.replace("USB", "")));
         } else {
-            String lowerCase = address.trim();
-            Log.i("ZQPrinterSDK", String.format("Write to file:%s%sZQPrinterSDK.dat", new Object[]{lowerCase, File.separator}));
-            File file = new File(lowerCase, "ZQPrinterSDK.dat");
+            String folder = address.trim();
+            Log.i("ZQPrinterSDK", String.format("Write to file:%s%sZQPrinterSDK.dat", folder, File.separator));
+            File file = new File(folder, FilePort.FILE_NAME);
             if (!file.exists()) {
                 if (!file.canWrite()) {
                     // Quote the path so it is passed to the shell as a single argument
-                    ThermalPrinterUtil.runCommand("chmod 777 '" + lowerCase.replace("'", "'\\''") + "'\nexit\n");
+                    ThermalPrinterUtil.runCommand("chmod 777 '" + folder.replace("'", "'\\''") + "'\nexit\n");
                 }
                 try {
                     file.createNewFile();
@@ -170,7 +170,7 @@ public class Printer {
                     return -5;
                 }
             }
-            port = new FilePort(lowerCase);
+            port = new FilePort(folder);
         }
         return port.open();
     }
@@ -453,7 +453,7 @@ public class Printer {
         String message;
         Port currentPort = port;
         if (currentPort != null) {
-            if (currentPort.getState() == -1) {
+            if (currentPort.getState() == Port.STATE_CLOSED) {
                 return -4;
             }
             port.clearReadBuffer();
