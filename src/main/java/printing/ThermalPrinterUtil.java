@@ -222,16 +222,16 @@ public class ThermalPrinterUtil {
             }
             // Width at offset 18 and height at offset 22 are read as unsigned little-endian 32-bit
             // values.
-            int deep = ((int) buf[18] < 0 ? 256 + (int) buf[18] : (int) buf[18]) +
-                    ((int) buf[19] < 0 ? (256 * (256 + (int) buf[19])) : ((int) buf[19] * 256)) +
-                    ((int) buf[20] < 0 ? (256 * 256 * (256 + (int) buf[20])) : ((int) buf[20] * 256 * 256)) +
-                    ((int) buf[21] < 0 ? (256 * 256 * 256 * (256 + (int) buf[21])) : ((int) buf[21] * 256 * 256 * 256));
-            int high = ((int) buf[22] < 0 ? 256 + (int) buf[22] : (int) buf[22]) +
-                    ((int) buf[23] < 0 ? (256 * (256 + (int) buf[23])) : ((int) buf[23] * 256)) +
-                    ((int) buf[24] < 0 ? (256 * 256 * (256 + (int) buf[24])) : ((int) buf[24] * 256 * 256)) +
-                    ((int) buf[25] < 0 ? (256 * 256 * 256 * (256 + (int) buf[25])) : ((int) buf[25] * 256 * 256 * 256));
+            int width = (buf[18] < 0 ? 256 + buf[18] : buf[18]) +
+                    (buf[19] < 0 ? (256 * (256 + buf[19])) : (buf[19] * 256)) +
+                    (buf[20] < 0 ? (256 * 256 * (256 + buf[20])) : (buf[20] * 256 * 256)) +
+                    (buf[21] < 0 ? (256 * 256 * 256 * (256 + buf[21])) : (buf[21] * 256 * 256 * 256));
+            int high = (buf[22] < 0 ? 256 + buf[22] : buf[22]) +
+                    (buf[23] < 0 ? (256 * (256 + buf[23])) : (buf[23] * 256)) +
+                    (buf[24] < 0 ? (256 * 256 * (256 + buf[24])) : (buf[24] * 256 * 256)) +
+                    (buf[25] < 0 ? (256 * 256 * 256 * (256 + buf[25])) : (buf[25] * 256 * 256 * 256));
             // 每行位数补齐到32的倍数，行数补齐到24的倍数
-            int lineBits = (deep + 31) / 8 / 4 * 4 * 8;
+            int lineBits = (width + 31) / 8 / 4 * 4 * 8;
             // For example, width 100 and height 50 give lineBits 128 (16 bytes per row) and
             // allHigh 72.
             int allHigh = (high + 23) / 24 * 24;
@@ -244,15 +244,15 @@ public class ThermalPrinterUtil {
                 if (line < high) {
                     fin.read(t, 0, lineBits / 8);
                     // Bytes past the real width are set to 0xff so that row padding prints blank.
-                    if (deep % 8 == 0) {
-                        for (int k = 0; k < lineBits / 8 - deep / 8; k++) {
-                            t[deep / 8 + k] = (byte) 0xff;
+                    if (width % 8 == 0) {
+                        for (int k = 0; k < lineBits / 8 - width / 8; k++) {
+                            t[width / 8 + k] = (byte) 0xff;
                         }
                     } else {
-                        for (int j = 0; j < lineBits / 8 - deep / 8 - 1; j++) {
-                            t[deep / 8 + 1 + j] = (byte) 0xff;
+                        for (int j = 0; j < lineBits / 8 - width / 8 - 1; j++) {
+                            t[width / 8 + 1 + j] = (byte) 0xff;
                         }
-                        t[deep / 8] = padBits(t[deep / 8], deep % 8);
+                        t[width / 8] = padBits(t[width / 8], width % 8);
                     }
                     // BMP行数据自下而上存放
                     for (int k = 0; k < lineBits / 8; k++) {
@@ -289,28 +289,28 @@ public class ThermalPrinterUtil {
             for (int n = 0; n < bt.length - 5; n++) {
                 bt[n + 5] = (byte) 0xff;
             }
-            byte[] dot_1;
+            byte[] bandColumn;
             byte[] basebyte = {(byte) 0x80, (byte) 0x40, (byte) 0x20, (byte) 0x10, (byte) 0x08, (byte) 0x04, (byte) 0x02, (byte) 0x01};
-            dot_1 = new byte[verticalByte * 8];
+            bandColumn = new byte[verticalByte * 8];
             // Each band covers 8 * verticalByte rows, so 72 rows in a 24-dot mode give 3 bands.
             for (int i = 0; i < allHigh / 8 / verticalByte; i++) {
                 mk = 0;
                 for (int l = 0; l < allDotLine / 8; l++) {
-                    for (int n_1 = 0; n_1 < verticalByte * 8; n_1++)
-                        dot_1[n_1] = allDot[(i * 8 * verticalByte + n_1) * lineBits / 8 + l];
-                    for (int j_1 = 0; j_1 < 8; j_1++) {
+                    for (int row = 0; row < verticalByte * 8; row++)
+                        bandColumn[row] = allDot[(i * 8 * verticalByte + row) * lineBits / 8 + l];
+                    for (int bit = 0; bit < 8; bit++) {
                         for (int v = 0; v < verticalByte; v++) {
                             int k = v * 8;
                             vH = 0x00;
                             // For each dot column, the 8 rows of each vertical byte are packed
                             // with the top row in the high bit. A cleared BMP bit becomes a
                             // printed dot.
-                            if ((dot_1[k] & basebyte[j_1]) == 0)
+                            if ((bandColumn[k] & basebyte[bit]) == 0)
                                 vH = 0x01;
                             vL = 0x00;
-                            if ((dot_1[k + 1] & basebyte[j_1]) == 0)
+                            if ((bandColumn[k + 1] & basebyte[bit]) == 0)
                                 vL = 0x01;
-                            bt[mk + 5] = (byte) (vH * 0x80 + vL * 0x40 + ((dot_1[k + 2] & basebyte[j_1]) == 0 ? 0x01 : 0x00) * 0x20 + ((dot_1[k + 3] & basebyte[j_1]) == 0 ? 0x01 : 0x00) * 0x10 + ((dot_1[k + 4] & basebyte[j_1]) == 0 ? 0x01 : 0x00) * 0x08 + ((dot_1[k + 5] & basebyte[j_1]) == 0 ? 0x01 : 0x00) * 0x04 + ((dot_1[k + 6] & basebyte[j_1]) == 0 ? 0x01 : 0x00) * 0x02 + ((dot_1[k + 7] & basebyte[j_1]) == 0 ? 0x01 : 0x00));
+                            bt[mk + 5] = (byte) (vH * 0x80 + vL * 0x40 + ((bandColumn[k + 2] & basebyte[bit]) == 0 ? 0x01 : 0x00) * 0x20 + ((bandColumn[k + 3] & basebyte[bit]) == 0 ? 0x01 : 0x00) * 0x10 + ((bandColumn[k + 4] & basebyte[bit]) == 0 ? 0x01 : 0x00) * 0x08 + ((bandColumn[k + 5] & basebyte[bit]) == 0 ? 0x01 : 0x00) * 0x04 + ((bandColumn[k + 6] & basebyte[bit]) == 0 ? 0x01 : 0x00) * 0x02 + ((bandColumn[k + 7] & basebyte[bit]) == 0 ? 0x01 : 0x00));
                             mk++;
                         }
                     }
