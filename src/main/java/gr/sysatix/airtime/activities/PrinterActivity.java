@@ -291,8 +291,8 @@ public class PrinterActivity extends Activity {
                         // return values are ignored.
                         printerStatus = printer.sendImage(pic, 3);
                         appendLog(String.format("PrintBitmap:%d", printerStatus));
-                    } catch (IOException e1) {
-                        e1.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                     break;
                 case R.id.ButPrintBmp:
@@ -385,16 +385,16 @@ public class PrinterActivity extends Activity {
                     // everything from the logo to the cut forms one transaction.
                     printer.beginTransaction();
                     try {
-                        InputStream is2 = null;
-                        byte[] bytes2 = null;
-                        int iCount2;
+                        InputStream imageStream = null;
+                        byte[] imageBytes = null;
+                        int imageSize;
                         android.graphics.Bitmap pic = null;
-                        is2 = getAssets().open("okto_black_white.png");
-                        iCount2 = is2.available();
-                        bytes2 = new byte[iCount2];
-                        is2.read(bytes2);
-                        is2.close();
-                        pic = android.graphics.BitmapFactory.decodeByteArray(bytes2, 0, iCount2);
+                        imageStream = getAssets().open("okto_black_white.png");
+                        imageSize = imageStream.available();
+                        imageBytes = new byte[imageSize];
+                        imageStream.read(imageBytes);
+                        imageStream.close();
+                        pic = android.graphics.BitmapFactory.decodeByteArray(imageBytes, 0, imageSize);
                         printer.setAlign(1);
                         printer.sendImage(pic, 0);
                         printer.sendFormattedText("Happy Restaurant\r\n", 1, 2, 0x11);
@@ -437,34 +437,34 @@ public class PrinterActivity extends Activity {
                 case R.id.ButReadWrite: {
                     // The same array is used for sending and as the receive buffer. readBytes
                     // overwrites its first four entries.
-                    byte[] bytes3 = {16, 4, 1, 16, 4, 2, 16, 4, 3, 16, 4, 4};
-                    int sendCount = printer.sendRaw(bytes3);
+                    byte[] buffer = {16, 4, 1, 16, 4, 2, 16, 4, 3, 16, 4, 4};
+                    int sendResult = printer.sendRaw(buffer);
                     int iRet;
                     // sendRaw is treated as successful only when it returns 0. Any other value is
                     // logged as the send result and no read is attempted.
-                    if (sendCount == 0) {
-                        iRet = printer.readBytes(bytes3, 4, 500);
+                    if (sendResult == 0) {
+                        iRet = printer.readBytes(buffer, 4, 500);
                         // Exactly 4 bytes count as success. On a shorter read, the logged entries
                         // past iRet still hold the bytes that were sent, not a reply.
                         if (iRet == 4) {
                             appendLog(String.format("ReadData OK[%d]:0x%x, 0x%x, 0x%x, 0x%x",
                                     iRet,
-                                    bytes3[0],
-                                    bytes3[1],
-                                    bytes3[2],
-                                    bytes3[3])
+                                    buffer[0],
+                                    buffer[1],
+                                    buffer[2],
+                                    buffer[3])
                             );
                         } else {
                             appendLog(String.format("ReadData Error[%d]:0x%x, 0x%x, 0x%x, 0x%x",
                                     iRet,
-                                    bytes3[0],
-                                    bytes3[1],
-                                    bytes3[2],
-                                    bytes3[3])
+                                    buffer[0],
+                                    buffer[1],
+                                    buffer[2],
+                                    buffer[3])
                             );
                         }
                     } else {
-                        appendLog(String.format("SendData:%d", sendCount));
+                        appendLog(String.format("SendData:%d", sendResult));
                     }
                 }
                 break;
@@ -479,9 +479,7 @@ public class PrinterActivity extends Activity {
      * posting it to uiHandler, so the heights are read after the current handler returns.
      */
     private void appendLog(String log) {
-        final String[] append_text = new String[1];
-        append_text[0] = log;
-        textView.append(append_text[0] + "\r\n");
+        textView.append(log + "\r\n");
         new Thread(new Runnable() {
             @Override
             public void run() {
