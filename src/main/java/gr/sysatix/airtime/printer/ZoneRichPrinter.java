@@ -44,14 +44,15 @@ import org.greenrobot.eventbus.ThreadMode;
 public class ZoneRichPrinter extends BasePrinter {
 
     /**
-     * Static, so every instance shares one encoder, and each new instance sets its charset again.
+     * Static, so every instance shares one ZQ printer connection, and each new instance sets its
+     * charset again.
      */
-    private static final printer.Printer encoder = new printer.Printer();
+    private static final printer.Printer zqPrinter = new printer.Printer();
 
     public ZoneRichPrinter(Context ctx) {
         super(ctx);
-        // cp1253 is the Windows Greek code page; it is set before any job can use the encoder.
-        encoder.setCharset("cp1253");
+        // cp1253 is the Windows Greek code page; it is set before any job can use the ZQ printer.
+        zqPrinter.setCharset("cp1253");
     }
 
     @Override
@@ -59,7 +60,7 @@ public class ZoneRichPrinter extends BasePrinter {
         // Only a paper feed is queued here; the state stays unchanged until a
         // PrinterDisconnectEvent sets INIT.
         if (!isConnected()) return;
-        getExecutor().execute(new FeedPrinterJob(encoder));
+        getExecutor().execute(new FeedPrinterJob(zqPrinter));
     }
 
     @Override
@@ -69,7 +70,7 @@ public class ZoneRichPrinter extends BasePrinter {
         // Every print method below follows the same order.
         if (assertState("Print.OktoWalletResponse", PrinterState.CONNECTED)) {
             setState(PrinterState.PRINTING);
-            getExecutor().execute(new ReceiptPrintThread(encoder, billProduct, billResp, printOnlyCustomer));
+            getExecutor().execute(new ReceiptPrintThread(zqPrinter, billProduct, billResp, printOnlyCustomer));
         }
     }
 
@@ -77,7 +78,7 @@ public class ZoneRichPrinter extends BasePrinter {
     public void printParkAgrinio(Product billProduct, ParkAgrinioResponse billResp, boolean printOnlyCustomer) {
         if (assertState("Print.ParkAgrinioResponse", PrinterState.CONNECTED)) {
             setState(PrinterState.PRINTING);
-            getExecutor().execute(new ReceiptPrintThread(encoder, billProduct, billResp, printOnlyCustomer));
+            getExecutor().execute(new ReceiptPrintThread(zqPrinter, billProduct, billResp, printOnlyCustomer));
         }
     }
 
@@ -98,7 +99,7 @@ public class ZoneRichPrinter extends BasePrinter {
         }
         ErrorLogger.debug("Printer will connect");
         setState(PrinterState.CONNECTING);
-        getExecutor().execute(new ConnectPrinterJob(getContext(), encoder, address));
+        getExecutor().execute(new ConnectPrinterJob(getContext(), zqPrinter, address));
     }
 
     private void notifyStatus(StatusCallback callback, Notice status) {
@@ -114,7 +115,7 @@ public class ZoneRichPrinter extends BasePrinter {
     public void printParkPalOnline(Product billProduct, ParkPalOnlineResponse billResp, boolean printOnlyCustomer) {
         if (assertState("Print.ParkPalOnlineResponse", PrinterState.CONNECTED)) {
             setState(PrinterState.PRINTING);
-            getExecutor().execute(new ReceiptPrintThread(encoder, billProduct, billResp, printOnlyCustomer));
+            getExecutor().execute(new ReceiptPrintThread(zqPrinter, billProduct, billResp, printOnlyCustomer));
         }
     }
 
@@ -125,14 +126,14 @@ public class ZoneRichPrinter extends BasePrinter {
         setState(PrinterState.STATUS_CHECK);
         // Wraps the caller's callback so every result also passes through onPrinterStatusEvent.
         StatusCallback cb = status -> notifyStatus(statusCallback, status);
-        getExecutor().execute(new StatusCheckJob(encoder, cb));
+        getExecutor().execute(new StatusCheckJob(zqPrinter, cb));
     }
 
     @Override
     public void printBetsson(Product billProduct, BetssonResponse billRes, boolean printOnlyCustomer) {
         if (assertState("Print.BetssonResponse", PrinterState.CONNECTED)) {
             setState(PrinterState.PRINTING);
-            getExecutor().execute(new ReceiptPrintThread(encoder, billProduct, billRes, printOnlyCustomer));
+            getExecutor().execute(new ReceiptPrintThread(zqPrinter, billProduct, billRes, printOnlyCustomer));
         }
     }
 
@@ -140,7 +141,7 @@ public class ZoneRichPrinter extends BasePrinter {
     public void printText(String text) {
         if (assertState("Print.Text", PrinterState.CONNECTED)) {
             setState(PrinterState.PRINTING);
-            getExecutor().execute(new PrintTextJob(encoder, text));
+            getExecutor().execute(new PrintTextJob(zqPrinter, text));
         }
     }
 
@@ -148,7 +149,7 @@ public class ZoneRichPrinter extends BasePrinter {
     public void printVivaOnline(Product billProduct, VivaOnlineResponse billResp, boolean printOnlyCustomer) {
         if (assertState("Print.VivaOnlineResponse", PrinterState.CONNECTED)) {
             setState(PrinterState.PRINTING);
-            getExecutor().execute(new ReceiptPrintThread(encoder, billProduct, billResp, printOnlyCustomer));
+            getExecutor().execute(new ReceiptPrintThread(zqPrinter, billProduct, billResp, printOnlyCustomer));
         }
     }
 
@@ -156,7 +157,7 @@ public class ZoneRichPrinter extends BasePrinter {
     public void printNoviCash(Product billProduct, NoviCashResponse billResp, boolean printOnlyCustomer) {
         if (assertState("Print.noviCashResponse", PrinterState.CONNECTED)) {
             setState(PrinterState.PRINTING);
-            getExecutor().execute(new ReceiptPrintThread(encoder, billProduct, billResp, printOnlyCustomer));
+            getExecutor().execute(new ReceiptPrintThread(zqPrinter, billProduct, billResp, printOnlyCustomer));
         }
     }
 
@@ -164,7 +165,7 @@ public class ZoneRichPrinter extends BasePrinter {
     public void printCashtoCodeOkto(Product billProduct, CashtoCodeOktoResponse billResp, boolean printOnlyCustomer) {
         if (assertState("Print.CashtoCodeOktoResponse", PrinterState.CONNECTED)) {
             setState(PrinterState.PRINTING);
-            getExecutor().execute(new ReceiptPrintThread(encoder, billProduct, billResp, printOnlyCustomer));
+            getExecutor().execute(new ReceiptPrintThread(zqPrinter, billProduct, billResp, printOnlyCustomer));
         }
     }
 
@@ -172,7 +173,7 @@ public class ZoneRichPrinter extends BasePrinter {
     public void printTicket365(Product billProduct, Ticket365Responce billResp, boolean printOnlyCustomer) {
         if (assertState("Print.Ticket365Responce", PrinterState.CONNECTED)) {
             setState(PrinterState.PRINTING);
-            getExecutor().execute(new ReceiptPrintThread(encoder, billProduct, billResp, printOnlyCustomer));
+            getExecutor().execute(new ReceiptPrintThread(zqPrinter, billProduct, billResp, printOnlyCustomer));
         }
     }
 
@@ -180,7 +181,7 @@ public class ZoneRichPrinter extends BasePrinter {
     public void printParkNaupaktos(Product billProduct, ParkNaupaktosResponse billResp, boolean printOnlyCustomer) {
         if (assertState("Print.ParkNaupaktosResponse", PrinterState.CONNECTED)) {
             setState(PrinterState.PRINTING);
-            getExecutor().execute(new ReceiptPrintThread(encoder, billProduct, billResp, printOnlyCustomer));
+            getExecutor().execute(new ReceiptPrintThread(zqPrinter, billProduct, billResp, printOnlyCustomer));
         }
     }
 
@@ -188,7 +189,7 @@ public class ZoneRichPrinter extends BasePrinter {
     public void printTopupVoucher(Product billProduct, TopupVoucherResponse billResp, boolean printOnlyCustomer) {
         if (assertState("Print.TopUpVoucherResponse", PrinterState.CONNECTED)) {
             setState(PrinterState.PRINTING);
-            getExecutor().execute(new ReceiptPrintThread(encoder, billProduct, billResp, printOnlyCustomer));
+            getExecutor().execute(new ReceiptPrintThread(zqPrinter, billProduct, billResp, printOnlyCustomer));
         }
     }
 
@@ -196,7 +197,7 @@ public class ZoneRichPrinter extends BasePrinter {
     public void printParkChania(Product billProduct, ParkChaniaResponse billResp, boolean printOnlyCustomer) {
         if (assertState("Print.ParkChaniaResponse", PrinterState.CONNECTED)) {
             setState(PrinterState.PRINTING);
-            getExecutor().execute(new ReceiptPrintThread(encoder, billProduct, billResp, printOnlyCustomer));
+            getExecutor().execute(new ReceiptPrintThread(zqPrinter, billProduct, billResp, printOnlyCustomer));
         }
     }
 
@@ -247,7 +248,7 @@ public class ZoneRichPrinter extends BasePrinter {
     public void printParkAgrinioPin(Product billProduct, ParkAgrinioPinResponse billResp, String visible, boolean printOnlyCustomer) {
         if (assertState("Print.ParkAgrinioPinResponse", PrinterState.CONNECTED)) {
             setState(PrinterState.PRINTING);
-            getExecutor().execute(new ReceiptPrintThread(encoder, billProduct, billResp, visible, printOnlyCustomer));
+            getExecutor().execute(new ReceiptPrintThread(zqPrinter, billProduct, billResp, visible, printOnlyCustomer));
         }
     }
 
@@ -255,7 +256,7 @@ public class ZoneRichPrinter extends BasePrinter {
     public void printBilling(Product billProduct, BillingResponse billResp, boolean printOnlyCustomer) {
         if (assertState("Print.BillingResponse", PrinterState.CONNECTED)) {
             setState(PrinterState.PRINTING);
-            getExecutor().execute(new ReceiptPrintThread(encoder, billProduct, billResp, printOnlyCustomer));
+            getExecutor().execute(new ReceiptPrintThread(zqPrinter, billProduct, billResp, printOnlyCustomer));
         }
     }
 }
