@@ -73,10 +73,10 @@ public class EscPosCommands {
     }
 
     /**
-     * GS H n: where the barcode printed by printQrCode(int, String) puts its readable digits
+     * GS H n: where the barcode printed by printBarcode puts its readable digits
      * (0 none, 1 above, 2 below, 3 both).
      */
-    public static byte[] setQrModel(int position) {
+    public static byte[] setBarcodeTextPosition(int position) {
         return new byte[]{GS, 0x48, (byte) position};
     }
 
@@ -94,7 +94,7 @@ public class EscPosCommands {
      * GS k m d1...dk NUL: one-dimensional barcode of system m (0 UPC-A, 1 UPC-E, 2 EAN-13,
      * 3 EAN-8, 4 CODE39, 5 ITF, 6 CODABAR).
      */
-    public static byte[] printQrCode(int system, String data) {
+    public static byte[] printBarcode(int system, String data) {
         byte[] digits = data.getBytes(Charset.forName("US-ASCII"));
         byte[] command = new byte[digits.length + 4];
         command[0] = GS;

@@ -160,10 +160,10 @@ public abstract class ReceiptPrintTask extends Thread {
     List<byte[]> commands = new ArrayList<>();
 
     commands.add(EscPosCommands.setAlignment(0));
-    commands.add(EscPosCommands.setQrModel(2));
+    commands.add(EscPosCommands.setBarcodeTextPosition(2));
     commands.add(EscPosCommands.setBarcodeWidth(3));
     commands.add(EscPosCommands.setBarcodeHeight(120));
-    commands.add(EscPosCommands.printQrCode(2, qrCodeData));
+    commands.add(EscPosCommands.printBarcode(2, qrCodeData));
     commands.add(EscPosCommands.lineFeed());
 
     return commands;
