@@ -1,4 +1,4 @@
-// Stand-in for the paper of the Zonerich ZQ receipt printer (stack A), which is not available here.
+// Stand-in for the paper of the Zonerich ZQ receipt printer, which is not available here.
 // printer.Printer sends every non-USB address to ports.FilePort (its address patterns are blank),
 // and FilePort appends the printer's bytes to <dir>/ZQPrinterSDK.dat: that file is the record.
 // This reads the record back as a readable text, <dir>/ZQPrinterSDK.txt: windows-1253 text as

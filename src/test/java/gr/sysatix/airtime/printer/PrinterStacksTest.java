@@ -38,9 +38,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A top-up bought from the start reaches the printer the settings pick: the Zywell SDK (stack B),
- * the ZQ printer (stack A, whose status request stays blank so it never reports ready) or, once the
- * Bluetooth permission is granted, the payment terminal (stack C).
+ * A top-up bought from the start reaches the printer the settings pick: the Zywell SDK, the ZQ
+ * printer (whose status request stays blank so it never reports ready) or, once the Bluetooth
+ * permission is granted, the payment terminal.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
