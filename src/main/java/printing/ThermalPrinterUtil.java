@@ -333,15 +333,15 @@ public class ThermalPrinterUtil {
      * A null buffer counts as empty. b must not be null.
      */
     private static byte[] concatArrays(byte[] buffer, byte[] b) {
-        byte[] buffer2 = null;
+        byte[] joined = null;
         if (buffer != null) {
-            buffer2 = new byte[buffer.length + b.length];
-            System.arraycopy(buffer, 0, buffer2, 0, buffer.length);
-            System.arraycopy(b, 0, buffer2, buffer.length, b.length);
+            joined = new byte[buffer.length + b.length];
+            System.arraycopy(buffer, 0, joined, 0, buffer.length);
+            System.arraycopy(b, 0, joined, buffer.length, b.length);
         } else {
-            buffer2 = new byte[b.length];
-            System.arraycopy(b, 0, buffer2, 0, b.length);
+            joined = new byte[b.length];
+            System.arraycopy(b, 0, joined, 0, b.length);
         }
-        return buffer2;
+        return joined;
     }
 }
