@@ -651,12 +651,12 @@ public class PrinterActivity extends Activity {
         deviceSpinner.setAdapter(adapter);
         deviceSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // "Port List" is a placeholder entry. Selecting it leaves the address field
                 // unchanged.
-                if (!adapter.getItem(arg2).toString().equals("Port List")) {
-                    arg0.setVisibility(View.VISIBLE);
-                    String strPort = adapter.getItem(arg2).toString();
+                if (!adapter.getItem(position).toString().equals("Port List")) {
+                    parent.setVisibility(View.VISIBLE);
+                    String strPort = adapter.getItem(position).toString();
                     // Same normalisation as findPortIndex, so the field receives the bare port
                     // name, for example "ttyS1" from "/dev/ttyS1[COM]".
                     strPort = strPort.replace("/dev/", "");
@@ -678,7 +678,7 @@ public class PrinterActivity extends Activity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
