@@ -72,9 +72,9 @@ public interface Printer {
     void printParkChania(Product product, ParkChaniaResponse parkChaniaResponse, boolean customerReceiptOnly);
 
     /**
-     * The only print call with a receiptNumber, which is passed to the receipt unchanged.
+     * The only print call with a pinCode, which is passed to the receipt unchanged.
      */
-    void printParkAgrinioPin(Product product, ParkAgrinioPinResponse parkAgrinioPinResponse, String receiptNumber, boolean customerReceiptOnly);
+    void printParkAgrinioPin(Product product, ParkAgrinioPinResponse parkAgrinioPinResponse, String pinCode, boolean customerReceiptOnly);
 
     void printTicket365(Product product, Ticket365Responce ticket365Responce, boolean customerReceiptOnly);
 

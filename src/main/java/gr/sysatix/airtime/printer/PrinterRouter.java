@@ -169,9 +169,9 @@ public class PrinterRouter implements Printer {
     }
 
     @Override
-    public void printParkAgrinioPin(Product billProduct, ParkAgrinioPinResponse billResp, String visible, boolean printOnlyCustomer) {
+    public void printParkAgrinioPin(Product billProduct, ParkAgrinioPinResponse billResp, String pinCode, boolean printOnlyCustomer) {
         if (selectPrinter() == null) return;
-        selectPrinter().printParkAgrinioPin(billProduct, billResp, visible, printOnlyCustomer);
+        selectPrinter().printParkAgrinioPin(billProduct, billResp, pinCode, printOnlyCustomer);
     }
 
     @Override

@@ -245,10 +245,10 @@ public class ZoneRichPrinter extends BasePrinter {
     }
 
     @Override
-    public void printParkAgrinioPin(Product billProduct, ParkAgrinioPinResponse billResp, String visible, boolean printOnlyCustomer) {
+    public void printParkAgrinioPin(Product billProduct, ParkAgrinioPinResponse billResp, String pinCode, boolean printOnlyCustomer) {
         if (assertState("Print.ParkAgrinioPinResponse", PrinterState.CONNECTED)) {
             setState(PrinterState.PRINTING);
-            getExecutor().execute(new ReceiptPrintThread(zqPrinter, billProduct, billResp, visible, printOnlyCustomer));
+            getExecutor().execute(new ReceiptPrintThread(zqPrinter, billProduct, billResp, pinCode, printOnlyCustomer));
         }
     }
 

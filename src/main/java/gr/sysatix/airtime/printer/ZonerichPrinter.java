@@ -76,8 +76,8 @@ public class ZonerichPrinter extends BasePrinter {
     }
 
     @Override
-    public void printParkAgrinioPin(Product product, ParkAgrinioPinResponse parkAgrinioPinResponse, String receiptNumber, boolean customerReceiptOnly) {
-        getExecutor().execute(new ParkAgrinioPinPrintThread(getContext(), product, parkAgrinioPinResponse, receiptNumber, customerReceiptOnly));
+    public void printParkAgrinioPin(Product product, ParkAgrinioPinResponse parkAgrinioPinResponse, String pinCode, boolean customerReceiptOnly) {
+        getExecutor().execute(new ParkAgrinioPinPrintThread(getContext(), product, parkAgrinioPinResponse, pinCode, customerReceiptOnly));
     }
 
     @Override
@@ -90,12 +90,9 @@ public class ZonerichPrinter extends BasePrinter {
         getExecutor().execute(new ParkAgrinioPrintThread(getContext(), product, parkAgrinioResponse, customerReceiptOnly));
     }
 
-    /**
-     * printCopy is the interface's customerReceiptOnly flag, passed on unchanged.
-     */
     @Override
-    public void printOktoWallet(Product product, OktoWalletResponse oktoWalletResponse, boolean printCopy) {
-        getExecutor().execute(new OktoWalletPrintThread(getContext(), product, oktoWalletResponse, printCopy));
+    public void printOktoWallet(Product product, OktoWalletResponse oktoWalletResponse, boolean customerReceiptOnly) {
+        getExecutor().execute(new OktoWalletPrintThread(getContext(), product, oktoWalletResponse, customerReceiptOnly));
     }
 
     @Override
@@ -129,8 +126,8 @@ public class ZonerichPrinter extends BasePrinter {
     }
 
     @Override
-    public void printParkPalOnline(Product product, ParkPalOnlineResponse parkPalOnlineResponse, boolean printCopy) {
-        getExecutor().execute(new ParkPalOnlinePrintThread(getContext(), product, parkPalOnlineResponse, printCopy));
+    public void printParkPalOnline(Product product, ParkPalOnlineResponse parkPalOnlineResponse, boolean customerReceiptOnly) {
+        getExecutor().execute(new ParkPalOnlinePrintThread(getContext(), product, parkPalOnlineResponse, customerReceiptOnly));
     }
 
     @Override

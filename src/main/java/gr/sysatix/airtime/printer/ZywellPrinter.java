@@ -281,10 +281,10 @@ public class ZywellPrinter extends BasePrinter {
     }
 
     @Override
-    public void printParkAgrinioPin(Product product, ParkAgrinioPinResponse parkAgrinioPinResponse, String receiptNumber, boolean customerReceiptOnly) {
+    public void printParkAgrinioPin(Product product, ParkAgrinioPinResponse parkAgrinioPinResponse, String pinCode, boolean customerReceiptOnly) {
         if (assertState("Print.ParkAgrinioPinResponse", PrinterState.CONNECTED)) {
             setState(PrinterState.PRINTING);
-            getExecutor().execute(new ParkAgrinioPinReceipt(getConfig(), product, parkAgrinioPinResponse, receiptNumber, customerReceiptOnly));
+            getExecutor().execute(new ParkAgrinioPinReceipt(getConfig(), product, parkAgrinioPinResponse, pinCode, customerReceiptOnly));
         }
     }
 
