@@ -1,7 +1,7 @@
 package tasks
 
-import app.tasks.impl.TaskListener
-import app.tasks.impl.Task
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -25,8 +25,8 @@ suspend fun <T> Task<T>.await(): T {
     // DirectExecutor resumes on the completing thread. The continuation's dispatcher then decides
     // where the caller continues.
     return suspendCancellableCoroutine { cont ->
-        addOnCompleteListener(DirectExecutor, object : TaskListener<T> {
-            override fun onTask(task: Task<T>) {
+        addOnCompleteListener(DirectExecutor, object : OnCompleteListener<T> {
+            override fun onComplete(task: Task<T>) {
                 val e = task.exception
                 when {
                     e == null -> {

@@ -2,6 +2,8 @@ package tasks
 
 import app.tasks.impl.Task
 import app.tasks.impl.TaskCompletionSource
+import com.google.android.gms.tasks.CancellationTokenSource
+import com.google.android.gms.tasks.TaskCompletionSource as PlayTaskCompletionSource
 import java.util.concurrent.CancellationException
 import java.util.concurrent.Executor
 import kotlinx.coroutines.*
@@ -9,24 +11,27 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
 
 // Robolectric: kotlinx's stack-trace recovery loads android.os.Build, which outside the sandbox
 // fails and breaks the Robolectric tests run after it.
 @RunWith(RobolectricTestRunner::class)
 class TaskAwaitTest {
 
-    private fun awaited(complete: (TaskCompletionSource<String>) -> Unit) = runBlocking {
-        val source = TaskCompletionSource<String>()
+    private fun awaited(complete: (PlayTaskCompletionSource<String>, CancellationTokenSource) -> Unit) = runBlocking {
+        val cancellation = CancellationTokenSource()
+        val source = PlayTaskCompletionSource<String>(cancellation.token)
         val waiting = async(start = CoroutineStart.UNDISPATCHED) { runCatching { source.task.await() } }
-        complete(source)
+        complete(source, cancellation)
+        ShadowLooper.idleMainLooper() // the token's cancel reaches the task through the main thread
         listOf(waiting.await(), runCatching { source.task.await() }).map { it.exceptionOrNull()?.javaClass ?: it.getOrNull() }
     }
 
     @Test // awaited while pending, then once completed
     fun resultFailureAndCancellationReachTheAwaitingCoroutine() {
-        assertEquals(listOf("done", "done"), awaited { it.setResult("done") })
-        assertEquals(List(2) { IllegalStateException::class.java }, awaited { it.setException(IllegalStateException()) })
-        assertEquals(List(2) { CancellationException::class.java }, awaited { it.setCanceled() })
+        assertEquals(listOf("done", "done"), awaited { source, _ -> source.setResult("done") })
+        assertEquals(List(2) { IllegalStateException::class.java }, awaited { source, _ -> source.setException(IllegalStateException()) })
+        assertEquals(List(2) { CancellationException::class.java }, awaited { _, cancellation -> cancellation.cancel() })
     }
 
     private fun Task<*>.outcome() = if (isCanceled) "canceled" else exception?.let { "failure ${it.message}" } ?: "success $result"
