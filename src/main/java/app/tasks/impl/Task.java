@@ -94,7 +94,7 @@ public class Task<TResult> {
     }
 
     public Task<TResult> addOnCompleteListener(Executor executor, TaskListener<TResult> listener) {
-        return addListener(new SuccessListenerWrapper(executor, listener));
+        return addListener(new TaskListenerWrapper(executor, listener));
     }
 
     /**

@@ -1,14 +1,14 @@
 package app.tasks.impl;
 
-final class SuccessRunnable implements Runnable {
+final class CompletionRunnable implements Runnable {
 
     // Instance fields
     
     final Task task;
 
-    final SuccessListenerWrapper owner;
+    final TaskListenerWrapper owner;
 
-    SuccessRunnable(SuccessListenerWrapper owner, Task task) {
+    CompletionRunnable(TaskListenerWrapper owner, Task task) {
         this.owner = owner;
         this.task = task;
     }
@@ -19,9 +19,9 @@ final class SuccessRunnable implements Runnable {
     public final void run() {
         // The listener is checked and called while holding the wrapper's lock, so the callback
         // runs inside that lock.
-        synchronized (SuccessListenerWrapper.getLock(owner)) {
-            if (SuccessListenerWrapper.getListener(owner) != null) {
-                SuccessListenerWrapper.getListener(owner)
+        synchronized (TaskListenerWrapper.getLock(owner)) {
+            if (TaskListenerWrapper.getListener(owner) != null) {
+                TaskListenerWrapper.getListener(owner)
                 .onTask(task);
             }
         }

@@ -5,7 +5,7 @@ import java.util.concurrent.Executor;
 /**
  * Schedules the listener for every completed task; no outcome check is made here.
  */
-final class SuccessListenerWrapper implements CompletionListener {
+final class TaskListenerWrapper implements CompletionListener {
 
     // Instance fields
 
@@ -15,7 +15,7 @@ final class SuccessListenerWrapper implements CompletionListener {
     
     private TaskListener listener;
 
-    public SuccessListenerWrapper(Executor executor, TaskListener listener) {
+    public TaskListenerWrapper(Executor executor, TaskListener listener) {
         this.executor = executor;
         this.listener = listener;
     }
@@ -32,16 +32,16 @@ final class SuccessListenerWrapper implements CompletionListener {
                 return;
             }
         }
-        executor.execute(new SuccessRunnable(this, task));
+        executor.execute(new CompletionRunnable(this, task));
     }
     
     // Getters
 
-    static TaskListener getListener(SuccessListenerWrapper wrapper) {
+    static TaskListener getListener(TaskListenerWrapper wrapper) {
         return wrapper.listener;
     }
     
-    static Object getLock(SuccessListenerWrapper wrapper) {
+    static Object getLock(TaskListenerWrapper wrapper) {
         return wrapper.lock;
     }
 }
