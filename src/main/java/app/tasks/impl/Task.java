@@ -82,7 +82,7 @@ public class Task<TResult> {
 
     public Task<TResult> addOnSuccessListener(Executor executor,
         SuccessListener<? super TResult> listener) {
-        return addListener(new ResultListener(executor, listener));
+        return addListener(new SuccessListenerWrapper(executor, listener));
     }
 
     public Task<TResult> addOnFailureListener(Executor executor, FailureListener listener) {

@@ -5,7 +5,7 @@ import java.util.concurrent.Executor;
 /**
  * Notifies only for successful tasks; failure and cancellation are ignored.
  */
-final class ResultListener implements CompletionListener {
+final class SuccessListenerWrapper implements CompletionListener {
 
     // Instance fields
 
@@ -15,7 +15,7 @@ final class ResultListener implements CompletionListener {
 
     private SuccessListener listener;
 
-    public ResultListener(Executor executor, SuccessListener listener) {
+    public SuccessListenerWrapper(Executor executor, SuccessListener listener) {
         this.executor = executor;
         this.listener = listener;
     }
@@ -36,16 +36,16 @@ final class ResultListener implements CompletionListener {
                 return;
             }
         }
-        executor.execute(new ResultRunnable(this, task));
+        executor.execute(new SuccessRunnable(this, task));
     }
 
     // Getters
 
-    static SuccessListener getListener(ResultListener wrapper) {
+    static SuccessListener getListener(SuccessListenerWrapper wrapper) {
         return wrapper.listener;
     }
 
-    static Object getLock(ResultListener wrapper) {
+    static Object getLock(SuccessListenerWrapper wrapper) {
         return wrapper.lock;
     }
 }
