@@ -8,7 +8,7 @@ import kotlin.coroutines.intrinsics.intercepted
 import kotlinx.coroutines.internal.resumeCancellableWith
 
 // Hands the failure to the continuation, then rethrows it to the caller.
-private fun Continuation<*>.resumeWithException(exception: Throwable) {
+private fun Continuation<*>.dispatcherFailure(exception: Throwable) {
     resumeWith(Result.failure(exception))
     throw exception
 }
@@ -17,20 +17,20 @@ private fun Continuation<*>.resumeWithException(exception: Throwable) {
  * If starting throws, completion receives the failure and the exception still propagates to the
  * caller.
  */
-fun <R, T> (suspend R.() -> T).startCancellable(
+fun <R, T> (suspend R.() -> T).startCoroutineCancellable(
     receiver: R, completion: Continuation<T>, onCancellation: ((cause: Throwable) -> Unit)? = null
 ) {
     try {
         createCoroutineUnintercepted(receiver, completion).intercepted().resumeCancellableWith(Result.success(Unit), onCancellation)
     } catch (e: Throwable) {
-        completion.resumeWithException(e)
+        completion.dispatcherFailure(e)
     }
 }
 
-fun Continuation<Unit>.startUndispatched(exceptionContinuation: Continuation<*>) {
+fun Continuation<Unit>.startCoroutineCancellable(exceptionContinuation: Continuation<*>) {
     try {
         this.intercepted().resumeCancellableWith(Result.success(Unit))
     } catch (e: Throwable) {
-        exceptionContinuation.resumeWithException(e)
+        exceptionContinuation.dispatcherFailure(e)
     }
 }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.unboxState
 
 // Runs the block in the current thread with the thread context of the completion applied.
 @Suppress("UNCHECKED_CAST", "INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
-fun <R, T> (suspend R.() -> T).startCoroutine(receiver: R, completion: Continuation<T>) {
+fun <R, T> (suspend R.() -> T).startCoroutineUndispatched(receiver: R, completion: Continuation<T>) {
     val safe = probeCoroutineCreated(completion)
     val result = try {
         val context = completion.context
@@ -35,7 +35,7 @@ fun <R, T> (suspend R.() -> T).startCoroutine(receiver: R, completion: Continuat
 }
 
 // Runs the block in place and completes this coroutine with its result unless it suspended.
-fun <T, R> ScopeCoroutine<in T>.invokeWithContinuation(receiver: R, block: suspend R.() -> T): Any? {
+fun <T, R> ScopeCoroutine<in T>.startUndispatchedOrReturn(receiver: R, block: suspend R.() -> T): Any? {
     val result = try {
         block.startCoroutineUninterceptedOrReturn(receiver, this)
     } catch (e: Throwable) {

@@ -1,7 +1,6 @@
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 package app.coroutines
 
-import app.coroutines.startCoroutine
 import kotlin.coroutines.*
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
@@ -22,36 +21,36 @@ class CoroutineStartTest {
     private val thrown: suspend String.() -> String = { throw bad }
 
     @Test
-    fun startCancellableAndStartUndispatched() {
+    fun startCoroutineCancellableFromABlockAndFromAContinuation() {
         val done = Done<String>()
-        echo.startCancellable("x", done)
+        echo.startCoroutineCancellable("x", done)
         assertEquals("got x", done.result!!.getOrThrow())
-        thrown.startCancellable("x", done)
+        thrown.startCoroutineCancellable("x", done)
         assertSame(bad, done.result!!.exceptionOrNull())
         val refused = Done<String>(object : CoroutineDispatcher() {
             override fun dispatch(context: CoroutineContext, block: Runnable) = throw bad
         })
-        assertSame(bad, runCatching { echo.startCancellable("x", refused) }.exceptionOrNull())
+        assertSame(bad, runCatching { echo.startCoroutineCancellable("x", refused) }.exceptionOrNull())
         assertSame(bad, refused.result!!.exceptionOrNull())
         val unit = Done<Unit>()
-        suspend { }.createCoroutine(unit).startUndispatched(unit)
+        suspend { }.createCoroutine(unit).startCoroutineCancellable(unit)
         assertTrue(unit.result!!.isSuccess)
     }
 
     @Test
-    fun startCoroutineRunsInPlaceWithTheCompletionsThreadContext() {
+    fun startCoroutineUndispatchedRunsInPlaceWithTheCompletionsThreadContext() {
         val local = ThreadLocal<String>()
         val done = Done<String>(local.asContextElement("inside"))
         val read: suspend String.() -> String = { this + local.get() }
-        read.startCoroutine("got ", done)
+        read.startCoroutineUndispatched("got ", done)
         assertEquals("got inside", done.result!!.getOrThrow())
         assertNull(local.get())
-        thrown.startCoroutine("x", done)
+        thrown.startCoroutineUndispatched("x", done)
         assertSame(bad, done.result!!.exceptionOrNull())
         var resume: Continuation<String>? = null
         val suspending: suspend String.() -> String = { suspendCoroutineUninterceptedOrReturn { resume = it; COROUTINE_SUSPENDED } }
         val later = Done<String>()
-        suspending.startCoroutine("x", later)
+        suspending.startCoroutineUndispatched("x", later)
         assertNull(later.result)
         resume!!.resume("later")
         assertEquals("later", later.result!!.getOrThrow())
@@ -60,11 +59,11 @@ class CoroutineStartTest {
     // as kotlinx's coroutineScope
     private suspend fun <T> scope(block: suspend CoroutineScope.() -> T): T = suspendCoroutineUninterceptedOrReturn { uCont ->
         val coroutine = ScopeCoroutine(uCont.context, uCont)
-        coroutine.invokeWithContinuation(coroutine, block)
+        coroutine.startUndispatchedOrReturn(coroutine, block)
     }
 
     @Test
-    fun invokeWithContinuationReturnsThrowsOrWaitsForChildren() = runBlocking {
+    fun startUndispatchedOrReturnReturnsThrowsOrWaitsForChildren() = runBlocking {
         assertEquals(5, scope { 5 })
         assertEquals(7, scope { yield(); 7 })
         assertEquals("bad", runCatching { scope { throw bad } }.exceptionOrNull()!!.message)
