@@ -115,10 +115,10 @@ class PaymentControllerClient: ServiceConnector.ServiceCallback {
                 val posSerialNumber = posInfoObj.getString("posSerialNumber")
                 val posModelName = posInfoObj.getString("posModelName")
                 val posOSName = posInfoObj.getString("posOSName")
-                // Side effect: serial number and model name are also written to Settings.label and
-                // Settings.endpoint.
-                Settings.setLabel(posSerialNumber)
-                Settings.setEndpoint(posModelName)
+                // Side effect: serial number and model name are also written to Settings.serialNumber
+                // and Settings.modelName.
+                Settings.setSerialNumber(posSerialNumber)
+                Settings.setModelName(posModelName)
                 return PosInformationResponse(posSerialNumber, posModelName, posOSName)
             }
         } catch (e: Exception) {

@@ -4,14 +4,14 @@ package app.support
  * Single process-wide holder; each setter overwrites the previous value.
  */
 object Settings {
-    private var label: String = ""
-    private var endpoint: String = ""
+    private var serialNumber: String = ""
+    private var modelName: String = ""
 
-    fun setEndpoint(endpoint: String) {
-        this.endpoint = endpoint
+    fun setModelName(modelName: String) {
+        this.modelName = modelName
     }
 
-    fun setLabel(label: String) {
-        this.label = label
+    fun setSerialNumber(serialNumber: String) {
+        this.serialNumber = serialNumber
     }
 }
