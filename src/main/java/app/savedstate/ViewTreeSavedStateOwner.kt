@@ -8,7 +8,7 @@ import androidx.savedstate.R
  *
  * @param viewTreeOwner The owner to associate with this [View], or null
  */
-public fun View.set(viewTreeOwner: SavedStateOwner?) {
+public fun View.setViewTreeSavedStateOwner(viewTreeOwner: SavedStateOwner?) {
     // Passing null clears the tag, removing any owner from this view.
     setTag(R.id.view_tree_saved_state_registry_owner, viewTreeOwner)
 }

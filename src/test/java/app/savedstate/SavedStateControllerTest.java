@@ -53,9 +53,9 @@ public class SavedStateControllerTest {
     public void viewSetStoresAndClearsTheOwner() {
         View view = new View(RuntimeEnvironment.getApplication());
         Owner owner = new Owner();
-        ViewTreeSavedStateOwnerKt.set(view, owner);
+        ViewTreeSavedStateOwnerKt.setViewTreeSavedStateOwner(view, owner);
         assertSame(owner, ViewTreeSavedStateRegistryOwner.get(view));
-        ViewTreeSavedStateOwnerKt.set(view, null);
+        ViewTreeSavedStateOwnerKt.setViewTreeSavedStateOwner(view, null);
         assertNull(ViewTreeSavedStateRegistryOwner.get(view));
     }
 }
