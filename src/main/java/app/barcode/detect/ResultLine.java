@@ -21,8 +21,8 @@ public final class ResultLine {
         this.counts = counts;
         // Start and end of the scan on row y.
         this.points = new ResultPoint[] {
-            new ResultPoint(x0, (float) y),
-            new ResultPoint(x1, (float) y)
+            new ResultPoint(x0, y),
+            new ResultPoint(x1, y)
         };
     }
 
