@@ -3,7 +3,7 @@ package app.tasks.impl;
 import java.util.concurrent.Executor;
 
 /**
- * Schedules the listener for every completed task; no outcome check is made here.
+ * Notifies only for successful tasks; failure and cancellation are ignored.
  */
 final class SuccessListenerWrapper implements CompletionListener {
 
@@ -12,20 +12,24 @@ final class SuccessListenerWrapper implements CompletionListener {
     private final Object lock = new Object();
 
     private final Executor executor;
-    
-    private TaskListener listener;
 
-    public SuccessListenerWrapper(Executor executor, TaskListener listener) {
+    private SuccessListener listener;
+
+    public SuccessListenerWrapper(Executor executor, SuccessListener listener) {
         this.executor = executor;
         this.listener = listener;
     }
-    
+
     // Implementors
-    
+
+    /**
+     * {@inheritDoc}
+     */
     @Override
     public final void onComplete(Task task) {
-        // A null listener means nothing is scheduled; the runnable checks it once more when it
-        // runs.
+        if (!task.isSuccessful()) {
+            return;
+        }
         synchronized (lock) {
             // no listener to notify
             if (listener == null) {
@@ -34,13 +38,13 @@ final class SuccessListenerWrapper implements CompletionListener {
         }
         executor.execute(new SuccessRunnable(this, task));
     }
-    
+
     // Getters
 
-    static TaskListener getListener(SuccessListenerWrapper wrapper) {
+    static SuccessListener getListener(SuccessListenerWrapper wrapper) {
         return wrapper.listener;
     }
-    
+
     static Object getLock(SuccessListenerWrapper wrapper) {
         return wrapper.lock;
     }

@@ -3,7 +3,7 @@ package app.tasks.impl;
 final class SuccessRunnable implements Runnable {
 
     // Instance fields
-    
+
     final Task task;
 
     final SuccessListenerWrapper owner;
@@ -15,14 +15,15 @@ final class SuccessRunnable implements Runnable {
     
     // Implementors
     
+    /**
+     * {@inheritDoc}
+     */
     @Override
     public final void run() {
-        // The listener is checked and called while holding the wrapper's lock, so the callback
-        // runs inside that lock.
+        // getResult is read inside the lock, just before the listener is called.
         synchronized (SuccessListenerWrapper.getLock(owner)) {
             if (SuccessListenerWrapper.getListener(owner) != null) {
-                SuccessListenerWrapper.getListener(owner)
-                .onTask(task);
+                SuccessListenerWrapper.getListener(owner).onSuccess(task.getResult());
             }
         }
     }

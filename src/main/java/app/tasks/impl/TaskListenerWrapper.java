@@ -3,49 +3,45 @@ package app.tasks.impl;
 import java.util.concurrent.Executor;
 
 /**
- * Notifies only for successful tasks; failure and cancellation are ignored.
+ * Schedules the listener for every completed task; no outcome check is made here.
  */
-final class ResultListener implements CompletionListener {
+final class TaskListenerWrapper implements CompletionListener {
 
     // Instance fields
 
     private final Object lock = new Object();
 
     private final Executor executor;
+    
+    private TaskListener listener;
 
-    private SuccessListener listener;
-
-    public ResultListener(Executor executor, SuccessListener listener) {
+    public TaskListenerWrapper(Executor executor, TaskListener listener) {
         this.executor = executor;
         this.listener = listener;
     }
-
+    
     // Implementors
-
-    /**
-     * {@inheritDoc}
-     */
+    
     @Override
     public final void onComplete(Task task) {
-        if (!task.isSuccessful()) {
-            return;
-        }
+        // A null listener means nothing is scheduled; the runnable checks it once more when it
+        // runs.
         synchronized (lock) {
             // no listener to notify
             if (listener == null) {
                 return;
             }
         }
-        executor.execute(new ResultRunnable(this, task));
+        executor.execute(new CompletionRunnable(this, task));
     }
-
+    
     // Getters
 
-    static SuccessListener getListener(ResultListener wrapper) {
+    static TaskListener getListener(TaskListenerWrapper wrapper) {
         return wrapper.listener;
     }
-
-    static Object getLock(ResultListener wrapper) {
+    
+    static Object getLock(TaskListenerWrapper wrapper) {
         return wrapper.lock;
     }
 }
