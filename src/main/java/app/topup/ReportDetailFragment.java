@@ -235,12 +235,7 @@ public class ReportDetailFragment extends Fragment implements DatePickerDialog.O
 
             @Override
             public void onFailure(Call<AirtimeResponse.SettlementResponse> call, Throwable t) {
-                // Every failure is logged, but only a connectivity failure shows a dialog. Any
-                // other failure just ends in the "not available" text.
-                ErrorLogger.error(t, call.toString());
-                if (t instanceof NoConnectivityException && getActivity() != null) {
-                    ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_no_connection, t.getMessage());
-                }
+                reportFailed(call, t);
                 showReportText(null);
             }
         });
@@ -306,10 +301,7 @@ public class ReportDetailFragment extends Fragment implements DatePickerDialog.O
 
             @Override
             public void onFailure(Call<AirtimeResponse.DailyDetailReportResponse> call, Throwable t) {
-                ErrorLogger.error(t, call.toString());
-                if (t instanceof NoConnectivityException && getActivity() != null) {
-                    ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_no_connection, t.getMessage());
-                }
+                reportFailed(call, t);
                 showReportText(null);
             }
         });
@@ -370,10 +362,7 @@ public class ReportDetailFragment extends Fragment implements DatePickerDialog.O
 
             @Override
             public void onFailure(Call<AirtimeResponse.DailyReportResponse> call, Throwable t) {
-                ErrorLogger.error(t, call.toString());
-                if (t instanceof NoConnectivityException && getActivity() != null) {
-                    ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_no_connection, t.getMessage());
-                }
+                reportFailed(call, t);
                 // showReportText(null) sets reportText to null right after, unless getActivity() is null, in
                 // which case this empty string is what remains.
                 reportText = "";
@@ -442,10 +431,7 @@ public class ReportDetailFragment extends Fragment implements DatePickerDialog.O
 
                     @Override
                     public void onFailure(Call<AirtimeResponse.WeeklyReportResponse> call, Throwable t) {
-                        ErrorLogger.error(t, call.toString());
-                        if (t instanceof NoConnectivityException && getActivity() != null) {
-                            ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_no_connection, t.getMessage());
-                        }
+                        reportFailed(call, t);
                         showReportText(null);
                     }
                 });
@@ -638,6 +624,17 @@ public class ReportDetailFragment extends Fragment implements DatePickerDialog.O
         sb.append(response.reportDateTimeStamp + " Acme");
         sb.append("\r\n\r\n");
         return sb.toString();
+    }
+
+    /**
+     * Every failure is logged, but only a connectivity failure shows a dialog, and only while the
+     * screen is shown. Any other failure just ends in the "not available" text.
+     */
+    private void reportFailed(Call<?> call, Throwable t) {
+        ErrorLogger.error(t, call.toString());
+        if (t instanceof NoConnectivityException && getActivity() != null) {
+            ((AirtimeActivity) getActivity()).showIconDialog(R.drawable.ic_dialog_no_connection, t.getMessage());
+        }
     }
 
     /**
